@@ -1,0 +1,70 @@
+package account.flow
+
+import app.base.BaseViewModel
+import app.base.UiEvent
+import app.biometric.BiometricAuthenticator
+import app.core.ApiResult
+import app.model.Settings
+import app.task.ValueTask
+import app.telemetry.AnalyticsTracker
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import navigation.ftu.Route
+import org.koin.core.component.inject
+
+class BiometricLoginViewModel : BaseViewModel<BiometricLoginViewState, BiometricLoginAction, UiEvent>(
+    BiometricLoginViewState()
+) {
+    private val settings by inject<ValueTask>()
+    private val authRepository by inject<BiometricAuthenticator>()
+    private val analytics by inject<AnalyticsTracker>()
+
+    init {
+        if (authRepository.canAuthenticate()) {
+            viewModelScope.launch {
+                // The prompt is shown only when the device reports it can authenticate. Otherwise
+                // the state keeps its default and the choice is never offered.
+                delay(500)
+                updateState {
+                    copy(showBiometricPrompt = true)
+                }
+            }
+        }
+    }
+
+    private fun onBiometricChoice(choice: Boolean) {
+        analytics.trackEvent(
+            eventType = "biometric-login",
+            params = mapOf(
+                "enabled" to choice,
+                "screen" to Route.AccountActivatedRoute.path
+            )
+        )
+        updateState {
+            copy(showBiometricPrompt = false)
+        }
+        // The prompt is hidden and the analytics event is sent for both choices. Only enabling
+        // goes on to authenticate and save the setting.
+        if (choice) {
+            viewModelScope.launch {
+                authRepository.authenticate()
+                // This runs after authenticate() returns, so the setting is saved whatever that
+                // call reports. Only a failure to save it is surfaced as an error event.
+                val result = settings.executeSafely(Settings.Security2(true))
+                if (result is ApiResult.Failure) {
+                    sendEvent(UiEvent.ErrorEvent(result.errorInfo.message))
+                }
+            }
+        }
+    }
+
+    override fun handleAction(action: BiometricLoginAction) {
+        when (action) {
+            BiometricLoginAction.EnableBiometricLogin -> onBiometricChoice(true)
+            BiometricLoginAction.SkipBiometricLogin -> onBiometricChoice(false)
+            // Next navigates without checking whether a choice was made, so skipping the prompt
+            // entirely is allowed.
+            BiometricLoginAction.Next -> navigate(Route.AvatarRoute)
+        }
+    }
+}

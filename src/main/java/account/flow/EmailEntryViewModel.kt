@@ -1,0 +1,129 @@
+package account.flow
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import navigation.ftu.AuthDestination
+import app.auth.model.AuthCredential
+import app.auth.model.Credentials
+import app.core.ApiResult
+import app.common.parseUri
+import app.navigation.Route
+import app.task.execute
+import app.ui.base.BaseViewModel
+import app.ui.base.ViewModelEvent.ErrorEvent
+import app.validation.EmailFormat
+import usecase.EmailUseCase
+
+class EmailEntryViewModel : BaseViewModel<CheckAccountViewState>(
+    CheckAccountViewState()
+), KoinComponent {
+    private val service: EmailUseCase by this.inject()
+    private var validationJob: Job? = null
+
+    /**
+     * On failure the error is emitted and loading is cleared. On success the user is navigated by
+     * credential status, while isLoading stays true for 1000 ms.
+     */
+    private fun handleValidationResult(email: String, password:String, result: ApiResult<AuthCredential>) {
+        if (result.isFailure) {
+            // The !! relies on a failed result always carrying an error.
+            emitEvent(ErrorEvent(result.getError()!!.error))
+            updateState { onErrorState(this) }
+        } else {
+            // The when has no else branch, so a new AuthCredential value makes this stop compiling
+            // until it is handled.
+            when (result.getData()!!) {
+                AuthCredential.Validated -> navigate(AuthDestination.Password(Credentials.EmailPassword(email, password)))
+                AuthCredential.NotValidated -> navigate(AuthDestination.EmailNotValidated(email))
+                AuthCredential.NotFound -> navigate(AuthDestination.CreateAccount)
+            }
+
+            scope.launch {
+                delay(1000)
+                updateState { clearState(this) }
+            }
+        }
+    }
+
+    private fun onErrorState(it: CheckAccountViewState): CheckAccountViewState =
+        it.copy(isLoading = false)
+
+    private fun clearState(it: CheckAccountViewState): CheckAccountViewState =
+        it.copy(isLoading = false)
+
+    private fun checkEmail(email: String) {
+        val isValid = EmailFormat().check(email)
+        // The email is written only when it changes; this sets emailValid true and canGoNext false
+        // until the job below decides.
+        if (email != state.value.email) {
+            updateState { withEmail(email, this) }
+        }
+
+        // Cancelling the previous job means only the latest input can set validity.
+        validationJob?.cancel()
+        validationJob = scope.launch {
+            // For a non-empty invalid email, the error is shown only after 2000 ms; typing again
+            // within that time cancels it. Valid or empty input applies at once.
+            if (email.isNotEmpty() && !isValid) {
+                delay(2000)
+            }
+            updateState { updateWithEmailState(isValid, email, this) }
+        }
+    }
+
+    private fun withEmail(email: String, it: CheckAccountViewState): CheckAccountViewState =
+        it.copy(email = email, emailValid = true, canGoNext = false)
+
+    /**
+     * An empty email is not flagged as invalid, but it still can't go next.
+     */
+    private fun CheckAccountViewState.updateWithEmailState(
+        isValid: Boolean,
+        email: String,
+        state: CheckAccountViewState,
+    ): CheckAccountViewState = state.copy(emailValid = isValid || email.isEmpty(), canGoNext = isValid)
+
+    private fun markSubmitted(
+        it: CheckAccountViewState
+    ): CheckAccountViewState = it.copy(
+        isLoading = true,
+    )
+
+    private fun submitEmail(password: String) {
+        // The email is read from state, which checkEmail has already set synchronously when called
+        // first.
+        val email = state.value.email
+        updateState { markSubmitted(this) }
+
+        service.execute(
+            param = EmailUseCase.Params(email),
+            doOnResult = { handleValidationResult(email, password, this) },
+        )
+    }
+
+    fun onAction(action: CheckAccountAction) {
+        when (action) {
+            CheckAccountAction.BackAction -> navigate(Route.BackRoute())
+            is CheckAccountAction.EnterCredentialAction -> {
+                checkEmail(action.email)
+                // Submission starts right away, without waiting for the validation job.
+                submitEmail(action.password)
+            }
+            is CheckAccountAction.EnterEmailAction -> {
+                checkEmail(action.email)
+            }
+            CheckAccountAction.NextAction -> {
+                // Next submits without a password, passing an empty string.
+                submitEmail("")
+            }
+            CheckAccountAction.PrivacyPoliciesAction -> {
+                // The !! throws if the URL fails to parse.
+                val url =  "https://vendor.example/Privacy-Policy/".parseUri()!!
+                navigate(Route.BrowserRoute(url))
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package account.flow
+
+import app.navigation.NavRoute
+import ui.core.composables.BaseViewModel
+
+/**
+ * Starts from the AccountNotFoundUiState object, and Back is the only action it handles.
+ */
+class VerifyAccountNavigator: BaseViewModel<AccountNotFoundUiState, AccountNotFoundUserAction>(AccountNotFoundUiState) {
+
+    fun handleAction(action: AccountNotFoundUserAction) {
+        when (action) {
+            AccountNotFoundUserAction.Back -> navigate(NavRoute.Back())
+        }
+    }
+}

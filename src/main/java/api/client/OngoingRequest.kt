@@ -1,0 +1,13 @@
+package api.client
+
+import java.util.concurrent.FutureTask
+
+/**
+ * Pairs a running request with the time it was issued.
+ */
+internal data class OngoingRequest(
+    val requestedAt: Long,
+    val future: FutureTask<*>
+) {
+
+}

@@ -1,0 +1,53 @@
+package api.responses
+
+import app.common.parseUri
+import app.common.parseUuid
+import app.model.Appointment
+import app.model.Provider
+import com.renletro.core.GenericError
+import datetime.toDateTime
+import errors.toThrowable
+
+/**
+ * Provider carries only its ids, with empty name fields. canceledAt is always null, even when
+ * cancelledAt is set. A bad id or date fails here.
+ */
+fun AppointmentResponse.toAppointment(): Appointment =
+    Appointment(
+        id = id.parseUuid(),
+        status = parseAppointmentStatus(status),
+        slot = Appointment.Slot(
+            dateRange = startDate.toDateTime()..endDate.toDateTime(),
+            canceledAt = null,
+        ),
+        provider = Provider(
+            id = providerId.parseUuid(),
+            canvasId = providerCanvasId,
+            name = "",
+            licenseType = "",
+            title = "",
+            createdFrom = null,
+            audioStates = emptyList(),
+            preferences = emptyList(),
+        ),
+        zoomUrl = telehealthUrl?.parseUri(),
+    )
+
+/**
+ * Several source statuses share one visit status, for example ARRIVED, CHECKED_IN and FULFILLED
+ * all mean Completed. Any unlisted value throws, so a new server status breaks mapping of the
+ * whole appointment.
+ */
+fun parseAppointmentStatus(string: String): Appointment.VisitStatus =
+    when (string.uppercase()) {
+        "PENDING" -> Appointment.VisitStatus.Pending
+        "PROPOSED" -> Appointment.VisitStatus.Pending
+        "BOOKED" -> Appointment.VisitStatus.Confirmed
+        "ARRIVED" -> Appointment.VisitStatus.Completed
+        "CHECKED_IN" -> Appointment.VisitStatus.Completed
+        "CHECKED-IN" -> Appointment.VisitStatus.Completed
+        "FULFILLED" -> Appointment.VisitStatus.Completed
+        "CANCELLED" -> Appointment.VisitStatus.Cancelled
+        "NOSHOW" -> Appointment.VisitStatus.Missed
+        else -> throw GenericError.Unknown(Exception("Appointment status: $string")).toThrowable()
+    }

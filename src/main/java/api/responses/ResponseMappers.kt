@@ -1,0 +1,76 @@
+package api.responses
+
+import app.booking.graphql.SlotsQuery
+import app.common.parseUri
+import app.common.parseUuid
+import app.common.randomUuid
+import app.model.Appointment
+import app.model.Provider
+import booking.VisitReasonType
+import datetime.toDateTime
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+/**
+ * Throws if the booking has no state. A slot is built only when both start and end times are
+ * present, and it carries no providers.
+ */
+internal fun booking.Booking.toDomainRecord(): Appointment.Booking {
+    return Appointment.Booking(
+        id = id.parseUuid(),
+        payerId = payer?.aperoPayerId,
+        stateId = state!!.key,
+        visitReason = visitReason.visitReasonType.toDomainReminder(),
+        provider = provider?.provider?.toDomainGroup(),
+        slot = if (startTime == null || endTime == null) null else Appointment.Slot(
+            range = startTime.toDateTime()..endTime.toDateTime(),
+            providers = null,
+        )
+    )
+}
+
+internal fun booking.Provider.PayersList.toDomainEntry() = Provider.Payer(
+    id = aperoPayerId,
+    name = name,
+)
+
+/**
+ * A missing title or list becomes empty, but a null element inside the payer or state list throws.
+ */
+internal fun booking.Provider.toDomainGroup() = Provider(
+    id = id.parseUuid(),
+    canvasId = identifiers.key,
+    firstName = firstName,
+    lastName = lastName,
+    title = title.orEmpty(),
+    picture = avatar?.parseUri(),
+    authorizedPayers = payersList?.map { it!!.toDomainEntry() }.orEmpty(),
+    availabilityStateIds = states?.map { it!!.key }.orEmpty(),
+)
+
+// Slots only carry provider canvas ids, so the remaining provider fields stay blank.
+internal fun SlotsQuery.Slot.toDomainBatch() = Appointment.Slot(
+    range = startTime.toDateTime()..endTime.toDateTime(),
+    providers = availableProvidersCanvasId.map { id ->
+        Provider(
+            id = randomUuid(),
+            canvasId = id,
+            firstName = "",
+            lastName = "",
+            title = "",
+            picture = null,
+            authorizedPayers = listOf(),
+            availabilityStateIds = listOf()
+        )
+    }
+)
+
+/**
+ * The duration is read as minutes, so 45 becomes 45 minutes.
+ */
+internal fun VisitReasonType.toDomainReminder() = Appointment.VisitReason(
+    id = id.parseUuid(),
+    key = key,
+    name = name,
+    duration = duration.toDuration(DurationUnit.MINUTES),
+)

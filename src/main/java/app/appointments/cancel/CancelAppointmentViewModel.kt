@@ -1,0 +1,108 @@
+package app.appointments.cancel
+
+import app.base.BaseViewModel
+import app.base.UiEvent
+import app.common.Uuid
+import app.data.source.ReadHandler
+import app.data.source.ReasonedRequestHandler
+import app.data.source.ResetHandler
+import app.home.HomeRoute
+import app.model.Appointment
+import app.navigation.Route
+import app.task.resetAsResult
+import kotlinx.coroutines.launch
+import org.koin.core.component.inject
+
+/**
+ * Confirms cancellation of one appointment with a reason code chosen on the previous screen; the
+ * code is matched against the loaded reason list at submit time.
+ */
+class CancelAppointmentViewModel(
+    private val appointmentId: Uuid,
+    private val cancellationReasonCode: String
+) :
+    BaseViewModel<CancelValidationViewState, UiEvent>(CancelValidationViewState()) {
+
+    /**
+     * Assigned only after both loads succeed; submitting before that throws on uninitialized
+     * access.
+     */
+    private lateinit var cancellationReasons: List<Appointment.CancellationReason>
+
+    private val fetchAppointmentUseCase: ReadHandler by inject()
+    private val cancelUseCase: ReasonedRequestHandler by inject()
+    private val reasonsUseCase: ResetHandler by inject()
+
+    init {
+        viewModelScope.launch {
+            val appointmentResult = fetchAppointmentUseCase.executeSafely(appointmentId)
+            // Runs after the appointment fetch finishes, so the two loads are sequential, not
+            // parallel.
+            val cancellationReasonsResult = reasonsUseCase.resetAsResult()
+            if (appointmentResult.isReady && cancellationReasonsResult.isReady) {
+                cancellationReasons = cancellationReasonsResult.data!!
+                updateState {
+                    it.copy(
+                        isLoading = false,
+                        appointment = appointmentResult.data!!
+                    )
+                }
+            } else {
+                (appointmentResult.error ?: cancellationReasonsResult.error)?.let {
+                    sendEffect(UiEvent.ErrorEvent(it.message()))
+                }
+            }
+        }
+    }
+
+    fun onAction(action: ValidationAction) {
+        when (action) {
+            ValidationAction.Back -> navigate(Route.Back())
+            ValidationAction.Close -> navigate(Route.Back(HomeRoute.Main))
+            ValidationAction.ValidateCancelAppointment -> {
+                // Uses the loaded appointment's id, which is the sample appointment while loading
+                // is unfinished.
+                val id = state.value.appointment.id
+                cancelAppointment(id)
+            }
+
+            ValidationAction.AppointmentCanceled -> navigate(Route.Back(HomeRoute.Main))
+
+        }
+    }
+
+    private fun cancelAppointment(appointmentId: Uuid) {
+        updateState {
+            it.copy(
+                isCanceling = true
+            )
+        }
+
+        // Throws when no loaded reason has the code from the route, including the empty code of
+        // the no-argument route.
+        val cancellationReason = cancellationReasons.find { it.code == cancellationReasonCode }!!
+        cancelUseCase(
+            ReasonedRequestHandler.RequestParams(appointmentId, cancellationReason),
+            viewModelScope.coroutineContext
+        ) { result ->
+            when (result.isReady) {
+                // Stays in the canceling state on success; the screen is expected to leave after
+                // the event.
+                true -> {
+                    sendEffect(CancelValidationEvent.AppointmentSuccessfullyCanceled)
+                }
+
+                // Clears the canceling flag so the user can retry after the error.
+                false -> {
+                    updateState {
+                        it.copy(
+                            isCanceling = false,
+                        )
+                    }
+                    sendEffect(UiEvent.ErrorEvent(result.error!!.message()))
+                }
+
+            }
+        }
+    }
+}

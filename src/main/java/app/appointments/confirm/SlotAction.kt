@@ -1,0 +1,16 @@
+package app.appointments.confirm
+
+import app.model.Appointment
+
+/**
+ * Actions for the slot screen: picking a slot, confirming it, or leaving.
+ */
+sealed class SlotAction {
+    data class SelectSlot(val slot: Appointment.Slot) : SlotAction()
+
+    data object Confirm : SlotAction()
+
+    data object Back : SlotAction()
+
+    data object Close : SlotAction()
+}

@@ -1,0 +1,22 @@
+package app.channel.sync
+
+import app.groupchannel.BaseChannel
+import app.groupchannel.GroupChannel
+import com.sendbird.android.user.User
+
+/**
+ * Returns null when the user is not a member; otherwise true only if the channel was newly added
+ * to the set.
+ */
+internal class SetMemberMutedLambda(private val user: User, private val muted: Boolean, private val channels: MutableSet<BaseChannel>, private val channel: BaseChannel) : Function1<GroupChannel, Boolean?> {
+    override fun invoke(groupChannel: GroupChannel): Boolean? {
+        var m = groupChannel.getMember(user.n())
+        if (m != null) {
+            m.v(user)
+            m.z(muted)
+            return channels.add(channel)
+        }
+
+        return null
+    }
+}

@@ -1,0 +1,16 @@
+package app.chat.action
+
+import app.base.ViewState
+import app.error.ConfirmError
+import chat.message.Message
+import chat.message.ReadStatus
+
+/**
+ * Defaults match the loading state, with no items, error or read status yet.
+ */
+data class MessagesViewState(
+    val isLoading: Boolean = true,
+    val error: ConfirmError? = null,
+    val items: List<Message>? = null,
+    val readStatus: ReadStatus? = null,
+    ) : ViewState

@@ -1,0 +1,9 @@
+package app.command;
+
+/**
+ * A single callback taking the Command, with no return value to report handling.
+ */
+public interface CommandListener {
+
+    public abstract void onReceive(Command data);
+}

@@ -1,0 +1,13 @@
+package app.contactdetails
+
+import app.base.ViewState
+
+/**
+ * isDeleting is true from Submit until a failure resets it.
+ */
+data class DeleteAccountViewState(
+    val reasonForDeletion: String = "",
+    val password: String = "",
+    val canDelete: Boolean = false,
+    val isDeleting: Boolean = false
+) : ViewState

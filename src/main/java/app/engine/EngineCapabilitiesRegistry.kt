@@ -1,0 +1,24 @@
+package app.engine
+
+import app.features.DefaultCapability
+import app.reflect.TypeInfo
+import app.util.AttributeKey
+import kotlin.reflect.typeOf
+
+/**
+ * Shared key for the engine capability map, typed by Map plus its reflective type.
+ */
+val capabilitiesKey: AttributeKey<MutableMap<EngineCapability<*>, Any>> = AttributeKey(
+    "EngineCapabilities",
+    TypeInfo(
+        Map::class,
+        // Falls back to no type when the reflective type cannot be built
+        try {
+            typeOf<MutableMap<EngineCapability<*>, Any>>()
+        } catch (e: Throwable) {
+            null
+        },
+    ),
+)
+
+private val supportedFeatures = setOf(DefaultCapability)

@@ -1,0 +1,6 @@
+package app.format
+
+/**
+ * Its only state is the function producing text from a TemporalAccessor.
+ */
+class SymbolFormatter(private val string: Function1<TemporalAccessor, String>) : Formatter

@@ -1,0 +1,13 @@
+package app.logging2;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+public class BasicMarkerFactory implements logapi.IMarkerFactory {
+
+    /**
+     * A concurrent map allows access from several threads without outside locking.
+     */
+    private final ConcurrentMap markerMap = new ConcurrentHashMap();
+
+}

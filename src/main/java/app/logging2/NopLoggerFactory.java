@@ -1,0 +1,18 @@
+package app.logging2;
+
+public class NopLoggerFactory implements logapi.ILoggerFactory {
+
+    public NopLoggerFactory() {
+        // nothing to do
+    }
+
+    /**
+     * Always return the {@link NopLogger} instance.
+     */
+    @Override
+    public logapi.Logger getLogger(String name) {
+        // The name is ignored, so loggers from this factory cannot be told apart.
+        return NopLogger.INSTANCE;
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.migrate
+
+import app.auth.model.AuthCredential
+import app.auth.repository.CredentialRepository
+import app.task.ValueTask
+import org.koin.core.component.inject
+
+class CredentialRemover : ValueTask<CredentialRemover.CredentialParams>()  {
+    data class CredentialParams(
+        val reason: String,
+        val credential: AuthCredential.EmailPassword
+    )
+
+    private val credentialStore: CredentialRepository by inject()
+
+    override suspend fun run(params: CredentialParams) {
+        /**
+         * Removes the stored credential before signing out, passing the reason through.
+         */
+        credentialStore.removeCredential(params.credential)
+        credentialStore.signOut(params.reason)
+    }
+}

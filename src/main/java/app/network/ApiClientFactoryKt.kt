@@ -1,0 +1,38 @@
+package app.network
+
+import api.client.ApiClient
+import api.client.HttpApiClient
+import app.auth2.AuthMain
+import app.net.config.ConnectionManager
+import app.net.config.NetworkClient
+import app.net.config.NetworkReceiver
+import app.user.UserInfo
+import app.websocket.WebSocketClient
+import app.websocket.WebSocketClientImpl
+import Bb.q_2
+import com.google.gson.JsonObject
+import com.sendbird.android.auth.stat.t_2
+import listeners.ListenerRegistry
+
+/**
+ * The DNS resolver defaults to one built from this instance's DNS settings; pass another to
+ * override it.
+ */
+fun AuthMain.createApiClient(baseUrl: String, statsCollectorManager: t_2, dns: q_2 = NetworkReceiver(authContext.dnsConfig)): ApiClient =
+    HttpApiClient(authContext, baseUrl, statsCollectorManager, dns)
+
+/**
+ * Each call without arguments gets a new ListenerRegistry, so listeners are not shared between
+ * clients unless one is passed in.
+ */
+fun AuthMain.createWebSocketClient(broadcaster: ListenerRegistry = ListenerRegistry(), dns: NetworkReceiver = NetworkReceiver(authContext.dnsConfig)): WebSocketClient =
+    WebSocketClientImpl(authContext, broadcaster, dns)
+
+/**
+ * The manager receives this AuthMain plus its own stat uploader and session manager alongside the
+ * given clients.
+ */
+fun AuthMain.createConnectionManager(apiClient: ApiClient, webSocketClient: WebSocketClient): NetworkClient =
+    ConnectionManager(authContext, apiClient, webSocketClient, statUploader, authMain = this, sessionManager = sessionManager)
+
+fun AuthMain.userCache(jsonObject: JsonObject): UserInfo = UserInfo(authContext, jsonObject)

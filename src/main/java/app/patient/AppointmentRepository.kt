@@ -1,0 +1,269 @@
+package app.patient
+
+import api.responses.AppointmentCancellationReasonResponse
+import api.responses.AppointmentMapper
+import api.responses.AppointmentResponse
+import api.CancellationReasonMapper
+import api.GraphqlMapper
+import api.ZoomTokenResponse
+import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.api.Optional
+import com.renletro.core.network.ResponseParser
+import com.renletro.healthcare.domain.errors.HealthcareError
+import app.common.Uuid
+import common.parseJwtToken
+import dates.format
+import errors.ErrorMapper
+import app.booking.graphql.ConfirmBookingMutation
+import app.booking.graphql.CreateBookingMutation
+import app.booking.graphql.ProvidersQuery
+import app.booking.graphql.SlotsQuery
+import app.booking.graphql.UpdateBookingSlotMutation
+import app.booking.graphql.UpdateBookingVisitReasonMutation
+import app.booking.graphql.VisitReasonsQuery
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.client.request.request
+import io.ktor.client.request.setBody
+import io.ktor.client.request.url
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMethod
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.contentType
+import app.model.Appointment
+import app.model.Appointment.CancellationReason
+import app.model.Appointment.Slot
+import app.model.Appointment.VisitReason
+import app.model.Provider
+import net.pelsarix.PagerResponse
+import api.requests.CancelAppointmentRequest
+import api.requests.CompleteAppointmentRequest
+import time.LocalDate
+
+class AppointmentRepository(
+    private val graphqlClient: ApolloClient,
+    private val httpClient: HttpClient,
+    private val userId: Uuid,
+    private val bearerToken: String,
+) {
+    suspend fun fetchAppointment(
+        visitId: Uuid,
+        cancellationReasonId: CancellationReason,
+    ): Appointment {
+        val response =
+            httpClient.request {
+                // The cancellation is a PATCH on the appointment itself, and the server returns
+                // the updated appointment, which is mapped back.
+                method = HttpMethod.Patch
+                url("clinic/appointment/${visitId}/")
+                contentType(ContentType.Application.Json)
+                setBody(
+                    CancelAppointmentRequest(
+                        userId = userId,
+                        cancellationReasonId = cancellationReasonId,
+                    ),
+                )
+            }
+        // expectStatus is applied before body(), so a non-200 reply is handled by ResponseParser
+        // instead of being decoded.
+        return AppointmentMapper.toAppointment(
+            ResponseParser.expectStatus(response, HttpStatusCode.OK).body<AppointmentResponse>(),
+        )
+    }
+
+    suspend fun fetchAppointmentForUser(
+        visitId: Uuid,
+    ): Appointment {
+        val response =
+            httpClient.request {
+                // The same PATCH endpoint as cancellation, but this body carries only the user id
+                // as a string.
+                method = HttpMethod.Patch
+                url("clinic/appointment/${visitId}/")
+                contentType(ContentType.Application.Json)
+                setBody(
+                    CompleteAppointmentRequest(
+                        userId.toString()
+                    ),
+                )
+            }
+        return AppointmentMapper.toAppointment(
+            ResponseParser.expectStatus(response, HttpStatusCode.OK).body<AppointmentResponse>(),
+        )
+    }
+
+    suspend fun bookAppointment(visitId: Uuid) {
+        val response =
+            graphqlClient
+                .mutation(
+                    ConfirmBookingMutation(
+                        bookingId = visitId.toString(),
+                        userId = userId.toString(),
+                        bearerToken = bearerToken,
+                    ),
+                )
+                .execute()
+
+        // dataAssertNoErrors throws on GraphQL errors, but a slot taken by someone else comes back
+        // as data in the error branch, so it must be checked here. Any other error code passes
+        // silently.
+        if (response.dataAssertNoErrors.scheduleBooking.onErrorBooking?.code
+            == "SLOT_ALREADY_BOOKED") {
+            throw ErrorMapper.toException(HealthcareError.SlotAlreadyBooked)
+        }
+    }
+
+    suspend fun fetchSlotDetails(
+        insuranceId: String,
+        visitReasonKey: String,
+    ): Appointment {
+        val response =
+            graphqlClient
+                .mutation(
+                    CreateBookingMutation(
+                        insuranceId = Optional.presentIfNotNull(insuranceId),
+                        visitReasonKey = Optional.present(visitReasonKey),
+                    ),
+                )
+                .execute()
+        // Returns the newly created booking, whose id is later used as the billing or booking id
+        // in the update and confirm calls.
+        return GraphqlMapper.toAppointment(response.dataAssertNoErrors.createBooking.booking)
+    }
+
+    suspend fun fetchAppointments(): List<Appointment> =
+        ResponseParser.expectStatus(
+            httpClient.get("clinic/appointment/") {
+                // Restricts the listing to the current user. Only the results of the first page
+                // returned are mapped.
+                url { parameters.append("user", userId.toString()) }
+            },
+            HttpStatusCode.OK,
+        ).body<PagerResponse<AppointmentResponse>>()
+            .results.map { response -> AppointmentMapper.toAppointment(response) }
+
+    suspend fun fetchTimeSlots(
+        selectedVisitReason: VisitReason,
+        insuranceId: String,
+        stateId: String,
+    ): List<Provider> =
+        graphqlClient
+            .query(
+                ProvidersQuery(
+                    insuranceId = Optional.presentIfNotNull(insuranceId),
+                    stateId = Optional.present(stateId),
+                    visitReasonKey = Optional.present(selectedVisitReason.id.toString()),
+                ),
+            )
+            .execute()
+            .dataAssertNoErrors
+            .providers
+            .map { it.provider.let { GraphqlMapper.toProvider(it) } }
+
+    suspend fun searchTimeSlots(
+        billingId: Uuid,
+        timeFrom: LocalDate?,
+        weekCount: Int?,
+        provider: Provider?,
+    ): List<Slot> =
+        graphqlClient
+            .query(
+                SlotsQuery(
+                    billingId = billingId.toString(),
+                    timeFrom = Optional.presentIfNotNull(timeFrom?.toString()),
+                    weekCount = Optional.presentIfNotNull(weekCount),
+                    providerCanvasId = Optional.presentIfNotNull(provider?.canvasId),
+                ),
+            )
+            .execute()
+            .dataAssertNoErrors
+            .slots
+            .map { it.let { GraphqlMapper.toSlot(it) } }
+
+    suspend fun fetchCancellationReasons(): List<CancellationReason> =
+        ResponseParser.expectStatus(
+            httpClient.get("clinic/appointment/cancellation-reasons/"),
+            HttpStatusCode.OK,
+        ).body<List<AppointmentCancellationReasonResponse>>()
+            .map { CancellationReasonMapper.toCancellationReason(it) }
+
+    suspend fun fetchAvailability(): List<Provider> =
+        graphqlClient
+            .query(
+                ProvidersQuery(
+                    insuranceId = Optional.Absent,
+                    stateId = Optional.Absent,
+                    visitReasonKey = Optional.Absent,
+                ),
+            )
+            .execute()
+            .dataAssertNoErrors
+            .providers
+            .map { it.provider.let { GraphqlMapper.toProvider(it) } }
+
+    suspend fun fetchServices(): List<VisitReason> =
+        graphqlClient
+            .query(VisitReasonsQuery())
+            .execute()
+            .dataAssertNoErrors
+            .visitReasons
+            .map { it.visitReason.let { GraphqlMapper.toVisitReason(it) } }
+
+    suspend fun fetchZoomToken(): String {
+        val response =
+            httpClient.request {
+                method = HttpMethod.Post
+                url("clinic/zoom/token/")
+            }
+        // The token endpoint answers 201 Created, not 200, on success. The returned string is
+        // passed through parseJwtToken.
+        return ResponseParser.expectStatus(response, HttpStatusCode.Created)
+            .body<ZoomTokenResponse>()
+            .token
+            .parseJwtToken()
+    }
+
+    suspend fun fetchSlot(
+        billingId: Uuid,
+        visitReason: VisitReason,
+    ): Appointment {
+        val response =
+            graphqlClient
+                .mutation(
+                    UpdateBookingVisitReasonMutation(
+                        billingId = billingId.toString(),
+                        visitReasonKey = visitReason.key,
+                    ),
+                )
+                .execute()
+        // Changing the visit reason returns the whole updated booking.
+        return GraphqlMapper.toAppointment(response.dataAssertNoErrors.updateBookingVisitReason.booking)
+    }
+
+    suspend fun bookSlotAt(
+        billingId: Uuid,
+        slot: Slot,
+        providerCanvasId: String,
+    ): Appointment {
+        val response =
+            graphqlClient
+                .mutation(
+                    UpdateBookingSlotMutation(
+                        billingId = billingId.toString(),
+                        startTime = slot.dateRange.start.format("yyyy-MM-dd'T'HH:mm:ss.SSSX"),
+                        providerCanvasId = Optional.present(providerCanvasId),
+                    ),
+                )
+                .execute()
+        // A SLOT_ALREADY_BOOKED result is turned into the domain error before the success branch
+        // is read, so the !! below is only reached when the error branch is absent.
+        val response2 = response.dataAssertNoErrors.updateSlot
+        if (response2.onErrorBooking?.code == "SLOT_ALREADY_BOOKED") {
+            throw ErrorMapper.toException(HealthcareError.SlotAlreadyBooked)
+        }
+        // Throws a NullPointerException if the server answers with neither the error branch nor
+        // the update branch.
+        return response2.onUpdateBooking!!.updateBooking.booking.let { GraphqlMapper.toAppointment(it) }
+    }
+}

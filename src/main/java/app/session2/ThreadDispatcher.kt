@@ -1,0 +1,39 @@
+package app.session2
+
+import android.os.Handler
+import app.chat2.ThreadMode
+import util.ExecutorFactory
+import util.IdGenerator
+import util.timeoutOf
+import java.util.concurrent.ExecutorService
+
+class ThreadDispatcher {
+    var enabled: Boolean = true
+        private set
+    private var timeout: Long
+    /**
+     * Lazy so the "o-toe" thread pool is only created once NEW_THREAD dispatch is first used.
+     */
+    private val executor: ExecutorService by lazy {
+        ExecutorFactory.createExecutor("o-toe")
+    }
+    private var handler: Handler? = null
+    private var threadMode: ThreadMode
+
+    init {
+        this.threadMode = ThreadMode.UI_THREAD
+        this.timeout = timeoutOf(1000L)
+    }
+
+    /**
+     * With HANDLER mode and no handler set, the runnable is dropped without any error.
+     */
+    fun dispatch(runnable: Runnable) {
+        when (threadMode) {
+            ThreadMode.UI_THREAD -> IdGenerator.runOnUiThread(runnable) { r -> r.run() }
+            ThreadMode.NEW_THREAD -> executor.execute(runnable)
+            ThreadMode.HANDLER -> handler?.post(runnable)
+            else -> Unit
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.settings
+
+import app.base.ViewState
+import app.common.Uri2
+import app.model.Gender
+import config.ServerConfigs
+import datetime.currentLocalDateTime
+import kotlinx.datetime.LocalDate
+
+/**
+ * Defaults describe an empty profile until the first result arrives; birthday defaults to today's
+ * date.
+ */
+data class SettingsViewState(
+    val avatarUrl: Uri2? = null,
+    val fullName: String = "",
+    val initials: String = "",
+    val gender: Gender = Gender.Female,
+    val email: String = "",
+    val birthday: LocalDate = currentLocalDateTime(LocalDate),
+    val appVersion: String = "",
+    val serverConfig: ServerConfigs = ServerConfigs.Production
+) : ViewState

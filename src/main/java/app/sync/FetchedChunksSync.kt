@@ -1,0 +1,13 @@
+package app.sync
+
+import app.groupchannel.BaseChannel
+import app.messagesync.MessageChunk
+
+/**
+ * A sync request that carries chunks already fetched.
+ */
+class FetchedChunksSync(
+    channel: BaseChannel,
+    trigger: AppStateListener,
+    val fetchedChunks: List<MessageChunk>
+) : SyncRequest(channel, trigger)

@@ -1,0 +1,28 @@
+package app.theme
+
+import M0.U_2
+
+/**
+ * One style per text role; the Highlight variants pair with the plain style of the same name.
+ */
+data class TextStyles(
+    val h1: U_2,
+    val h2: U_2,
+    val h3: U_2,
+    val h4: U_2,
+    val h4Highlight: U_2,
+    val h5: U_2,
+    val h6: U_2,
+    val h6Highlight: U_2,
+    val h7: U_2,
+    val h7Highlight: U_2,
+    val paragraph: U_2,
+    val paragraphHighlight: U_2,
+    val paragraphSmall: U_2,
+    val smallLink: U_2,
+    val smallLinkHighlight: U_2,
+    val smallestLink: U_2,
+    val overline: U_2,
+    val detailText: U_2,
+    val detailTextHighlight: U_2,
+)

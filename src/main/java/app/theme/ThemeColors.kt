@@ -1,0 +1,63 @@
+package app.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * One role set shared by the dark and light palettes, so callers pick a role by name and never
+ * branch on the mode themselves.
+ */
+data class ThemeColors(
+    val backgroundMinusTwo: Color,
+    val backgroundMinusOne: Color,
+    val background: Color,
+    val backgroundPlusOne: Color,
+    val low: Color,
+    val mediumOne: Color,
+    val mediumTwo: Color,
+    val high: Color,
+    val intense: Color,
+    val onElement: Color,
+    val onBackground: Color,
+    val onColor: Color,
+) {
+    companion object {
+        /**
+         * Both palettes set onElement to white and onColor to the same purple, so only the
+         * remaining roles differ between modes.
+         */
+        fun darkColors() = ThemeColors(
+            backgroundMinusTwo = Color(0xFF8981B9),
+            backgroundMinusOne = Color(0xFF0D0029),
+            background = Color(0xFF170A3D),
+            backgroundPlusOne = Color(0xFF2A195A),
+            low = Color(0xFF3D2D6E),
+            mediumOne = Color(0xFF8981B9),
+            mediumTwo = Color(0xFFA199D7),
+            high = Color(0xFFD0C5F0),
+            intense = Color(0xFFFFFFFF),
+            onElement = Color(0xFFFFFFFF),
+            onBackground = Color(0xFF2A195A),
+            onColor = Color(0xFF54477B)
+        )
+
+        /**
+         * In this palette the background roles get lighter from backgroundMinusOne to
+         * backgroundPlusOne, which is pure white, while low to intense get darker.
+         */
+        fun lightColors() = ThemeColors(
+            backgroundMinusTwo = Color(0xFFAA8D77),
+            backgroundMinusOne = Color(0xFFF3ECE7),
+            background = Color(0xFFFBF8F6),
+            backgroundPlusOne = Color(0xFFFFFFFF),
+            low = Color(0xFFD4D1DE),
+            mediumOne = Color(0xFF968FAB),
+            mediumTwo = Color(0xFF746994),
+            high = Color(0xFF54477B),
+            intense = Color(0xFF2A195A),
+            onElement = Color(0xFFFFFFFF),
+            onBackground = Color(0xFFF3ECE7),
+            onColor = Color(0xFF54477B)
+        )
+
+    }
+}

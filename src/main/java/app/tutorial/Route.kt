@@ -1,0 +1,19 @@
+package app.tutorial
+
+import app.navigation.Route as NavRoute
+
+sealed class Route(
+    routeString: String,
+    args: Map<String, Any> = emptyMap(),
+) : NavRoute {
+    /**
+     * The full path joins the graph path and the screen segment, e.g. "documents" gives "<graph
+     * path>/documents".
+     */
+    override val _routePath: String = "${TutorialGraph.path}/$routeString"
+    override val args: Map<String, Any> = args
+
+    data object Documents : Route("documents")
+
+    data object JoinCall : Route("join-call")
+}

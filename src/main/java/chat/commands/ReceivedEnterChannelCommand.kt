@@ -1,0 +1,25 @@
+package chat.commands
+
+import app.command.CommandType
+import commands.ReceiveSBCommand
+import utils.JsonUtils
+
+/**
+ * An ENTR reply parsed from the payload.
+ */
+internal class ReceivedEnterChannelCommand(
+    payload: String,
+): ReceiveSBCommand(
+    type = CommandType.ENTR,
+    payload = payload,
+) {
+    /**
+     * Missing strings read as empty and missing timestamps as 0, while participant count stays
+     * null when absent.
+     */
+    private val channelUrl: String = JsonUtils.getStringOrDefault(json, "channel_url", "")
+    private val participantCount: Int? = JsonUtils.getInt(json, "participant_count")
+    private val enterTs: Long = JsonUtils.getLongOrDefault(json, "enter_ts", 0L)
+    private val edgeTs: Long = JsonUtils.getLongOrDefault(json, "edge_ts", 0L)
+    private val subchannelId: String = JsonUtils.getStringOrDefault(json, "subchannel_id", "")
+}

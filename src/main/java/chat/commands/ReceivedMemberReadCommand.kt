@@ -1,0 +1,26 @@
+package chat.commands
+
+import app.command.CommandType
+import app.groupchannel.Member
+import app.session2.SessionState
+import commands.ReceiveSBCommand
+import utils.JsonUtils
+
+/**
+ * A READ command carrying the member that read.
+ */
+internal class ReceivedMemberReadCommand(
+    context: SessionState,
+    payload: String,
+) : ReceiveSBCommand(
+    type = CommandType.READ,
+    payload = payload,
+) {
+    val member: Member = Member.from(context, json)
+
+    /**
+     * A missing "is_excluded" reads as false.
+     */
+    val isExcluded: Boolean =
+        JsonUtils.getBooleanOrDefault(json, "is_excluded", false)
+}

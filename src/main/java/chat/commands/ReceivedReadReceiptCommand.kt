@@ -1,0 +1,17 @@
+package chat.commands
+
+import app.command.CommandType
+import commands.ReceiveSBCommand
+import utils.JsonUtils
+
+/**
+ * A READ receipt command; a missing "ts" reads as 0.
+ */
+internal class ReceivedReadReceiptCommand(
+    payload: String,
+): ReceiveSBCommand(
+    type = CommandType.READ,
+    payload = payload,
+) {
+    private val timestamp: Long = JsonUtils.getLongOrDefault(json, "ts", 0L)
+}

@@ -1,0 +1,8 @@
+package chat.message
+
+import gb.j_2
+
+/**
+ * unreadMessageCount is kept alongside lastDate, the read position it belongs to.
+ */
+data class ReadStatus(val lastDate: j_2, val unreadMessageCount: Int)

@@ -1,0 +1,8 @@
+package chat.message
+
+import app.common.Uri
+
+/**
+ * avatarUrl is nullable, so display code must handle a sender without an avatar.
+ */
+data class Sender(val name: String, val avatarUrl: Uri?)

@@ -1,0 +1,44 @@
+package ext
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import core.R
+import gb.a
+import gb.c
+import gb.m_2
+import gb.r_2
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
+
+fun r_2.formatShortTime(): String {
+    val localizedTime = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT)
+
+    // SHORT localized time can include a lowercase day-period marker in some locales; uppercasing
+    // normalizes it.
+    return this.c().format(localizedTime).uppercase()
+}
+
+@Composable
+fun m_2.formatFullStyle(): String {
+    // The pattern comes from string resources, so each locale can supply its own date order.
+    val pattern = stringResource(R.string.date_pattern_full)
+    val formatter = DateTimeFormatter.ofPattern(pattern)
+
+    return a().format(formatter)
+}
+
+@Composable
+fun m_2.formatLongStyle(): String {
+    val pattern = stringResource(R.string.date_pattern_long)
+    val formatter = DateTimeFormatter.ofPattern(pattern)
+
+    return a().format(formatter)
+}
+
+@Composable
+fun m_2.formatMediumStyle(): String {
+    val pattern = stringResource(R.string.date_pattern_medium)
+    val formatter = DateTimeFormatter.ofPattern(pattern)
+
+    return a().format(formatter)
+}

@@ -1,0 +1,17 @@
+package intro
+
+import navigation.ftu.Route
+import ui.core.viewmodel.BaseViewModel
+import ui.core.viewmodel.UiEvent
+
+class IntroViewModel : BaseViewModel<IntroState>(IntroState.initial) {
+
+    fun onUserAction(action: IntroUserAction) {
+        // The when has no else, so adding an action fails to compile until it has a route.
+        val destination = when (action) {
+            IntroUserAction.GetStarted -> Route.CheckAccountRoute
+            IntroUserAction.NeedHelp -> Route.HelpRoute
+        }
+        sendEvent(UiEvent.Navigate(destination))
+    }
+}

@@ -1,0 +1,14 @@
+package message.collection
+
+import app.message.SendStatus
+
+internal class MessageContext(
+    collectionEventSource: CollectionEventSource,
+    private val messagesSendingStatus: SendStatus
+) : BaseMessageContext(collectionEventSource) {
+
+    override fun toString(): String {
+        // Adds the send status to the base description for logging.
+        return "MessageContext(messagesSendingStatus=$messagesSendingStatus) ${super.toString()}"
+    }
+}

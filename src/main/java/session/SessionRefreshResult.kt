@@ -1,0 +1,6 @@
+package session
+
+/**
+ * Outcome of one refresh run: done, error, or revoked; consumed by SessionHandler.onRefreshResult.
+ */
+sealed class SessionRefreshResult

@@ -1,0 +1,14 @@
+package ui.core.composables;
+
+import Ca.a_2;
+import Ca.b_2;
+
+public enum ButtonStyle {
+    Plain,
+    Outlined;
+
+    /**
+     * Built once from values() at class load, so it follows declaration order.
+     */
+    private static final a_2 entries = b_2.a(values());
+}

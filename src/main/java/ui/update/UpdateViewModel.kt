@@ -1,0 +1,23 @@
+package ui.update
+
+import app.common.parseUri
+import app.navigation.Route
+import app.ui.viewmodel.BaseViewModel
+
+class UpdateViewModel: BaseViewModel<ChangeLogsState>(
+    ChangeLogsState()
+) {
+
+    private val source = EventType()
+
+    fun onUserAction(action: UpdateUserAction) {
+        when (action) {
+            UpdateUserAction.UpdateNow -> {
+                // The double-bang throws if parseUri returns null, so a missing or unparsable
+                // update URL crashes instead of navigating.
+                val url = parseUri(source.updateUrl())!!
+                navigate(Route.BrowserRoute(url))
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package usecase
+
+import app.task.ValueTask
+import org.koin.core.component.inject
+import repository.CredentialRepository
+
+class RefreshUseCase() : ValueTask<RefreshUseCase.Params, Unit>() {
+    /**
+     * The refresh flag is passed unchanged to the repository's refresh call.
+     */
+    data class Params(val refresh: Boolean)
+
+    private val repository: CredentialRepository by inject()
+    override suspend fun doExecute(input: Params) {
+        repository.refresh(input.refresh)
+    }
+}
