@@ -1,6 +1,6 @@
 package booking
 
-import e4.r_2
+import com.apollographql.apollo.api.Fragment
 
 /**
  * Represents a booking.
@@ -13,7 +13,7 @@ data class Booking(
     val endTime: String?,
     val payer: Payer?,
     val state: State?
-) : r_2.a_2 {
+) : Fragment.Data {
   /**
    * The wrapper keeps the response __typename beside the visit reason decoded from the same JSON
    * object.

@@ -1,11 +1,14 @@
 package booking
 
-import e4.Adapter
-import e4.Adapters
-import e4.CustomScalarAdapters
-import e4.f_2
-import i4.JsonReader
-import i4.JsonWriter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.NullableStringAdapter
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.missingField
+import com.apollographql.apollo.api.nullable
+import com.apollographql.apollo.api.obj
 
 /**
  * Reads and writes a Booking as one JSON object; keys may arrive in any order and unknown keys end
@@ -27,27 +30,27 @@ object BookingAdapter : Adapter<Booking> {
       // selectName returns the index into responseNames, so reordering that list requires
       // renumbering these branches.
       when (reader.selectName(responseNames)) {
-        0 -> id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
         // Buffered, because these adapters rewind the reader
         1 -> visitReason = Booking_VisitReasonAdapter.obj(true).fromJson(reader, customScalarAdapters)
         // Buffered like visitReason, because the provider adapter rewinds the reader; null JSON
         // yields a null provider.
-        2 -> provider = Adapters.nullable(Booking_BookingProviderAdapter.obj(true)).fromJson(reader, customScalarAdapters)
-        3 -> startTime = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        4 -> endTime = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-        5 -> payer = Adapters.nullable(Booking_PayerAdapter.obj()).fromJson(reader, customScalarAdapters)
-        6 -> state = Adapters.nullable(Booking_StateAdapter.obj()).fromJson(reader, customScalarAdapters)
+        2 -> provider = Booking_BookingProviderAdapter.obj(true).nullable().fromJson(reader, customScalarAdapters)
+        3 -> startTime = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        4 -> endTime = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        5 -> payer = Booking_PayerAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
+        6 -> state = Booking_StateAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
 
     // id and visitReason are the only required fields; the others stay null when absent.
     if (id == null) {
-      f_2.a(reader, "id")
+      missingField(reader, "id")
     }
 
     if (visitReason == null) {
-      f_2.a(reader, "visitReason")
+      missingField(reader, "visitReason")
     }
 
     // The null checks above ensure id and visitReason are non-null here.
@@ -68,24 +71,24 @@ object BookingAdapter : Adapter<Booking> {
    */
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Booking) {
     writer.name("id")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.id)
+    StringAdapter.toJson(writer, customScalarAdapters, value.id)
 
     writer.name("visitReason")
     Booking_VisitReasonAdapter.obj(true).toJson(writer, customScalarAdapters, value.visitReason)
 
     writer.name("provider")
-    Adapters.nullable(Booking_BookingProviderAdapter.obj(true)).toJson(writer, customScalarAdapters, value.provider)
+    Booking_BookingProviderAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.provider)
 
     writer.name("startTime")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.startTime)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.startTime)
 
     writer.name("endTime")
-    Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.endTime)
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.endTime)
 
     writer.name("payer")
-    Adapters.nullable(Booking_PayerAdapter.obj()).toJson(writer, customScalarAdapters, value.payer)
+    Booking_PayerAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.payer)
 
     writer.name("state")
-    Adapters.nullable(Booking_StateAdapter.obj()).toJson(writer, customScalarAdapters, value.state)
+    Booking_StateAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.state)
   }
 }

@@ -1,11 +1,11 @@
 package booking
 
-import e4.Adapter
-import e4.Adapters
-import e4.CustomScalarAdapters
-import e4.f_2
-import i4.JsonReader
-import i4.JsonWriter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.missingField
 
 /**
  * Decodes one provider object twice: once for __typename, then again after rewinding for the
@@ -20,7 +20,7 @@ object Booking_BookingProviderAdapter : Adapter<Booking.Provider> {
 
     while (true) {
       when (reader.selectName(responseNames)) {
-        0 -> typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -32,7 +32,7 @@ object Booking_BookingProviderAdapter : Adapter<Booking.Provider> {
     // The check runs after the second pass, so the provider is decoded even when __typename is
     // missing.
     if (typename == null) {
-      f_2.a(reader, "__typename")
+      missingField(reader, "__typename")
     }
 
     return Booking.Provider(
@@ -42,7 +42,7 @@ object Booking_BookingProviderAdapter : Adapter<Booking.Provider> {
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Booking.Provider) {
     writer.name("__typename")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+    StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 
    // Fields go into the same object as __typename, so no separate name is written.
    ProviderAdapter.toJson(writer, customScalarAdapters, value.provider)

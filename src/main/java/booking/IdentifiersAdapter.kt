@@ -1,16 +1,16 @@
 package booking
 
-import e4.Adapter
-import e4.Adapters
-import e4.CustomScalarAdapters
-import e4.f_2
-import i4.JsonReader
-import i4.JsonWriter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.missingField
 
 /**
  * Reads the identifiers object holding a single required key.
  */
-object Provider_IdentifiersAdapter : Adapter<Provider.Identifiers> {
+object IdentifiersAdapter : Adapter<Provider.Identifiers> {
   private val responseNames = listOf("canvas")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Provider.Identifiers {
@@ -19,14 +19,14 @@ object Provider_IdentifiersAdapter : Adapter<Provider.Identifiers> {
 
     while (true) {
       when (reader.selectName(responseNames)) {
-        0 -> canvas = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> canvas = StringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
 
-    // Without canvas the identifiers cannot be built, so the absence is reported through f_2.a.
+    // Without canvas the identifiers cannot be built, so the absence is reported through missingField.
     if (canvas == null) {
-      f_2.a(reader, "canvas")
+      missingField(reader, "canvas")
     }
 
     return Provider.Identifiers(
@@ -36,7 +36,7 @@ object Provider_IdentifiersAdapter : Adapter<Provider.Identifiers> {
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Provider.Identifiers) {
     writer.name("canvas")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.canvas)
+    StringAdapter.toJson(writer, customScalarAdapters, value.canvas)
 
   }
 }

@@ -1,11 +1,11 @@
 package booking
 
-import e4.Adapter
-import e4.Adapters
-import e4.CustomScalarAdapters
-import e4.f_2
-import i4.JsonReader
-import i4.JsonWriter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.missingField
 
 /**
  * Reads the payer object holding a single required key.
@@ -19,14 +19,14 @@ object Booking_PayerAdapter : Adapter<Booking.Payer> {
 
     while (true) {
       when (reader.selectName(responseNames)) {
-        0 -> aperoPayerId = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> aperoPayerId = StringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
 
-    // A missing or absent aperoPayerId is reported through f_2.a instead of building a Payer.
+    // A missing or absent aperoPayerId is reported through missingField instead of building a Payer.
     if (aperoPayerId == null) {
-      f_2.a(reader, "aperoPayerId")
+      missingField(reader, "aperoPayerId")
     }
 
     return Booking.Payer(
@@ -36,7 +36,7 @@ object Booking_PayerAdapter : Adapter<Booking.Payer> {
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Booking.Payer) {
     writer.name("aperoPayerId")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.aperoPayerId)
+    StringAdapter.toJson(writer, customScalarAdapters, value.aperoPayerId)
 
   }
 }

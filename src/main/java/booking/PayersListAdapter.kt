@@ -1,16 +1,16 @@
 package booking
 
-import e4.Adapter
-import e4.Adapters
-import e4.CustomScalarAdapters
-import e4.f_2
-import i4.JsonReader
-import i4.JsonWriter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.missingField
 
 /**
  * Reads one payers list entry holding two required keys, in any order.
  */
-object Provider_PayersListAdapter : Adapter<Provider.PayersList> {
+object PayersListAdapter : Adapter<Provider.PayersList> {
   private val responseNames = listOf("aperoPayerId", "name")
 
   override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Provider.PayersList {
@@ -20,19 +20,19 @@ object Provider_PayersListAdapter : Adapter<Provider.PayersList> {
     while (true) {
       // The branch index follows responseNames, so keep the list and branches aligned.
       when (reader.selectName(responseNames)) {
-        0 -> aperoPayerId = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-        1 -> name = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> aperoPayerId = StringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> name = StringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
 
     // Both keys are required; a missing aperoPayerId is reported before name is checked.
     if (aperoPayerId == null) {
-      f_2.a(reader, "aperoPayerId")
+      missingField(reader, "aperoPayerId")
     }
 
     if (name == null) {
-      f_2.a(reader, "name")
+      missingField(reader, "name")
     }
 
     return Provider.PayersList(
@@ -45,9 +45,9 @@ object Provider_PayersListAdapter : Adapter<Provider.PayersList> {
    */
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Provider.PayersList) {
     writer.name("aperoPayerId")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.aperoPayerId)
+    StringAdapter.toJson(writer, customScalarAdapters, value.aperoPayerId)
 
     writer.name("name")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.name)
+    StringAdapter.toJson(writer, customScalarAdapters, value.name)
   }
 }

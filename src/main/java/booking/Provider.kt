@@ -1,6 +1,6 @@
 package booking
 
-import e4.r_2
+import com.apollographql.apollo.api.Fragment
 
 /**
  * id, active, names and identifiers are required; the lists, title and avatar may be null.
@@ -12,11 +12,11 @@ data class Provider(
     val lastName: String,
     val title: String?,
     val avatar: String?,
-    val payersList: List<PayersList>?,
+    val payersList: List<PayersList?>?,
     val identifiers: Identifiers,
-    val states: List<State>?
-) : r_2.a_2 {
-  data class State(val key: String)
+    val states: List<ProviderState?>?
+) : Fragment.Data {
+  data class ProviderState(val key: String)
 
   data class Identifiers(val canvas: String)
 

@@ -1,11 +1,11 @@
 package booking
 
-import e4.Adapter
-import e4.Adapters
-import e4.CustomScalarAdapters
-import e4.f_2
-import i4.JsonReader
-import i4.JsonWriter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.missingField
 
 /**
  * Reads the state object holding a single required key.
@@ -19,14 +19,14 @@ object Booking_StateAdapter : Adapter<Booking.State> {
 
     while (true) {
       when (reader.selectName(responseNames)) {
-        0 -> key = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> key = StringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
 
-    // Without a key the state cannot be built, so the absence is reported through f_2.a.
+    // Without a key the state cannot be built, so the absence is reported through missingField.
     if (key == null) {
-      f_2.a(reader, "key")
+      missingField(reader, "key")
     }
 
     return Booking.State(
@@ -36,7 +36,7 @@ object Booking_StateAdapter : Adapter<Booking.State> {
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Booking.State) {
     writer.name("key")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.key)
+    StringAdapter.toJson(writer, customScalarAdapters, value.key)
 
   }
 }

@@ -1,11 +1,11 @@
 package booking
 
-import e4.Adapter
-import e4.Adapters
-import e4.CustomScalarAdapters
-import e4.f_2
-import i4.JsonReader
-import i4.JsonWriter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.missingField
 
 /**
  * Decodes one visit reason object twice: first for __typename, then after rewinding for the fields
@@ -20,7 +20,7 @@ object Booking_VisitReasonAdapter : Adapter<Booking.VisitReason> {
 
     while (true) {
       when (reader.selectName(responseNames)) {
-        0 -> typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+        0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -31,7 +31,7 @@ object Booking_VisitReasonAdapter : Adapter<Booking.VisitReason> {
 
     // __typename is checked only after both passes over the object.
     if (typename == null) {
-      f_2.a(reader, "__typename")
+      missingField(reader, "__typename")
     }
 
     return Booking.VisitReason(
@@ -41,7 +41,7 @@ object Booking_VisitReasonAdapter : Adapter<Booking.VisitReason> {
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Booking.VisitReason) {
     writer.name("__typename")
-    Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+    StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 
     // Written into the same object as __typename rather than under a nested key.
     VisitReasonTypeAdapter.toJson(writer, customScalarAdapters, value.visitReason)

@@ -1,13 +1,13 @@
 package booking
 
-import e4.r_2
+import com.apollographql.apollo.api.Fragment
 
 class VisitReasonType(
     val id: String,
     val key: String,
     val name: String,
     val duration: Int
-): r_2.a_2 {
+): Fragment.Data {
     /**
      * Equality compares all four fields, and hashCode uses the same fields, so equal objects hash
      * alike.

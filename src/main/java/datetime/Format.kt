@@ -18,4 +18,4 @@ fun ZonedDateTimeValue.format3(pattern: String): String =
 /**
  * Rebuilds from the local time and zone; for a fixed-offset zone this gives back the same instant.
  */
-fun ZonedDateTimeValue.toZonedDateTime() = ZonedDateTime.of(localDateTime.toJavaLocalDateTime(), timeZone.toJavaZoneId())
+fun ZonedDateTimeValue.toZonedDateTime() = ZonedDateTime.of(dateTime.toJavaLocalDateTime(), timeZone.toJavaZoneId())

@@ -15,11 +15,11 @@ import kotlinx.datetime.toLocalDateTime
  * The zone is kept beside the instant so the local fields and formatted output use it.
  */
 class ZonedDateTimeValue(val instant: Instant, val timeZone: TimeZone) : Comparable<ZonedDateTimeValue> {
-    val localDateTime = instant.toLocalDateTime(timeZone)
+    val dateTime = instant.toLocalDateTime(timeZone)
     
-    val localDateTimeField: Int get() = localDateTime.c()
+    val localDateTimeField: Int get() = dateTime.hour
     
-    val localDate get() = localDateTime.date
+    val localDate get() = dateTime.date
 
     fun compareInstants(other: ZonedDateTimeValue) = this.instant.compareTo(other.instant)
 
@@ -41,7 +41,7 @@ class ZonedDateTimeValue(val instant: Instant, val timeZone: TimeZone) : Compara
                 hours = hours,
                 minutes = minutes,
                 seconds = seconds,
-                nanoseconds = millis
+                nanoseconds = millis * 1_000_000
             ), timeZone
         ), timeZone
     )
@@ -72,16 +72,16 @@ class ZonedDateTimeValue(val instant: Instant, val timeZone: TimeZone) : Compara
                     hours = hours,
                     minutes = minutes,
                     seconds = seconds,
-                    nanoseconds = millis
+                    nanoseconds = millis * 1_000_000
                 ), timeZone
             ), timeZone
         )
 
     /**
-     * Returns this minus other, so the result is negative when other is later.
+     * Returns other minus this, so the result is positive when other is later.
      */
     fun until(other: ZonedDateTimeValue) =
-        this.instant - other.instant
+        other.instant - this.instant
     
     fun plusMillis(it: Duration) = ZonedDateTimeValue(instant.plus(it), timeZone)
 

@@ -2,11 +2,11 @@ package ext
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import core.R
-import gb.a
-import gb.c
-import gb.m_2
-import gb.r_2
+import com.renletro.dreemhealth.R
+import kotlinx.datetime.toJavaLocalDate as a
+import kotlinx.datetime.toJavaLocalTime as c
+import kotlinx.datetime.LocalDate as m_2
+import kotlinx.datetime.LocalTime as r_2
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 

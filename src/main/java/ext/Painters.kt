@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
-import designsystem.R
+import com.renletro.dreemhealth.R
 import errors.ConfirmError
 import java.util.Locale
 

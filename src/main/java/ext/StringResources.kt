@@ -2,20 +2,20 @@ package ext
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import strings.StringRes
+import app.resources.StringRes
 
 @Composable
 fun stringResource(stringRes: StringRes): String {
     val args = stringRes.args
 
     if (args.isEmpty()) {
-        return stringResource(stringRes.resource.id)
+        return stringResource(stringRes.resId.value)
     }
 
-    val resId = stringRes.resource.id
+    val resId = stringRes.resId.value
     val typedArgs = args
         .map { if (it is StringRes) stringResource(it) else it }
         .toTypedArray()
 
-    return stringResource(resId, *typedArgs)
+    return stringResource(resId, *(typedArgs as Array<out Any>))
 }

@@ -1,8 +1,6 @@
 package logging
 
-import Ta.r_2
 import listeners.LogSink
-import ua.a0_2
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.net.UnknownHostException
@@ -29,7 +27,7 @@ object Logger2 {
 
     // Class names skipped when looking for the calling frame.
     private val ignoredClassNames: Set<String> =
-        a0_2.c(Logger2::class.java.getName())
+        setOf(Logger2::class.java.getName())
 
     private val timeFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.US)
 
@@ -263,14 +261,15 @@ object Logger2 {
 
         for (ste in stackTraceArr) {
             val cname = ste.getClassName()
-            // Frames before the first one r_2.I accepts are skipped. After that, the first frame
-            // r_2.T rejects that is not in ignoredClassNames becomes the caller.
-            if (r_2.I(cname, lmName, true)) {
+            // Frames before the logger's own frame are skipped. After that, the first frame whose
+            // class does not start with the logger's name and is not in ignoredClassNames becomes
+            // the caller.
+            if (cname.equals(lmName, ignoreCase = true)) {
                 found = true
             }
 
             if (found) {
-                if (!r_2.T(cname, lmName, false, 2, null) && !ignoredClassNames.contains(cname)) {
+                if (!cname.startsWith(lmName) && !ignoredClassNames.contains(cname)) {
                     lastEntry = ste
                     break
                 }
@@ -317,4 +316,161 @@ object Logger2 {
         pw.flush()
         return sw.toString()
     }
+
+    // Short names used by the chat client's classes. Each one forwards to the matching level
+    // above; a message without args is written as is.
+
+    /** The logger itself, for callers that reach it through a property. */
+    val logger: Logger2
+        get() = this
+
+    /** Same as getMinLevel. */
+    val logLevel: LogLevel2
+        get() = minLevel
+
+    fun setLogLevel(value: LogLevel2) {
+        setMinLevel(value)
+    }
+
+    fun setLogSink(sink: LogSink) {
+        setMinLevel(sink)
+    }
+
+    @JvmStatic
+    fun log(msg: String?) {
+        debugDefault(msg)
+    }
+
+    @JvmStatic
+    fun log(tag: LogCategory, msg: String?) {
+        debugCategory(tag, msg)
+    }
+
+    fun log(tag: LogCategory, vararg logs: Pair<LogLevel2, String>) {
+        logLowestPriority(tag, *logs)
+    }
+
+    fun logWithLevels(tag: LogCategory, vararg logs: Pair<LogLevel2, String>) {
+        logLowestPriority(tag, *logs)
+    }
+
+    @JvmStatic
+    fun logDetail(msg: String) {
+        devFormatDefault(msg)
+    }
+
+    @JvmStatic
+    fun trace(msg: String) {
+        verboseFormatDefault(msg)
+    }
+
+    @JvmStatic
+    fun verbose(fmt: String, vararg args: Any?) {
+        verboseFormatDefault(fmt, *args)
+    }
+
+    @JvmStatic
+    fun verbose(tag: LogCategory, fmt: String, vararg args: Any?) {
+        verboseFormatCategory(tag, fmt, *args)
+    }
+
+    @JvmStatic
+    fun verboseException(t: Throwable?) {
+        verboseFormatDefault(stackTraceOf(t))
+    }
+
+    @JvmStatic
+    fun dev(fmt: String, vararg args: Any?) {
+        devFormatDefault(fmt, *args)
+    }
+
+    @JvmStatic
+    fun dev(tag: LogCategory, fmt: String, vararg args: Any?) {
+        devFormatCategory(tag, fmt, *args)
+    }
+
+    @JvmStatic
+    fun debug(msg: String?) {
+        debugDefault(msg)
+    }
+
+    @JvmStatic
+    fun debug(tag: LogCategory, fmt: String?, vararg args: Any?) {
+        debugFormatCategory(tag, fmt, *args)
+    }
+
+    @JvmStatic
+    fun traceException(t: Throwable?) {
+        debugThrowableDefault(t)
+    }
+
+    @JvmStatic
+    fun logException(t: Throwable?) {
+        debugThrowableDefault(t)
+    }
+
+    @JvmStatic
+    fun info(fmt: String?, vararg args: Any?) {
+        infoDefaultFormat(fmt, *args)
+    }
+
+    @JvmStatic
+    fun info(tag: LogCategory, fmt: String?, vararg args: Any?) {
+        infoFormatCategory(tag, fmt, *args)
+    }
+
+    @JvmStatic
+    fun i(fmt: String?, vararg args: Any?) {
+        infoDefaultFormat(fmt, *args)
+    }
+
+    @JvmStatic
+    fun i(tag: LogCategory, fmt: String?, vararg args: Any?) {
+        infoFormatCategory(tag, fmt, *args)
+    }
+
+    @JvmStatic
+    fun warn(msg: String?) {
+        warnDefault(msg)
+    }
+
+    @JvmStatic
+    fun warning(fmt: String?, vararg args: Any?) {
+        // warnTagged has no format variant, so the message is formatted here when args are given.
+        warnDefault(if (args.isNotEmpty()) fmt?.let { String.format(it, *args) } else fmt)
+    }
+
+    @JvmStatic
+    fun e(msg: String?) {
+        errorDefault(msg)
+    }
+
+    @JvmStatic
+    fun e(t: Throwable?) {
+        errorThrowableDefault(t)
+    }
+
+    @JvmStatic
+    fun error(msg: String?) {
+        errorDefault(msg)
+    }
+
+    @JvmStatic
+    fun error(t: Throwable?) {
+        errorThrowableDefault(t)
+    }
+
+    @JvmStatic
+    fun error(msg: String?, t: Throwable?) {
+        errorDefault(msg)
+        errorThrowableDefault(t)
+    }
+
+    @JvmStatic
+    fun error(tag: LogCategory, msg: String?) {
+        errorCategory(tag, msg)
+    }
+
+    /** The stack trace of t as text, for messages that carry it inline. */
+    fun describe(t: Throwable?): String = stackTraceOf(t)
 }

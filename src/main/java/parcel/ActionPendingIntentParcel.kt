@@ -3,13 +3,13 @@ package parcel
 import android.app.PendingIntent
 import android.os.Parcel
 import android.os.Parcelable
-import common.BaseParcelable
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 
 /**
  * Kept as a type apart from PendingIntentParcel, with its own creator, so both sides can tell the
  * two payloads apart.
  */
-class ActionPendingIntentParcel(val pendingIntent: PendingIntent) : BaseParcelable() {
+class ActionPendingIntentParcel(val pendingIntent: PendingIntent) : AbstractSafeParcelable() {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         ActionPendingIntentParcelCreator.writeParcel(this, dest, flags)
     }

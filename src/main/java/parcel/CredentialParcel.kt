@@ -2,13 +2,13 @@ package parcel
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.BaseParcelable
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 
 /**
  * The nested credential is written by CredentialParcelCreator, and reading it back relies on that
  * same creator.
  */
-class CredentialParcel(val credential: TypedBundleParcel) : BaseParcelable() {
+class CredentialParcel(val credential: TypedBundleParcel) : AbstractSafeParcelable() {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         CredentialParcelCreator.writeParcel(this, dest, flags)
     }

@@ -2,12 +2,12 @@ package parcel
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.BaseParcelable
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 
 /**
  * Carries no fields; the creator still writes whatever framing BaseParcelable expects.
  */
-class NoDataParcel : BaseParcelable() {
+class NoDataParcel : AbstractSafeParcelable() {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         NoDataParcelCreator.writeParcel(this, dest, flags)
     }

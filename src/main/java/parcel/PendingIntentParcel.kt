@@ -3,13 +3,13 @@ package parcel
 import android.app.PendingIntent
 import android.os.Parcel
 import android.os.Parcelable
-import common.BaseParcelable
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 
 /**
  * The wrapped PendingIntent is written by PendingIntentParcelCreator, which must stay symmetric
  * with its reader.
  */
-class PendingIntentParcel(val pendingIntent: PendingIntent) : BaseParcelable() {
+class PendingIntentParcel(val pendingIntent: PendingIntent) : AbstractSafeParcelable() {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         PendingIntentParcelCreator.writeParcel(this, dest, flags)
     }

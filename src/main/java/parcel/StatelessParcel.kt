@@ -2,12 +2,12 @@ package parcel
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.BaseParcelable
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 
 /**
  * Has no state to write, yet it still needs CREATOR so Android can rebuild an instance.
  */
-class StatelessParcel : BaseParcelable() {
+class StatelessParcel : AbstractSafeParcelable() {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         StatelessParcelCreator.writeParcel(this, dest, flags)
     }

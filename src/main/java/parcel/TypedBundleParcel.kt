@@ -3,12 +3,12 @@ package parcel
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import common.BaseParcelable
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 
 class TypedBundleParcel(
     val type: String,
     val data: Bundle,
-) : BaseParcelable() {
+) : AbstractSafeParcelable() {
     /**
      * Field layout lives in TypedBundleParcelCreator; type and data must be written in the order
      * the creator reads them.

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.R
+import com.renletro.dreemhealth.R
 import app.theme.AppTheme
 import app.validation.PasswordStrength
 

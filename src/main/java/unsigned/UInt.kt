@@ -5,7 +5,7 @@ package unsigned
  */
 @JvmInline
 value class UInt(internal val data: Int): Comparable<UInt> {
-    companion object
+    companion object {}
 
     /**
      * Compares as unsigned: UInt(-1) prints 4294967295 and sorts above UInt(1).

@@ -5,7 +5,7 @@ package unsigned
  */
 @JvmInline
 value class ULong(internal val data: Long): Comparable<ULong> {
-    companion object
+    companion object {}
 
     /**
      * Compares as unsigned: ULong(-1) prints 18446744073709551615 and sorts above ULong(1).

@@ -1,6 +1,6 @@
 package app.codec
 
-import app.format.Format
+import kotlinx.serialization.SerialFormat as Format
 
 /**
  * Collects the converters that the loaded providers create for the given format.

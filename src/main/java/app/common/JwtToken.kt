@@ -2,8 +2,8 @@ package app.common
 
 import app.text.extensions.format2
 import encoding.decodeBase64Url
-import gb.a_2
-import gb.j_2
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -14,7 +14,7 @@ import kotlinx.serialization.json.jsonObject
  * Parses a three-part dot-separated token; header and claims are decoded from base64url JSON, and
  * the signature is kept as raw text.
  */
-internal class JwtToken(val rawToken: String) {
+class JwtToken(val rawToken: String) {
     private val header: StringMap
     private val claims: StringMap
     private val signature: String
@@ -50,9 +50,9 @@ internal class JwtToken(val rawToken: String) {
     /**
      * Throws if the claims have no "exp" entry or it is not a whole number.
      */
-    val expiration: j_2 get() = j_2.d(claims["exp"]!!.toLong())
+    val expiration: Instant get() = Instant.fromEpochSeconds(claims["exp"]!!.toLong())
 
-    val isExpired get() = expiration < a_2.a.a()
+    fun isExpired() = expiration < Clock.System.now()
 
     /**
      * Two tokens are equal only when their raw strings match exactly.

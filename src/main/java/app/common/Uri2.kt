@@ -1,6 +1,6 @@
 package app.common
 
-internal data class Uri2(
+data class Uri2(
     val protocol: String,
     val host: String?,
     val port: Int?,

@@ -1,19 +1,19 @@
 package app.common
 
-import P9.d
+import io.ktor.http.Url
 
 /**
  * Returns null for a blank or unparsable string instead of throwing.
  */
 internal fun String.parseUri(): Uri2? =
-    runCatching { takeUnless(String::isBlank)?.let(::d) }
+    runCatching { takeUnless(String::isBlank)?.let(::Url) }
         .getOrNull()
         ?.let {
             Uri2(
-                protocol = it.w().d(),
-                host = it.u(),
-                port = it.v().takeUnless { port -> port == it.w().c() },
-                path = it.q(),
-                fragment = it.t(),
+                protocol = it.protocol.name,
+                host = it.host,
+                port = it.port.takeUnless { port -> port == it.protocol.defaultPort },
+                path = it.encodedPathAndQuery,
+                fragment = it.fragment,
             )
         }

@@ -2,12 +2,12 @@ package app.core
 
 import com.renletro.core.error.ErrorException
 
-sealed class ApiResult {
+sealed class ApiResult<out T> {
     /**
      * Base getters return null, so callers can read data and error on any variant without a type
      * check.
      */
-    open val data: Any?
+    open val data: T?
         get() = null
     open val error: ErrorException?
         get() = null
@@ -20,11 +20,22 @@ sealed class ApiResult {
     val isFailure: Boolean
         get() = this is Failure
 
-    class Idle : ApiResult()
-    class Ready(override val data: Any?) : ApiResult()
-    class Success(result: Any?) : ApiResult() {
-        override val data: Any? = result
+    @JvmName("failed")
+    fun isFailure(): Boolean = isFailure
+    @JvmName("dataOrNull")
+    fun getData(): T? = data
+    @JvmName("errorOrNull")
+    fun getError(): ErrorException? = error
+
+    class Idle : ApiResult<Nothing>()
+    class Ready<out T>(override val data: T) : ApiResult<T>() {
+        val value: T get() = data
     }
-    class Failure(override val error: ErrorException) : ApiResult()
-    class ErrorResult(override val error: ErrorException? = null) : ApiResult()
+    class Success<out T>(result: T) : ApiResult<T>() {
+        override val data: T = result
+    }
+    class Failure(override val error: ErrorException) : ApiResult<Nothing>() {
+        val errorInfo: ErrorException get() = error
+    }
+    class ErrorResult(override val error: ErrorException? = null) : ApiResult<Nothing>()
 }

@@ -2,7 +2,7 @@ package app.core
 
 import android.os.Build
 import app.common.LocaleData
-import app.common.Uri
+import app.common.Uri2 as Uri
 import app.common.currentLocale
 
 data class Environment(

@@ -1,5 +1,6 @@
 package app.format
 
+import java.time.temporal.TemporalAccessor
 class NumberFormatter(private val number: Function1<TemporalAccessor, Int>, private val minDigits: Int) : Formatter {
     /**
      * minDigits is limited to 0..9, and unlike PaddedNumberFormatter there is no maxDigits.

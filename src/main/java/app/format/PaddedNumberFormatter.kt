@@ -1,5 +1,6 @@
 package app.format
 
+import java.time.temporal.TemporalAccessor
 class PaddedNumberFormatter(
     private val number: Function1<TemporalAccessor, Int>,
     private val minDigits: Int,

@@ -1,5 +1,6 @@
 package app.format
 
+import java.time.temporal.TemporalAccessor
 /**
  * Its only state is the function producing text from a TemporalAccessor.
  */

@@ -1,6 +1,6 @@
 package app.io;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Declares nothing beyond what CoroutineScope provides.

@@ -1,6 +1,6 @@
 package app.io;
 
-import coroutines.DisposableHandle;
+import kotlinx.coroutines.DisposableHandle;
 
 /**
  * Shared singleton whose dispose does nothing. Every instance compares equal.

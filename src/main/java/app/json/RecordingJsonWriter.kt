@@ -1,39 +1,41 @@
 package app.json
 
-import e4.E_2
-import i4.e_2
+import com.apollographql.apollo.api.Upload
+import com.apollographql.apollo.api.json.JsonNumber
+import com.apollographql.apollo.api.json.JsonWriter
 
 /**
- * Forwards every write to the wrapped writer unchanged, except b1, which records the value instead
+ * Forwards every write to the wrapped writer unchanged, except value(Upload), which records the value instead
  * of passing it through. Chained calls return this wrapper, so later writes on the result still
  * pass through it.
  */
-class RecordingJsonWriter(private val wrappedWriter: i4.g_2) : i4.g_2 {
-    val values: MutableMap<String, E_2> = mutableMapOf()
-    override fun F(value: Boolean) = apply { wrappedWriter.F(value) }
-    override fun J0(value: e_2): RecordingJsonWriter = apply { wrappedWriter.J0(value) }
-    override fun Q(): RecordingJsonWriter = apply { wrappedWriter.Q() }
-    override fun T(name: String): RecordingJsonWriter = apply { wrappedWriter.T(name) }
+class RecordingJsonWriter(private val wrappedWriter: JsonWriter) : JsonWriter {
+    val values: MutableMap<String, Upload> = mutableMapOf()
+    override fun value(value: Boolean) = apply { wrappedWriter.value(value) }
+    override fun value(value: JsonNumber): RecordingJsonWriter = apply { wrappedWriter.value(value) }
+    override fun nullValue(): RecordingJsonWriter = apply { wrappedWriter.nullValue() }
+    override fun name(name: String): RecordingJsonWriter = apply { wrappedWriter.name(name) }
 
     // The value is kept under the current path and written as null
-    override fun b1(value: E_2): RecordingJsonWriter {
+    override fun value(value: Upload): RecordingJsonWriter {
         // The key is the wrapped writer's current path, so two values written at the same path
         // keep only the last one.
-        values[e()] = value
-        // Q() writes a null in the value's place, which keeps the output's structure valid while
+        values[path] = value
+        // nullValue() writes a null in the value's place, which keeps the output's structure valid while
         // the real value stays in values.
-        return Q()
+        return nullValue()
     }
 
     override fun close() = wrappedWriter.close()
-    override fun e(): String = wrappedWriter.e()
-    override fun h(): RecordingJsonWriter = apply { wrappedWriter.h() }
-    override fun i(): RecordingJsonWriter = apply { wrappedWriter.i() }
-    override fun k0(value: Int): RecordingJsonWriter = apply { wrappedWriter.k0(value) }
-    override fun p(): RecordingJsonWriter = apply { wrappedWriter.p() }
-    override fun q(): RecordingJsonWriter = apply { wrappedWriter.q() }
-    override fun u(value: Long): RecordingJsonWriter = apply { wrappedWriter.u(value) }
-    override fun w(value: Double): RecordingJsonWriter = apply { wrappedWriter.w(value) }
-    override fun y(value: String): RecordingJsonWriter = apply { wrappedWriter.y(value) }
+    override fun flush() = wrappedWriter.flush()
+    override val path: String get() = wrappedWriter.path
+    override fun beginArray(): RecordingJsonWriter = apply { wrappedWriter.beginArray() }
+    override fun endArray(): RecordingJsonWriter = apply { wrappedWriter.endArray() }
+    override fun value(value: Int): RecordingJsonWriter = apply { wrappedWriter.value(value) }
+    override fun beginObject(): RecordingJsonWriter = apply { wrappedWriter.beginObject() }
+    override fun endObject(): RecordingJsonWriter = apply { wrappedWriter.endObject() }
+    override fun value(value: Long): RecordingJsonWriter = apply { wrappedWriter.value(value) }
+    override fun value(value: Double): RecordingJsonWriter = apply { wrappedWriter.value(value) }
+    override fun value(value: String): RecordingJsonWriter = apply { wrappedWriter.value(value) }
 
 }

@@ -7,10 +7,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * A basic implementation of {@link logapi.ILoggerFactory} which builds memory resident
- * {@link logapi.Logger} instances.
+ * A basic implementation of {@link org.slf4j.ILoggerFactory} which builds memory resident
+ * {@link org.slf4j.Logger} instances.
  */
-public class InMemoryLoggerFactory implements logapi.ILoggerFactory {
+public class InMemoryLoggerFactory implements org.slf4j.ILoggerFactory {
 
     /**
      * Volatile so that enablePostInitialization on one thread affects later getLogger calls on
@@ -28,7 +28,7 @@ public class InMemoryLoggerFactory implements logapi.ILoggerFactory {
      * Synchronized so that the lookup and the put form one step. Concurrent callers asking for one
      * name get the same instance.
      */
-    public synchronized logapi.Logger getLogger(String name) {
+    public synchronized org.slf4j.Logger getLogger(String name) {
         SubstituteLogger substituteLogger = (SubstituteLogger) loggers.get(name);
         if (substituteLogger != null)
             return substituteLogger;

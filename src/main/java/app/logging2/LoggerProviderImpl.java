@@ -1,6 +1,6 @@
 package app.logging2;
 
-public class LoggerProviderImpl implements logspi.SLF4JServiceProvider {
+public class LoggerProviderImpl implements org.slf4j.spi.SLF4JServiceProvider {
 
     // API version returned by getRequestedApiVersion(); deliberately not final
     public static String apiVersion = "2.0.99";
@@ -8,13 +8,23 @@ public class LoggerProviderImpl implements logspi.SLF4JServiceProvider {
     /**
      * Logger and MDC handling here do nothing. Only the marker factory holds state.
      */
-    private final logapi.ILoggerFactory loggerFactory = new NopLoggerFactory();
-    private final logapi.IMarkerFactory markerFactory = new BasicMarkerFactory();
-    private final logspi.MDCAdapter mdcAdapter = new NopMdcAdapter();
+    private final org.slf4j.ILoggerFactory loggerFactory = new NopLoggerFactory();
+    private final org.slf4j.IMarkerFactory markerFactory = new BasicMarkerFactory();
+    private final org.slf4j.spi.MDCAdapter mdcAdapter = new NopMdcAdapter();
 
     @Override
-    public logapi.ILoggerFactory getLoggerFactory() {
+    public org.slf4j.ILoggerFactory getLoggerFactory() {
         return loggerFactory;
+    }
+
+    @Override
+    public org.slf4j.IMarkerFactory getMarkerFactory() {
+        return markerFactory;
+    }
+
+    @Override
+    public org.slf4j.spi.MDCAdapter getMDCAdapter() {
+        return mdcAdapter;
     }
 
     @Override

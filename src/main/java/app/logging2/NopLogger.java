@@ -4,7 +4,7 @@ package app.logging2;
  * Every level reports disabled and every message is dropped. The overrides are final, so
  * subclasses cannot re-enable output.
  */
-public class NopLogger extends NopLoggerBase implements logapi.Logger {
+public class NopLogger extends NopLoggerBase implements org.slf4j.Logger {
 
     public static final NopLogger INSTANCE = new NopLogger();
 

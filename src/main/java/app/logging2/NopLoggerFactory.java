@@ -1,6 +1,6 @@
 package app.logging2;
 
-public class NopLoggerFactory implements logapi.ILoggerFactory {
+public class NopLoggerFactory implements org.slf4j.ILoggerFactory {
 
     public NopLoggerFactory() {
         // nothing to do
@@ -10,7 +10,7 @@ public class NopLoggerFactory implements logapi.ILoggerFactory {
      * Always return the {@link NopLogger} instance.
      */
     @Override
-    public logapi.Logger getLogger(String name) {
+    public org.slf4j.Logger getLogger(String name) {
         // The name is ignored, so loggers from this factory cannot be told apart.
         return NopLogger.INSTANCE;
     }

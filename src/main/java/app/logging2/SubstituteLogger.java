@@ -9,13 +9,13 @@ import java.util.Queue;
  * calls go to an event-recording logger, or to {@link NopLogger} for loggers
  * created after initialization.
  */
-public class SubstituteLogger implements logapi.Logger {
+public class SubstituteLogger extends org.slf4j.helpers.SubstituteLogger implements org.slf4j.Logger {
 
     /**
      * Volatile so that a delegate set on one thread is seen by logging calls on other threads
      * without locking.
      */
-    private volatile logapi.Logger delegate;
+    private volatile org.slf4j.Logger delegate;
     /**
      * Null means the lookup has not run yet. TRUE or FALSE caches its result.
      */
@@ -24,11 +24,12 @@ public class SubstituteLogger implements logapi.Logger {
     /**
      * Built on first need and then reused. The events it records go into the shared eventQueue.
      */
-    private logevent.EventRecordingLogger eventRecordingLogger;
+    private org.slf4j.event.EventRecordingLogger eventRecordingLogger;
     private final Queue eventQueue;
     public final boolean createdPostInitialization;
 
     public SubstituteLogger(String name, Queue eventQueue, boolean createdPostInitialization) {
+        super(name, eventQueue, createdPostInitialization);
         this.name = name;
         this.eventQueue = eventQueue;
         this.createdPostInitialization = createdPostInitialization;
@@ -48,9 +49,9 @@ public class SubstituteLogger implements logapi.Logger {
     }
 
 
-    private logapi.Logger getEventRecordingLogger() {
+    private org.slf4j.Logger getEventRecordingLogger() {
         if (eventRecordingLogger == null) {
-            eventRecordingLogger = new logevent.EventRecordingLogger(this, eventQueue);
+            eventRecordingLogger = new org.slf4j.event.EventRecordingLogger(this, eventQueue);
         }
         return eventRecordingLogger;
     }
@@ -91,7 +92,7 @@ public class SubstituteLogger implements logapi.Logger {
     }
 
     @Override
-    public boolean isEnabledForLevel(logevent.Level level) {
+    public boolean isEnabledForLevel(org.slf4j.event.Level level) {
         return this.getDelegate().isEnabledForLevel(level);
     }
 
@@ -101,7 +102,7 @@ public class SubstituteLogger implements logapi.Logger {
      *
      * @return the logger to which invocations of this instance are delegated
      */
-    public logapi.Logger getDelegate() {
+    public org.slf4j.Logger getDelegate() {
         // A set delegate always wins. Without one, loggers created after initialization drop
         // output and the others record events.
         if (delegate != null) {
@@ -121,8 +122,11 @@ public class SubstituteLogger implements logapi.Logger {
      * Passing null restores the fallback behaviour. The cached log-method lookup is not reset, so
      * it still reflects the delegate checked first.
      */
-    public void setDelegate(logapi.Logger d) {
+    public void setDelegate(org.slf4j.Logger d) {
         this.delegate = d;
+        // The levels not overridden here go through the base class, which must see the same
+        // delegate.
+        super.setDelegate(d);
     }
 
     public boolean isDelegateNull() {
@@ -140,7 +144,7 @@ public class SubstituteLogger implements logapi.Logger {
      *
      * @param event the event to log
      */
-    public void log(logevent.LoggingEvent event) {
+    public void log(org.slf4j.event.LoggingEvent event) {
         // Exceptions from the reflective call are swallowed, so an event the delegate rejects is
         // lost without notice.
         if (isDelegateEventAware()) {
@@ -165,7 +169,7 @@ public class SubstituteLogger implements logapi.Logger {
             try {
                 // Requires a delegate to be set; with a null delegate this throws
                 // NullPointerException.
-                logMethod = delegate.getClass().getMethod("log", new Class[] { logevent.LoggingEvent.class });
+                logMethod = delegate.getClass().getMethod("log", new Class[] { org.slf4j.event.LoggingEvent.class });
                 logMethodCached = Boolean.TRUE;
             } catch (NoSuchMethodException e) {
                 logMethodCached = Boolean.FALSE;

@@ -1,17 +1,27 @@
 package app.logging2;
 
-public class SubstituteServiceProvider implements logspi.SLF4JServiceProvider {
+public class SubstituteServiceProvider implements org.slf4j.spi.SLF4JServiceProvider {
 
     /**
      * getLoggerFactory and getSubstituteLoggerFactory both return this same instance.
      */
     private final InMemoryLoggerFactory substituteLoggerFactory = new InMemoryLoggerFactory();
-    private final logapi.IMarkerFactory markerFactory = new BasicMarkerFactory();
-    private final logspi.MDCAdapter mdcAdapter = new ThreadLocalMdcAdapter();
+    private final org.slf4j.IMarkerFactory markerFactory = new BasicMarkerFactory();
+    private final org.slf4j.spi.MDCAdapter mdcAdapter = new ThreadLocalMdcAdapter();
 
     @Override
-    public logapi.ILoggerFactory getLoggerFactory() {
+    public org.slf4j.ILoggerFactory getLoggerFactory() {
         return substituteLoggerFactory;
+    }
+
+    @Override
+    public org.slf4j.IMarkerFactory getMarkerFactory() {
+        return markerFactory;
+    }
+
+    @Override
+    public org.slf4j.spi.MDCAdapter getMDCAdapter() {
+        return mdcAdapter;
     }
 
     @Override

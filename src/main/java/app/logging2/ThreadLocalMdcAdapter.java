@@ -3,7 +3,7 @@ package app.logging2;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ThreadLocalMdcAdapter implements logspi.MDCAdapter {
+public class ThreadLocalMdcAdapter extends org.slf4j.helpers.BasicMDCAdapter implements org.slf4j.spi.MDCAdapter {
     private final ThreadLocalHolder threadLocalMap = new ThreadLocalHolder();
     /**
      * A child thread gets its own copy of the parent's map, so later puts in either thread stay

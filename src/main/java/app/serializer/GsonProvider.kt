@@ -1,6 +1,6 @@
 package app.serializer
 
-import app.internal.ExcludedType
+import app.auth2.AuthContext
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.Gson
@@ -27,15 +27,15 @@ object GsonProvider {
         .registerTypeAdapter(RestrictedUser::class.java, RestrictedUser.RestrictedUserAdapter())
         .registerTypeAdapter(Sender::class.java, Sender.SenderAdapter())
         .registerTypeAdapter(Participant::class.java, Participant.ParticipantAdapter())
-        .d(object : ExclusionStrategy {
+        .setExclusionStrategies(object : ExclusionStrategy {
             // No field is ever skipped by name or attribute.
             override fun shouldSkipField(f: FieldAttributes): Boolean {
                 return false
             }
 
-            // Only the exact ExcludedType class is skipped; its subclasses are still serialized.
+            // Only the exact AuthContext class is skipped; its subclasses are still serialized.
             override fun shouldSkipClass(clazz: Class<*>): Boolean {
-                return clazz == ExcludedType::class.java
+                return clazz == AuthContext::class.java
             }
         })
         .create()

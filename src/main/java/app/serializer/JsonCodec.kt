@@ -2,7 +2,7 @@ package app.serializer
 
 import android.util.Base64
 import app.auth2.AuthRegistry
-import app.logging.Logger2
+import logging.Logger2
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonSyntaxException

@@ -1,7 +1,7 @@
 package app.settings2
 
 import com.google.gson.JsonObject
-import d7.Logger2
+import logging.Logger2
 import r6.JsonUtils
 
 data class AppSettings(

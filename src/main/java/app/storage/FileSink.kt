@@ -1,15 +1,15 @@
 package app.storage
 
-import files.FileHandle
-import files.FilePath
+import app.storage2.FilePath
+import app.storage2.RandomFile
 
 /**
  * Owns the handle for its whole life; close releases it.
  */
 class FileSink(filePath: FilePath) : BaseSink() {
-    private val fileWriter = FileHandle(
+    private val fileWriter = RandomFile(
         filePath,
-        FileHandle.Mode.WriteOnly
+        RandomFile.AccessMode.WriteOnly
     )
 
     fun write(

@@ -8,14 +8,14 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.Flow
 
-abstract class FlowTask : ScopedTask() {
+abstract class FlowTask<I, O> : ScopedTask<I, O>() {
 
-    override fun execute(v: Any?, context: CoroutineContext, handler: (result: ApiResult<out Any?>) -> Unit) {
+    override fun execute(params: I, context: CoroutineContext, callback: ApiResult<O>.() -> Unit) {
         launchIn(context) {
             val result = try {
                 // Each emitted item reaches the handler as Success before the final result.
-                executeFlow(v).collect { result ->
-                    handler(ApiResult.Success(result))
+                executeFlow(params).collect { result ->
+                    callback(ApiResult.Success(result))
                 }
                 // Normal completion of the flow reports ErrorResult, and this still goes to the
                 // handler.
@@ -32,9 +32,11 @@ abstract class FlowTask : ScopedTask() {
 
             // Exactly one final result follows the emitted items, whether the flow completed, was
             // cancelled or failed.
-            handler(result)
+            callback(result)
         }
     }
 
-    protected abstract suspend fun executeFlow(v: Any?): Flow<Any?>
+    // Subclasses implement the flow under either name; the default of one hands on to the other.
+    protected open suspend fun executeFlow(v: I): Flow<O> = fetch(v)
+    protected open suspend fun fetch(v: I): Flow<O> = throw ErrorException(GenericError.Unsupported())
 }

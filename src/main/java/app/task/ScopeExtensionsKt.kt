@@ -4,10 +4,10 @@ import app.core.ApiResult
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
-fun ScopedTask.start(
-    context: CoroutineContext = EmptyCoroutineContext,
-    handler: (ApiResult<out Any?>) -> Unit
+fun <O> ScopedTask<Unit, O>.start(
+    scope: CoroutineContext = EmptyCoroutineContext,
+    action: ApiResult<O>.() -> Unit
 ) {
     // Unit is passed as the task input, and the context defaults to the main dispatcher.
-    execute(Unit, context, handler)
+    execute(Unit, scope, action)
 }

@@ -1,6 +1,5 @@
 package app.task
 
-import Yb.a_2
 import app.core.ApiResult
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -9,8 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
 
-abstract class ScopedTask : a_2 {
+abstract class ScopedTask<I, O> : KoinComponent {
     protected val defaultContext: CoroutineContext = Dispatchers.Default
     private val backgroundContext: CoroutineContext = Dispatchers.IO
 
@@ -25,9 +25,9 @@ abstract class ScopedTask : a_2 {
     }
 
     abstract fun execute(
-        v: Any?,
+        params: I,
         context: CoroutineContext = EmptyCoroutineContext,
-        handler: (result: ApiResult<out Any?>) -> Unit
+        callback: ApiResult<O>.() -> Unit
     )
 
     fun cancel() {

@@ -8,16 +8,16 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 
-abstract class ValueTask : ScopedTask() {
+abstract class ValueTask<I, O> : ScopedTask<I, O>() {
 
-    override fun execute(v: Any?, context: CoroutineContext, handler: (result: ApiResult<out Any?>) -> Unit) {
+    override fun execute(params: I, context: CoroutineContext, callback: ApiResult<O>.() -> Unit) {
         launchIn(context) {
-            val result = executeSafely(v)
-            handler(result)
+            val result = executeSafely(params)
+            callback(result)
         }
     }
 
-    suspend fun executeSafely(v: Any?): ApiResult<Any?> {
+    suspend fun executeSafely(v: I): ApiResult<O> {
         return try {
             // The work always runs on the default dispatcher, whatever context execute was given.
             val value = withContext(defaultContext) {
@@ -35,5 +35,10 @@ abstract class ValueTask : ScopedTask() {
         }
     }
 
-    protected abstract suspend fun doExecute(v: Any?): Any?
+    // Subclasses implement the step under any one of these names; each default hands on to the next.
+    protected open suspend fun doExecute(v: I): O = handle(v)
+    protected open suspend fun handle(v: I): O = fetch(v)
+    protected open suspend fun fetch(v: I): O = run(v)
+    protected open suspend fun run(v: I): O = execute(v)
+    protected open suspend fun execute(v: I): O = throw ErrorException(GenericError.Unsupported())
 }

@@ -1,6 +1,6 @@
 package app.theme
 
-import M0.U_2
+import androidx.compose.ui.text.TextStyle as U_2
 
 /**
  * One style per text role; the Highlight variants pair with the plain style of the same name.
@@ -25,4 +25,13 @@ data class TextStyles(
     val overline: U_2,
     val detailText: U_2,
     val detailTextHighlight: U_2,
-)
+) {
+    // Role names the UI kit reads, each one of the styles above.
+    val title: U_2 get() = h6Highlight
+    val body: U_2 get() = paragraph
+    val caption: U_2 get() = paragraphSmall
+    val label: U_2 get() = overline
+    val footnote: U_2 get() = smallestLink
+    val buttonLarge: U_2 get() = paragraphHighlight
+    val buttonSmall: U_2 get() = smallLinkHighlight
+}

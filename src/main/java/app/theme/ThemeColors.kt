@@ -20,6 +20,25 @@ data class ThemeColors(
     val onBackground: Color,
     val onColor: Color,
 ) {
+    // Role names the UI kit reads. They follow the mapping Theme.kt gives MaterialTheme (primary =
+    // intense, onPrimary = onElement, secondary = mediumOne, secondaryVariant = mediumTwo, surface
+    // = background); text and lines take the readable and the faint ends of low..intense.
+    val primary: Color get() = intense
+    val onPrimary: Color get() = onElement
+    val secondary: Color get() = mediumOne
+    val secondaryVariant: Color get() = mediumTwo
+    val surface: Color get() = background
+    val onSurface: Color get() = high
+    val title: Color get() = intense
+    val text: Color get() = intense
+    val body: Color get() = high
+    val icon: Color get() = high
+    val tertiaryText: Color get() = mediumOne
+    val separator: Color get() = low
+    val border: Color get() = low
+    // The scrim behind modal sheets: the darkest role of the light palette.
+    val neutral0: Color get() = intense
+
     companion object {
         /**
          * Both palettes set onElement to white and onColor to the same purple, so only the

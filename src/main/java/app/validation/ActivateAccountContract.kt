@@ -5,7 +5,7 @@ internal class ActivateAccountContract {
     /**
      * Reports which rules the password meets; an empty password meets none and is Weak.
      */
-    fun evaluate(password: String): PasswordResult {
+    fun assess(password: String): PasswordResult {
         // The set keeps rules in check order and never counts a rule twice toward strength.
         val rules = LinkedHashSet<PasswordRule>()
 

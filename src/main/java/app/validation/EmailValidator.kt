@@ -1,7 +1,5 @@
 package app.validation
 
-import Ta.o_2
-
 /**
  * Validates  email addresses
  */
@@ -10,7 +8,7 @@ internal class EmailValidator {
      * At least one dot extension must follow the domain, so an address like user@host never
      * matches.
      */
-    private val emailPattern = o_2(
+    private val emailPattern = Regex(
         /*
         [a-zA-Z\d+._%\-]{1,256}
         local-part
@@ -29,5 +27,5 @@ internal class EmailValidator {
      *
      * @param email  the email address to check
      */
-    fun isValid(email: String): Boolean = emailPattern.f(email)
+    fun isValid(email: String): Boolean = emailPattern.matches(email)
 }

@@ -1,10 +1,11 @@
 package net.selrelio
 
-import http.HeaderValues
+import io.ktor.http.Headers
+import io.ktor.http.cio.HttpHeadersMap
 
 class ParsedHeaders(
-    private val headers: NetworkReceiver
-) : HeaderValues {
+    private val headers: HttpHeadersMap
+) : Headers {
 
     /**
      * Built once on first use and not synchronized, so concurrent first calls may each build it;
@@ -12,18 +13,18 @@ class ParsedHeaders(
      */
     private val nameSet: Set<String> by lazy(LazyThreadSafetyMode.NONE) {
         val names = LinkedHashSet<String>(headers.size)
-        headers.indices().forEach { index ->
+        (0 until headers.size).forEach { index ->
             names += headers.nameAt(index).toString()
         }
         names
     }
 
     override fun entries(): Set<Map.Entry<String, List<String>>> =
-        headers.indices().map { HeaderEntry(it) }.toSet()
+        (0 until headers.size).map { HeaderEntry(it) }.toSet()
 
     override fun get(name: String): String? = headers.get(name)?.toString()
 
-    override fun isCaseInsensitive(): Boolean = true
+    override val caseInsensitiveName: Boolean = true
 
     override fun getAll(name: String): List<String>? {
         val values = headers.getAll(name).map { it.toString() }.toList()
@@ -32,6 +33,8 @@ class ParsedHeaders(
     }
 
     override fun names(): Set<String> = nameSet
+
+    override fun isEmpty(): Boolean = headers.size == 0
 
     /**
      * Each entry covers one index, so a repeated header name gives several entries with one value

@@ -1,42 +1,48 @@
 package app.booking.adapter
 
 import app.booking.graphql.ConfirmBookingMutation
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.missingField
+import com.apollographql.apollo.api.obj
 
-object BookingFieldAdapter : e4.a_2<ConfirmBookingMutation.OnScheduleBooking> {
+object BookingFieldAdapter : Adapter<ConfirmBookingMutation.OnScheduleBooking> {
     private val RESPONSE_NAMES = listOf("booking")
 
-    override fun a(reader: i4.f_2, customScalarAdapters: e4.n_2): ConfirmBookingMutation.OnScheduleBooking {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ConfirmBookingMutation.OnScheduleBooking {
         var booking: ConfirmBookingMutation.BookingField? = null
         while (true) {
-            when (reader.b2(RESPONSE_NAMES)) {
-                // The booking object is read through the same c(..., true) wrapper the writer
+            when (reader.selectName(RESPONSE_NAMES)) {
+                // The booking object is read through the same obj(true) wrapper the writer
                 // uses.
-                0 -> booking = e4.b_2.c(BookingAdapter, true).a(reader, customScalarAdapters)
+                0 -> booking = BookingAdapter.obj(true).fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
 
         return ConfirmBookingMutation.OnScheduleBooking(
-            booking = booking ?: e4.f_2.a(reader, "booking")
+            booking = booking ?: missingField(reader, "booking")
         )
     }
 
-    override fun b(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+    override fun toJson(
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: ConfirmBookingMutation.OnScheduleBooking
     ) {
         writeBookingField(writer, customScalarAdapters, value)
     }
 
     fun writeBookingField(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: ConfirmBookingMutation.OnScheduleBooking
     ) {
-        writer.T("booking")
+        writer.name("booking")
         // Written through the same wrapped BookingAdapter used for reading, so output and input
         // stay symmetric.
-        e4.b_2.c(BookingAdapter, true).b(writer, customScalarAdapters, value.booking)
+        BookingAdapter.obj(true).toJson(writer, customScalarAdapters, value.booking)
     }
 }

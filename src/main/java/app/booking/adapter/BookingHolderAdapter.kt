@@ -49,7 +49,7 @@ class BookingHolderAdapter private constructor() : Adapter<UpdateBookingSlotMuta
         StringAdapter.toJson(writer, customScalarAdapters, value.typename)
 
         // Encode the payload
-        BookingAdapter.write(writer, customScalarAdapters, value.booking)
+        BookingAdapter.toJson(writer, customScalarAdapters, value.booking)
     }
 
     companion object {

@@ -1,20 +1,23 @@
 package app.booking.adapter
 
 import app.booking.graphql.ConfirmBookingMutation
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.json.JsonWriter
 
 object BookingInputWriter {
     /**
      * withDefaultValues is not used; all three fields are always written. The name "id" maps to
      * bookingId and "clinicAccessToken" maps to clinicToken.
      */
-    fun writeBookingInput(writer: i4.g_2, value: ConfirmBookingMutation, customScalarAdapters: e4.n_2, withDefaultValues: Boolean) {
-        writer.T("id")
-        e4.b_2.a.b(writer, customScalarAdapters, value.bookingId)
+    fun writeBookingInput(writer: JsonWriter, value: ConfirmBookingMutation, customScalarAdapters: CustomScalarAdapters, withDefaultValues: Boolean) {
+        writer.name("id")
+        StringAdapter.toJson(writer, customScalarAdapters, value.bookingId)
 
-        writer.T("userId")
-        e4.b_2.a.b(writer, customScalarAdapters, value.userId)
+        writer.name("userId")
+        StringAdapter.toJson(writer, customScalarAdapters, value.userId)
 
-        writer.T("clinicAccessToken")
-        e4.b_2.a.b(writer, customScalarAdapters, value.clinicToken)
+        writer.name("clinicAccessToken")
+        StringAdapter.toJson(writer, customScalarAdapters, value.clinicToken)
     }
 }

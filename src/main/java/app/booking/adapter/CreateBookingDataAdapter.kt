@@ -1,47 +1,53 @@
 package app.booking.adapter
 
 import app.booking.graphql.CreateBookingMutation
-import booking.BookingModelAdapter
+import booking.BookingAdapter as BookingModelAdapter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.missingField
 
-object CreateBookingDataAdapter : e4.a_2<CreateBookingMutation.CreateBookingField> {
+object CreateBookingDataAdapter : Adapter<CreateBookingMutation.CreateBookingField> {
     private val RESPONSE_NAMES = listOf("__typename")
 
-    override fun a(reader: i4.f_2, customScalarAdapters: e4.n_2): CreateBookingMutation.CreateBookingField {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreateBookingMutation.CreateBookingField {
         var __typename: String? = null
         while (true) {
-            when (reader.b2(RESPONSE_NAMES)) {
-                0 -> __typename = e4.b_2.a.a(reader, customScalarAdapters)
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
         // After __typename is found, the reader is rewound so the shared model adapter parses the
         // full object.
         reader.rewind()
-        val paramCheckout = BookingModelAdapter.a(reader, customScalarAdapters)
+        val paramCheckout = BookingModelAdapter.fromJson(reader, customScalarAdapters)
 
         return CreateBookingMutation.CreateBookingField(
-            __typename = __typename ?: e4.f_2.a(reader, "__typename"),
+            __typename = __typename ?: missingField(reader, "__typename"),
             createBookingField = paramCheckout
         )
     }
 
-    override fun b(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+    override fun toJson(
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: CreateBookingMutation.CreateBookingField
     ) {
         writeCreateBookingData(writer, customScalarAdapters, value)
     }
 
     fun writeCreateBookingData(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: CreateBookingMutation.CreateBookingField
     ) {
         // __typename comes first, followed by the fields written by BookingModelAdapter.
-        writer.T("__typename")
-        e4.b_2.a.b(writer, customScalarAdapters, value.__typename)
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 
-        BookingModelAdapter.writeFields(writer, customScalarAdapters, value.createBookingField)
+        BookingModelAdapter.toJson(writer, customScalarAdapters, value.createBookingField)
     }
 }

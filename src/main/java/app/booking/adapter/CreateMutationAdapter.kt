@@ -1,39 +1,45 @@
 package app.booking.adapter
 
 import app.booking.graphql.CreateBookingMutation
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.missingField
+import com.apollographql.apollo.api.obj
 
-object CreateMutationAdapter : e4.a_2<CreateBookingMutation.Data> {
+object CreateMutationAdapter : Adapter<CreateBookingMutation.Data> {
     private val RESPONSE_NAMES = listOf("createBooking")
 
-    override fun a(reader: i4.f_2, customScalarAdapters: e4.n_2): CreateBookingMutation.Data {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreateBookingMutation.Data {
         var createBooking: CreateBookingMutation.CreateBookingField? = null
         while (true) {
-            when (reader.b2(RESPONSE_NAMES)) {
+            when (reader.selectName(RESPONSE_NAMES)) {
                 // Parsed with the same wrapped adapter the writer uses for createBooking.
-                0 -> createBooking = e4.b_2.c(CreateBookingDataAdapter, true).a(reader, customScalarAdapters)
+                0 -> createBooking = CreateBookingDataAdapter.obj(true).fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
 
         return CreateBookingMutation.Data(
-            createBooking = createBooking ?: e4.f_2.a(reader, "createBooking")
+            createBooking = createBooking ?: missingField(reader, "createBooking")
         )
     }
 
-    override fun b(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+    override fun toJson(
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: CreateBookingMutation.Data
     ) {
         writeCreateBooking(writer, customScalarAdapters, value)
     }
 
     fun writeCreateBooking(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: CreateBookingMutation.Data
     ) {
-        writer.T("createBooking")
-        e4.b_2.c(CreateBookingDataAdapter, true).b(writer, customScalarAdapters, value.createBooking)
+        writer.name("createBooking")
+        CreateBookingDataAdapter.obj(true).toJson(writer, customScalarAdapters, value.createBooking)
     }
 }

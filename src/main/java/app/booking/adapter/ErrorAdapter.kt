@@ -1,46 +1,52 @@
 package app.booking.adapter
 
 import app.booking.graphql.ConfirmBookingMutation
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.missingField
 
-object ErrorAdapter : e4.a_2<ConfirmBookingMutation.OnErrorBooking> {
+object ErrorAdapter : Adapter<ConfirmBookingMutation.OnErrorBooking> {
     private val RESPONSE_NAMES = listOf("code", "message")
 
-    override fun a(reader: i4.f_2, customScalarAdapters: e4.n_2): ConfirmBookingMutation.OnErrorBooking {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ConfirmBookingMutation.OnErrorBooking {
         var code: String? = null
         var message: String? = null
         while (true) {
-            when (reader.b2(RESPONSE_NAMES)) {
+            when (reader.selectName(RESPONSE_NAMES)) {
                 // Both fields are read in any order; a name not in RESPONSE_NAMES ends the loop.
-                0 -> code = e4.b_2.a.a(reader, customScalarAdapters)
-                1 -> message = e4.b_2.a.a(reader, customScalarAdapters)
+                0 -> code = StringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> message = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
 
         return ConfirmBookingMutation.OnErrorBooking(
-            code = code ?: e4.f_2.a(reader, "code"),
-            message = message ?: e4.f_2.a(reader, "message")
+            code = code ?: missingField(reader, "code"),
+            message = message ?: missingField(reader, "message")
         )
     }
 
-    override fun b(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+    override fun toJson(
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: ConfirmBookingMutation.OnErrorBooking
     ) {
         writeError(writer, customScalarAdapters, value)
     }
 
     fun writeError(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: ConfirmBookingMutation.OnErrorBooking
     ) {
         // Fields are written in the order code, then message, the same as RESPONSE_NAMES.
-        writer.T("code")
-        e4.b_2.a.b(writer, customScalarAdapters, value.code)
+        writer.name("code")
+        StringAdapter.toJson(writer, customScalarAdapters, value.code)
 
-        writer.T("message")
-        e4.b_2.a.b(writer, customScalarAdapters, value.message)
+        writer.name("message")
+        StringAdapter.toJson(writer, customScalarAdapters, value.message)
     }
 }

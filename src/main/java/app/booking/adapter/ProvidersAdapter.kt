@@ -1,41 +1,49 @@
 package app.booking.adapter
 
 import app.booking.graphql.ProvidersQuery
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.list
+import com.apollographql.apollo.api.missingField
+import com.apollographql.apollo.api.nullable
+import com.apollographql.apollo.api.obj
 
-object ProvidersAdapter : e4.a_2<ProvidersQuery.Data> {
+object ProvidersAdapter : Adapter<ProvidersQuery.Data> {
     private val RESPONSE_NAMES = listOf("providers")
 
-    override fun a(reader: i4.f_2, customScalarAdapters: e4.n_2): ProvidersQuery.Data {
-        var providers: List<ProvidersQuery.Provider>? = null
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ProvidersQuery.Data {
+        var providers: List<ProvidersQuery.ProviderField?>? = null
         while (true) {
-            when (reader.b2(RESPONSE_NAMES)) {
-                // Providers are read as a list of wrapped ProviderAdapter items, with b applied
+            when (reader.selectName(RESPONSE_NAMES)) {
+                // Providers are read as a list of wrapped TypenamedValueAdapter items, with nullable applied
                 // around each element.
-                0 -> providers = e4.b_2.a(e4.b_2.b(e4.b_2.c(ProviderAdapter, true))).a(reader, customScalarAdapters)
+                0 -> providers = TypenamedValueAdapter.instance.obj(true).nullable().list().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
 
         return ProvidersQuery.Data(
-            providers = providers ?: e4.f_2.a(reader, "providers")
+            providers = providers ?: missingField(reader, "providers")
         )
     }
 
-    override fun b(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+    override fun toJson(
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: ProvidersQuery.Data
     ) {
         writeProviders(writer, customScalarAdapters, value)
     }
 
     fun writeProviders(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: ProvidersQuery.Data
     ) {
-        writer.T("providers")
+        writer.name("providers")
         // The nesting exactly mirrors the reader, so a written list can be read back unchanged.
-        e4.b_2.a(e4.b_2.b(e4.b_2.c(ProviderAdapter, true))).d(writer, customScalarAdapters, value.providers)
+        TypenamedValueAdapter.instance.obj(true).nullable().list().toJson(writer, customScalarAdapters, value.providers)
     }
 }

@@ -1,15 +1,22 @@
 package app.booking.adapter
 
 import app.booking.graphql.ConfirmBookingMutation
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.evaluate
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.possibleTypes
 
-object ScheduleResultAdapter : e4.a_2<ConfirmBookingMutation.ScheduleBooking> {
+object ScheduleResultAdapter : Adapter<ConfirmBookingMutation.ScheduleBooking> {
     private val RESPONSE_NAMES = listOf("__typename")
 
-    override fun a(reader: i4.f_2, customScalarAdapters: e4.n_2): ConfirmBookingMutation.ScheduleBooking {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ConfirmBookingMutation.ScheduleBooking {
         var __typename: String? = null
         while (true) {
-            when (reader.b2(RESPONSE_NAMES)) {
-                0 -> __typename = e4.b_2.a.a(reader, customScalarAdapters)
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -22,17 +29,17 @@ object ScheduleResultAdapter : e4.a_2<ConfirmBookingMutation.ScheduleBooking> {
         var bookingField: ConfirmBookingMutation.OnScheduleBooking? = null
         // Each type check is made on its own, so both fragments may be filled, or neither when
         // __typename matches neither type.
-        if (e4.l_2.c(e4.l_2.e("ScheduleBooking"), customScalarAdapters.c, __typename, customScalarAdapters.d, null)) {
+        if (possibleTypes("ScheduleBooking").evaluate(customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
             // Each fragment adapter needs the whole object, so the reader goes back to its start
             // before each one.
             reader.rewind()
-            bookingField = BookingFieldAdapter.a(reader, customScalarAdapters)
+            bookingField = BookingFieldAdapter.fromJson(reader, customScalarAdapters)
         }
 
         var errorField: ConfirmBookingMutation.OnErrorBooking? = null
-        if (e4.l_2.c(e4.l_2.e("ErrorBooking"), customScalarAdapters.c, __typename, customScalarAdapters.d, null)) {
+        if (possibleTypes("ErrorBooking").evaluate(customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
             reader.rewind()
-            errorField = ErrorAdapter.a(reader, customScalarAdapters)
+            errorField = ErrorAdapter.fromJson(reader, customScalarAdapters)
         }
 
         return ConfirmBookingMutation.ScheduleBooking(
@@ -42,21 +49,21 @@ object ScheduleResultAdapter : e4.a_2<ConfirmBookingMutation.ScheduleBooking> {
         )
     }
 
-    override fun b(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+    override fun toJson(
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: ConfirmBookingMutation.ScheduleBooking
     ) {
         writeScheduleResult(writer, customScalarAdapters, value)
     }
 
     fun writeScheduleResult(
-        writer: i4.g_2,
-        customScalarAdapters: e4.n_2,
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: ConfirmBookingMutation.ScheduleBooking
     ) {
-        writer.T("__typename")
-        e4.b_2.a.b(writer, customScalarAdapters, value.__typename)
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 
         // Only fragments that are present are written, directly after __typename and without a key
         // of their own.

@@ -53,7 +53,7 @@ class TypenamedValueAdapter private constructor() : Adapter<ProvidersQuery.Provi
         StringAdapter.toJson(writer, customScalarAdapters, value.typename)
 
         // Encode the payload
-        ProviderAdapter.write(writer, customScalarAdapters, value.provider)
+        ProviderAdapter.toJson(writer, customScalarAdapters, value.provider)
     }
 
     companion object {

@@ -50,7 +50,7 @@ class VisitReasonDataAdapter private constructor() : Adapter<UpdateBookingVisitR
         StringAdapter.toJson(writer, customScalarAdapters, value.typename)
 
         // Encode the payload
-        BookingAdapter.write(writer, customScalarAdapters, value.booking)
+        BookingAdapter.toJson(writer, customScalarAdapters, value.booking)
     }
 
     companion object {

@@ -3,34 +3,37 @@ package app.booking.graphql
 import app.booking.adapter.BookingInputWriter
 import app.booking.adapter.ScheduleMutationAdapter
 import booking.Booking as BookingFragment
-import e4.a_2
-import e4.d
-import e4.n_2
-import e4.w_2
-import e4.z_2
-import i4.g_2
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CompiledField
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.ObjectType
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.obj
 
 /**
  * Schedules an existing booking for a user; the result is either the booking or an error code and
  * message.
  */
 data class ConfirmBookingMutation(
-    val id: String,
+    val bookingId: String,
     val userId: String,
-    val clinicAccessToken: String,
-) : w_2<ConfirmBookingMutation.Data> {
-    override fun d(): String = document()
+    val clinicToken: String,
+) : Mutation<ConfirmBookingMutation.Data> {
+    override fun document(): String = Companion.document()
 
     /**
      * This operation hash must be regenerated whenever the document text changes, or
      * persisted-query lookups will not match.
      */
-    override fun c(): String =
+    override fun id(): String =
         "a4cf86b9bfa809c740dd10463e22a92cd1642aa3f3e7f40cd03cb4529c9839a6"
 
-    override fun e(): String = "ConfirmBooking"
+    override fun name(): String = "ConfirmBooking"
 
-    override fun b(): a_2<Data> = ScheduleMutationAdapter.d()
+    override fun rootField(): CompiledField = CompiledField.Builder("data", ObjectType.Builder("Mutation").build()).build()
+
+    override fun adapter(): Adapter<Data> = ScheduleMutationAdapter.obj()
 
     companion object {
         fun document(): String {
@@ -39,9 +42,9 @@ data class ConfirmBookingMutation(
         }
     }
 
-    override fun a(
-        writer: g_2,
-        customScalarAdapters: n_2,
+    override fun serializeVariables(
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         streamResponse: Boolean,
     ) {
         BookingInputWriter.writeBookingInput(
@@ -54,7 +57,7 @@ data class ConfirmBookingMutation(
 
     data class Data(
         val scheduleBooking: ScheduleBooking,
-    ) : z_2.a_2
+    ) : Mutation.Data
 
     /**
      * Exactly which of the two branches is set depends on __typename; the other is null.
@@ -66,7 +69,7 @@ data class ConfirmBookingMutation(
     )
 
     data class OnScheduleBooking(
-        val booking: Booking,
+        val booking: BookingField,
     )
 
     data class OnErrorBooking(
@@ -77,8 +80,8 @@ data class ConfirmBookingMutation(
     /**
      * The Booking fragment fields are nested under booking rather than flattened.
      */
-    data class Booking(
+    data class BookingField(
         val __typename: String,
-        val booking: BookingFragment,
+        val bookingField: BookingFragment,
     )
 }

@@ -3,33 +3,36 @@ package app.booking.graphql
 import app.booking.adapter.CreateBookingVariablesWriter
 import app.booking.adapter.CreateMutationAdapter
 import booking.Booking as BookingFragment
-import e4.B_2
-import e4.a_2
-import e4.d
-import e4.n_2
-import e4.w_2
-import e4.z_2
-import i4.g_2
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CompiledField
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.ObjectType
+import com.apollographql.apollo.api.Optional
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.obj
 
 /**
  * Payer and state are optional inputs; the visit reason is fixed in the document to the initial
  * appointment.
  */
 data class CreateBookingMutation(
-    val payerId: B_2<String?>,
-    val stateId: B_2<String?>,
-) : w_2<CreateBookingMutation.Data> {
-    override fun d(): String = document()
+    val payerId: Optional<String?>,
+    val stateId: Optional<String?>,
+) : Mutation<CreateBookingMutation.Data> {
+    override fun document(): String = Companion.document()
 
     /**
      * Must match the document text exactly; any edit to the query needs a new hash.
      */
-    override fun c(): String =
+    override fun id(): String =
         "9cf5ef7ce9bb179768f7089c17843cfc3887473d3f5a007897168a944d384a21"
 
-    override fun e(): String = "CreateBooking"
+    override fun name(): String = "CreateBooking"
 
-    override fun b(): a_2<Data> = CreateMutationAdapter.d()
+    override fun rootField(): CompiledField = CompiledField.Builder("data", ObjectType.Builder("Mutation").build()).build()
+
+    override fun adapter(): Adapter<Data> = CreateMutationAdapter.obj()
 
     companion object {
         fun document(): String {
@@ -38,9 +41,9 @@ data class CreateBookingMutation(
         }
     }
 
-    override fun a(
-        writer: g_2,
-        customScalarAdapters: n_2,
+    override fun serializeVariables(
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         streamResponse: Boolean,
     ) {
         CreateBookingVariablesWriter.writeCreateBookingVariables(
@@ -56,11 +59,11 @@ data class CreateBookingMutation(
      * data.
      */
     data class Data(
-        val createBooking: CreateBooking,
-    ) : z_2.a_2
+        val createBooking: CreateBookingField,
+    ) : Mutation.Data
 
-    data class CreateBooking(
+    data class CreateBookingField(
         val __typename: String,
-        val booking: BookingFragment,
+        val createBookingField: BookingFragment,
     )
 }

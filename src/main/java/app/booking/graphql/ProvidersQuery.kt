@@ -3,34 +3,36 @@ package app.booking.graphql
 import app.booking.adapter.ProvidersAdapter
 import app.booking.adapter.ReservationInputWriter
 import booking.Provider as ProviderFragment
-import e4.B_2
-import e4.D_2
-import e4.a_2
-import e4.d
-import e4.n_2
-import e4.z_2
-import i4.g_2
-import ua.h0
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CompiledField
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.ObjectType
+import com.apollographql.apollo.api.Optional
+import com.apollographql.apollo.api.Query
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.obj
 
 /**
  * Lists providers, filtered by any of payer, state and visit reason that are present.
  */
 data class ProvidersQuery(
-    val payerId: B_2<String?>,
-    val stateId: B_2<String?>,
-    val visitReasonId: B_2<String?>,
-) : D_2<ProvidersQuery.Data> {
-    override fun d(): String = document()
+    val payerId: Optional<String?>,
+    val stateId: Optional<String?>,
+    val visitReasonId: Optional<String?>,
+) : Query<ProvidersQuery.Data> {
+    override fun document(): String = Companion.document()
 
     /**
      * Tied to the document text below; change both together.
      */
-    override fun c(): String =
+    override fun id(): String =
         "7c884c9b2e9afa40421fc3a751511f3d0e5438a5658bf8e55471185eaa968f51"
 
-    override fun e(): String = "Providers"
+    override fun name(): String = "Providers"
 
-    override fun b(): a_2<Data> = ProvidersAdapter.d()
+    override fun rootField(): CompiledField = CompiledField.Builder("data", ObjectType.Builder("Query").build()).build()
+
+    override fun adapter(): Adapter<Data> = ProvidersAdapter.obj()
 
     companion object {
         fun document(): String {
@@ -39,26 +41,26 @@ data class ProvidersQuery(
         }
     }
 
-    override fun a(
-        writer: g_2,
-        customScalarAdapters: n_2,
+    override fun serializeVariables(
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         streamResponse: Boolean,
     ) {
-        ReservationInputWriter.writeTo(writer, this, customScalarAdapters, streamResponse)
+        ReservationInputWriter.instance.writeTo(writer, this, customScalarAdapters, streamResponse)
     }
 
     data class Data(
-        val providers: List<Provider>,
-    ) : z_2.a_2 {
+        val providers: List<ProviderField?>,
+    ) : Query.Data {
         /**
          * A new list is built on each read, so callers may modify it without touching providers.
          */
-        val providersCopy: List<Provider>
-            get() = providers.h0()
+        val providersCopy: List<ProviderField>
+            get() = providers.filterNotNull()
     }
 
-    data class Provider(
-        val __typename: String,
+    data class ProviderField(
+        val typename: String,
         val provider: ProviderFragment,
     )
 }

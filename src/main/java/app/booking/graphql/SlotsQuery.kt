@@ -2,20 +2,21 @@ package app.booking.graphql
 
 import app.booking.adapter.SlotInputWriter
 import app.booking.adapter.SlotsAdapter
-import api.Adapters
-import api.CustomScalarAdapters
-import api.JsonAdapter
-import api.Operation
-import api.Optional
-import api.Query
-import json.JsonWriter
-import util.CollectionUtils2
+import app.collections.CollectionUtils2
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CompiledField
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.ObjectType
+import com.apollographql.apollo.api.Optional
+import com.apollographql.apollo.api.Query
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.obj
 
 /**
  * Each Optional field is written as a variable only when present, so an absent date, days or
  * providerCanvasId is omitted from the request rather than sent as null.
  */
-internal data class SlotsQuery(
+data class SlotsQuery(
     val bookingId: String,
     val date: Optional<String?>,
     val days: Optional<Int?>,
@@ -23,23 +24,25 @@ internal data class SlotsQuery(
 ) : Query<SlotsQuery.Data> {
   override fun document(): String = document
 
-  override fun serialize(
+  override fun serializeVariables(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
     withDefaultValues: Boolean,
   ) {
-    SlotInputWriter.writeTo(writer, this, customScalarAdapters, withDefaultValues)
+    SlotInputWriter.instance.writeTo(writer, this, customScalarAdapters, withDefaultValues)
   }
 
-  override fun adapter(): JsonAdapter<Data> = Adapters.objectAdapter(SlotsAdapter)
+  override fun adapter(): Adapter<Data> = SlotsAdapter.instance.obj()
 
-  override fun operationId(): String = "fadf519677a7c8a266c065900cb673a7de49f3766884ca043af14889eea71a17"
+  override fun id(): String = "fadf519677a7c8a266c065900cb673a7de49f3766884ca043af14889eea71a17"
 
   override fun name(): String = "Slots"
 
+  override fun rootField(): CompiledField = CompiledField.Builder("data", ObjectType.Builder("Query").build()).build()
+
   data class Data(
     val slots: List<Slot?>,
-  ) : Operation.Data {
+  ) : Query.Data {
     /**
      * slots may contain null entries; the copy is declared as List<Slot>, so callers get non-null
      * elements.
@@ -50,7 +53,7 @@ internal data class SlotsQuery(
   data class Slot(
     val startTime: String,
     val endTime: String,
-    val availableProvidersCanvasId: List<String?>,
+    val availableProvidersCanvasId: List<String>,
   )
 
   companion object {

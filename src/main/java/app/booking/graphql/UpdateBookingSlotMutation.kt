@@ -2,48 +2,51 @@ package app.booking.graphql
 
 import app.booking.adapter.UpdateBookingInputWriter
 import app.booking.adapter.UpdateSlotAdapter
-import api.Adapters
-import api.CustomScalarAdapters
-import api.JsonAdapter
-import api.Mutation
-import api.Operation
-import api.Optional
-import json.JsonWriter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CompiledField
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.ObjectType
+import com.apollographql.apollo.api.Optional
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.obj
 
 /**
  * id is sent as the bookingId argument of updateSlot; only providerCanvasId may be left out.
  */
-internal data class UpdateBookingSlotMutation(
+data class UpdateBookingSlotMutation(
     val id: String,
     val startTime: String,
     val providerCanvasId: Optional<String?>,
 ) : Mutation<UpdateBookingSlotMutation.Data> {
   override fun document(): String = document
 
-  override fun serialize(
+  override fun serializeVariables(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
     withDefaultValues: Boolean,
   ) {
-    UpdateBookingInputWriter.writeTo(writer, this, customScalarAdapters, withDefaultValues)
+    UpdateBookingInputWriter.instance.writeTo(writer, this, customScalarAdapters, withDefaultValues)
   }
 
-  override fun adapter(): JsonAdapter<Data> = Adapters.objectAdapter(UpdateSlotAdapter)
+  override fun adapter(): Adapter<Data> = UpdateSlotAdapter.instance.obj()
 
-  override fun operationId(): String = "7e314a790cc5f9b901540aab0f817707750d13050ef722fc267e7f13c04577b9"
+  override fun id(): String = "7e314a790cc5f9b901540aab0f817707750d13050ef722fc267e7f13c04577b9"
 
   override fun name(): String = "UpdateBookingSlot"
 
+  override fun rootField(): CompiledField = CompiledField.Builder("data", ObjectType.Builder("Mutation").build()).build()
+
   data class Data(
     val updateSlot: UpdateSlot,
-  ) : Operation.Data
+  ) : Mutation.Data
 
   /**
    * updateSlot is a union: exactly one of onErrorBooking or onUpdateBooking is expected to be set,
    * chosen by __typename.
    */
   data class UpdateSlot(
-    val __typename: String,
+    val typename: String,
     val onErrorBooking: OnErrorBooking?,
     val onUpdateBooking: OnUpdateBooking?,
   )
@@ -66,7 +69,7 @@ internal data class UpdateBookingSlotMutation(
    * resolve the fragment.
    */
   data class Booking(
-    val __typename: String,
+    val typename: String,
     val booking: booking.Booking,
   )
 

@@ -2,47 +2,50 @@ package app.booking.graphql
 
 import app.booking.adapter.UpdateVisitReasonAdapter
 import app.booking.adapter.VisitReasonInputWriter
-import api.Adapters
-import api.CustomScalarAdapters
-import api.JsonAdapter
-import api.Mutation
-import api.Operation
-import json.JsonWriter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.CompiledField
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.ObjectType
+import com.apollographql.apollo.api.json.JsonWriter
+import com.apollographql.apollo.api.obj
 
 /**
  * visitReasonkey is sent as the visitReasonKey argument; the casing differs between the variable
  * and the schema argument.
  */
-internal data class UpdateBookingVisitReasonMutation(
+data class UpdateBookingVisitReasonMutation(
     val id: String,
-    val visitReasonkey: String,
+    val visitReasonKey: String,
 ) : Mutation<UpdateBookingVisitReasonMutation.Data> {
   override fun document(): String = document
 
-  override fun serialize(
+  override fun serializeVariables(
     writer: JsonWriter,
     customScalarAdapters: CustomScalarAdapters,
     withDefaultValues: Boolean,
   ) {
-    VisitReasonInputWriter.writeTo(writer, this, customScalarAdapters, withDefaultValues)
+    VisitReasonInputWriter.instance.writeTo(writer, this, customScalarAdapters, withDefaultValues)
   }
 
-  override fun adapter(): JsonAdapter<Data> = Adapters.objectAdapter(UpdateVisitReasonAdapter)
+  override fun adapter(): Adapter<Data> = UpdateVisitReasonAdapter.instance.obj()
 
-  override fun operationId(): String = "066eb0c06de23080c94214d2e0017642f733c849f740537b5a7115246b73b6e5"
+  override fun id(): String = "066eb0c06de23080c94214d2e0017642f733c849f740537b5a7115246b73b6e5"
 
   override fun name(): String = "UpdateBookingVisitReason"
 
+  override fun rootField(): CompiledField = CompiledField.Builder("data", ObjectType.Builder("Mutation").build()).build()
+
   data class Data(
     val updateBookingVisitReason: UpdateBookingVisitReason,
-  ) : Operation.Data
+  ) : Mutation.Data
 
   /**
    * The result carries the full Booking fragment so the caller can replace its cached booking
    * without a follow-up query.
    */
   data class UpdateBookingVisitReason(
-    val __typename: String,
+    val typename: String,
     val booking: booking.Booking,
   )
 

@@ -2,14 +2,14 @@ package app.core.common;
 
 import java.util.Set;
 
-import ua.a0_2;
+import kotlin.collections.SetsKt;
 
 public abstract class ErrorCodes {
 
     /**
      * Fixed set of four codes, built once at class load.
      */
-    private static final Set allowedCodes = a0_2.g(new Integer[]{900020, 900500, 400108, 400201});
+    private static final Set allowedCodes = SetsKt.setOf(new Integer[]{900020, 900500, 400108, 400201});
 
     public static final Set getAllowedCodes() {
         return allowedCodes;

@@ -1,6 +1,6 @@
 package app.core.common;
 
-import ta.I_2;
+import kotlin.Unit;
 
 /**
  * A long guarded by a private lock; raiseTo and lowerTo compare and store in one step.
@@ -27,7 +27,7 @@ public final class MonotonicLong {
     public final void setValue(long newValue) {
         synchronized (this.lock) {
             this.value = newValue;
-            I_2 unit = I_2.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -36,7 +36,7 @@ public final class MonotonicLong {
         synchronized (this.lock) {
             // Equal values count as no change, so raiseTo(5) on 5 returns false.
             if (this.value >= newValue) {
-                I_2 unit = I_2.a;
+                Unit unit = Unit.INSTANCE;
                 return false;
             } else {
                 this.value = newValue;
@@ -50,7 +50,7 @@ public final class MonotonicLong {
         synchronized (this.lock) {
             // Equal values also return false here, so only a strictly smaller value is stored.
             if (this.value <= newValue) {
-                I_2 unit = I_2.a;
+                Unit unit = Unit.INSTANCE;
                 return false;
             } else {
                 this.value = newValue;

@@ -3,7 +3,7 @@ package app.core.common;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import platform.ExecutorFactory;
+import app.sendbird.util.ExecutorFactory;
 
 public abstract class Schedulers {
 
@@ -15,7 +15,7 @@ public abstract class Schedulers {
     /**
      * One shared scheduler for the whole process, created at class load.
      */
-    private static final ScheduledExecutorService executor = ExecutorFactory.INSTANCE.newScheduledExecutor("vc");
+    private static final ScheduledExecutorService executor = ExecutorFactory.INSTANCE.createScheduledExecutor("vc");
 
     public static final ScheduledExecutorService getExecutor() {
         return executor;

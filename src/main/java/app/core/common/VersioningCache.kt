@@ -60,7 +60,7 @@ class VersioningCache {
     fun snapshot(): Map<Any, Any?> {
         return synchronized(lock) {
             buildMap {
-                for ((key, dataHolder) in entries) {
+                for ((key, dataHolder) in this@VersioningCache.entries) {
                     // Markers are left out, so keys awaiting a value never appear in the snapshot.
                     val value = dataHolder as? DataHolder.NonEmptyDataHolder ?: continue
                     put(key, value.value)
@@ -156,9 +156,9 @@ class VersioningCache {
                 entries[key] = DataHolder.EmptyHolder(
                     updatedAt = updatedAt
                 )
-                Schedulers.executor.schedule(
+                Schedulers.getExecutor().schedule(
                     Runnable { expireEntry(key) },
-                    Schedulers.defaultTimeoutMillis,
+                    Schedulers.getDefaultTimeoutMillis(),
                     TimeUnit.MILLISECONDS
                 )
             }

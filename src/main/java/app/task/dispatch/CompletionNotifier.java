@@ -1,5 +1,7 @@
 package app.task.dispatch;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import java.util.concurrent.Executor;
 
 /**
@@ -9,16 +11,16 @@ final class CompletionNotifier implements OnCompleteListener {
 
     private final Executor executor;
     private final Object lock;
-    private ChannelEvent callback;
+    private OnCompleteListener callback;
 
-    public CompletionNotifier(Executor executor, ChannelEvent callback) {
+    public CompletionNotifier(Executor executor, OnCompleteListener callback) {
         this.lock = new Object();
         this.executor = executor;
         this.callback = callback;
     }
 
     @Override
-    public final void onComplete(final DisconnectedState task) {
+    public final void onComplete(final Task task) {
         synchronized (lock) {
             if (callback == null) {
                 return;
@@ -29,7 +31,7 @@ final class CompletionNotifier implements OnCompleteListener {
         executor.execute(new CompletionRunnable(this, task));
     }
 
-    static ChannelEvent getCallback(CompletionNotifier notifier) {
+    static OnCompleteListener getCallback(CompletionNotifier notifier) {
         return notifier.callback;
     }
 

@@ -1,5 +1,6 @@
 package app.task.dispatch;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 
 import java.util.concurrent.CancellationException;
@@ -7,16 +8,16 @@ import java.util.concurrent.Executor;
 
 final class ContinuationRunnable implements Runnable {
     final TaskImpl owner;
-    final DisconnectedState result;
+    final Task result;
 
-    ContinuationRunnable(TaskImpl owner, DisconnectedState result) {
+    ContinuationRunnable(TaskImpl owner, Task result) {
         this.owner = owner;
         this.result = result;
     }
 
     @Override
     public final void run() {
-        DisconnectedState task;
+        Task task;
         try {
             task = TaskImpl.getContinuation(owner).then(result.getResult());
         } catch (RuntimeExecutionException e) {

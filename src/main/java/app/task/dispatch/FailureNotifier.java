@@ -1,21 +1,24 @@
 package app.task.dispatch;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import java.util.concurrent.Executor;
 
 final class FailureNotifier implements OnCompleteListener {
 
     private final Executor executor;
     private final Object lock;
-    private EventType callback;
+    private OnFailureListener callback;
 
-    public FailureNotifier(Executor executor, EventType callback) {
+    public FailureNotifier(Executor executor, OnFailureListener callback) {
         this.lock = new Object();
         this.executor = executor;
         this.callback = callback;
     }
 
     @Override
-    public final void onComplete(DisconnectedState task) {
+    public final void onComplete(Task task) {
         // Only failed tasks are forwarded; success and cancellation both return early, so
         // cancelled tasks never reach onFailure.
         if (task.isSuccessful() || task.isCanceled()) {
@@ -31,7 +34,7 @@ final class FailureNotifier implements OnCompleteListener {
         executor.execute(new FailureRunnable(this, task));
     }
 
-    static EventType getCallback(FailureNotifier notifier) {
+    static OnFailureListener getCallback(FailureNotifier notifier) {
         return notifier.callback;
     }
 

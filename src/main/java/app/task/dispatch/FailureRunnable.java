@@ -1,10 +1,12 @@
 package app.task.dispatch;
 
+import com.google.android.gms.tasks.Task;
+
 final class FailureRunnable implements Runnable {
     final FailureNotifier owner;
-    final DisconnectedState result;
+    final Task result;
 
-    FailureRunnable(FailureNotifier owner, DisconnectedState result) {
+    FailureRunnable(FailureNotifier owner, Task result) {
         this.owner = owner;
         this.result = result;
     }
@@ -16,9 +18,9 @@ final class FailureRunnable implements Runnable {
         synchronized (FailureNotifier.getLock(this.owner)) {
             FailureNotifier owner = this.owner;
             if (FailureNotifier.getCallback(owner) != null) {
-                // The exception is passed through S4.p_2.k before the cast; the callback gets that
+                // The exception is passed through Objects.requireNonNull before the cast; the callback gets that
                 // result as an Exception.
-                FailureNotifier.getCallback(owner).onFailure((Exception) S4.p_2.k(result.getException()));
+                FailureNotifier.getCallback(owner).onFailure((Exception) java.util.Objects.requireNonNull(result.getException()));
             }
         }
     }

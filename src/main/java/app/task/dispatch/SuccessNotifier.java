@@ -1,21 +1,24 @@
 package app.task.dispatch;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import java.util.concurrent.Executor;
 
 final class SuccessNotifier implements OnCompleteListener {
 
     private final Executor executor;
     private final Object lock;
-    private SuccessCallback callback;
+    private OnSuccessListener callback;
 
-    public SuccessNotifier(Executor executor, SuccessCallback callback) {
+    public SuccessNotifier(Executor executor, OnSuccessListener callback) {
         this.lock = new Object();
         this.executor = executor;
         this.callback = callback;
     }
 
     @Override
-    public final void onComplete(DisconnectedState task) {
+    public final void onComplete(Task task) {
         // Failed and cancelled tasks are ignored; only successful ones schedule a callback.
         if (task.isSuccessful()) {
             synchronized (lock) {
@@ -28,7 +31,7 @@ final class SuccessNotifier implements OnCompleteListener {
         }
     }
 
-    static SuccessCallback getCallback(SuccessNotifier notifier) {
+    static OnSuccessListener getCallback(SuccessNotifier notifier) {
         return notifier.callback;
     }
 

@@ -1,10 +1,12 @@
 package app.task.dispatch;
 
+import com.google.android.gms.tasks.Task;
+
 final class SuccessRunnable implements Runnable {
     final SuccessNotifier owner;
-    final DisconnectedState result;
+    final Task result;
 
-    SuccessRunnable(SuccessNotifier owner, DisconnectedState result) {
+    SuccessRunnable(SuccessNotifier owner, Task result) {
         this.owner = owner;
         this.result = result;
     }

@@ -2,7 +2,7 @@ package com.renletro.core
 
 import app.EventType
 import app.resources.StringRes
-import resources.toStringRes
+import app.resources.toStringRes
 import errors.ConfirmError
 
 /**

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.Image
 import androidx.compose.material.ripple
 import app.theme.AppTheme
-import ui.core.modifiers.clickableWithIndication
+import ext.clickable
 
 @Composable
 fun BottomSheet(
@@ -26,7 +26,7 @@ fun BottomSheet(
 	content: @Composable ColumnScope.() -> Unit
 ) {
 	// Swipe-down and scrim dismissals go through the same onDismiss as the close item in the bar.
-	ModalBottomSheet(onDismissRequest = onDismiss) {
+	ModalBottomSheet(onDismiss = onDismiss) {
 		// The bar takes 12dp of top padding and uses overlay scrolling.
 		NavigationBar(
 			modifier = Modifier.padding(top = 12.dp),
@@ -54,11 +54,11 @@ fun BottomSheetItem(
 		modifier = Modifier
 			.height(56.dp)
 			.fillMaxWidth()
-			.clickableWithIndication(
+			.clickable(
 				indication = ripple(),
 				onClick = onClick
 			)
-			.padding(horizontal = AppTheme.dimensions.defaultPadding),
+			.padding(horizontal = AppTheme.dimensions.screenPadding),
 		horizontalArrangement = Arrangement.spacedBy(12.dp),
 		verticalAlignment = Alignment.CenterVertically
 	) {

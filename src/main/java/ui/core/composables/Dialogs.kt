@@ -21,12 +21,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
-import app.errors.ConfirmError
+import errors.ConfirmError
 import app.theme.AppTheme
 import images.Images
 import strings.Strings
-import ui.core.resources.painterError
-import ui.core.resources.stringResource
+import ext.painterError
+import ext.stringResource
 
 @Composable
 fun Dialog(
@@ -54,7 +54,7 @@ private fun DialogContent(
             .background(AppTheme.themeColors.surface, RoundedCornerShape(24.dp))
             .heightIn(min = 200.dp)
             .fillMaxWidth()
-            .padding(AppTheme.dimensions.dialogPadding),
+            .padding(AppTheme.dimensions.screenPadding),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // The image is decorative, so it gets no content description and screen readers skip it.

@@ -56,7 +56,7 @@ fun ModalBottomSheetHost(
     // never vetoed.
     val sheetState = rememberModalBottomSheetState(
             initialValue = ModalBottomSheetValue.Hidden,
-            confirmStateChange = {
+            confirmValueChange = {
                 state.onStateChanged(it)
                 true
             },

@@ -40,19 +40,19 @@ internal object NavigationBarSingletons {
             NavigationBar(title = "Title", onBackClick = {}, actions = backWithActionContent)
             NavigationBar(title = "Title", actions = actionOnlyContent)
             NavigationBar(
-                style = NavigationBarStyle.Overlay,
+                scrollMode = ScrollMode.Overlay,
                 title = "Title",
                 onBackClick = {},
                 actions = overlayActions
             )
             NavigationBar(
-                style = NavigationBarStyle.Scroll,
+                scrollMode = ScrollMode.Scroll,
                 title = "Title",
                 onBackClick = {},
                 actions = scrollActions
             )
             NavigationBar(
-                style = NavigationBarStyle.Scroll,
+                scrollMode = ScrollMode.Scroll,
                 title = "Title",
                 description = "Description",
                 onBackClick = {},

@@ -1,7 +1,7 @@
 package ui.core.composables;
 
-import Ca.a_2;
-import Ca.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ScrollMode {
     Default,
@@ -11,5 +11,5 @@ public enum ScrollMode {
     /**
      * Built once from values() at class load, so it follows declaration order.
      */
-    private static final a_2 entries = b_2.a(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

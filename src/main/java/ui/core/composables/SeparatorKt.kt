@@ -10,12 +10,12 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
 
 @Composable
-public fun Separator(type: SeparatorType, modifier: Modifier = Modifier) {
+public fun Separator(type: DividerSize, modifier: Modifier = Modifier) {
     // The type selects a fixed height. The line always fills the full width it is given and is
     // drawn in the theme's separator color.
     val thickness = when (type) {
-        SeparatorType.Thin -> 1.dp
-        SeparatorType.Small -> 2.dp
+        DividerSize.Thin -> 1.dp
+        DividerSize.Small -> 2.dp
     }
     Spacer(
         modifier = modifier

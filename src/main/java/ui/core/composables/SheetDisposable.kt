@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Leaving composition clears the shared state, which hides the host's sheet.
  */
-class SheetDisposable(private val sheet: BottomSheetState) : DisposableEffectResult {
+internal class SheetDisposable(private val sheet: BottomSheetState) : DisposableEffectResult {
     override fun dispose() {
         sheet.clear()
     }

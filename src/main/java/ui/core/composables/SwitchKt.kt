@@ -15,7 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.modifiers.appClickable
+import ext.clickable
 import app.theme.AppTheme
 
 @Composable
@@ -31,7 +31,7 @@ public fun Switch(checked: Boolean, onChange: (Boolean) -> Unit) {
         modifier = Modifier
             .background(backgroundState.value, CircleShape)
             .size(52.dp, 32.dp)
-            .appClickable { onChange(!checked) },
+            .clickable { onChange(!checked) },
         contentAlignment = alignmentState.value
     ) {
         // 28dp plus 2dp padding on each side makes 32dp, which fills the track height. That leaves

@@ -34,6 +34,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
+import com.renletro.dreemhealth.R
 
 @Composable
 fun PasswordTextField(

@@ -74,7 +74,7 @@ private fun WheelDialogContent(
         modifier = Modifier
             .background(AppTheme.themeColors.surface, RoundedCornerShape(24.dp))
             .fillMaxWidth()
-            .padding(AppTheme.dimensions.defaultPadding),
+            .padding(AppTheme.dimensions.screenPadding),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {

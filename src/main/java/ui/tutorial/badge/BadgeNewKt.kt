@@ -15,7 +15,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.icons.Icons
-import app.strings.Strings
+import strings.Strings
 import app.theme.AppTheme
 
 @Composable

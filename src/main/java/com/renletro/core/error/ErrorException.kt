@@ -12,4 +12,9 @@ class ErrorException(val error: ConfirmError) : Exception() {
      */
     override val message: String?
         get() = "${error.name} (code: ${error.groupId}-${error.code})"
+
+    // The error the user is shown for this exception.
+    fun toUserMessage(): ConfirmError = error
+    fun toConfirmError(): ConfirmError = error
+    fun confirmError(): ConfirmError = error
 }

@@ -45,4 +45,21 @@ object Log {
      * This is the same mutable list typed as read-only, so later changes show through it.
      */
     fun getHandlers(): List<Logger> = handlers
+
+    // Names used by the app's classes.
+
+    /** The handlers themselves; loggers added here receive every later entry. */
+    val loggers: MutableList<Logger>
+        get() = handlers
+
+    fun d(message: String) = debug(message)
+
+    fun d(tag: String, message: String) = debugWithTag(tag, message)
+
+    fun e(throwable: Throwable) = error(throwable)
+
+    fun e(message: String) =
+        dispatch(LogLevel.Error, message = message)
+
+    fun log(message: String) = warn(message)
 }

@@ -1,7 +1,7 @@
 package com.renletro.core.log;
 
-import Ca.a_2;
-import Ca.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 日志等级.
@@ -18,5 +18,5 @@ public enum LogLevel {
     Error(),
     None();
 
-    private static final a_2 entries$0 = b_2.a(values());
+    private static final EnumEntries entries$0 = EnumEntriesKt.enumEntries(values());
 }

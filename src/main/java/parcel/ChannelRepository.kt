@@ -1,0 +1,6 @@
+package parcel
+
+/**
+ * The client that ClientFactory hands out.
+ */
+interface ChannelRepository
