@@ -1,0 +1,69 @@
+// Stand-in for the clinic's servers, for this machine only: the stub server program. It listens on
+// 127.0.0.1 only and serves the clinic REST API and the booking GraphQL API (POST/GET /graphql)
+// from in-memory state seeded by seed.json.
+package stubserver
+
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.routing.IgnoreTrailingSlash
+import io.ktor.server.routing.routing
+import io.ktor.server.application.install
+import kotlinx.coroutines.runBlocking
+import java.time.Clock
+
+class StubServer(
+    seedText: String = defaultSeed(),
+    clock: Clock = Clock.systemUTC(),
+) {
+    /** Everything the server holds; read it (under [State.locked]) to check what the app did. */
+    val state = State(seedText, clock)
+
+    private val jwt = Jwt()
+    private val graph = BookingGraph(state, jwt)
+    private var server: EmbeddedServer<*, *>? = null
+
+    @Volatile
+    var port: Int = 0
+        private set
+
+    val baseUrl: String get() = "http://127.0.0.1:$port/"
+
+    /** Where the app's GraphQL client is to be pointed. */
+    val graphqlUrl: String get() = "${baseUrl}graphql"
+
+    /** Starts listening on 127.0.0.1:[port] (0 picks a free port) and returns at once. */
+    fun start(port: Int = 0): StubServer {
+        check(server == null) { "already started" }
+        val engine = embeddedServer(CIO, host = "127.0.0.1", port = port) {
+            install(IgnoreTrailingSlash)
+            routing {
+                clinicRest(state, jwt)
+                bookingGraphQl(graph)
+            }
+        }
+        engine.start(wait = false)
+        this.port = runBlocking { engine.engine.resolvedConnectors().first().port }
+        state.baseUrl = baseUrl
+        server = engine
+        return this
+    }
+
+    fun stop() {
+        server?.stop(gracePeriodMillis = 100, timeoutMillis = 2_000)
+        server = null
+    }
+
+    companion object {
+        fun defaultSeed(): String = StubServer::class.java.getResource("/seed.json")!!.readText()
+    }
+}
+
+/** Starts the server on the port given as the first argument (default: a free one) and blocks. */
+fun main(args: Array<String>) {
+    val server = StubServer().start(args.firstOrNull()?.toInt() ?: 0)
+    Runtime.getRuntime().addShutdownHook(Thread { server.stop() })
+    println("stub server listening on ${server.baseUrl}")
+    System.out.flush()
+    Thread.currentThread().join()
+}
