@@ -98,7 +98,7 @@ class AccountDeletion(val userId: String, val email: String, val reason: String,
 class State(seedText: String, val clock: Clock) {
     /** Set by [StubServer.start] once the port is known; relative URLs are resolved against it. */
     @Volatile
-    var baseUrl: String = "http://127.0.0.1/"
+    var baseUrl: String = "https://127.0.0.1/"
 
     /** Lifetimes of issued tokens; tests may shorten them. */
     @Volatile

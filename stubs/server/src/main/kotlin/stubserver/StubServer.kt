@@ -1,15 +1,19 @@
 // Stand-in for the clinic's servers, for this machine only: the stub server program. It listens on
-// 127.0.0.1 only and serves the clinic REST API and the booking GraphQL API (POST/GET /graphql)
-// from in-memory state seeded by seed.json.
+// 127.0.0.1 only, over TLS with the test certificate in stub-tls.p12 (the app speaks https; the test
+// JVM trusts stub-trust.p12), and serves the clinic REST API and the booking GraphQL API
+// (POST/GET /graphql) from in-memory state seeded by seed.json.
 package stubserver
 
-import io.ktor.server.cio.CIO
+import io.ktor.server.application.serverConfig
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
+import io.ktor.server.engine.sslConnector
+import io.ktor.server.netty.Netty
 import io.ktor.server.routing.IgnoreTrailingSlash
 import io.ktor.server.routing.routing
 import io.ktor.server.application.install
 import kotlinx.coroutines.runBlocking
+import java.security.KeyStore
 import java.time.Clock
 
 class StubServer(
@@ -27,7 +31,7 @@ class StubServer(
     var port: Int = 0
         private set
 
-    val baseUrl: String get() = "http://127.0.0.1:$port/"
+    val baseUrl: String get() = "https://127.0.0.1:$port/"
 
     /** Where the app's GraphQL client is to be pointed. */
     val graphqlUrl: String get() = "${baseUrl}graphql"
@@ -35,11 +39,22 @@ class StubServer(
     /** Starts listening on 127.0.0.1:[port] (0 picks a free port) and returns at once. */
     fun start(port: Int = 0): StubServer {
         check(server == null) { "already started" }
-        val engine = embeddedServer(CIO, host = "127.0.0.1", port = port) {
-            install(IgnoreTrailingSlash)
-            routing {
-                clinicRest(state, jwt)
-                bookingGraphQl(graph)
+        val keyStore = KeyStore.getInstance("PKCS12").apply {
+            StubServer::class.java.getResourceAsStream("/stub-tls.p12")!!.use { load(it, PASSWORD) }
+        }
+        val config = serverConfig {
+            module {
+                install(IgnoreTrailingSlash)
+                routing {
+                    clinicRest(state, jwt)
+                    bookingGraphQl(graph)
+                }
+            }
+        }
+        val engine = embeddedServer(Netty, config) {
+            sslConnector(keyStore, "stub", { PASSWORD }, { PASSWORD }) {
+                host = "127.0.0.1"
+                this.port = port
             }
         }
         engine.start(wait = false)
@@ -55,6 +70,8 @@ class StubServer(
     }
 
     companion object {
+        private val PASSWORD = "stubpass".toCharArray()
+
         fun defaultSeed(): String = StubServer::class.java.getResource("/seed.json")!!.readText()
     }
 }
