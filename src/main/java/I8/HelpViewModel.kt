@@ -1,7 +1,7 @@
 package I8
 
 import androidx.lifecycle.viewModelScope
-import app.base.BaseViewModel
+import app.core.base.BaseViewModel
 import app.di2.DiQualifiers
 import app.fixtures.Environment
 import app.navigation.Route

@@ -20,8 +20,8 @@ import chat.commands.ReceivedSyncEventCommand
 import chat.commands.ReceivedThreadInfoCommand
 import commands.ReceivedUserMessageCommand
 import chat.commands.VoteCommand
-import logger.Logger2
-import protocol.CommandFactory
+import logging.Logger2
+import app.command.CommandFactory
 import app.command.CommandType
 import app.session2.SessionState
 
@@ -37,7 +37,7 @@ class ChatCommandFactory(private val context: SessionState) : CommandFactory {
      * Returns null for an unknown command name or when building the command throws, so one bad
      * frame never breaks the caller.
      */
-    override fun create(payload: String): ReceiveSBCommand? {
+    override fun parse(payload: String): ReceiveSBCommand? {
         // The first four characters name the command, the rest are its fields
         val command = payload.take(4)
         // Dropping the leading four characters leaves an empty field string when the payload is

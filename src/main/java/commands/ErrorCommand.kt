@@ -2,14 +2,14 @@ package commands
 
 import com.sendbird.android.exception.SendbirdException
 import app.command.CommandType
-import util.getInt
-import util.getString
+import app.sendbird.util.getIntOrDefault
+import app.sendbird.util.getStringOrDefault
 
 /**
  * A missing or unparsable field falls back to code 0 and an empty message.
  */
 class ErrorCommand(payload: String) : ReceiveSBCommand(CommandType.EROR, payload) {
-    private val errorCode = getInt(json, "code", 0)
-    private val message = getString(json, "message", "")
+    private val errorCode = json.getIntOrDefault("code", 0)
+    private val message = json.getStringOrDefault("message", "")
     val exception = SendbirdException(message, errorCode)
 }

@@ -5,12 +5,12 @@ import com.google.gson.JsonParser
 import com.sendbird.android.exception.SendbirdException
 import app.auth2.AuthContext
 import app.auth2.SessionUser
-import log.LogCategory
-import log.Logger
+import logging.LogCategory
+import logging.Logger2
 import app.command.CommandType
-import util.getBoolean
-import util.getInt
-import util.getString
+import app.sendbird.util.getBooleanOrDefault
+import app.sendbird.util.getIntOrDefault
+import app.sendbird.util.getStringOrDefault
 
 sealed class LoginCommand(
     payload: String
@@ -20,9 +20,9 @@ sealed class LoginCommand(
         payload: String
     ): LoginCommand(payload) {
         val session = SessionUser(context, json)
-        val sessionKey get() = session.sessionKey
-        val cacheStore get() = session.cacheStore
-        val user get() = session.userInfo
+        val sessionKey get() = session.key
+        val cacheStore get() = session.settings
+        val user get() = session.logConfig
     }
 
     class Failure(val exception: SendbirdException, payload: String) : LoginCommand(payload)
@@ -42,17 +42,17 @@ sealed class LoginCommand(
                 JsonObject()
             }
 
-            Logger.i(LogCategory.CONNECTION, "LOGI RECEIVED: ")
+            Logger2.i(LogCategory.CONNECTION, "LOGI RECEIVED: ")
 
             return when {
                 // An explicit error flag wins over everything else, even if user_id is present.
-                getBoolean(noError, "error", false) -> {
-                    val message = getString(noError, "message", "")
-                    val errorCode = getInt(noError, "code", 0)
+                noError.getBooleanOrDefault("error", false) -> {
+                    val message = noError.getStringOrDefault("message", "")
+                    val errorCode = noError.getIntOrDefault("code", 0)
                     Failure(exception = SendbirdException(message, errorCode), payload)
                 }
                 !noError.has("user_id") -> {
-                    Logger.i(
+                    Logger2.i(
                         LogCategory.CONNECTION,
                         "No user_id in the LOGI response",
                     )

@@ -1,35 +1,37 @@
 package commands
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import app.auth2.GsonHolder
-import log.Logger
+import logging.Logger2
 import app.command.Command
 import app.command.CommandType
 import app.command.CommandType.*
-import util.getString
-import util.getStringOrNull
+import app.sendbird.util.getString
+import app.sendbird.util.getStringOrDefault
 
 abstract class ReceiveSBCommand(
-    val commandType: CommandType,
+    type: CommandType,
     payload: String,
     val fromFallbackApi: Boolean = false
 ) : Command {
+    val commandType: CommandType = type
     var payload = payload
         private set
     /**
      * An unparsable payload yields an empty object, so every getter below returns its default.
      */
     val json = try {
-        jsonParser.parse(payload).asJsonObject
+        JsonParser.parseString(payload).asJsonObject
     } catch (e: Exception) {
         JsonObject()
     }
-    var requestId = getStringOrNull(json, key = "req_id")
+    var requestId = json.getString("req_id")
         private set
     val requestIdInPayload: String
-        get() = getString(json, key = "request_id", default = "")
+        get() = json.getStringOrDefault("request_id", "")
     val uniqueId: String?
-        get() = getStringOrNull(json, key = "unique_id")
+        get() = json.getString("unique_id")
 
     /**
      * The when lists every command type without else, so adding a type forces a decision here.
@@ -41,7 +43,7 @@ abstract class ReceiveSBCommand(
         }
 
     fun assignRequestId() {
-        Logger.e("command: [${commandType}], ackRequired: ${commandType.isAckRequired}, req_id: $requestId, request_id: $requestIdInPayload")
+        Logger2.e("command: [${commandType}], ackRequired: ${commandType.isAckRequired}, req_id: $requestId, request_id: $requestIdInPayload")
         // An existing req_id is never overwritten; only an empty or absent one is filled.
         if (requestId.isNullOrEmpty()) {
             // Without req_id, an ack-required command takes request_id as its req_id.

@@ -7,10 +7,11 @@ import util.newRequestId
 import util.serialize
 
 abstract class SendSBCommand(
-    val commandType: CommandType,
+    type: CommandType,
     requestId: String? = null
 ) : Command {
-    abstract val body: JsonObject
+    val commandType: CommandType = type
+    abstract fun getBody(): JsonObject
 
     open val isCancelOnSocketDisconnection = false
 
@@ -19,7 +20,7 @@ abstract class SendSBCommand(
         if (commandType.isAckRequired || commandType == CommandType.EROR) newRequestId() else ""
 
     val isSessionKeyRequired = commandType != CommandType.LOGI
-    open val callback: CommandCallback? = null
+    open val callback: FallbackProvider? = null
 
     val hasRequestId: Boolean
         get() = requestId.isNotEmpty()
@@ -28,7 +29,7 @@ abstract class SendSBCommand(
      * The body with the request id added, serialized.
      */
     val payload: String
-        get()= body.run {
+        get()= getBody().run {
             addProperty("req_id", requestId)
             serialize(this)
         }
@@ -39,6 +40,6 @@ abstract class SendSBCommand(
     }
 
     override fun toString(): String {
-        return "SendSBCommand(commandType=$commandType, body=$body, cancelOnSocketDisconnection=$isCancelOnSocketDisconnection, isSessionKeyRequired=$isSessionKeyRequired, requestId='$requestId', payload='$payload')"
+        return "SendSBCommand(commandType=$commandType, body=${getBody()}, cancelOnSocketDisconnection=$isCancelOnSocketDisconnection, isSessionKeyRequired=$isSessionKeyRequired, requestId='$requestId', payload='$payload')"
     }
 }

@@ -1,13 +1,13 @@
 package commands
 
 import com.google.gson.JsonObject
-import common.hashOf
+import app.network.HashCodes.hashOf
 import app.auth2.AuthContext
 import user.UserEventCategory
 import user.UserInfo
-import util.getInt
-import util.getJsonObjectOrNull
-import util.getList
+import app.sendbird.util.getIntOrDefault
+import app.sendbird.util.getJsonArray
+import app.sendbird.util.getJsonObject
 
 class UserEvent(
     private val context: AuthContext,
@@ -17,22 +17,22 @@ class UserEvent(
      * A missing cat field is looked up as category 0.
      */
     val category: UserEventCategory =
-        UserEventCategory.fromValue(getInt(obj, key =  "cat", default = 0))
-    val data = getJsonObjectOrNull(obj, key = "data")
+        UserEventCategory.fromValue(obj.getIntOrDefault("cat", 0))
+    val data = obj.getJsonObject("data")
     /**
      * Lazy so UserInfo objects are built only when read; absent data or list gives an empty list.
      */
     val friendDiscoveries: List<UserInfo> by lazy {
         data?.let {
-            getList<JsonObject>(it, key = "friend_discoveries", default = emptyList())?.map { friendDiscovery ->
-                UserInfo(context, friendDiscovery)
+            it.getJsonArray("friend_discoveries")?.map { friendDiscovery ->
+                UserInfo(context, friendDiscovery.asJsonObject)
             }
         } ?: emptyList()
     }
 
     val blocker: UserInfo? by lazy {
         data?.let {
-            getJsonObjectOrNull(it, key = "blocker")?.let {blocker ->
+            it.getJsonObject("blocker")?.let {blocker ->
                 UserInfo(context, blocker)
             }
         }
@@ -40,7 +40,7 @@ class UserEvent(
 
     val blockee: UserInfo? by lazy {
         data?.let {
-            getJsonObjectOrNull(it, key = "blockee")?.let {blockee ->
+            it.getJsonObject("blockee")?.let {blockee ->
                 UserInfo(context, blockee)
             }
         }

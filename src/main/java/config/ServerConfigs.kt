@@ -3,6 +3,8 @@ package config
 import app.fixtures.Environment
 import app.prefs.PrefsStore
 
+internal object ServerConfigs {
+
 /**
  * Retrieves the current environment configuration from preferences store.
  *
@@ -25,4 +27,5 @@ suspend fun getServerConfig(preferences: PrefsStore): Environment {
 suspend fun setServerConfig(preferences: PrefsStore, config: Environment) {
     // Stores the enum name, which is what getServerConfig parses back.
     preferences.putValue("server_config", config.name)
+}
 }

@@ -1,9 +1,9 @@
 package contentnegotiation
 
-import P9.g_2
-import P9.h_2
-import ba.b_2
-import ba.c_2
+import io.ktor.http.ContentType as g_2
+import io.ktor.http.ContentTypeMatcher as h_2
+import io.ktor.serialization.Configuration as b_2
+import io.ktor.serialization.ContentConverter as c_2
 
 class ContentNegotiationConfig : b_2 {
 
@@ -14,14 +14,14 @@ class ContentNegotiationConfig : b_2 {
     val ignoredTypes = (DefaultContentTypes.all() + EventType.all()).toMutableSet()
     val registrations = mutableListOf<ConverterRegistration>()
 
-    override fun a(contentType: g_2, converter: c_2, configuration: c_2.() -> Unit) {
+    override fun <T : c_2> register(contentType: g_2, converter: T, configuration: T.() -> Unit) {
         // Types matching g_2.a_2.b() share DefaultContentTypeMatcher; any other type gets a
         // matcher for that type alone.
-        val contentTypeMatcher = if (contentType.g(g_2.a_2.b())) DefaultContentTypeMatcher else createContentTypeMatcher(contentType)
+        val contentTypeMatcher = if (contentType.match(g_2.Application.Json)) DefaultContentTypeMatcher else createContentTypeMatcher(contentType)
         register(contentType, converter, contentTypeMatcher, configuration)
     }
 
-    fun register(contentTypeToSend: g_2, converter: c_2, contentTypeMatcher: h_2, configuration: c_2.() -> Unit) {
+    fun <T : c_2> register(contentTypeToSend: g_2, converter: T, contentTypeMatcher: h_2, configuration: T.() -> Unit) {
         // The converter is configured before it is registered, so the stored registration holds
         // the configured converter.
         configuration(converter)
@@ -34,7 +34,7 @@ class ContentNegotiationConfig : b_2 {
      * Creates a matcher that accepts content types matching [expectedContentType]
      */
     private fun createContentTypeMatcher(expectedContentType: g_2): h_2 = object : h_2 {
-        override fun a(contentType: g_2): Boolean = contentType.g(expectedContentType)
+        override fun contains(contentType: g_2): Boolean = contentType.match(expectedContentType)
     }
 
     /**

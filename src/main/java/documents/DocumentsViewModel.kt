@@ -2,8 +2,8 @@ package documents
 
 import app.common.Uri2
 import app.core.ApiResult
-import app.core.BaseViewModel
-import app.core.UiEvent
+import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import app.core.toErrorException
 import app.navigation.Route
 import app.storage.FilePath

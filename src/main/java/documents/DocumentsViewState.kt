@@ -1,6 +1,6 @@
 package documents
 
-import app.core.ViewState
+import app.core.base.ViewState
 import chat.message.Message
 
 /**

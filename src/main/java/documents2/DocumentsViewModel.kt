@@ -4,7 +4,7 @@ import app.migrate.FlagUpdater
 import app.navigation.Navigation
 import app.task.execute
 import app.tutorial.Route
-import app.viewmodel.BaseViewModel
+import app.core.base.BaseViewModel
 import org.koin.core.component.get
 import org.koin.mp.KoinPlatformTools
 

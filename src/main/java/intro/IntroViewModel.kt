@@ -1,8 +1,8 @@
 package intro
 
 import navigation.ftu.Route
-import ui.core.viewmodel.BaseViewModel
-import ui.core.viewmodel.UiEvent
+import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 
 class IntroViewModel : BaseViewModel<IntroState>(IntroState.initial) {
 

@@ -1,9 +1,9 @@
 package listeners
 
-open class ListenerRegistry : ListenerStore {
-    val listeners = mutableMapOf<String, ListenerHolder>()
+open class ListenerRegistry<T> : ListenerStore<T> {
+    val listeners = mutableMapOf<String, ListenerHolder<T>>()
 
-    override fun register(listener: Any?) {
+    override fun register(listener: T) {
         // The key is the identity hash, so unregister must be given the same instance to find it.
         put(System.identityHashCode(listener).toString(), listener)
     }
@@ -11,7 +11,7 @@ open class ListenerRegistry : ListenerStore {
     /**
      * Replaces any holder already stored under the same key.
      */
-    override fun put(key: String, listener: Any?, isInternal: Boolean) {
+    override fun put(key: String, listener: T, isInternal: Boolean) {
         synchronized(listeners) {
             listeners[key] = ListenerHolder(listener, isInternal)
         }
@@ -20,21 +20,21 @@ open class ListenerRegistry : ListenerStore {
     /**
      * Returns the removed listener, or null when none was stored under this identity key.
      */
-    override fun unregister(listener: Any?): Any? {
+    override fun unregister(listener: T): T? {
         val key = System.identityHashCode(listener).toString()
         return synchronized(listeners) {
             listeners.remove(key)?.listener
         }
     }
 
-    open fun remove(key: String): Any? {
+    open fun remove(key: String): T? {
         return synchronized(listeners) {
             listeners.remove(key)?.listener
         }
     }
 
     // With isDrainInternal every listener is removed, otherwise internal ones are kept.
-    open fun drain(isDrainInternal: Boolean): List<Triple<String, Any?, Boolean>> {
+    open fun drain(isDrainInternal: Boolean): List<Triple<String, T, Boolean>> {
         // Selection and removal happen under one lock, so no put can slip in between.
         val result = synchronized(listeners) {
             if (isDrainInternal) {
@@ -54,11 +54,18 @@ open class ListenerRegistry : ListenerStore {
     /**
      * Callbacks run on a copy outside the lock, so a block may register or remove listeners.
      */
-    open fun forEachListener(block: (Any?) -> Unit) {
-        val snapshot: List<ListenerHolder>
+    open fun forEachListener(block: T.() -> Unit) {
+        val snapshot: List<ListenerHolder<T>>
         synchronized(listeners) {
             snapshot = listeners.values.toList()
         }
         snapshot.forEach { block(it.listener) }
+    }
+
+    /**
+     * Runs the block on every listener, in the same way as forEachListener.
+     */
+    fun broadcast(block: T.() -> Unit) {
+        forEachListener(block)
     }
 }

@@ -21,7 +21,7 @@ import app.validation.PasswordStrength
 @Composable
 private fun Dot(color: Color?) {
     // A null color means unlit and shows the inactive theme color.
-    val dotColor = color ?: AppTheme.themeColors.inactive
+    val dotColor = color ?: AppTheme.themeColors.low
     Box(
         modifier = Modifier
             .background(dotColor, CircleShape)
@@ -55,7 +55,7 @@ fun PasswordStrength(strength: PasswordStrength?, modifier: Modifier = Modifier)
 
 @Composable
 private fun toProperties(strength: PasswordStrength?): Pair<Int, Color?> = when (strength) {
-    PasswordStrength.Weak -> R.string.password_strength_weak to AppTheme.statusColors.weak
+    PasswordStrength.Weak -> R.string.password_strength_weak to AppTheme.statusColors.error
     PasswordStrength.Average -> R.string.password_strength_average to AppTheme.statusColors.average
     PasswordStrength.Strong -> R.string.password_strength_strong to AppTheme.statusColors.strong
     else -> R.string.password_strength_none to null

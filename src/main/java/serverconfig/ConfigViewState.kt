@@ -1,6 +1,6 @@
 package serverconfig
 
-import app.base.ViewState
+import app.core.base.ViewState
 import app.fixtures.Environment
 
 /**

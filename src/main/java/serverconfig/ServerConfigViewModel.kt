@@ -1,6 +1,6 @@
 package serverconfig
 
-import app.base.BaseViewModel
+import app.core.base.BaseViewModel
 import app.auth.di.AppStateListener
 import app.di2.ChannelRepository
 import app.migrate.PagePipeline

@@ -2,7 +2,7 @@ package usecase
 
 import app.task.ValueTask
 import org.koin.core.component.inject
-import repository.CredentialRepository
+import app.auth.domain.CredentialRepository
 
 class ClearUseCase() : ValueTask<Unit, Unit>() {
     private val repository: CredentialRepository by inject()

@@ -3,7 +3,7 @@ package usecase
 import app.auth.model.AuthCredential
 import app.task.ValueTask
 import org.koin.core.component.inject
-import repository.CredentialRepository
+import app.auth.domain.CredentialRepository
 
 class ContentUseCase() : ValueTask<AuthCredential.EmailPassword, Unit>() {
     private val repository: CredentialRepository by inject()

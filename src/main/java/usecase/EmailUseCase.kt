@@ -2,7 +2,7 @@ package usecase
 
 import app.task.ValueTask
 import org.koin.core.component.inject
-import repository.CredentialRepository
+import app.auth.domain.CredentialRepository
 
 class EmailUseCase() : ValueTask<EmailUseCase.Params, Unit>() {
     data class Params(val email: String)

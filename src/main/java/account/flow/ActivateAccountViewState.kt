@@ -1,7 +1,7 @@
 package account.flow
 
 import activation.ActivateAccountContract
-import base.ViewState
+import app.core.base.ViewState
 
 data class ActivateAccountViewState(
     val email: String,

@@ -1,7 +1,7 @@
 package account.flow
 
-import app.base.BaseViewModel
-import app.base.UiEvent
+import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import app.biometric.BiometricAuthenticator
 import app.core.ApiResult
 import app.model.Settings

@@ -1,6 +1,6 @@
 package account.flow
 
-import app.base.ViewState
+import app.core.base.ViewState
 
 /**
  * State rendered in the UI

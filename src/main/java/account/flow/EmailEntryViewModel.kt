@@ -12,7 +12,7 @@ import app.core.ApiResult
 import app.common.parseUri
 import app.navigation.Route
 import app.task.execute
-import app.ui.base.BaseViewModel
+import app.core.base.BaseViewModel
 import app.ui.base.ViewModelEvent.ErrorEvent
 import app.validation.EmailFormat
 import usecase.EmailUseCase

@@ -4,8 +4,8 @@ import account.navigation.NavRoutes
 import app.auth.di.currentScope
 import app.auth.di.uuidQualifier
 import app.auth.model.AuthCredential
-import app.base.BaseViewModel
-import app.base.UiEvent
+import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import app.common.Uuid
 import app.config.getServerConfig
 import app.core.ApiResult

@@ -4,8 +4,8 @@ import account.activate.ActivateAccountContract
 import account.activate.PasswordStrength
 import account.navigation.NavRoutes
 import app.auth.model.AuthCredential
-import app.base.BaseViewModel
-import app.base.UiEvent
+import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import app.core.ApiResult
 import app.hash.HashAlgorithm
 import app.hash.hash

@@ -1,7 +1,7 @@
 package account.flow
 
 import app.navigation.NavRoute
-import ui.core.composables.BaseViewModel
+import app.core.base.BaseViewModel
 
 /**
  * Starts from the AccountNotFoundUiState object, and Back is the only action it handles.

@@ -1,6 +1,6 @@
 package api.client
 
-import com.google.gson.k_2
+import com.google.gson.JsonElement
 import com.sendbird.android.exception.SendbirdException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutionException
@@ -33,7 +33,7 @@ internal class DedupApiClient(
         }
 
     @Throws(InterruptedException::class, ExecutionException::class)
-    private fun awaitTask(task: FutureTask<k_2>): k_2 {
+    private fun awaitTask(task: FutureTask<JsonElement>): JsonElement {
         // Runs the task on the calling thread; FutureTask runs its body only once, so later
         // callers sharing it just wait in get for that result.
         task.run()
@@ -47,7 +47,7 @@ internal class DedupApiClient(
     override fun send2(
         apiRequest: ApiRequest,
         sessionKey: String?,
-    ): k_2 {
+    ): JsonElement {
         Logger2.debug("send(request: ${apiRequest.javaClass.simpleName}, key: ${apiRequest.dedupKey}, interval: $dedupIntervalMillis, skipApiDedup: ${apiRequest.skipApiDedup})")
         if (dedupIntervalMillis == 0L) return apiClient.send2(apiRequest, sessionKey)
 
@@ -69,7 +69,7 @@ internal class DedupApiClient(
                         Logger2.debug("send(request: ${apiRequest.javaClass.simpleName}) creates new ongoing request")
                         val requestedAt = System.currentTimeMillis()
                         val task =
-                            FutureTask<k_2> {
+                            FutureTask<JsonElement> {
                                 apiClient.send2(apiRequest, sessionKey)
                             }
                         OngoingRequest(requestedAt, task)
@@ -83,7 +83,7 @@ internal class DedupApiClient(
                             Logger2.debug("send(request: ${apiRequest.javaClass.simpleName}) creates new ongoing request")
                             val requestedAt = System.currentTimeMillis()
                             val task =
-                                FutureTask<k_2> {
+                                FutureTask<JsonElement> {
                                     apiClient.send2(apiRequest, sessionKey)
                                 }
                             OngoingRequest(requestedAt, task)

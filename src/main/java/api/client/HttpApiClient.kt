@@ -1,9 +1,9 @@
 package api.client
 
-import Bb.q_2
-import Bb.x_2
-import H6.PreferenceStore
-import com.google.gson.k_2
+import okhttp3.Dns
+import okhttp3.OkHttpClient
+import app.cache.PreferenceStore
+import com.google.gson.JsonElement
 import com.sendbird.android.auth.stat.StatManager
 import com.sendbird.android.exception.SendbirdConnectionRequiredException
 import app.auth2.AuthContext
@@ -28,16 +28,16 @@ internal class HttpApiClient(
     private val context: AuthContext,
     override var baseUrl: String,
     private val statCollectorManager: StatManager,
-    private val dns: q_2,
+    private val dns: Dns,
 ) : ApiClient {
     /**
      * All other clients derive from this one, sharing its DNS and proxy setup.
      */
-    private val dnsClient: x_2 by lazy {
-        x_2.a_2()
+    private val dnsClient: OkHttpClient by lazy {
+        OkHttpClient.Builder()
             .a(Cb.a_2.a)
-            .d(dns)
-            .K(object : ProxySelector() {
+            .dns(dns)
+            .proxySelector(object : ProxySelector() {
                 override fun connectFailed(uri: URI?, address: SocketAddress?, e: IOException?) {
                     ProxySelector.getDefault()?.connectFailed(uri, address, e)
                 }
@@ -52,24 +52,24 @@ internal class HttpApiClient(
                     }
                 }
             })
-            .b()
+            .build()
     }
 
     /**
      * Read and write timeouts of 60000 ms, for calls that may take up to a minute.
      */
-    private val longTimeoutClient: x_2 by lazy {
-        dnsClient.z()
-            .M(60000L, TimeUnit.MILLISECONDS)
-            .L(60000L, TimeUnit.MILLISECONDS)
-            .b()
+    private val longTimeoutClient: OkHttpClient by lazy {
+        dnsClient.newBuilder()
+            .writeTimeout(60000L, TimeUnit.MILLISECONDS)
+            .readTimeout(60000L, TimeUnit.MILLISECONDS)
+            .build()
     }
 
-    private val backSyncClient: x_2 by lazy {
+    private val backSyncClient: OkHttpClient by lazy {
         dnsClient.z().b()
     }
 
-    private val clientsByType: Map<String, x_2> by lazy {
+    private val clientsByType: Map<String, OkHttpClient> by lazy {
         mapOf(
             OkHttpType.DEFAULT.value to dnsClient,
             OkHttpType.LONG.value to longTimeoutClient,
@@ -98,7 +98,7 @@ internal class HttpApiClient(
 
     private fun evictClients() {
         clientsByType.values.forEach { client ->
-            client.l().a()
+            client.connectionPool.evictAll()
         }
     }
 
@@ -111,7 +111,7 @@ internal class HttpApiClient(
         }
     }
 
-    override fun send2(apiRequest: ApiRequest, sessionKey: String?): k_2 {
+    override fun send2(apiRequest: ApiRequest, sessionKey: String?): JsonElement {
         Logger2.log(LogCategory.API, "send(request: ${describeRequest(apiRequest)})")
         Logger2.log(LogCategory.API, "hasSessionKey: ${sessionKey != null}")
 
@@ -161,7 +161,7 @@ internal class HttpApiClient(
     override fun cancelAll() {
         Logger2.trace("Cancel all API calls.")
         clientsByType.values.forEach { client ->
-            client.p().a()
+            client.dispatcher.cancelAll()
         }
     }
 }

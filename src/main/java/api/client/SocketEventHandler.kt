@@ -6,7 +6,7 @@ import app.command.CommandFactory
 import app.command.CommandListener
 import app.command.CommandType
 import app.net.config.DnsFallbackState
-import com.google.gson.k_2
+import com.google.gson.JsonElement
 import com.sendbird.android.exception.SendbirdException
 import commands.ErrorCommand
 import commands.LoginCommand
@@ -47,11 +47,11 @@ internal class SocketEventHandler(
 
     // WebSocketEventListener
 
-    override fun onFailure(
+    override fun onError2(
         webSocketId: String,
         shouldRetry: Boolean,
+        state: DnsFallbackState?,
         e: SendbirdException,
-        attempt: Int,
     ) {
         // clear all pending ACK requests and api requests
         ackManager.socketDisconnected()
@@ -100,13 +100,13 @@ internal class SocketEventHandler(
             }
     }
 
-    override fun onOpen(webSocketId: String, state: DnsFallbackState?) = Unit
+    override fun onOpened2(webSocketId: String, state: DnsFallbackState?) = Unit
 
-    override fun onClosed(
+    override fun onClosed2(
         webSocketId: String,
         shouldRetry: Boolean,
-        state: DnsFallbackState?,
-        e: SendbirdException
+        e: SendbirdException,
+        code: Int,
     ) {
         // clear all pending ACK requests and api requests
         ackManager.socketDisconnected()
@@ -133,11 +133,11 @@ internal class SocketEventHandler(
     internal fun sendRequest(
         request: ApiRequest,
         url: String?,
-    ): k_2 {
+    ): JsonElement {
         // Registered before sending so a socket command that arrives before the HTTP response is
         // still filtered.
         request.uniqueId?.let(pendingIds::addPendingId)
-        return requestManager.send(request, url)
+        return requestManager.send2(request, url)
     }
 
     internal fun sendCommand(command: SendSBCommand, callback: ResponseCallback?) {

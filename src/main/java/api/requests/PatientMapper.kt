@@ -7,7 +7,7 @@ import app.model.Patient
  * Flattens the nested address into top-level fields; dateOfBirth is whatever birthday.toString()
  * produces, so changing that type changes the wire format.
  */
-fun Patient.toPatientRequest(): PatientRequest = PatientRequest(
+fun Patient.toDomain(): PatientRequest = PatientRequest(
     firstName = firstName,
     lastName = lastName,
     addressFirstLine = address.firstLine,

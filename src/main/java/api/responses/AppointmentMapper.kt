@@ -9,26 +9,26 @@ import datetime.toDateTime
 import errors.toThrowable
 
 /**
- * Provider carries only its ids, with empty name fields. canceledAt is always null, even when
- * cancelledAt is set. A bad id or date fails here.
+ * Provider carries only its ids, with empty name fields, and the slot lists no providers. A bad
+ * id or date fails here.
  */
 fun AppointmentResponse.toAppointment(): Appointment =
     Appointment(
         id = id.parseUuid(),
         status = parseAppointmentStatus(status),
-        slot = Appointment.Slot(
+        scheduledAt = Appointment.Slot(
             dateRange = startDate.toDateTime()..endDate.toDateTime(),
-            canceledAt = null,
+            availableProviders = null,
         ),
         provider = Provider(
             id = providerId.parseUuid(),
             canvasId = providerCanvasId,
-            name = "",
-            licenseType = "",
+            firstName = "",
+            lastName = "",
             title = "",
-            createdFrom = null,
-            audioStates = emptyList(),
-            preferences = emptyList(),
+            avatarUrl = null,
+            authorizedPayersOnly = emptyList(),
+            states = emptyList(),
         ),
         zoomUrl = telehealthUrl?.parseUri(),
     )

@@ -14,18 +14,18 @@ internal fun String.snakeToCamel() = this.replace(Regex("_[a-z]")) { it.value.la
 // A missing or unrecognised relationship falls back to Unknown.
 private fun String?.parseStatus() = apiTry {
     // The converted name must match a Relationship constant exactly.
-    Insurance.Relationship.valueOf(capitalize(input = this!!.snakeToCamel()))
+    Insurance.Relationship.valueOf(this!!.snakeToCamel().capitalize())
 }.get() ?: Insurance.Relationship.Unknown
 
 /**
  * Missing payer and member ids become empty strings.
  */
-internal fun InsuranceResponse.toDomainInsurance() = Insurance(
+internal fun InsuranceResponse.toInsurance() = Insurance(
     id = this.id,
     primary = this.primary,
     relationship = patientRelationship.parseStatus(),
-    aperoCustomerId = customerPayerId.orEmpty(),
-    memberId = membershipId.orEmpty(),
+    payerId = customerPayerId.orEmpty(),
+    membershipId = membershipId.orEmpty(),
     inNetwork = inNetwork,
     insuranceCardFront = insuranceCardFront?.file?.parseUri(),
     insuranceCardBack = insuranceCardBack?.file?.parseUri(),

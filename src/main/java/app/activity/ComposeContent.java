@@ -1,15 +1,19 @@
 package app.activity;
 
-import Q.p_2;
+import androidx.activity.ComponentActivity;
+import androidx.compose.runtime.CompositionContext;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.compose.ui.platform.r0_2;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.W_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.lifecycle.ViewTreeViewModelStoreOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
 
-import j3.m_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 @SuppressWarnings("unused")
 public abstract class ComposeContent {
@@ -19,13 +23,13 @@ public abstract class ComposeContent {
      */
     private static final ViewGroup.LayoutParams WRAP_CONTENT_PARAMS = new ViewGroup.LayoutParams(-2, -2);
 
-    public static final void setContent(c.j_2 activity, p_2 parent, Ka.p_2 content) {
-        r0_2 composeView;
+    public static final void setContent(ComponentActivity activity, CompositionContext parent, Function2<? super Composer, ? super Integer, Unit> content) {
+        ComposeView composeView;
         // A compose view already present as the first child of the content frame is reused, so a
         // repeat call only swaps parent and content.
         View childAt = ((ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-        if (childAt instanceof r0_2) {
-            composeView = (r0_2) childAt;
+        if (childAt instanceof ComposeView) {
+            composeView = (ComposeView) childAt;
         } else {
             composeView = null;
         }
@@ -33,9 +37,8 @@ public abstract class ComposeContent {
             composeView.setParentCompositionContext(parent);
             composeView.setContent(content);
         } else {
-            // Kotlin default-argument form: mask 6 is binary 110, which leaves the second and
-            // third constructor parameters at their defaults.
-            composeView = new r0_2(activity, null, 0, 6, null);
+            // attrs and defStyleAttr at their defaults, null and 0.
+            composeView = new ComposeView(activity, null, 0);
             composeView.setParentCompositionContext(parent);
             composeView.setContent(content);
             // Owners are set on the decor view before setContentView, so the new view finds them
@@ -45,7 +48,7 @@ public abstract class ComposeContent {
         }
     }
 
-    public static /* synthetic */ void setContent$default(c.j_2 activity, p_2 parent, Ka.p_2 content, int mask, Object marker) {
+    public static /* synthetic */ void setContent$default(ComponentActivity activity, CompositionContext parent, Function2<? super Composer, ? super Integer, Unit> content, int mask, Object marker) {
         // Bit 0 of mask means parent was omitted, so it falls back to null.
         if ((mask & 1) != 0) {
             parent = null;
@@ -56,16 +59,16 @@ public abstract class ComposeContent {
     /**
      * Only missing owners are filled in. Owners already on the decor view are kept.
      */
-    private static void ensureViewTreeOwners(c.j_2 activity) {
+    private static void ensureViewTreeOwners(ComponentActivity activity) {
         View decorView = activity.getWindow().getDecorView();
-        if (V_2.a(decorView) == null) {
-            V_2.b(decorView, activity);
+        if (ViewTreeLifecycleOwner.get(decorView) == null) {
+            ViewTreeLifecycleOwner.set(decorView, activity);
         }
-        if (W_2.a(decorView) == null) {
-            W_2.b(decorView, activity);
+        if (ViewTreeViewModelStoreOwner.get(decorView) == null) {
+            ViewTreeViewModelStoreOwner.set(decorView, activity);
         }
-        if (m_2.a(decorView) == null) {
-            m_2.b(decorView, activity);
+        if (ViewTreeSavedStateRegistryOwner.get(decorView) == null) {
+            ViewTreeSavedStateRegistryOwner.set(decorView, activity);
         }
     }
 }

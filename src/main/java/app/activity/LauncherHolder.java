@@ -1,28 +1,31 @@
 package app.activity;
 
-import unsigned.I_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.app.ActivityOptionsCompat;
+
+import kotlin.Unit;
 
 public final class LauncherHolder {
 
-    private f.c_2 launcher;
+    private ActivityResultLauncher<Object> launcher;
 
     /**
      * Throws IllegalStateException unless setLauncher was given a non-null launcher. Otherwise it
      * forwards input and options unchanged.
      */
-    public final void launch(Object input, d1.c_2 options) {
-        f.c_2 current = this.launcher;
-        I_2 unit = null;
+    public final void launch(Object input, ActivityOptionsCompat options) {
+        ActivityResultLauncher<Object> current = this.launcher;
+        Unit unit = null;
         if (current != null) {
-            current.b(input, options);
-            unit = I_2.a;
+            current.launch(input, options);
+            unit = Unit.INSTANCE;
         }
         if (unit == null) {
             throw new IllegalStateException("Launcher has not been initialized");
         }
     }
 
-    public final void setLauncher(f.c_2 launcher) {
+    public final void setLauncher(ActivityResultLauncher<Object> launcher) {
         this.launcher = launcher;
     }
 
@@ -30,11 +33,11 @@ public final class LauncherHolder {
      * Same rule as launch: calling this before a launcher is set throws instead of doing nothing.
      */
     public final void unregister() {
-        f.c_2 current = this.launcher;
-        I_2 unit = null;
+        ActivityResultLauncher<Object> current = this.launcher;
+        Unit unit = null;
         if (current != null) {
-            current.c();
-            unit = I_2.a;
+            current.unregister();
+            unit = Unit.INSTANCE;
         }
         if (unit == null) {
             throw new IllegalStateException("Launcher has not been initialized");

@@ -2,7 +2,7 @@ package app.appointments
 
 import app.appointments.cancel.AppointmentRoute
 import app.appointments.confirm.BookingRoute
-import app.base.BaseViewModel
+import app.core.base.BaseViewModel
 import app.common.Uuid
 import app.common.parseUri
 import app.core.ApiResult

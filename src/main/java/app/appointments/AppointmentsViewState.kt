@@ -1,6 +1,6 @@
 package app.appointments
 
-import app.base.ViewState
+import app.core.base.ViewState
 import app.model.Appointment
 
 /**

@@ -35,8 +35,8 @@ internal class AuthRepositoryImpl(
             ?: throw authException(AuthError.InvalidCredential)
 
         val token = api.fetchToken(effectiveCredential)
-        // The credential is stored as passed in, not the resolved one
-        local.saveCredential(credential)
+        // The resolved e-mail and password are stored; a biometric marker has no stored form
+        local.saveCredential(effectiveCredential)
         local.saveToken(token)
     }
 
@@ -81,5 +81,17 @@ internal class AuthRepositoryImpl(
 
     override suspend fun clear() {
         local.clear()
+    }
+
+    /**
+     * A credential or token stored by an older build that can no longer be read is dropped, so the
+     * user signs in again instead of failing on every start.
+     */
+    override suspend fun migrate() {
+        val credentialLost = local.hasCredential() && runCatching { local.getCredential() }.getOrNull() == null
+        val tokenLost = local.hasToken() && runCatching { local.getToken() }.getOrNull() == null
+        if (credentialLost || tokenLost) {
+            local.clear()
+        }
     }
 }

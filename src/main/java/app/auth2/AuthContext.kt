@@ -8,8 +8,8 @@ import app.sdk.params.SdkQueryBuilder
 import connection.state.CacheStore
 import listeners.ListenerRegistry
 import listeners.ModuleType
-import sdkinfo.MainSdkInfo
-import session.UserInfo
+import app.sdk.MainSdkInfo
+import user.UserInfo
 import java.util.concurrent.ConcurrentHashMap
 
 class AuthContext(

@@ -7,7 +7,7 @@ import commands.ReceiveSBCommand;
  */
 public interface CommandFactory {
 
-    public abstract ReceiveSBCommand resolve(String data);
+    public abstract ReceiveSBCommand parse(String data);
 
-    public abstract String getKey();
+    public abstract String getFactoryId();
 }

@@ -1,7 +1,7 @@
 package app.command
 
 import app.auth2.AuthContext
-import app.command.Command
+import commands.ReceiveSBCommand
 import commands.ErrorCommand
 import commands.LoginCommand
 import commands.SessionExpiredCommand
@@ -16,7 +16,7 @@ class CommandFactory2(private val context: AuthContext) : CommandFactory {
 
     override fun getFactoryId(): String = "auth_command_factory_id"
 
-    override fun parse(payload: String): Command? {
+    override fun parse(payload: String): ReceiveSBCommand? {
         // A payload shorter than four characters makes the next line throw, because takeLast
         // rejects a negative count.
         val type = payload.take(4)
@@ -25,7 +25,7 @@ class CommandFactory2(private val context: AuthContext) : CommandFactory {
         // result.
         try {
             if (type == CommandType.LOGI.name) {
-                return LoginCommand.parse(context, body)
+                return LoginCommand.create(context, body)
             } else if (type == CommandType.EXPR.name) {
                 return SessionExpiredCommand(body)
             } else if (type == CommandType.EROR.name) {

@@ -5,5 +5,5 @@ package app.command;
  */
 public interface CommandListener {
 
-    public abstract void onReceive(Command data);
+    public abstract void onCommand(Command data);
 }

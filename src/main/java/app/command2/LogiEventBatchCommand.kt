@@ -9,6 +9,6 @@ internal class LogiEventBatchCommand(
     /**
      * Built exactly like LogiEventCommand; only the class tells them apart.
      */
-    override val eventName: String = logiEvent.sessionKey
+    override val eventName: String? = logiEvent.sessionKey
     override val parameters: List<*> = EventParameters.defaults()
 }

@@ -9,6 +9,6 @@ internal class LogiEventCommand(
     /**
      * The event name is the login session key, not a fixed constant.
      */
-    override val eventName: String = logiEvent.sessionKey
+    override val eventName: String? = logiEvent.sessionKey
     override val parameters: List<*> = EventParameters.defaults()
 }

@@ -17,3 +17,9 @@ internal fun String.parseUri(): Uri2? =
                 fragment = it.fragment,
             )
         }
+
+/**
+ * Function form of [String.parseUri]: null when the text is blank or not a URL.
+ */
+@JvmName("parseUriValue")
+fun parseUri(value: String): Uri2? = value.parseUri()

@@ -1,6 +1,6 @@
 package app.contactdetails
 
-import app.base.ViewState
+import app.core.base.ViewState
 import app.model.Address
 
 data class ContactDetailsViewState(

@@ -1,7 +1,7 @@
 package app.contactdetails
 
-import app.base.BaseViewModel
-import app.base.UiEvent
+import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import app.auth.model.AuthCredential
 import app.common.parseUri
 import app.data.source.ImportHandler

@@ -1,6 +1,6 @@
 package app.contactdetails
 
-import app.base.ViewState
+import app.core.base.ViewState
 
 /**
  * isDeleting is true from Submit until a failure resets it.

@@ -1,6 +1,6 @@
 package app.contactdetails
 
-import app.core.BaseViewModel
+import app.core.base.BaseViewModel
 import app.core.ApiResult
 import app.model.Settings
 import home.SettingsSection

@@ -1,6 +1,6 @@
 package app.contactdetails
 
-import app.base.ViewState
+import app.core.base.ViewState
 import app.common.Uri2
 import app.model.Gender
 import kotlinx.datetime.LocalDate

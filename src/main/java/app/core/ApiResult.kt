@@ -24,6 +24,8 @@ sealed class ApiResult<out T> {
     fun isFailure(): Boolean = isFailure
     @JvmName("dataOrNull")
     fun getData(): T? = data
+    /** The data, or null when there is none (e.g. a Failure). */
+    fun get(): T? = data
     @JvmName("errorOrNull")
     fun getError(): ErrorException? = error
 

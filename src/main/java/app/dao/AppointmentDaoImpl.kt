@@ -16,7 +16,7 @@ import app.common.Uuid
 import app.data.entity.AppointmentEntity
 import app.data.entity.AppointmentWithRelations
 import app.data.entity.ProviderEntity
-import datetime.ZonedDateTime
+import datetime.ZonedDateTimeValue as ZonedDateTime
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
@@ -28,7 +28,7 @@ class AppointmentDaoImpl(
 ) : VisitReasonRepository {
   private val __insertAdapterOfAppointmentEntity_onConflictReplace: EntityInsertAdapter<AppointmentEntity>
 
-  private val __converters: app.converters.TypeConverters = app.converters.TypeConverters()
+  private val __converters: db.TypeConverters = db.TypeConverters()
 
   init {
     this.__insertAdapterOfAppointmentEntity_onConflictReplace = object : EntityInsertAdapter<AppointmentEntity>() {
@@ -442,6 +442,6 @@ class AppointmentDaoImpl(
   @Generated
   public companion object {
     @JvmStatic
-    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+    public fun requiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -6,23 +6,26 @@ import app.data.entity.BookingWithRelations
 import app.data.entity.ProviderEntity
 import app.data.entity.VisitReasonEntity
 import db.TypeConverters
-import datetime.DateTime
-import d3.q_2
-import d3.e_2
-import m3.b_2
-import m3.d_2
-import i3.n_2
-import i3.h_2
-import i3.j_2
-import o.a_2
+import datetime.ZonedDateTimeValue as DateTime
+import androidx.room.RoomDatabase
+import androidx.room.EntityInsertAdapter
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.recursiveFetchArrayMap
+import androidx.room.util.getColumnIndex
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.collection.ArrayMap
+import androidx.room.util.performSuspending
+import kotlin.reflect.KClass
 
 /**
  * Data-access implementation for bookings; every query, insert and delete runs through i3.a_2.d
- * with the supplied q_2 database.
+ * with the supplied RoomDatabase database.
  */
 @Suppress("UNCHECKED_CAST")
 class BookingDaoImpl(
-    private val db: q_2,
+    private val db: RoomDatabase,
 ) : BookingDao {
     private val converters: TypeConverters = TypeConverters()
 
@@ -30,57 +33,57 @@ class BookingDaoImpl(
      * Insert adapter for Booking rows. INSERT OR REPLACE means a row whose id already exists is
      * overwritten, not rejected.
      */
-    private val insertionAdapter: e_2<BookingEntity> =
-        object : e_2<BookingEntity>() {
-            protected override fun b(): String =
+    private val insertionAdapter: EntityInsertAdapter<BookingEntity> =
+        object : EntityInsertAdapter<BookingEntity>() {
+            protected override fun createQuery(): String =
                 "INSERT OR REPLACE INTO `Booking` (`id`,`payerId`,`stateId`,`visitReasonId`,`providerId`,`startDate`,`endDate`) VALUES (?,?,?,?,?,?,?)"
 
             // Binds the seven columns in the same order as the placeholders in b(); changing one
             // without the other shifts every value.
-            public override fun a(
-                statement: d_2,
+            public override fun bind(
+                statement: SQLiteStatement,
                 entity: BookingEntity,
             ) {
                 // Nullable converted values are bound with M, the others with W0, so a null id or
                 // date is stored as SQL NULL and never as text.
                 val _tmpid: String? = converters.fromUuid(entity.id)
                 if (_tmpid == null) {
-                    statement.M(1)
+                    statement.bindNull(1)
                 } else {
-                    statement.W0(1, _tmpid)
+                    statement.bindText(1, _tmpid)
                 }
                 val _tmppayerId: String? = entity.payerId
                 if (_tmppayerId == null) {
-                    statement.M(2)
+                    statement.bindNull(2)
                 } else {
-                    statement.W0(2, _tmppayerId)
+                    statement.bindText(2, _tmppayerId)
                 }
                 // stateId is bound with no null check, so the entity's stateId must always be
                 // present.
-                statement.W0(3, entity.stateId)
+                statement.bindText(3, entity.stateId)
                 val _tmpvisitReasonId: String? = converters.fromUuid(entity.visitReasonId)
                 if (_tmpvisitReasonId == null) {
-                    statement.M(4)
+                    statement.bindNull(4)
                 } else {
-                    statement.W0(4, _tmpvisitReasonId)
+                    statement.bindText(4, _tmpvisitReasonId)
                 }
                 val _tmpproviderId: String? = converters.fromUuid(entity.providerId)
                 if (_tmpproviderId == null) {
-                    statement.M(5)
+                    statement.bindNull(5)
                 } else {
-                    statement.W0(5, _tmpproviderId)
+                    statement.bindText(5, _tmpproviderId)
                 }
                 val _tmpstartDate: String? = converters.fromDateTime(entity.startDate)
                 if (_tmpstartDate == null) {
-                    statement.M(6)
+                    statement.bindNull(6)
                 } else {
-                    statement.W0(6, _tmpstartDate)
+                    statement.bindText(6, _tmpstartDate)
                 }
                 val _tmpendDate: String? = converters.fromDateTime(entity.endDate)
                 if (_tmpendDate == null) {
-                    statement.M(7)
+                    statement.bindNull(7)
                 } else {
-                    statement.W0(7, _tmpendDate)
+                    statement.bindText(7, _tmpendDate)
                 }
             }
         }
@@ -90,7 +93,7 @@ class BookingDaoImpl(
      * true.
      */
     public override suspend fun insert(booking: BookingEntity) {
-        return i3.a_2.d(
+        return performSuspending(
             db,
             false,
             true,
@@ -104,7 +107,7 @@ class BookingDaoImpl(
      * loaded on the same connection.
      */
     public override suspend fun getById(id: Uuid): BookingWithRelations? =
-        i3.a_2.d(
+        performSuspending(
             db,
             true,
             true,
@@ -113,7 +116,7 @@ class BookingDaoImpl(
         }
 
     public override suspend fun deleteAll() {
-        return i3.a_2.d(
+        return performSuspending(
             db,
             false,
             true,
@@ -127,10 +130,10 @@ class BookingDaoImpl(
      * row keeps its null value.
      */
     private fun fillVisitReasons(
-        _connection: b_2,
-        _tmpMap: a_2<String, VisitReasonEntity?>,
+        _connection: SQLiteConnection,
+        _tmpMap: ArrayMap<String, VisitReasonEntity?>,
     ) {
-        val __fetchRelationshipVisitReasonAsappDatadataentityVisitReasonEntity: a_2<String, VisitReasonEntity?> = _tmpMap
+        val __fetchRelationshipVisitReasonAsappDatadataentityVisitReasonEntity: ArrayMap<String, VisitReasonEntity?> = _tmpMap
         // An empty IN () list would be invalid SQL, so nothing is queried for an empty map.
         if (__fetchRelationshipVisitReasonAsappDatadataentityVisitReasonEntity.isEmpty()) {
             return
@@ -139,8 +142,8 @@ class BookingDaoImpl(
         if (__fetchRelationshipVisitReasonAsappDatadataentityVisitReasonEntity.size > 999) {
             // h_2.a hands over sub-maps and this method recurses on each one, so every single
             // query binds at most 999 keys.
-            h_2.a(__fetchRelationshipVisitReasonAsappDatadataentityVisitReasonEntity, false) { _tmpMapNoChecks ->
-                fillVisitReasons(_connection, _tmpMapNoChecks as a_2<String, VisitReasonEntity?>)
+            recursiveFetchArrayMap(__fetchRelationshipVisitReasonAsappDatadataentityVisitReasonEntity, false) { _tmpMapNoChecks ->
+                fillVisitReasons(_connection, _tmpMapNoChecks as ArrayMap<String, VisitReasonEntity?>)
             }
             return
         }
@@ -149,26 +152,26 @@ class BookingDaoImpl(
         val _inputSize: Int = __fetchRelationshipVisitReasonAsappDatadataentityVisitReasonEntity.size
         // Appends one placeholder for each key, so the number of placeholders equals the number of
         // values bound below.
-        n_2.a(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        val _stmt: d_2 = _connection.z2(_sql)
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
         var _argIndex: Int = 1
         // Binding starts at 1 and follows the map's key order, which is the same order n_2.a used
         // to emit the placeholders.
         for (_item: String in __fetchRelationshipVisitReasonAsappDatadataentityVisitReasonEntity.keys) {
-            _stmt.W0(_argIndex, _item)
+            _stmt.bindText(_argIndex, _item)
             _argIndex++
         }
         try {
-            val _columnIndexOfId: Int = j_2.c(_stmt, "id")
+            val _columnIndexOfId: Int = getColumnIndex(_stmt, "id")
             // If the result has no id column, no match is possible and the map stays all null.
             if (_columnIndexOfId == -1) {
                 return
             }
-            while (_stmt.s2()) {
+            while (_stmt.step()) {
                 val _tmpKey: String
-                _tmpKey = _stmt.x1(_columnIndexOfId)
+                _tmpKey = _stmt.getText(_columnIndexOfId)
                 // Rows whose id is not a requested key are skipped, so the map never gains keys
                 // beyond those asked for.
                 if (__fetchRelationshipVisitReasonAsappDatadataentityVisitReasonEntity.containsKey(_tmpKey)) {
@@ -178,7 +181,7 @@ class BookingDaoImpl(
                     if (_stmt.isNull(0)) {
                         _tmpId_ = null
                     } else {
-                        _tmpId_ = _stmt.x1(0)
+                        _tmpId_ = _stmt.getText(0)
                     }
                     val _tmpId__TYPE_NULL: Uuid? = converters.toUuid(_tmpId_)
                     if (_tmpId__TYPE_NULL == null) {
@@ -189,11 +192,11 @@ class BookingDaoImpl(
                         _tmpId = _tmpId__TYPE_NULL
                     }
                     val _tmpKey_: String
-                    _tmpKey_ = _stmt.x1(1)
+                    _tmpKey_ = _stmt.getText(1)
                     val _tmpName: String
-                    _tmpName = _stmt.x1(2)
+                    _tmpName = _stmt.getText(2)
                     val _tmpDuration: String
-                    _tmpDuration = _stmt.x1(3)
+                    _tmpDuration = _stmt.getText(3)
                     _tmp =
                         VisitReasonEntity(
                             id = _tmpId,
@@ -214,40 +217,40 @@ class BookingDaoImpl(
      * split into chunks above 999 keys.
      */
     private fun fillProviders(
-        _connection: b_2,
-        _tmpMap: a_2<String, ProviderEntity?>,
+        _connection: SQLiteConnection,
+        _tmpMap: ArrayMap<String, ProviderEntity?>,
     ) {
-        val __fetchRelationshipProviderAsappDatadataentityProviderEntity: a_2<String, ProviderEntity?> = _tmpMap
+        val __fetchRelationshipProviderAsappDatadataentityProviderEntity: ArrayMap<String, ProviderEntity?> = _tmpMap
         if (__fetchRelationshipProviderAsappDatadataentityProviderEntity.isEmpty()) {
             return
         }
         // Large key sets are fetched in chunks that fit the bind-argument limit
         if (__fetchRelationshipProviderAsappDatadataentityProviderEntity.size > 999) {
-            h_2.a(__fetchRelationshipProviderAsappDatadataentityProviderEntity, false) { _tmpMapNoChecks ->
-                fillProviders(_connection, _tmpMapNoChecks as a_2<String, ProviderEntity?>)
+            recursiveFetchArrayMap(__fetchRelationshipProviderAsappDatadataentityProviderEntity, false) { _tmpMapNoChecks ->
+                fillProviders(_connection, _tmpMapNoChecks as ArrayMap<String, ProviderEntity?>)
             }
             return
         }
         val _stringBuilder: StringBuilder = StringBuilder()
         _stringBuilder.append("SELECT `id`,`canvasId`,`firstName`,`lastName`,`title`,`avatarUrl`,`authorizedPayersOnly`,`states` FROM `Provider` WHERE `id` IN (")
         val _inputSize: Int = __fetchRelationshipProviderAsappDatadataentityProviderEntity.size
-        n_2.a(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        val _stmt: d_2 = _connection.z2(_sql)
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
         var _argIndex: Int = 1
         for (_item: String in __fetchRelationshipProviderAsappDatadataentityProviderEntity.keys) {
-            _stmt.W0(_argIndex, _item)
+            _stmt.bindText(_argIndex, _item)
             _argIndex++
         }
         try {
-            val _columnIndexOfId: Int = j_2.c(_stmt, "id")
+            val _columnIndexOfId: Int = getColumnIndex(_stmt, "id")
             if (_columnIndexOfId == -1) {
                 return
             }
-            while (_stmt.s2()) {
+            while (_stmt.step()) {
                 val _tmpKey: String
-                _tmpKey = _stmt.x1(_columnIndexOfId)
+                _tmpKey = _stmt.getText(_columnIndexOfId)
                 if (__fetchRelationshipProviderAsappDatadataentityProviderEntity.containsKey(_tmpKey)) {
                     val _tmp: ProviderEntity?
                     val _tmpId: Uuid
@@ -255,7 +258,7 @@ class BookingDaoImpl(
                     if (_stmt.isNull(0)) {
                         _tmpId_ = null
                     } else {
-                        _tmpId_ = _stmt.x1(0)
+                        _tmpId_ = _stmt.getText(0)
                     }
                     val _tmpId__TYPE_NULL: Uuid? = converters.toUuid(_tmpId_)
                     if (_tmpId__TYPE_NULL == null) {
@@ -264,25 +267,25 @@ class BookingDaoImpl(
                         _tmpId = _tmpId__TYPE_NULL
                     }
                     val _tmpCanvasId: String
-                    _tmpCanvasId = _stmt.x1(1)
+                    _tmpCanvasId = _stmt.getText(1)
                     val _tmpFirstName: String
-                    _tmpFirstName = _stmt.x1(2)
+                    _tmpFirstName = _stmt.getText(2)
                     val _tmpLastName: String
-                    _tmpLastName = _stmt.x1(3)
+                    _tmpLastName = _stmt.getText(3)
                     val _tmpTitle: String
-                    _tmpTitle = _stmt.x1(4)
+                    _tmpTitle = _stmt.getText(4)
                     // avatarUrl is the only Provider column read as nullable; the other text
                     // columns are read without a null check.
                     val _tmpAvatarUrl: String?
                     if (_stmt.isNull(5)) {
                         _tmpAvatarUrl = null
                     } else {
-                        _tmpAvatarUrl = _stmt.x1(5)
+                        _tmpAvatarUrl = _stmt.getText(5)
                     }
                     val _tmpAuthorizedPayersOnly: String
-                    _tmpAuthorizedPayersOnly = _stmt.x1(6)
+                    _tmpAuthorizedPayersOnly = _stmt.getText(6)
                     val _tmpStates: String
-                    _tmpStates = _stmt.x1(7)
+                    _tmpStates = _stmt.getText(7)
                     _tmp =
                         ProviderEntity(
                             id = _tmpId,
@@ -304,16 +307,16 @@ class BookingDaoImpl(
 
     private fun insertBooking(
         booking: BookingEntity,
-        _connection: b_2,
+        _connection: SQLiteConnection,
     ) {
-        insertionAdapter.d(_connection, booking)
+        insertionAdapter.insert(_connection, booking)
     }
 
-    private fun executeRaw(_connection: b_2) {
+    private fun executeRaw(_connection: SQLiteConnection) {
         // Deletes every Booking row and does not touch the VisitReason or Provider tables.
-        val _stmt: d_2 = _connection.z2("DELETE FROM Booking")
+        val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM Booking")
         try {
-            _stmt.s2()
+            _stmt.step()
         } finally {
             _stmt.close()
         }
@@ -325,35 +328,35 @@ class BookingDaoImpl(
      */
     private fun queryBookingById(
         id: Uuid,
-        _connection: b_2,
+        _connection: SQLiteConnection,
     ): BookingWithRelations? {
         val _sql: String = "SELECT * FROM Booking WHERE id = ?"
-        val _stmt: d_2 = _connection.z2(_sql)
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
             val _tmp: String? = converters.fromUuid(id)
             if (_tmp == null) {
-                _stmt.M(1)
+                _stmt.bindNull(1)
             } else {
-                _stmt.W0(1, _tmp)
+                _stmt.bindText(1, _tmp)
             }
             // j_2.d is used here, while the relation loaders use j_2.c and test the result for -1.
-            val _columnIndexOfId: Int = j_2.d(_stmt, "id")
-            val _columnIndexOfPayerId: Int = j_2.d(_stmt, "payerId")
-            val _columnIndexOfStateId: Int = j_2.d(_stmt, "stateId")
-            val _columnIndexOfVisitReasonId: Int = j_2.d(_stmt, "visitReasonId")
-            val _columnIndexOfProviderId: Int = j_2.d(_stmt, "providerId")
-            val _columnIndexOfStartDate: Int = j_2.d(_stmt, "startDate")
-            val _columnIndexOfEndDate: Int = j_2.d(_stmt, "endDate")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfPayerId: Int = getColumnIndexOrThrow(_stmt, "payerId")
+            val _columnIndexOfStateId: Int = getColumnIndexOrThrow(_stmt, "stateId")
+            val _columnIndexOfVisitReasonId: Int = getColumnIndexOrThrow(_stmt, "visitReasonId")
+            val _columnIndexOfProviderId: Int = getColumnIndexOrThrow(_stmt, "providerId")
+            val _columnIndexOfStartDate: Int = getColumnIndexOrThrow(_stmt, "startDate")
+            val _columnIndexOfEndDate: Int = getColumnIndexOrThrow(_stmt, "endDate")
             // Relation maps start with every key mapped to null; fillVisitReasons and
             // fillProviders then replace the values they find.
-            val _collectionVisitReason: a_2<String, VisitReasonEntity?> = a_2<String, VisitReasonEntity?>()
-            val _collectionProvider: a_2<String, ProviderEntity?> = a_2<String, ProviderEntity?>()
-            while (_stmt.s2()) {
+            val _collectionVisitReason: ArrayMap<String, VisitReasonEntity?> = ArrayMap<String, VisitReasonEntity?>()
+            val _collectionProvider: ArrayMap<String, ProviderEntity?> = ArrayMap<String, ProviderEntity?>()
+            while (_stmt.step()) {
                 val _tmpKey: String?
                 if (_stmt.isNull(_columnIndexOfVisitReasonId)) {
                     _tmpKey = null
                 } else {
-                    _tmpKey = _stmt.x1(_columnIndexOfVisitReasonId)
+                    _tmpKey = _stmt.getText(_columnIndexOfVisitReasonId)
                 }
                 // Null foreign keys are never added, so a booking without a visit reason or
                 // provider sends no lookup for it.
@@ -364,7 +367,7 @@ class BookingDaoImpl(
                 if (_stmt.isNull(_columnIndexOfProviderId)) {
                     _tmpKey_ = null
                 } else {
-                    _tmpKey_ = _stmt.x1(_columnIndexOfProviderId)
+                    _tmpKey_ = _stmt.getText(_columnIndexOfProviderId)
                 }
                 if (_tmpKey_ != null) {
                     _collectionProvider.put(_tmpKey_, null)
@@ -376,14 +379,14 @@ class BookingDaoImpl(
             fillVisitReasons(_connection, _collectionVisitReason)
             fillProviders(_connection, _collectionProvider)
             val _result: BookingWithRelations?
-            if (_stmt.s2()) {
+            if (_stmt.step()) {
                 val _tmpBooking: BookingEntity
                 val _tmpId: Uuid
                 val _tmpId_: String?
                 if (_stmt.isNull(_columnIndexOfId)) {
                     _tmpId_ = null
                 } else {
-                    _tmpId_ = _stmt.x1(_columnIndexOfId)
+                    _tmpId_ = _stmt.getText(_columnIndexOfId)
                 }
                 val _tmpId__TYPE_NULL: Uuid? = converters.toUuid(_tmpId_)
                 if (_tmpId__TYPE_NULL == null) {
@@ -397,16 +400,16 @@ class BookingDaoImpl(
                 if (_stmt.isNull(_columnIndexOfPayerId)) {
                     _tmpPayerId = null
                 } else {
-                    _tmpPayerId = _stmt.x1(_columnIndexOfPayerId)
+                    _tmpPayerId = _stmt.getText(_columnIndexOfPayerId)
                 }
                 val _tmpStateId: String
-                _tmpStateId = _stmt.x1(_columnIndexOfStateId)
+                _tmpStateId = _stmt.getText(_columnIndexOfStateId)
                 val _tmpVisitReasonId: Uuid?
                 val _tmpVisitReasonId_: String?
                 if (_stmt.isNull(_columnIndexOfVisitReasonId)) {
                     _tmpVisitReasonId_ = null
                 } else {
-                    _tmpVisitReasonId_ = _stmt.x1(_columnIndexOfVisitReasonId)
+                    _tmpVisitReasonId_ = _stmt.getText(_columnIndexOfVisitReasonId)
                 }
                 _tmpVisitReasonId = converters.toUuid(_tmpVisitReasonId_)
                 val _tmpProviderId: Uuid?
@@ -414,25 +417,23 @@ class BookingDaoImpl(
                 if (_stmt.isNull(_columnIndexOfProviderId)) {
                     _tmpProviderId_ = null
                 } else {
-                    _tmpProviderId_ = _stmt.x1(_columnIndexOfProviderId)
+                    _tmpProviderId_ = _stmt.getText(_columnIndexOfProviderId)
                 }
                 _tmpProviderId = converters.toUuid(_tmpProviderId_)
-                val _tmpStartDate: DateTime
+                val _tmpStartDate: DateTime?
                 val _tmpStartDate_: String?
                 if (_stmt.isNull(_columnIndexOfStartDate)) {
                     _tmpStartDate_ = null
                 } else {
-                    _tmpStartDate_ = _stmt.x1(_columnIndexOfStartDate)
+                    _tmpStartDate_ = _stmt.getText(_columnIndexOfStartDate)
                 }
-                // startDate is non-null in the entity, so whatever converters.toDateTime returns
-                // for a NULL column becomes the start date.
                 _tmpStartDate = converters.toDateTime(_tmpStartDate_)
                 val _tmpEndDate: DateTime?
                 val _tmpEndDate_: String?
                 if (_stmt.isNull(_columnIndexOfEndDate)) {
                     _tmpEndDate_ = null
                 } else {
-                    _tmpEndDate_ = _stmt.x1(_columnIndexOfEndDate)
+                    _tmpEndDate_ = _stmt.getText(_columnIndexOfEndDate)
                 }
                 _tmpEndDate = converters.toDateTime(_tmpEndDate_)
                 _tmpBooking =
@@ -451,7 +452,7 @@ class BookingDaoImpl(
                 if (_stmt.isNull(_columnIndexOfVisitReasonId)) {
                     _tmpVisitReasonKey = null
                 } else {
-                    _tmpVisitReasonKey = _stmt.x1(_columnIndexOfVisitReasonId)
+                    _tmpVisitReasonKey = _stmt.getText(_columnIndexOfVisitReasonId)
                 }
                 val _tmpVisitReason: VisitReasonEntity?
                 if (_tmpVisitReasonKey != null) {
@@ -465,7 +466,7 @@ class BookingDaoImpl(
                 if (_stmt.isNull(_columnIndexOfProviderId)) {
                     _tmpProviderKey = null
                 } else {
-                    _tmpProviderKey = _stmt.x1(_columnIndexOfProviderId)
+                    _tmpProviderKey = _stmt.getText(_columnIndexOfProviderId)
                 }
                 val _tmpProvider: ProviderEntity?
                 if (_tmpProviderKey != null) {
@@ -489,6 +490,6 @@ class BookingDaoImpl(
     }
 
     public companion object {
-        public fun empty(): List<Any> = emptyList()
+        public fun requiredConverters(): List<KClass<*>> = emptyList()
     }
 }

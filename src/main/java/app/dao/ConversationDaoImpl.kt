@@ -3,19 +3,22 @@ package app.dao
 import app.common.Uuid
 import app.data.entity.ConversationEntity
 import db.TypeConverters
-import d3.q_2
-import d3.e_2
-import m3.b_2
-import m3.d_2
-import i3.a_2
-import i3.j_2
+import androidx.room.RoomDatabase
+import androidx.room.EntityInsertAdapter
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import androidx.room.util.performInTransactionSuspending
+import androidx.room.util.performSuspending
+import androidx.room.util.getColumnIndex
+import androidx.room.util.getColumnIndexOrThrow
+import kotlin.reflect.KClass
 
 /**
- * Data-access implementation for conversations on the supplied q_2 database.
+ * Data-access implementation for conversations on the supplied RoomDatabase database.
  */
 @Suppress("UNCHECKED_CAST")
 class ConversationDaoImpl(
-    private val db: q_2,
+    private val db: RoomDatabase,
 ) : ConversationDao {
     private val converters: TypeConverters = TypeConverters()
 
@@ -23,29 +26,29 @@ class ConversationDaoImpl(
      * INSERT OR ABORT means inserting a conversation whose id already exists fails and is not
      * overwritten.
      */
-    private val insertionAdapter: e_2<ConversationEntity> =
-        object : e_2<ConversationEntity>() {
-            protected override fun b(): String =
+    private val insertionAdapter: EntityInsertAdapter<ConversationEntity> =
+        object : EntityInsertAdapter<ConversationEntity>() {
+            protected override fun createQuery(): String =
                 "INSERT OR ABORT INTO `Conversation` (`id`,`userId`) VALUES (?,?)"
 
-            public override fun a(
-                statement: d_2,
+            public override fun bind(
+                statement: SQLiteStatement,
                 entity: ConversationEntity,
             ) {
                 // id is bound directly as text; userId goes through the Uuid converter and is
                 // bound as NULL if the converter returns null.
-                statement.W0(1, entity.id)
+                statement.bindText(1, entity.id)
                 val _tmpuserId: String? = converters.fromUuid(entity.userId)
                 if (_tmpuserId == null) {
-                    statement.M(2)
+                    statement.bindNull(2)
                 } else {
-                    statement.W0(2, _tmpuserId)
+                    statement.bindText(2, _tmpuserId)
                 }
             }
         }
 
     public open override suspend fun insert(conversation: ConversationEntity) {
-        return a_2.d(
+        return performSuspending(
             db,
             false,
             true,
@@ -58,7 +61,7 @@ class ConversationDaoImpl(
      * Reads with the flags true, false; the write methods pass false, true.
      */
     public open override suspend fun getAll(): List<ConversationEntity> =
-        a_2.d(
+        performSuspending(
             db,
             true,
             false,
@@ -67,7 +70,7 @@ class ConversationDaoImpl(
         }
 
     public open override suspend fun deleteAll() {
-        return a_2.d(
+        return performSuspending(
             db,
             false,
             true,
@@ -78,38 +81,38 @@ class ConversationDaoImpl(
 
     private fun insertConversation(
         conversation: ConversationEntity,
-        _connection: b_2,
+        _connection: SQLiteConnection,
     ) {
-        insertionAdapter.d(_connection, conversation)
+        insertionAdapter.insert(_connection, conversation)
     }
 
-    private fun executeRaw(_connection: b_2) {
-        val _stmt: d_2 = _connection.z2("DELETE FROM Conversation")
+    private fun executeRaw(_connection: SQLiteConnection) {
+        val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM Conversation")
         try {
-            _stmt.s2()
+            _stmt.step()
         } finally {
             _stmt.close()
         }
     }
 
-    private fun queryConversations(_connection: b_2): List<ConversationEntity> {
+    private fun queryConversations(_connection: SQLiteConnection): List<ConversationEntity> {
         val _sql: String = "SELECT * FROM Conversation"
-        val _stmt: d_2 = _connection.z2(_sql)
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
-            val _columnIndexOfId: Int = j_2.d(_stmt, "id")
-            val _columnIndexOfUserId: Int = j_2.d(_stmt, "userId")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_stmt, "userId")
             val _result: MutableList<ConversationEntity> = mutableListOf()
             // Returns every conversation, and an empty list when the table is empty.
-            while (_stmt.s2()) {
+            while (_stmt.step()) {
                 val _item: ConversationEntity
                 val _tmpId: String
-                _tmpId = _stmt.x1(_columnIndexOfId)
+                _tmpId = _stmt.getText(_columnIndexOfId)
                 val _tmpUserId: Uuid
                 val _tmpUserId_: String?
                 if (_stmt.isNull(_columnIndexOfUserId)) {
                     _tmpUserId_ = null
                 } else {
-                    _tmpUserId_ = _stmt.x1(_columnIndexOfUserId)
+                    _tmpUserId_ = _stmt.getText(_columnIndexOfUserId)
                 }
                 val _tmpUserId__TYPE_NULL: Uuid? = converters.toUuid(_tmpUserId_)
                 if (_tmpUserId__TYPE_NULL == null) {
@@ -133,6 +136,6 @@ class ConversationDaoImpl(
     }
 
     public companion object {
-        public fun empty(): List<Any> = emptyList()
+        public fun requiredConverters(): List<KClass<*>> = emptyList()
     }
 }

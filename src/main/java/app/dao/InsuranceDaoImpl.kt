@@ -1,24 +1,27 @@
 package app.dao
 
 import app.data.entity.InsuranceEntity
-import d3.q_2
-import d3.e_2
-import m3.b_2
-import m3.d_2
-import i3.a_2
-import i3.j_2
+import androidx.room.RoomDatabase
+import androidx.room.EntityInsertAdapter
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import androidx.room.util.performInTransactionSuspending
+import androidx.room.util.performSuspending
+import androidx.room.util.getColumnIndex
+import androidx.room.util.getColumnIndexOrThrow
+import kotlin.reflect.KClass
 
 /**
  * Data-access implementation for insurance records.
  */
 @Suppress("UNCHECKED_CAST")
 class InsuranceDaoImpl(
-    private val db: q_2,
+    private val db: RoomDatabase,
 ) : InsuranceDao {
-    private val insertionAdapter: e_2<InsuranceEntity> = InsuranceDaoImpl.InsuranceInsertionAdapter()
+    private val insertionAdapter: EntityInsertAdapter<InsuranceEntity> = InsuranceDaoImpl.InsuranceInsertionAdapter()
 
     public override suspend fun insertAll(insurances: List<InsuranceEntity>) {
-        return a_2.d(
+        return performSuspending(
             db,
             false,
             true,
@@ -28,7 +31,7 @@ class InsuranceDaoImpl(
     }
 
     public override suspend fun getAll(): List<InsuranceEntity> =
-        a_2.d(
+        performSuspending(
             db,
             true,
             false,
@@ -37,7 +40,7 @@ class InsuranceDaoImpl(
         }
 
     public override suspend fun deleteAll() {
-        return a_2.d(
+        return performSuspending(
             db,
             false,
             true,
@@ -50,7 +53,7 @@ class InsuranceDaoImpl(
     public override suspend fun replaceAll(insurances: List<InsuranceEntity>) {
         // a_2.c wraps delete and insert in a single transaction, so a failed insert rolls back the
         // delete as well.
-        return a_2.c(
+        return performInTransactionSuspending(
             db,
         ) {
             super@InsuranceDaoImpl.replaceAll(insurances)
@@ -59,36 +62,36 @@ class InsuranceDaoImpl(
 
     private fun insertInsurances(
         insurances: List<InsuranceEntity>,
-        _connection: b_2,
+        _connection: SQLiteConnection,
     ) {
         // Batch insert of the whole list through the shared adapter. An empty list inserts
         // nothing.
-        insertionAdapter.c(_connection, insurances)
+        insertionAdapter.insert(_connection, insurances)
     }
 
-    private fun executeRaw(_connection: b_2) {
-        val _stmt: d_2 = _connection.z2("DELETE FROM Insurance")
+    private fun executeRaw(_connection: SQLiteConnection) {
+        val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM Insurance")
         try {
-            _stmt.s2()
+            _stmt.step()
         } finally {
             _stmt.close()
         }
     }
 
-    private fun queryInsurances(_connection: b_2): List<InsuranceEntity> {
+    private fun queryInsurances(_connection: SQLiteConnection): List<InsuranceEntity> {
         val _sql: String = "SELECT * FROM Insurance"
-        val _stmt: d_2 = _connection.z2(_sql)
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
-            val _columnIndexOfId: Int = j_2.d(_stmt, "id")
-            val _columnIndexOfPrimary: Int = j_2.d(_stmt, "primary")
-            val _columnIndexOfInNetwork: Int = j_2.d(_stmt, "inNetwork")
-            val _columnIndexOfRelationship: Int = j_2.d(_stmt, "relationship")
-            val _columnIndexOfPayerId: Int = j_2.d(_stmt, "payerId")
-            val _columnIndexOfMembershipId: Int = j_2.d(_stmt, "membershipId")
-            val _columnIndexOfInsuranceCardFront: Int = j_2.d(_stmt, "insuranceCardFront")
-            val _columnIndexOfInsuranceCardBack: Int = j_2.d(_stmt, "insuranceCardBack")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfPrimary: Int = getColumnIndexOrThrow(_stmt, "primary")
+            val _columnIndexOfInNetwork: Int = getColumnIndexOrThrow(_stmt, "inNetwork")
+            val _columnIndexOfRelationship: Int = getColumnIndexOrThrow(_stmt, "relationship")
+            val _columnIndexOfPayerId: Int = getColumnIndexOrThrow(_stmt, "payerId")
+            val _columnIndexOfMembershipId: Int = getColumnIndexOrThrow(_stmt, "membershipId")
+            val _columnIndexOfInsuranceCardFront: Int = getColumnIndexOrThrow(_stmt, "insuranceCardFront")
+            val _columnIndexOfInsuranceCardBack: Int = getColumnIndexOrThrow(_stmt, "insuranceCardBack")
             val _result: MutableList<InsuranceEntity> = mutableListOf()
-            while (_stmt.s2()) {
+            while (_stmt.step()) {
                 val _item: InsuranceEntity
                 val _tmpId: Int
                 // id is stored as a 64-bit integer and narrowed with toInt(), so values outside
@@ -100,15 +103,15 @@ class InsuranceDaoImpl(
                 val _tmpInNetwork: Boolean
                 _tmpInNetwork = _stmt.getLong(_columnIndexOfInNetwork).toInt() != 0
                 val _tmpRelationship: String
-                _tmpRelationship = _stmt.x1(_columnIndexOfRelationship)
+                _tmpRelationship = _stmt.getText(_columnIndexOfRelationship)
                 val _tmpPayerId: String
-                _tmpPayerId = _stmt.x1(_columnIndexOfPayerId)
+                _tmpPayerId = _stmt.getText(_columnIndexOfPayerId)
                 val _tmpMembershipId: String
-                _tmpMembershipId = _stmt.x1(_columnIndexOfMembershipId)
+                _tmpMembershipId = _stmt.getText(_columnIndexOfMembershipId)
                 val _tmpInsuranceCardFront: String
-                _tmpInsuranceCardFront = _stmt.x1(_columnIndexOfInsuranceCardFront)
+                _tmpInsuranceCardFront = _stmt.getText(_columnIndexOfInsuranceCardFront)
                 val _tmpInsuranceCardBack: String
-                _tmpInsuranceCardBack = _stmt.x1(_columnIndexOfInsuranceCardBack)
+                _tmpInsuranceCardBack = _stmt.getText(_columnIndexOfInsuranceCardBack)
                 _item =
                     InsuranceEntity(
                         id = _tmpId,
@@ -129,31 +132,31 @@ class InsuranceDaoImpl(
     }
 
     public companion object {
-        public fun empty(): List<Any> = emptyList()
+        public fun requiredConverters(): List<KClass<*>> = emptyList()
     }
 
     /**
      * Binds the eight Insurance columns in placeholder order. The booleans become 1 or 0, and the
      * text columns are bound without null checks.
      */
-    private class InsuranceInsertionAdapter : e_2<InsuranceEntity>() {
-        protected override fun b(): String =
+    private class InsuranceInsertionAdapter : EntityInsertAdapter<InsuranceEntity>() {
+        protected override fun createQuery(): String =
             "INSERT OR ABORT INTO `Insurance` (`id`,`primary`,`inNetwork`,`relationship`,`payerId`,`membershipId`,`insuranceCardFront`,`insuranceCardBack`) VALUES (?,?,?,?,?,?,?,?)"
 
-        public override fun a(
-            statement: d_2,
+        public override fun bind(
+            statement: SQLiteStatement,
             entity: InsuranceEntity,
         ) {
-            statement.E(1, entity.id.toLong())
+            statement.bindLong(1, entity.id.toLong())
             val _tmp: Int = if (entity.primary) 1 else 0
-            statement.E(2, _tmp.toLong())
+            statement.bindLong(2, _tmp.toLong())
             val _tmp_1: Int = if (entity.inNetwork) 1 else 0
-            statement.E(3, _tmp_1.toLong())
-            statement.W0(4, entity.relationship)
-            statement.W0(5, entity.payerId)
-            statement.W0(6, entity.membershipId)
-            statement.W0(7, entity.insuranceCardFront)
-            statement.W0(8, entity.insuranceCardBack)
+            statement.bindLong(3, _tmp_1.toLong())
+            statement.bindText(4, entity.relationship)
+            statement.bindText(5, entity.payerId)
+            statement.bindText(6, entity.membershipId)
+            statement.bindText(7, entity.insuranceCardFront)
+            statement.bindText(8, entity.insuranceCardBack)
         }
     }
 }

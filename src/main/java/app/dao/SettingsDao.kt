@@ -93,6 +93,6 @@ class SettingsDao(__db: RoomDatabase) : SettingsDataSource {
     }
 
     companion object {
-        fun getRequiredConverters(): List<KClass<*>> = emptyList()
+        fun requiredConverters(): List<KClass<*>> = emptyList()
     }
 }

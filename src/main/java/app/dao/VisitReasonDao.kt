@@ -7,12 +7,12 @@ import androidx.room.util.performInTransactionSuspending
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import app.common.Uuid
-import app.data.converter.Converters
+import db.TypeConverters
 import app.data.entity.VisitReasonEntity
 import kotlin.reflect.KClass
 
 class VisitReasonDao(__db: RoomDatabase) : VisitReasonDataSource {
-    private val converters: Converters = Converters()
+    private val converters: TypeConverters = TypeConverters()
 
     private val db: RoomDatabase = __db
 
@@ -89,6 +89,6 @@ class VisitReasonDao(__db: RoomDatabase) : VisitReasonDataSource {
     }
 
     companion object {
-        fun getRequiredConverters(): List<KClass<*>> = emptyList()
+        fun requiredConverters(): List<KClass<*>> = emptyList()
     }
 }

@@ -2,28 +2,28 @@ package app.dao
 
 import app.common.Uuid
 import app.data.entity.AppointmentEntity
-import app.data.entity.VisitReasonEntity
+import app.data.entity.AppointmentWithRelations
 import kotlinx.coroutines.flow.Flow
 
 interface VisitReasonRepository {
     suspend fun deleteAll()
 
-    suspend fun getAll(): List<VisitReasonEntity>
+    suspend fun getAll(): List<AppointmentWithRelations>
 
     /**
      * Unlike the DAO version, this default runs the two calls without any transaction of its own.
      * Atomicity depends on the implementation.
      */
-    suspend fun replaceAllInTransaction(list: List<VisitReasonEntity>) {
+    suspend fun replaceAll(list: List<AppointmentEntity>) {
         deleteAll()
         insertAll(list)
     }
 
-    suspend fun insertAll(list: List<VisitReasonEntity>)
+    suspend fun insertAll(list: List<AppointmentEntity>)
 
-    fun observeAll(): Flow<List<VisitReasonEntity>>
+    fun observeAll(): Flow<List<AppointmentWithRelations>>
 
-    suspend fun deleteByUuid(id: Uuid)
+    suspend fun deleteByUuid(id: Uuid): AppointmentWithRelations?
 
     suspend fun insertVisitReason(appointment: AppointmentEntity)
 }

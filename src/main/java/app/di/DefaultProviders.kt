@@ -34,5 +34,5 @@ internal object DefaultProviders {
         return InMemoryChannelDatabase()
     }
 
-    private fun createCommandFactory(context: SessionState): CommandFactory = capi.command.CommandFactory(context)
+    private fun createCommandFactory(context: SessionState): CommandFactory = chat.ChatCommandFactory(context)
 }

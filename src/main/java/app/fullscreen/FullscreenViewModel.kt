@@ -1,7 +1,7 @@
 package app.fullscreen
 
-import base.BaseViewModel
-import base.UiEvent
+import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import com.renletro.core.network.createHttpClient
 import files.FilePath
 import files.PathRoots

@@ -1,6 +1,6 @@
 package app.fullscreen
 
-import base.ViewState
+import app.core.base.ViewState
 import files.FilePath
 import chat.message.Image
 import messages.Sender

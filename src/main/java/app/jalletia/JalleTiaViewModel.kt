@@ -4,7 +4,7 @@ import app.telemetry.AnalyticsTracker
 import app.common.parseUri
 import app.navigation.Route
 import app.ui.compose.PlayStoreLinks
-import base.BaseViewModel
+import app.core.base.BaseViewModel
 import org.koin.core.component.inject
 
 class JalleTiaViewModel : BaseViewModel<State>(DisconnectedState) {

@@ -23,6 +23,8 @@ import home.ActivityLifecycleHandler
 import kotlinx.coroutines.launch
 import navigation.ftu.EventType
 import app.common.Uuid
+import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import org.koin.core.component.inject
 import usecase.ClearUseCase
 

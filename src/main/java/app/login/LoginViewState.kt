@@ -1,7 +1,7 @@
 package app.login
 
 import app.auth.model.AuthCredential
-import app.common.ViewState
+import app.core.base.ViewState
 
 internal data class LoginViewState(
     val email: String,

@@ -31,15 +31,15 @@ class ContentLoadUseCase : ValueUseCase<Unit, Unit>() {
      * later refresh and the conversation sync.
      */
     override suspend fun execute(input: Unit) {
-        patientRepository.refresh(true)
-        insuranceRepository.refresh(true)
+        patientRepository.fetchItem(true)
+        insuranceRepository.fetchList(true)
         visitRepository.refresh(true)
-        providerRepository.loadProviders(true)
-        providerRepository.loadProviderDetails(true)
-        providerRepository.loadProviderSettings(true)
+        providerRepository.listAll(true)
+        providerRepository.listFavorites(true)
+        providerRepository.syncLists(true)
         // The entry is loaded only after the provider data, and its userId is passed as a string
         // alongside its id.
-        val entry = simpleRepository.loadEntry()
+        val entry = simpleRepository.fetch()
         conversationRepository.syncConversations(entry.userId.toString(), entry.id)
     }
 }

@@ -1,11 +1,11 @@
 package app.migrate
 
 import app.auth.model.AuthCredential
-import app.auth.repository.CredentialRepository
+import app.auth.domain.CredentialRepository
 import app.task.ValueTask
 import org.koin.core.component.inject
 
-class CredentialRemover : ValueTask<CredentialRemover.CredentialParams>()  {
+class CredentialRemover : ValueTask<CredentialRemover.CredentialParams, Unit>()  {
     data class CredentialParams(
         val reason: String,
         val credential: AuthCredential.EmailPassword

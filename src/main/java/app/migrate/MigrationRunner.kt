@@ -1,13 +1,13 @@
 package app.migrate
 
-import app.auth.repository.CredentialRepository
+import app.auth.domain.CredentialRepository
 import app.di2.diQualifier
 import app.prefs.PrefsStore
 import app.task.ValueTask
 import com.renletro.core.log.Log
 import org.koin.core.component.inject
 
-class MigrationRunner : ValueTask<MigrationRunner.BuildNumberParams>() {
+class MigrationRunner : ValueTask<MigrationRunner.BuildNumberParams, Unit>() {
     data class BuildNumberParams(val buildNumber: Int)
 
     private val buildNumberStore by inject<PrefsStore>(diQualifier())

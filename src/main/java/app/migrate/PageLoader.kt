@@ -2,7 +2,7 @@ package app.migrate
 
 import app.data.api.ProviderRepository
 import app.filter.isCurrent
-import app.model.Patient
+import app.model.Appointment
 import app.task.FlowTask
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
@@ -14,15 +14,15 @@ import kotlinx.coroutines.isActive
 import org.koin.core.component.inject
 
 /**
- * Emits pairs of (current, not current) patients, recomputed when the patient list changes or the
+ * Emits pairs of (current, not current) appointments, recomputed when the stored list changes or the
  * minute tick fires.
  */
-class PageLoader : FlowTask<Unit, Pair<List<Patient>, List<Patient>>>() {
+class PageLoader : FlowTask<Unit, Pair<List<Appointment>, List<Appointment>>>() {
 
     private val service: ProviderRepository by inject()
 
-    override suspend fun executeFlow(input: Unit): Flow<Pair<List<Patient>, List<Patient>>> {
-        return service.getPatients()
+    override suspend fun executeFlow(input: Unit): Flow<Pair<List<Appointment>, List<Appointment>>> {
+        return service.getLocalItems()
             .combine(
                 // Ticks once a minute so the list is re-evaluated while collected
                 flow {
@@ -33,9 +33,9 @@ class PageLoader : FlowTask<Unit, Pair<List<Patient>, List<Patient>>>() {
                         delay(60000)
                     }
                 }
-            ) { patients, _ ->
-                patients
-                    .filter { it.info.name.isNotBlank() }
+            ) { appointments, _ ->
+                appointments
+                    .filter { it.provider.fullName.isNotBlank() }
                     .partition { isCurrent(it) }
             }
             .distinctUntilChanged()

@@ -1,6 +1,6 @@
 package app.migrate
 
-import app.auth.di.CredentialRepository
+import app.auth.domain.CredentialRepository
 import app.auth.di.finishDelayedJob
 import app.data.api.PatientRepository
 import app.data.api.ProviderRepository
@@ -9,7 +9,7 @@ import app.data.api.VisitRepository
 import app.task.ValueTask
 import org.koin.core.component.inject
 
-class PagePipeline : ValueTask<Unit>() {
+class PagePipeline : ValueTask<Unit, Unit>() {
 
     private val repository: CredentialRepository by inject()
     private val loader: ProviderRepository by inject()
@@ -24,9 +24,9 @@ class PagePipeline : ValueTask<Unit>() {
             return
         }
 
-        loader.load()
-        filter.filter()
-        sorter.sort()
+        loader.clearLocal()
+        filter.syncLocal()
+        sorter.syncLocal()
         publisher.publish()
         // Credentials are cleared only after all four steps succeed; any throw leaves them stored.
         repository.clearCredentials()

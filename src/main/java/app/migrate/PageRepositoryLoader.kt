@@ -1,12 +1,12 @@
 package app.migrate
 
-import app.auth.di.CredentialRepository
+import app.auth.domain.CredentialRepository
 import app.auth.di.runDelayedJob
 import app.auth.model.AuthCredential
 import app.task.ValueTask
 import org.koin.core.component.inject
 
-class PageRepositoryLoader : ValueTask<AuthCredential.EmailPassword>() {
+class PageRepositoryLoader : ValueTask<AuthCredential.EmailPassword, Unit>() {
 
     private val repository: CredentialRepository by inject()
 

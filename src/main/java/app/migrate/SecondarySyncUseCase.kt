@@ -16,6 +16,6 @@ class SecondarySyncUseCase : ValueUseCase<Settings.Security, Unit>() {
      * The settings are forwarded unchanged; this use case adds no checks of its own.
      */
     override suspend fun execute(input: Settings.Security): Unit {
-        repository.applySecurity(input)
+        repository.saveSecurity(input)
     }
 }

@@ -2,11 +2,11 @@ package app.migrate
 
 import app.auth.di.createAuthScope
 import app.auth.di.getAuthScopeOrNull
-import app.auth.repository.CredentialRepository
+import app.auth.domain.CredentialRepository
 import app.task.ValueTask
 import org.koin.core.component.inject
 
-class StoredCredentialCheck : ValueTask<Unit>() {
+class StoredCredentialCheck : ValueTask<Unit, Boolean>() {
 
     private val credentialStore: CredentialRepository by inject()
 

@@ -1,6 +1,6 @@
 package app.migrate
 
-import app.auth.data.CredentialRepository
+import app.auth.domain.CredentialRepository
 import app.auth.di.loadSessionModules
 import app.auth.model.AuthCredential
 import app.auth.model.ValidationResult

@@ -6,7 +6,7 @@ import app.fixtures.VersionRequirementLevel
 import app.task.ValueTask
 import org.koin.core.component.inject
 
-class VersionRequirement : ValueTask<Unit>() {
+class VersionRequirement : ValueTask<Unit, VersionRequirementLevel>() {
 
     private val versionService: SingleRepository by inject()
     private val appInfo: Environment by inject()

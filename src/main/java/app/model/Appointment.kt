@@ -1,6 +1,6 @@
 package app.model
 
-import app.common.Uri
+import app.common.Uri2
 import app.common.Uuid
 import datetime.ZonedDateTimeValue
 import kotlin.time.Duration
@@ -10,7 +10,7 @@ data class Appointment(
     val status: VisitStatus,
     val scheduledAt: Slot,
     val provider: Provider,
-    val zoomUrl: Uri?,
+    val zoomUrl: Uri2?,
 ) {
     data class Slot(
         val dateRange: ClosedRange<ZonedDateTimeValue>,
@@ -19,7 +19,7 @@ data class Appointment(
         /**
          * Span from the start to the inclusive end, as returned by ZonedDateTimeValue.until.
          */
-        val duration: Long
+        val duration: Duration
             get() = dateRange.start.until(dateRange.endInclusive)
     }
 

@@ -2,7 +2,7 @@ package app.model
 
 import app.common.Uri2
 import app.common.Uuid
-import app.time.LocalDate
+import kotlinx.datetime.LocalDate
 
 data class Patient(
     val id: Uuid,

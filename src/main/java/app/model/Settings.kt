@@ -1,10 +1,10 @@
 package app.model
 
 data class Settings(
-    val security: Security,
+    val security: Security2,
     val tutorial: Tutorial
 ) {
-    data class Security(
+    data class Security2(
         val hasEnabledBiometricId: Boolean?
     )
 

@@ -24,7 +24,7 @@ class AppNavigator(
     if (navController.currentBackStackEntry != null &&
       intent.action == Intent.ACTION_VIEW
     ) { // Start from root for deep linking actions
-      navController.clearBackStack()
+      navController.clearBackStackEntries()
       navController.navigate(navController.graph.startDestinationId)
     }
   }
@@ -37,7 +37,7 @@ class AppNavigator(
         _,
         destination, args,
       ->
-      analyticsManager.trackEvent(
+      analyticsManager.trackScreen(
         AnyRoute(
           destination.route!!.substringBefore("?"),
           args!!.extractArguments(),
@@ -78,7 +78,7 @@ class AppNavigator(
             FileProvider.getUriForFile(
               navController.context,
               "com.example.app.provider",
-              File(route.filePath.path),
+              File(route.filePath.getAbsolutePath2()),
             ),
           )
           .startChooser()
@@ -87,7 +87,7 @@ class AppNavigator(
       // ClearStack empties the stack and Replace pops only the current entry; both happen before
       // anything new is pushed.
       if (options.action == RouteOptions.NavAction.ClearStack) {
-        navController.clearBackStack()
+        navController.clearBackStackEntries()
       }
 
       if (options.action == RouteOptions.NavAction.Replace) {

@@ -3,7 +3,7 @@ package app.navigation
 import android.os.Bundle
 import androidx.navigation.NavController
 
-internal fun NavController.clearBackStack() {
+internal fun NavController.clearBackStackEntries() {
   // Popping destination id 0 inclusively is used to clear every entry from the back stack.
   popBackStack(0, true)
 }

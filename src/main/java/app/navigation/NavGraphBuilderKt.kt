@@ -22,7 +22,7 @@ fun NavHost(
   builder: NavGraphBuilder.() -> Unit,
 ) {
   ModalBottomSheetHost {
-    val start = router.routeName
+    val start = router.route
 
     NavHost(
       navController = navController,
@@ -55,22 +55,23 @@ fun NavHost(
 }
 
 fun NavGraphBuilder.navDestination(
-  router: Router,
+  variant: Router,
   builder: NavGraphBuilder.() -> Unit,
 ) {
   // The nested graph's start destination is the pattern form of startRoute, so its argument
   // placeholders match composable registrations.
   destination(
-    NavGraphBuilder(provider, router.startRoute.routePattern(false), router.routeName)
+    NavGraphBuilder(provider, variant.startRoute.routePattern(false), variant.route)
       .apply(builder),
   )
 }
 
 fun NavGraphBuilder.composable(
   route: Route,
-  defaultTransition: NavTransition = NavTransition.CrossDissolve,
+  transition: NavTransition = NavTransition.CrossDissolve,
   content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit,
 ) {
+  val defaultTransition = transition
   // Every destination gets a "transition" argument; transitionFromBundle requires it, so
   // destinations must be registered through this function.
   val updatedRoute = route.routeWithTransition(defaultTransition)
@@ -86,6 +87,42 @@ fun NavGraphBuilder.composable(
     content = content,
   )
 }
+
+/**
+ * The app's NavHost, started at [startDestination]'s graph.
+ */
+@Composable
+fun NavHostController.navHost(
+  startDestination: Router,
+  builder: NavGraphBuilder.() -> Unit,
+) = NavHost(navController = this, router = startDestination, builder = builder)
+
+/**
+ * Same as [navDestination], under the name some graphs use.
+ */
+fun NavGraphBuilder.navigation(
+  router: Router,
+  builder: NavGraphBuilder.() -> Unit,
+) = navDestination(router, builder)
+
+/**
+ * Same as [composable], for graphs that name the transition its style (called with named
+ * arguments; the order differs so that positional calls stay with [composable]).
+ */
+fun NavGraphBuilder.composable(
+  route: Route,
+  content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit,
+  transitionStyle: TransitionStyle,
+) = composable(route = route, transition = transitionStyle, content = content)
+
+/**
+ * Same as [composable], under the name some graphs use.
+ */
+fun NavGraphBuilder.screen(
+  route: Route,
+  transition: NavTransition,
+  content: @Composable ScreenScope.(NavBackStackEntry) -> Unit,
+) = composable(route = route, transition = transition, content = content)
 
 private fun SavedStateHandle.enterTransitionFrom(): NavTransition? {
   return get<String>("enter_transition")?.let(NavTransition::valueOf)

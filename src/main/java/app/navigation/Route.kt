@@ -1,9 +1,9 @@
 package app.navigation
 
 import app.common.Uri2
-import app.common.FilePath
+import app.storage2.FilePath
 
-sealed interface Route {
+interface Route {
   val path: String
   val arguments: Map<String, Any?>
 

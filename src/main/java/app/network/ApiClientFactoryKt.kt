@@ -6,10 +6,11 @@ import app.auth2.AuthMain
 import app.net.config.ConnectionManager
 import app.net.config.NetworkClient
 import app.net.config.NetworkReceiver
-import app.user.UserInfo
-import app.websocket.WebSocketClient
-import app.websocket.WebSocketClientImpl
-import Bb.q_2
+import user.UserInfo
+import websocket.WebSocketClient
+import websocket.WebSocketClientImpl
+import websocket.WebSocketEventListener
+import okhttp3.Dns
 import com.google.gson.JsonObject
 import com.sendbird.android.auth.stat.t_2
 import listeners.ListenerRegistry
@@ -18,14 +19,14 @@ import listeners.ListenerRegistry
  * The DNS resolver defaults to one built from this instance's DNS settings; pass another to
  * override it.
  */
-fun AuthMain.createApiClient(baseUrl: String, statsCollectorManager: t_2, dns: q_2 = NetworkReceiver(authContext.dnsConfig)): ApiClient =
+fun AuthMain.createApiClient(baseUrl: String, statsCollectorManager: t_2, dns: Dns = NetworkReceiver(authContext.dnsConfig)): ApiClient =
     HttpApiClient(authContext, baseUrl, statsCollectorManager, dns)
 
 /**
  * Each call without arguments gets a new ListenerRegistry, so listeners are not shared between
  * clients unless one is passed in.
  */
-fun AuthMain.createWebSocketClient(broadcaster: ListenerRegistry = ListenerRegistry(), dns: NetworkReceiver = NetworkReceiver(authContext.dnsConfig)): WebSocketClient =
+fun AuthMain.createWebSocketClient(broadcaster: ListenerRegistry<WebSocketEventListener> = ListenerRegistry(), dns: NetworkReceiver = NetworkReceiver(authContext.dnsConfig)): WebSocketClient =
     WebSocketClientImpl(authContext, broadcaster, dns)
 
 /**

@@ -4,6 +4,8 @@ import app.core.Environment
 import com.apollographql.apollo.ApolloClient
 import com.renletro.core.network.HttpEngines
 import com.renletro.core.network.NetworkClients
+import connection.ConnectingState
+import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.plugins.logging.LogLevel
 
 /**
@@ -15,7 +17,7 @@ fun createApiClient(
     environment: Environment? = null,
     connectingState: ConnectingState? = null,
     logLevel: LogLevel = LogLevel.NONE,
-    httpEngine: A9.a_2 = HttpEngines.create()
+    httpEngine: HttpClientEngine = HttpEngines.create()
 ): ApolloClient =
     ApolloClient.Builder()
         .serverUrl(baseUrl)

@@ -55,7 +55,7 @@ class NetworkRequestExecutor(private val client: HttpClient) : HttpEngine {
         val response = client.request(builder)
         // The response is checked before its body is read, so Apollo only receives responses that
         // pass validate.
-        val validatedResponse = response.validate(HttpStatusCode.Companion.A())
+        val validatedResponse = response.validate(HttpStatusCode.OK)
         // The whole response body is read into memory before Apollo parses it.
         val responseBuffer = validatedResponse.body<ByteArray>()
         val okioBuffer = Buffer().write(responseBuffer)

@@ -21,6 +21,6 @@ class IdentifierFetcher(
             .handleWith(HttpStatusCode.OK).body<IdentifierResponse>()
 
         // The response's user id arrives as a string and is parsed into a Uuid here.
-        return Conversation(response.id, response.userId.parseUuid())
+        return Conversation(response.sendbirdChannel, response.sendbird.parseUuid())
     }
 }

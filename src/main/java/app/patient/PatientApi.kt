@@ -63,8 +63,8 @@ class PatientApi(
         val receiver = NetworkReceiver.BiometricLogin
         val response = updatePreferences(
             PreferenceRequest(
-                receiver = receiver.value,
-                application = "app",
+                name = receiver.value,
+                category = "app",
                 value = security.hasEnabledBiometricId!!,
             )
         )

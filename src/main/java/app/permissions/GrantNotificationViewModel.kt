@@ -6,7 +6,7 @@ import org.koin.core.component.inject
 import permissions.Permission
 import permissions.PermissionRequester
 import permissions.PermissionResult
-import viewmodel.BaseViewModel
+import app.core.base.BaseViewModel
 
 class GrantNotificationViewModel : BaseViewModel<ConnectionInfo>(ConnectionInfo()) {
     private val repository by inject<PermissionRequester>()

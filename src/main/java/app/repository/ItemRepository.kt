@@ -4,7 +4,7 @@ import app.data.api.PatientRepository
 import app.model.Patient
 import app.patient.PatientFetcher
 import booking.data.DeleteAccountEvent
-import files.FilePath
+import app.storage2.FilePath
 
 internal class ItemRepository(
     private val api: PatientFetcher,

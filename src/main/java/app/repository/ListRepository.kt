@@ -1,6 +1,7 @@
 package app.repository
 
 import app.data.api.InsuranceRepository
+import app.model.Insurance
 import app.patient.InsuranceFetcher
 import booking.data.Composer
 
@@ -9,7 +10,7 @@ internal class ListRepository(
     private val local: Composer,
 ) : InsuranceRepository {
 
-    override suspend fun fetchList(forceRefresh: Boolean): List<Any> {
+    override suspend fun fetchList(forceRefresh: Boolean): List<Insurance> {
         val cached = local.getAll()
         // An empty cache is refetched even without forceRefresh.
         if (!forceRefresh && cached.isNotEmpty()) return cached

@@ -1,12 +1,12 @@
 package app.repository
 
-import app.common.ConnectionInfo
+import app.common.Uuid as ConnectionInfo
 import app.data.api.ProviderRepository
 import app.model.Appointment
 import app.model.Provider
-import booking.data.AppointmentRepository
-import booking.local.AppointmentLocalDataSource
-import java.time.LocalDate
+import app.patient.AppointmentRepository
+import booking.data.AppointmentRepository as AppointmentLocalDataSource
+import kotlinx.datetime.LocalDate
 import kotlinx.coroutines.flow.Flow
 
 class LocalRepository(
@@ -20,7 +20,7 @@ class LocalRepository(
   override suspend fun getLocalPage(connectionInfo: ConnectionInfo): Appointment =
     local.findAppointment(connectionInfo)!!
 
-  override suspend fun fetchRemoteItems(): Appointment.ZoomToken = api.fetchZoomToken()
+  override suspend fun fetchRemoteItems(): String = api.fetchZoomToken()
 
   override suspend fun refreshPages(connectionInfo: ConnectionInfo) {
     api.bookAppointment(connectionInfo)
@@ -41,9 +41,9 @@ class LocalRepository(
     val data = local.getAllAppointments()
     if (!refresh) return data
 
-    // listAll() without an argument relies on the interface default for refresh; fresh remote
-    // appointments are matched against whatever provider list that returns.
-    val providers = listAll()
+    // listAll(false) uses the stored providers when there are any; fresh remote appointments are
+    // matched against whatever provider list that returns.
+    val providers = listAll(false)
     // Remote appointments are kept only when their provider is known locally
     return api.fetchAppointments()
       .mapNotNull { remote ->
@@ -89,15 +89,15 @@ class LocalRepository(
       api.fetchSlot(record.id, record.visitReason)
     }
     // Rebooking happens only when the schedule changed and both schedule and provider are set.
-    if (record.schedule != existing.schedule && record.schedule != null && record.provider != null) {
-      api.bookSlotAt(record.id, record.schedule, record.provider.canvasId)
+    if (record.slot != existing.slot && record.slot != null && record.provider != null) {
+      api.bookSlotAt(record.id, record.slot, record.provider.canvasId)
     }
     // The stored stateId is carried over, so a record passed in never changes the saved state.
     local.saveBooking(record.copy(stateId = existing.stateId))
   }
 
-  override suspend fun buildSummaries(connectionInfo: ConnectionInfo): List<Appointment.Schedule> {
-    val providerMap = listAll().associateBy(Provider::canvasId)
+  override suspend fun buildSummaries(connectionInfo: ConnectionInfo): List<Appointment.Slot> {
+    val providerMap = listAll(false).associateBy(Provider::canvasId)
     val record = local.getAppointment(connectionInfo)
     return api.searchTimeSlots(connectionInfo, null, null, record.provider)
       .map { slot ->
@@ -116,7 +116,7 @@ class LocalRepository(
   }
 
   override suspend fun lookupRecord(
-    id: String,
+    id: String?,
     code: String,
   ): Appointment.Booking {
     val record = api.fetchSlotDetails(id, code)

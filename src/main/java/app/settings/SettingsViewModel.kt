@@ -1,6 +1,6 @@
 package app.settings
 
-import app.base.BaseViewModel
+import app.core.base.BaseViewModel
 import app.core.ApiResult
 import app.core.Environment
 import app.data.source.CountSource

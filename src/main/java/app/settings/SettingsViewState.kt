@@ -1,6 +1,6 @@
 package app.settings
 
-import app.base.ViewState
+import app.core.base.ViewState
 import app.common.Uri2
 import app.model.Gender
 import config.ServerConfigs

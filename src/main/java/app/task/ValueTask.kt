@@ -17,6 +17,11 @@ abstract class ValueTask<I, O> : ScopedTask<I, O>() {
         }
     }
 
+    /**
+     * Runs the task in the caller's coroutine, like executeSafely.
+     */
+    suspend operator fun invoke(v: I): ApiResult<O> = executeSafely(v)
+
     suspend fun executeSafely(v: I): ApiResult<O> {
         return try {
             // The work always runs on the default dispatcher, whatever context execute was given.

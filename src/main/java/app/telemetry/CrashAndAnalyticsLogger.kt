@@ -17,7 +17,7 @@ class CrashAndAnalyticsLogger(
         // Error exceptions also go to analytics with a code like "groupId-key", in addition to the
         // crash report below.
         if (e is ErrorException) {
-            analytics.capture("error", mapOf("code" to "${e.error.groupId}-${e.error.key}"))
+            analytics.capture("error", mapOf("code" to "${e.error.groupId}-${e.error.code}"))
         }
 
         if (e is Exception) {

@@ -1,36 +1,39 @@
 package app.telemetry
 
 import android.content.Context
-import d6.f_2
+import com.posthog.PostHogInterface
+import com.posthog.android.PostHogAndroid
+import com.posthog.android.PostHogAndroidConfig
 
 /**
  * Each instance builds and registers its own client from the given context.
  */
 class PostHogAnalytics(context: Context) : AnalyticsApi {
-    private val posthog: f_2
+    private val posthog: PostHogInterface
 
     init {
         // The key must be replaced with a real project key before events are delivered.
         val apiKey = "YOUR_POSTHOG_API_KEY"
-        val config = e6.b_2(apiKey, "https://app.posthog.com").apply {
-            a0(true)
-            b0(true)
-            c0(false)
-            T(false)
+        val config = PostHogAndroidConfig(apiKey, "https://app.posthog.com").apply {
+            captureApplicationLifecycleEvents = true
+            captureDeepLinks = true
+            captureScreenViews = false
+            sessionReplay = false
         }
 
-        posthog = e6.a_2.b(context, config)
+        posthog = PostHogAndroid.with(context, config)
     }
 
     override fun identify(userId: String, parameters: Map<String, Any>) {
-        posthog.b(userId, parameters)
+        posthog.identify(userId, parameters)
     }
 
     override fun capture(eventName: String, parameters: Map<String, Any>) {
-        posthog.a(eventName, properties = parameters)
+        posthog.capture(eventName, properties = parameters)
     }
 
-    override fun screen(screenName: String, parameters: Map<String, Any>) {
-        posthog.d(screenName, parameters)
+    override fun screen(screenName: String, parameters: Map<String, Any?>) {
+        // Screen arguments may be null; only the present ones are sent as properties.
+        posthog.screen(screenName, parameters.mapNotNull { (key, value) -> value?.let { key to it } }.toMap())
     }
 }

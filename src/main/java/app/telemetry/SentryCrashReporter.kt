@@ -34,12 +34,12 @@ class SentryCrashReporter(context: Context) : CrashReportApi {
      * The user and environment are set on the global scope, so they apply to every later capture.
      */
     override fun setUser(userId: Uuid, environment: String) {
-        Sentry.l { scope ->
+        Sentry.configureScope { scope ->
             scope.setUser(User().apply {
-                l(userId.toString())
+                id = userId.toString()
             })
 
-            scope.h().environment = environment
+            scope.options.environment = environment
         }
     }
 }

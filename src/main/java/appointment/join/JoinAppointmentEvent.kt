@@ -1,7 +1,7 @@
 package appointment.join
 
 import app.common.JwtToken
-import app.core.UiEvent
+import app.core.base.UiEvent
 
 /**
  * Carries everything needed to start a meeting as a one-off event instead of as screen state.

@@ -9,7 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.Lifecycle
 import app.common.Uuid
-import app.core.UiEvent
+import app.core.base.UiEvent
 import app.ui.lifecycle.LifecycleEffect
 import app.ui.screen.Screen
 import ui.core.composables.DeleteAccountUserAction

@@ -2,7 +2,7 @@ package appointment.join
 
 import androidx.lifecycle.viewModelScope
 import app.common.Uuid
-import app.core.BaseViewModel
+import app.core.base.BaseViewModel
 import app.data.source.AccountHandler
 import app.data.source.ClearSource
 import app.data.source.ImportHandler

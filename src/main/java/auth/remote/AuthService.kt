@@ -8,7 +8,7 @@ import auth.RefreshTokenResponse
 import auth.TokenResponse
 import auth.toDomain
 import com.renletro.auth.domain.error.AuthError
-import com.renletro.auth.domain.error.ErrorMapper
+import errors.ErrorMapper
 import com.renletro.core.error.ErrorException
 import com.renletro.core.network.ApiResponses
 import io.ktor.client.HttpClient
@@ -77,7 +77,7 @@ class AuthService(private val client: HttpClient) {
             url("auth/user/${token.userId}/")
             // The user id in the path and the bearer access token both come from the same
             // AuthToken.
-            bearerAuth(token.accessToken.value)
+            bearerAuth(token.accessToken.rawToken)
             contentType(ContentType.Application.Json)
             setBody(DeletionRequest(email))
         }
@@ -93,12 +93,13 @@ class AuthService(private val client: HttpClient) {
             setBody(credentials.toTokenRequest())
         }
 
-        // BadRequest is accepted alongside OK so that wrong credentials become a typed auth error
-        // below instead of a generic failure.
+        // BadRequest and TooManyRequests are accepted alongside OK so that wrong credentials and a
+        // locked account become typed auth errors below instead of a generic failure.
         val token = ApiResponses.check(
             response,
             HttpStatusCode.OK,
             HttpStatusCode.BadRequest,
+            HttpStatusCode.TooManyRequests,
         )
         when (token.status) {
             HttpStatusCode.BadRequest -> throw ErrorMapper.map(AuthError.InvalidEmailPassword)
@@ -116,7 +117,7 @@ class AuthService(private val client: HttpClient) {
             method = HttpMethod.Post
             url("auth/token/refresh/")
             contentType(ContentType.Application.Json)
-            setBody(RefreshTokenRequest(refresh = token.refreshToken.toString()))
+            setBody(RefreshTokenRequest(refreshToken = token.refreshToken.toString()))
         }
 
         val refreshresponse = ApiResponses.check(response, HttpStatusCode.OK)

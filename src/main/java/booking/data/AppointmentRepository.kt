@@ -26,8 +26,8 @@ class AppointmentRepository(
 ) {
 
     // region Booking
-    suspend fun getBooking(uuid: Uuid): Appointment.Booking? {
-        val bookingWithRelations = bookingDao.getBooking(uuid)
+    suspend fun getAppointment(uuid: Uuid): Appointment.Booking {
+        val bookingWithRelations = bookingDao.getById(uuid)
         // Throws NullPointerException when no booking exists for the uuid, rather than returning
         // null.
         return BookingMapper.toDomain(bookingWithRelations!!)
@@ -60,7 +60,7 @@ class AppointmentRepository(
         val entities = reasons.map { VisitReasonMapper.toEntity(it) }
         // The whole list is handed over in one call, so the stored visit reasons follow the given
         // list.
-        visitReasonDao.replaceAll(entities)
+        visitReasonDao.replaceAllInTransaction(entities)
     }
 
     suspend fun getVisitReasons(): List<Appointment.VisitReason> {

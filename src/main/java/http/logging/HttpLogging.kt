@@ -14,6 +14,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.content.OutgoingContent
 import io.ktor.http.contentLength
 import io.ktor.http.contentType
+import io.ktor.http.encodedPath
 import io.ktor.util.AttributeKey
 import io.ktor.util.split
 import io.ktor.utils.io.ByteChannel
@@ -123,6 +124,7 @@ class HttpLogging private constructor(private val level: LogLevel) {
         }
     }
 
+    @OptIn(io.ktor.utils.io.InternalAPI::class)
     private fun installResponseLogging(scope: HttpClient) {
         scope.receivePipeline.intercept(HttpReceivePipeline.After) { received ->
             var response = received

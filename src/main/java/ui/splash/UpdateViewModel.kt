@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import navigation.ftu.ApiEnvironment
 import org.koin.core.component.get
 import org.koin.mp.KoinPlatformTools
-import ui.base.BaseViewModel
+import app.core.base.BaseViewModel
 import ui.update.EventChannel
 import ui.update.UpdateRoute
 

@@ -2,7 +2,7 @@ package ui.update
 
 import app.common.parseUri
 import app.navigation.Route
-import app.ui.viewmodel.BaseViewModel
+import app.core.base.BaseViewModel
 
 class UpdateViewModel: BaseViewModel<ChangeLogsState>(
     ChangeLogsState()

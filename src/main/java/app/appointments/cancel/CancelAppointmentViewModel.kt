@@ -1,7 +1,7 @@
 package app.appointments.cancel
 
-import app.base.BaseViewModel
-import app.base.UiEvent
+import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import app.common.Uuid
 import app.data.source.ReadHandler
 import app.data.source.ReasonedRequestHandler

@@ -1,6 +1,6 @@
 package app.appointments.cancel
 
-import app.base.ViewState
+import app.core.base.ViewState
 import app.fixtures.SampleData
 import app.model.Appointment
 

@@ -3,8 +3,8 @@ package app.appointments.confirm
 import app.data.source.LookupHandler
 import app.model.Appointment
 import app.navigation.Route
-import base.BaseViewModel
-import base.ViewState
+import app.core.base.BaseViewModel
+import app.core.base.ViewState
 import connection.ConnectionInfo
 import org.koin.core.component.inject
 

@@ -1,6 +1,6 @@
 package app.appointments.confirm
 
-import app.core.mvi.ViewState
+import app.core.base.ViewState
 import app.model.Insurance
 
 /**

@@ -4,7 +4,7 @@ import app.appointments.confirm.Route.SlotRoute
 import app.common.Uuid
 import app.data.source.PendingHandler
 import app.telemetry.AnalyticsTracker
-import app.ui.UiEvent
+import app.core.base.UiEvent
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 import app.core.ApiResult

@@ -3,7 +3,7 @@ package app.appointments.confirm
 import app.fixtures.SampleData
 import app.model.Appointment
 import app.model.Provider
-import app.ui.ViewState
+import app.core.base.ViewState
 import datetime.ZonedDateTimeValue
 
 /**

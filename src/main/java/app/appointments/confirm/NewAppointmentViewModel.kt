@@ -1,7 +1,7 @@
 package app.appointments.confirm
 
 import app.core.ApiResult
-import app.core.mvi.UiEvent
+import app.core.base.UiEvent
 import app.data.source.CacheSource
 import app.data.source.ExportHandler
 import app.data.source.ImportHandler

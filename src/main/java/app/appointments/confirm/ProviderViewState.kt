@@ -1,7 +1,7 @@
 package app.appointments.confirm
 
 import app.model.Appointment
-import base.ViewState
+import app.core.base.ViewState
 
 /**
  * Starts in loading with no providers, so the screen shows progress until a fetch fills the list.

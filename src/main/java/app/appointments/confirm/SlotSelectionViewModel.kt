@@ -1,6 +1,6 @@
 package app.appointments.confirm
 
-import app.ui.UiEvent
+import app.core.base.UiEvent
 import app.common.Uuid
 import app.core.ApiResult
 import app.data.source.ListHandler

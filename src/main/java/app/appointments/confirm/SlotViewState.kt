@@ -1,6 +1,6 @@
 package app.appointments.confirm
 
-import app.ui.ViewState
+import app.core.base.ViewState
 import app.model.Appointment
 
 /**

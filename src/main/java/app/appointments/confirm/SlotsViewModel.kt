@@ -5,7 +5,7 @@ import app.common.Uuid
 import app.data.source.CountHandler
 import app.data.source.SyncSource
 import app.model.Provider
-import app.ui.UiEvent
+import app.core.base.UiEvent
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 

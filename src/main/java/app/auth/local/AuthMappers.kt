@@ -4,7 +4,7 @@ import app.auth.model.AuthCredential
 import app.auth.model.AuthToken
 import app.common.parseJwtToken
 import app.common.parseUuid
-import app.errors.toThrowable
+import errors.toThrowable
 import com.renletro.core.GenericError
 
 internal fun AuthCredentialJson.toCredential(): AuthCredential = when (type) {

@@ -1,7 +1,7 @@
 package app.chat.action
 
-import app.base.BaseViewModel
-import app.base.UiEvent
+import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import app.file.FilePath
 import Wa.P_2
 import app.core.ApiResult

@@ -1,6 +1,6 @@
 package app.chat.action
 
-import app.base.ViewState
+import app.core.base.ViewState
 import app.error.ConfirmError
 import chat.message.Message
 import chat.message.ReadStatus

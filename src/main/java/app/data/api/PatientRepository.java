@@ -2,32 +2,34 @@ package app.data.api;
 
 import app.model.Patient;
 
-import files.FilePath;
+import app.storage2.FilePath;
 
-import za.e_2;
+import kotlin.coroutines.Continuation;
+
+import kotlin.Unit;
 
 public interface PatientRepository {
     /**
      * The flag is optional and defaults to false through the helper below.
      */
-    Object getPatient(boolean z, e_2 continuation);
+    Object fetchItem(boolean forceRefresh, Continuation<? super Patient> continuation);
 
-    Object updatePatient(Patient patient, e_2 continuation);
+    Object saveItem(Patient item, Continuation<? super Unit> continuation);
 
-    Object uploadAvatar(FilePath filePath, e_2 continuation);
+    Object sync(FilePath path, Continuation<? super Unit> continuation);
 
-    Object getMedications(e_2 continuation);
+    Object syncLocal(Continuation<? super Unit> continuation);
 
-    Object getConsents(e_2 continuation);
+    Object loadLocal(Continuation<? super Patient> continuation);
 
     abstract class DefaultImpls {
         // Bit 1 of the mask means the flag was omitted and defaults to false.
-        public static Object getPatient$default(PatientRepository r, boolean z, e_2 continuation, int i, Object obj) {
+        public static Object fetchItem$default(PatientRepository r, boolean z, Continuation<? super Patient> continuation, int i, Object obj) {
             // A non-null last argument means a super call with defaults, which is rejected.
             if (obj != null) {
-                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getPatient");
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: fetchItem");
             }
-            return r.getPatient((i & 1) != 0 ? false : z, continuation);
+            return r.fetchItem((i & 1) != 0 ? false : z, continuation);
         }
     }
 }

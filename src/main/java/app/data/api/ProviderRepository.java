@@ -2,73 +2,81 @@ package app.data.api;
 
 import app.common.Uuid;
 
-import app.model.Booking;
+import app.model.Appointment;
+import app.model.Provider;
 
-import za.e_2;
+import kotlinx.datetime.LocalDate;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlinx.coroutines.flow.Flow;
+
+import kotlin.coroutines.Continuation;
 
 public interface ProviderRepository {
     /**
      * Providers are loaded asynchronously and the result is delivered through the continuation.
      */
-    Object getProviders(boolean z, e_2 continuation);
+    Object listAll(boolean refresh, Continuation<? super List<Provider>> continuation);
 
     abstract class DefaultImpls {
         // Bit 1 of the mask means the flag was omitted and defaults to false.
-        public static Object getProviders$default(ProviderRepository p, boolean z, e_2 continuation, int i, Object obj) {
+        public static Object listAll$default(ProviderRepository p, boolean z, Continuation<? super List<Provider>> continuation, int i, Object obj) {
             if (obj != null) {
-                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getProviders");
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: listAll");
             }
-            return p.getProviders((i & 1) != 0 ? false : z, continuation);
+            return p.listAll((i & 1) != 0 ? false : z, continuation);
         }
 
         /**
-         * Same default rule as getProviders: bit 1 of the mask means the flag was omitted and
+         * Same default rule as listAll: bit 1 of the mask means the flag was omitted and
          * defaults to false.
          */
-        public static Object getVisitReasons$default(ProviderRepository p, boolean z, e_2 continuation, int i, Object obj) {
+        public static Object listFavorites$default(ProviderRepository p, boolean z, Continuation<? super List<Appointment.VisitReason>> continuation, int i, Object obj) {
             if (obj != null) {
-                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getVisitReasons");
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: listFavorites");
             }
-            return p.getVisitReasons((i & 1) != 0 ? false : z, continuation);
+            return p.listFavorites((i & 1) != 0 ? false : z, continuation);
         }
     }
 
     /**
      * Each lookup by provider id runs asynchronously through the continuation.
      */
-    Object getProviderProfile(Uuid uuid, e_2 continuation);
+    Object getLocalItem(Uuid uuid, Continuation<? super Appointment.Booking> continuation);
 
-    Object getProviderSchedule(Uuid uuid, e_2 continuation);
+    Object getLocalPage(Uuid uuid, Continuation<? super Appointment> continuation);
 
-    Object getProviderRates(Uuid uuid, e_2 continuation);
+    Object refreshPages(Uuid uuid, Continuation<? super Unit> continuation);
 
-    Object getProviderAvailability(Uuid uuid, e_2 continuation);
+    Object loadIndex(Uuid uuid, Continuation<? super Map<Provider, LocalDate>> continuation);
 
-    Object getProviderSlots(Uuid uuid, e_2 continuation);
+    Object buildSummaries(Uuid uuid, Continuation<? super List<Appointment.Slot>> continuation);
 
     /**
      * Searches using two text arguments and returns the matches through the continuation.
      */
-    Object findProviders(String str, String str2, e_2 continuation);
+    Object lookupRecord(String str, String str2, Continuation<? super Appointment.Booking> continuation);
 
-    Object getSpecialties(e_2 continuation);
+    Object fetchRemoteItems(Continuation<? super String> continuation);
 
-    Object getLanguages(e_2 continuation);
+    Object fetchAll(Continuation<? super List<Appointment.CancellationReason>> continuation);
 
-    Object getTimeZones(e_2 continuation);
+    Object clearLocal(Continuation<? super Unit> continuation);
 
-    Object getCountries(boolean z, e_2 continuation);
+    Object syncLists(boolean refresh, Continuation<? super List<Appointment>> continuation);
 
-    Object getStates(e_2 continuation);
+    Object getLocalItems(Continuation<? super Flow<? extends List<Appointment>>> continuation);
 
-    Object getVisitReasons(boolean z, e_2 continuation);
+    Object listFavorites(boolean refresh, Continuation<? super List<Appointment.VisitReason>> continuation);
 
-    Object createBooking(Booking.Appointment appointment, e_2 continuation);
+    Object saveRecord(Appointment.Booking record, Continuation<? super Unit> continuation);
 
     /**
-     * Needs a reason, unlike cancelAppointment, which takes only the id.
+     * Cancels with a reason, unlike publishSummary, which only marks the appointment as fulfilled.
      */
-    Object cancelBooking(Uuid uuid, Booking.CancellationReason cancellationReason, e_2 continuation);
+    Object updateItem(Uuid uuid, Appointment.CancellationReason cancellationReason, Continuation<? super Unit> continuation);
 
-    Object cancelAppointment(Uuid uuid, e_2 continuation);
+    Object publishSummary(Uuid uuid, Continuation<? super Unit> continuation);
 }

@@ -1,12 +1,15 @@
 package app.data.api;
 
-import za.e_2;
+import app.model.Conversation;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Both calls return their result through the continuation.
  */
 public interface SimpleRepository {
-    Object getVersion(e_2 continuation);
+    Object syncLocal(Continuation<? super Unit> continuation);
 
-    Object getServerTime(e_2 continuation);
+    Object fetch(Continuation<? super Conversation> continuation);
 }

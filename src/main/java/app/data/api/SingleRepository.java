@@ -1,10 +1,12 @@
 package app.data.api;
 
-import za.e_2;
+import app.model.Version;
+
+import kotlin.coroutines.Continuation;
 
 public interface SingleRepository {
     /**
-     * The current user is delivered through the continuation.
+     * The app versions of the server are delivered through the continuation.
      */
-    Object getCurrentUser(e_2 continuation);
+    Object getVersion(Continuation<? super Version> continuation);
 }

@@ -2,17 +2,18 @@ package app.data.api;
 
 import app.model.Settings;
 
-import za.e_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public interface VisitRepository {
-    Object getVisits(e_2 continuation);
+    Object refresh(boolean forceRefresh, Continuation<? super Settings> continuation);
 
-    Object updateTutorial(Settings.Tutorial tutorial, e_2 continuation);
+    Object updateTutorial(Settings.Tutorial tutorial, Continuation<? super Settings.Tutorial> continuation);
 
-    Object updateSecurity(Settings.Security2 security, e_2 continuation);
+    Object saveSecurity(Settings.Security2 security, Continuation<? super Settings.Security2> continuation);
 
     /**
-     * The boolean is the new value of the setting.
+     * Drops the stored settings.
      */
-    Object setNotificationsEnabled(boolean z, e_2 continuation);
+    Object publish(Continuation<? super Unit> continuation);
 }

@@ -14,7 +14,7 @@ fun AppointmentWithRelations.toDomain(): Appointment =
     Appointment(
         id = appointment.id,
         status = Appointment.VisitStatus.valueOf(appointment.status),
-        slot = Appointment.Slot(
+        scheduledAt = Appointment.Slot(
             dateRange = DateRanges.create(
                 start = appointment.scheduledAt,
                 // The slot ends after the stored duration has passed from its start
@@ -22,7 +22,7 @@ fun AppointmentWithRelations.toDomain(): Appointment =
                     DurationUtils.parser.toMillis(appointment.duration)
                 )
             ),
-            telemetryString = null
+            availableProviders = null
         ),
         provider = provider.toDomain(),
         zoomUrl = parseUri(appointment.zoomUrl)
@@ -31,8 +31,8 @@ fun AppointmentWithRelations.toDomain(): Appointment =
 fun Appointment.toEntity() = AppointmentEntity(
     id = id,
     status = status.name,
-    scheduledAt = slot.dateRange.start as ZonedDateTimeValue,
-    duration = DurationUtils.format(slot.duration),
+    scheduledAt = scheduledAt.dateRange.start as ZonedDateTimeValue,
+    duration = DurationUtils.format(scheduledAt.duration),
     providerId = provider.id,
     zoomUrl = zoomUrl?.toString().orEmpty()
 )

@@ -20,7 +20,7 @@ fun BookingWithRelations.toDomain(): Appointment.Booking {
             booking.endDate?.let { end ->
                 Appointment.Slot(
                     dateRange = DateRanges.create(start, end),
-                    telemetryString = null
+                    availableProviders = null
                 )
             }
         }
@@ -34,5 +34,5 @@ fun Appointment.Booking.toEntity() = BookingEntity(
     visitReasonId = visitReason.id,
     providerId = provider?.id,
     startDate = slot?.dateRange?.start as ZonedDateTimeValue?,
-    endDate = slot?.dateRange?.end as ZonedDateTimeValue?,
+    endDate = slot?.dateRange?.endInclusive as ZonedDateTimeValue?,
 )

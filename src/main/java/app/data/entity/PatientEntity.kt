@@ -3,7 +3,7 @@ package app.data.entity
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import app.common.Uuid
-import date.LocalDate
+import kotlinx.datetime.LocalDate
 
 /**
  * Patient row with the address flattened into columns; gender is the enum name and avatarUrl is

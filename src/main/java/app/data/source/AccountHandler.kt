@@ -13,6 +13,6 @@ class AccountHandler : ValueTask<Uuid, Unit>() {
     private val service: ProviderRepository by inject()
 
     override suspend fun handle(id: Uuid) {
-        service.removeAccount(id)
+        service.publishSummary(id)
     }
 }

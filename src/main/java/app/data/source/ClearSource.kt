@@ -4,10 +4,10 @@ import app.data.api.ProviderRepository
 import org.koin.core.component.inject
 import app.task.ValueTask
 
-class ClearSource: ValueTask<Unit, Unit>() {
+class ClearSource: ValueTask<Unit, String>() {
     /**
-     * Expression body, so clear's result must be Unit to match ValueTask's output.
+     * Expression body: the token for joining the video call.
      */
-    override suspend fun fetch(params: Unit) = repository.clear()
+    override suspend fun fetch(params: Unit) = repository.fetchRemoteItems()
     private val repository: ProviderRepository by inject()
 }

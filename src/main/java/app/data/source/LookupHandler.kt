@@ -2,18 +2,19 @@ package app.data.source
 
 import app.common.Uuid
 import app.data.api.ProviderRepository
+import app.model.Appointment
 import app.task.ValueTask
 import org.koin.core.component.inject
 
 /**
- * Looks up a patient by id; a null result from the repository reaches callers unchanged.
+ * Looks up a booking by id; a null result from the repository reaches callers unchanged.
  */
-class LookupHandler : ValueTask<Uuid, Patient?>() {
+class LookupHandler : ValueTask<Uuid, Appointment.Booking?>() {
 
     private val service: ProviderRepository by inject()
 
-    override suspend fun handle(id: Uuid): Patient? {
-        return service.lookup(id)
+    override suspend fun handle(id: Uuid): Appointment.Booking? {
+        return service.getLocalItem(id)
     }
 
 }

@@ -6,13 +6,13 @@ import app.task.ValueTask
 import org.koin.core.component.inject
 
 /**
- * Calls fetchPending for the id and discards whatever it yields; callers get Unit.
+ * Calls refreshPages for the id and discards whatever it yields; callers get Unit.
  */
 class PendingHandler : ValueTask<Uuid, Unit>() {
 
     private val service: ProviderRepository by inject()
 
     override suspend fun handle(id: Uuid) {
-        service.fetchPending(id)
+        service.refreshPages(id)
     }
 }

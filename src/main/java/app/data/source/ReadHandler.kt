@@ -14,7 +14,7 @@ class ReadHandler : ValueTask<Uuid, Appointment?>() {
     private val service: ProviderRepository by inject()
 
     override suspend fun handle(id: Uuid): Appointment? {
-        return service.readAppointment(id)
+        return service.getLocalPage(id)
     }
 
 }

@@ -15,7 +15,7 @@ class ReasonedRequestHandler : ValueTask<ReasonedRequestHandler.Params, Unit>() 
     private val service: ProviderRepository by inject()
 
     override suspend fun handle(params: Params) {
-        service.cancelAppointment(params.id, params.reason)
+        service.updateItem(params.id, params.reason)
     }
 
     data class Params(

@@ -12,7 +12,7 @@ class ReplaceSource: ValueTask<Settings, Unit>() {
      */
     override suspend fun fetch(params: Settings) {
         repository.saveSecurity(params.security)
-        repository.saveTutorial(params.tutorial)
+        repository.updateTutorial(params.tutorial)
     }
     private val repository: VisitRepository by inject()
 }

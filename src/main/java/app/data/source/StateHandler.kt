@@ -1,19 +1,19 @@
 package app.data.source
 
 import app.data.api.ProviderRepository
+import app.model.Appointment
 import app.task.ValueTask
 import org.koin.core.component.inject
 
-class StateHandler : ValueTask<StateHandler.Params, Page?>() {
+class StateHandler : ValueTask<StateHandler.Params, Appointment.Booking?>() {
 
     private val service: ProviderRepository by inject()
 
     /**
-     * A null payerId is passed through unchanged; the result is null when the repository returns
-     * no page.
+     * A null payerId is passed through unchanged; the result is the new booking draft.
      */
-    override suspend fun handle(query: Params): Page? {
-        return service.findState(query.payerId, query.stateId)
+    override suspend fun handle(query: Params): Appointment.Booking? {
+        return service.lookupRecord(query.payerId, query.stateId)
     }
 
     data class Params(

@@ -1,13 +1,14 @@
 package app.data.source
 
 import app.data.api.ProviderRepository
+import app.model.Appointment
 import org.koin.core.component.inject
 import app.task.FlowTask
 
 /**
- * A FlowTask rather than a ValueTask, though its fetch still returns status's result directly.
+ * A FlowTask: its fetch returns the flow of stored appointments directly.
  */
-class StatusSource: FlowTask<Unit, Unit>() {
-    override suspend fun fetch(params: Unit) = repository.status()
+class StatusSource: FlowTask<Unit, List<Appointment>>() {
+    override suspend fun fetch(params: Unit) = repository.getLocalItems()
     private val repository: ProviderRepository by inject()
 }

@@ -10,6 +10,6 @@ class SyncSource: ValueTask<Appointment.Booking, Unit>() {
      * Braces discard whatever sync returns, so fetch yields Unit regardless of the repository's
      * type.
      */
-    override suspend fun fetch(params: Appointment.Booking) { repository.sync(params) }
+    override suspend fun fetch(params: Appointment.Booking) { repository.saveRecord(params) }
     private val repository: ProviderRepository by inject()
 }

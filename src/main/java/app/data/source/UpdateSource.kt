@@ -7,8 +7,8 @@ import app.task.ValueTask
 
 class UpdateSource: ValueTask<Patient, Unit>() {
     /**
-     * The block body drops update's result, so the task always completes with Unit.
+     * The block body drops saveItem's result, so the task always completes with Unit.
      */
-    override suspend fun fetch(params: Patient) { repository.update(params) }
+    override suspend fun fetch(params: Patient) { repository.saveItem(params) }
     private val repository: PatientRepository by inject()
 }

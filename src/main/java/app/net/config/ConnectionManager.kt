@@ -43,7 +43,7 @@ import events.ReconnectEvent
 import events.SessionEvent
 import listener.SessionListener
 import log.Logger2
-import preference.PreferenceStore
+import app.cache.PreferenceStore
 import session.SessionManagerImpl
 import session.SessionRefreshDone
 import session.SessionRefreshError
@@ -55,7 +55,7 @@ import utils.ApiResult
 import utils.ExecutorFactory
 import utils.ExecutorUtils
 import utils.IdGenerator
-import utils.UrlUtils
+import app.util.UrlUtils
 import websocket.WebSocketClient
 import java.io.IOException
 import java.util.concurrent.Callable
@@ -497,7 +497,7 @@ internal class ConnectionManager(
         // Connect work runs on the cancelable timer so a later logout can cancel it.
         ExecutorUtils.executeCancelable(requestTimer) {
             PreferenceStore.remove("KEY_CURRENT_API_HOST")
-            apiClient.setBaseUrl(apiHost ?: IdGenerator.defaultApiHost(context.appId))
+            apiClient.baseUrl = apiHost ?: IdGenerator.defaultApiHost(context.appId)
 
             val current = connection
             Logger2.debug("[$connectId] SendbirdChatMain connect with $userId")

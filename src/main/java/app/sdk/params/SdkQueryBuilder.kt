@@ -1,9 +1,9 @@
 package app.sdk.params
 
 import app.auth2.AuthRegistry
-import app.sdk.info.MainSdkInfo
-import app.sdk.info.PlatformType
-import app.sdk.info.ProductType
+import app.sdk.MainSdkInfo
+import app.sdk.PlatformType
+import app.sdk.ProductType
 
 internal class SdkQueryBuilder(val mainSdkInfo: MainSdkInfo) {
 

@@ -14,7 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.core.base.BaseViewModel
 import app.core.base.UiEvent
-import app.core.error.ConfirmError
+import errors.ConfirmError
 import app.core.functions.ContentSlotFunction
 import app.core.functions.SendCallback
 import app.navigation.AppNavigator
@@ -30,14 +30,29 @@ import ui.core.composables.ErrorDialog
  * 提供页面结构布局，仅用于统一布局
  */
 @Composable
-fun Screen(
-    viewModel: BaseViewModel,
+fun <S> Screen(
+    viewModel: BaseViewModel<S, *, *>? = null,
     routeOptions: ((Route) -> RouteOptions?)? = null,
-    onResult: ((Any?) -> Unit)? = null,
+    onResult: ((UiEvent) -> Unit)? = null,
     errorDialog: SendCallback? = null,
-    content: ContentSlotFunction
+    // Other names the screens use for the view model, the route options and the event callback
+    stateHolder: BaseViewModel<S, *, *>? = null,
+    navigator: BaseViewModel<S, *, *>? = null,
+    onAction: ((Route) -> RouteOptions?)? = null,
+    onRoute: ((Route) -> RouteOptions?)? = null,
+    navMap: ((Route) -> RouteOptions?)? = null,
+    navigationFor: ((Route) -> RouteOptions?)? = null,
+    toNavigation: ((Route) -> RouteOptions?)? = null,
+    onEvent: ((UiEvent) -> Unit)? = null,
+    onStateUpdate: ((UiEvent) -> Unit)? = null,
+    dialogContent: ContentSlotFunction<S>? = null,
+    content: ContentSlotFunction<S>? = null,
 ) {
-    val navigator = koinInject<AppNavigator>()
+    val viewModel = checkNotNull(viewModel ?: stateHolder ?: navigator) { "Screen needs a view model" }
+    val routeOptions = routeOptions ?: onAction ?: onRoute ?: navMap ?: navigationFor ?: toNavigation
+    val onResult = onResult ?: onEvent ?: onStateUpdate
+    val content = content ?: dialogContent
+    val appNavigator = koinInject<AppNavigator>()
 
     val errorState = remember { mutableStateOf<ConfirmError?>(null) }
 
@@ -51,7 +66,7 @@ fun Screen(
                     // With no callback, or a callback returning null, navigation uses default
                     // RouteOptions.
                     val options = routeOptions?.invoke(navRoute) ?: RouteOptions()
-                    navigator.navigate(navRoute, options)
+                    appNavigator.navigate(navRoute, options)
                 }
 
                 is UiEvent.ErrorEvent -> showDialog(errorState, event.error)
@@ -62,7 +77,7 @@ fun Screen(
     }
 
     // Recomposes the content whenever the view model emits a new UI state.
-    val uiState by viewModel.uiState.collectAsState()
+    val uiState by viewModel.state.collectAsState()
 
     Box(
         modifier = Modifier.background(color = AppTheme.themeColors.background)
@@ -70,7 +85,7 @@ fun Screen(
         contentAlignment = Alignment.TopStart
     ) {
         // Content is drawn first so the error dialog below it is composed on top.
-        content.invoke(uiState)
+        content?.invoke(uiState)
 
         // A caller-supplied dialog replaces the default one; both clear the error state on
         // dismiss.

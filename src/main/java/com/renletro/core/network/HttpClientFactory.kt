@@ -43,16 +43,16 @@ fun createHttpClient(
 ) = HttpClient(engine) {
 
     install(HttpLogging) {
-        setLevel(logLevel)
+        level = logLevel
     }
 
     defaultRequest {
         url(baseUrl)
         // The app headers are sent only when env is given.
         env?.let {
-            header("x-app-os", env.getOsVersion())
-            header("x-app-build-code", env.getAppBuildCode())
-            header("x-app-version", env.getAppVersion())
+            header("x-app-os", env.osVersion)
+            header("x-app-build-code", env.appBuildCode)
+            header("x-app-version", env.appVersion)
         }
         connectingState?.let {
             // When env is also given, the UserAgent plugin below sets this header too.
@@ -64,7 +64,7 @@ fun createHttpClient(
         install(UserAgent) {
             // Example: "App/2.1 (Android 14; Maker; Model)".
             agent =
-                "${env.getAppName()}/${env.getAppVersion()} (${env.getPlatform()} ${env.getOsVersion()}; ${env.getManufacturer()}; ${env.getDeviceModel()})"
+                "${env.appName}/${env.appVersion} (${env.platform} ${env.osVersion}; ${env.manufacturer}; ${env.deviceModel})"
         }
     }
 
@@ -96,7 +96,7 @@ fun createHttpClient(
                 }
             }
         }
-        handleResponseExceptionWithRequest(::handleResponseException)
+        handleResponseExceptionWithRequest(::mapException)
 
         // Request timeouts are reported as an unreachable server.
         handleResponseExceptionWithRequest { cause, _ ->

@@ -3,7 +3,7 @@ package com.renletro.core.network
 import errors.ConfirmError
 import app.EventType
 import app.resources.StringRes
-import resources.toStringRes
+import app.resources.toStringRes
 
 /**
  * Group "NET"; e.g. BadAuthentication reports as NET-4.

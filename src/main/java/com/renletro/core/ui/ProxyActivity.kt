@@ -65,6 +65,15 @@ class ProxyActivity : FragmentActivity() {
         // Pending actions are matched to the started activity by the hash code passed in the intent.
         private val pendingActions = HashSet<ActionInfo>()
 
+        /**
+         * Runs [action] with a started ProxyActivity and returns its result.
+         */
+        @Suppress("UNCHECKED_CAST")
+        suspend fun <T : Any> withActivity(
+            context: Context,
+            action: suspend (ProxyActivity) -> T
+        ): T = launchAndAwait(context) { action(this) } as T
+
         suspend fun launchAndAwait(
             context: Context,
             action: suspend ProxyActivity.() -> Any

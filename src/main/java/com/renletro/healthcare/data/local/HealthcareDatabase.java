@@ -1,6 +1,6 @@
 package com.renletro.healthcare.data.local;
 
-import d3.q_2;
+import androidx.room.RoomDatabase;
 
 import app.dao.BookingDao;
 import app.dao.ConversationDao;
@@ -15,7 +15,7 @@ import app.dao.VisitReasonRepository;
  * Getter names differ from their return types, for example getRecordDao returns
  * VisitReasonRepository. Match by return type when changing them.
  */
-public abstract class HealthcareDatabase extends q_2 {
+public abstract class HealthcareDatabase extends RoomDatabase {
     public abstract VisitReasonRepository getRecordDao();
 
     public abstract BookingDao getSessionDao();

@@ -265,7 +265,7 @@ public class HealthcareDatabase_Impl : HealthcareDatabase() {
    * Each key is the type a getter below returns, and each value is the list of converters that DAO
    * needs. Room checks this list against the converters supplied when the database is built.
    */
-  protected override fun getRequiredTypeConverters(): Map<KClass<*>, List<KClass<*>>> {
+  protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     _typeConvertersMap.put(VisitReasonRepository::class, AppointmentDaoImpl.Companion.requiredConverters())
     _typeConvertersMap.put(BookingDao::class, BookingDaoImpl.Companion.requiredConverters())
@@ -281,7 +281,7 @@ public class HealthcareDatabase_Impl : HealthcareDatabase() {
   /**
    * No auto-migration specs are declared, so this set is always empty.
    */
-  public override fun getRequiredAutoMigrationSpecs(): Set<KClass<out AutoMigrationSpec>> {
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
     val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
     return _autoMigrationSpecsSet
   }
@@ -299,21 +299,21 @@ public class HealthcareDatabase_Impl : HealthcareDatabase() {
    * The getter exposes the implementation through the type that is also used as its key in
    * getRequiredTypeConverters.
    */
-  public override fun getAppointmentDao(): VisitReasonRepository = appointmentDaoLazy.value
+  public override fun getRecordDao(): VisitReasonRepository = appointmentDaoLazy.value
 
-  public override fun getBookingDao(): BookingDao = bookingDaoLazy.value
+  public override fun getSessionDao(): BookingDao = bookingDaoLazy.value
 
-  public override fun getConversationDao(): ConversationDao = conversationDaoLazy.value
+  public override fun getSampleDao(): ConversationDao = conversationDaoLazy.value
 
-  public override fun getInsuranceDao(): InsuranceDao = insuranceDaoLazy.value
+  public override fun getSummaryDao(): InsuranceDao = insuranceDaoLazy.value
 
-  public override fun getPatientDao(): PatientDao = patientDaoLazy.value
+  public override fun getProfileDao(): PatientDao = patientDaoLazy.value
 
-  public override fun getProviderDao(): ProviderDao = providerDaoLazy.value
+  public override fun getDeviceDao(): ProviderDao = providerDaoLazy.value
 
-  public override fun getSettingsDao(): SettingsDataSource = settingsDaoLazy.value
+  public override fun getReminderDao(): SettingsDataSource = settingsDaoLazy.value
 
-  public override fun getVisitReasonDao(): VisitReasonDataSource = visitReasonDaoLazy.value
+  public override fun getNoteDao(): VisitReasonDataSource = visitReasonDaoLazy.value
 
   private companion object {
     /**

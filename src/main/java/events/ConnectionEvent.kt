@@ -1,0 +1,6 @@
+package events
+
+/**
+ * An event published when the connection state machine moves to a new state.
+ */
+interface ConnectionEvent : AuthEvent

@@ -1,0 +1,6 @@
+package events
+
+/**
+ * An event that ends the user's session.
+ */
+interface LogoutEvent : ConnectionEvent

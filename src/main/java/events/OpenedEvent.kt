@@ -1,0 +1,13 @@
+package events
+
+import commands.LoginCommand
+
+/**
+ * A login after a lost connection succeeded: the connection is open again.
+ */
+open class OpenedEvent(val session: LoginCommand.Success) : ConnectedEvent(null, null) {
+    override val sessionKey: String?
+        get() = session.sessionKey
+    override val services: List<Any?>
+        get() = session.session.services
+}

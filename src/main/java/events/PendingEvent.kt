@@ -1,0 +1,8 @@
+package events
+
+import commands.LoginCommand
+
+/**
+ * Published when the connection reaches the logged-in state from connecting.
+ */
+class PendingEvent(session: LoginCommand.Success) : LoginEvent(session)

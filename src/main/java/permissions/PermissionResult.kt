@@ -1,0 +1,9 @@
+package permissions
+
+/**
+ * The user's answer to a permission request.
+ */
+enum class PermissionResult {
+    Granted,
+    Denied,
+}
