@@ -1,7 +1,8 @@
 // Stand-in for the clinic's servers, for this machine only: the stub server program. It listens on
 // 127.0.0.1 only, over TLS with the test certificate in stub-tls.p12 (the app speaks https; the test
 // JVM trusts stub-trust.p12), and serves the clinic REST API and the booking GraphQL API
-// (POST/GET /graphql) from in-memory state seeded by seed.json.
+// (POST/GET /graphql) from in-memory state seeded by seed.json. On the same port it also stands in
+// for the chat service: the chat WebSocket at "/" and the chat REST API under /v3/ (see Chat.kt).
 package stubserver
 
 import io.ktor.server.application.serverConfig
@@ -11,6 +12,7 @@ import io.ktor.server.engine.sslConnector
 import io.ktor.server.netty.Netty
 import io.ktor.server.routing.IgnoreTrailingSlash
 import io.ktor.server.routing.routing
+import io.ktor.server.websocket.WebSockets
 import io.ktor.server.application.install
 import kotlinx.coroutines.runBlocking
 import java.security.KeyStore
@@ -22,6 +24,9 @@ class StubServer(
 ) {
     /** Everything the server holds; read it (under [State.locked]) to check what the app did. */
     val state = State(seedText, clock)
+
+    /** The chat service's side: users, channels, messages, sockets; [Chat.postAsAgent] answers the user. */
+    val chat = Chat(state, seedText)
 
     private val jwt = Jwt()
     private val graph = BookingGraph(state, jwt)
@@ -45,9 +50,12 @@ class StubServer(
         val config = serverConfig {
             module {
                 install(IgnoreTrailingSlash)
+                install(WebSockets)
                 routing {
                     clinicRest(state, jwt)
                     bookingGraphQl(graph)
+                    chatRest(state, chat)
+                    chatSocket(state, chat)
                 }
             }
         }
