@@ -2,14 +2,16 @@ package I8
 
 import androidx.lifecycle.viewModelScope
 import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import app.di2.DiQualifiers
 import app.fixtures.Environment
 import app.navigation.Route
 import app.prefs.PrefsStore
 import config.ServerConfigs
 import kotlinx.coroutines.launch
+import org.koin.core.component.get
 
-class HelpViewModel : BaseViewModel<HelpState>(HelpState()) {
+class HelpViewModel : BaseViewModel<HelpState, HelpUserAction, UiEvent>(HelpState()) {
     private lateinit var serverConfig: Environment
 
     /**
@@ -23,7 +25,7 @@ class HelpViewModel : BaseViewModel<HelpState>(HelpState()) {
         }
     }
 
-    fun onUserAction(action: HelpUserAction) {
+    override fun onUserAction(action: HelpUserAction) {
         navigate(
             when (action) {
                 HelpUserAction.Close -> Route.NavRoute()

@@ -20,7 +20,7 @@ import app.theme.AppTheme
 import app.ui.screen.Screen
 import org.koin.androidx.compose.koinViewModel
 import resources.drawables.Drawables
-import resources.strings.Strings
+import strings.Strings
 import ui.core.composables.ButtonSize
 import ui.core.composables.ButtonStyle
 import ui.core.composables.PageIndicator

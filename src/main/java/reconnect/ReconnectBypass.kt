@@ -1,9 +1,9 @@
 package reconnect
 
 /**
- * lazyCallNotAllowed must always be given; shouldCallReconnectEvent defaults to true.
+ * lazyCallNotAllowed must always be given; callReconnectionStarted defaults to true.
  */
 data class ReconnectBypass(
     val lazyCallNotAllowed: Boolean,
-    val shouldCallReconnectEvent: Boolean = true
+    val callReconnectionStarted: Boolean = true
 )

@@ -32,7 +32,7 @@ fun ConfigScreen(viewModel: ServerConfigViewModel = koinViewModel()) {
         viewModel = viewModel,
         onRoute = {
             RouteOptions(
-                navAction = RouteOptions.NavAction.ClearStack
+                action = RouteOptions.NavAction.ClearStack
             )
         },
     ) { state ->
@@ -41,17 +41,17 @@ fun ConfigScreen(viewModel: ServerConfigViewModel = koinViewModel()) {
 
     // Routes system back through the view model as the same BackAction the toolbar sends, so both
     // exits share one handling path instead of popping the stack directly.
-    BackHandler { viewModel.onUserAction(ConfigUserAction.BackAction) }
+    BackHandler { viewModel.onUserAction(ConfigAction.Back) }
 }
 
 @Composable
 private fun ConfigContent(
     state: ConfigViewState = ConfigViewState(),
-    onAction: (ConfigUserAction) -> Unit = {},
+    onAction: (ConfigAction) -> Unit = {},
 ) {
     Column(Modifier.fillMaxWidth()) {
         NavigationBar(
-            onBackClick = { onAction(ConfigUserAction.BackAction) },
+            onBackClick = { onAction(ConfigAction.Back) },
         )
 
         // The displayed selection is state.serverConfig.name, compared by text against the same
@@ -62,7 +62,7 @@ private fun ConfigContent(
                 "Environment change implies signing out the current user in order to the app to work properly.",
             options = Environment.values().map { it.name },
             selected = state.serverConfig.name,
-            onSelect = { onAction(ConfigUserAction.SelectServerConfigAction(Environment.valueOf(it))) },
+            onSelect = { onAction(ConfigAction.SelectServerConfig(Environment.valueOf(it))) },
         )
     }
 }

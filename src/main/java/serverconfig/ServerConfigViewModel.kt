@@ -1,7 +1,8 @@
 package serverconfig
 
 import app.core.base.BaseViewModel
-import app.auth.di.AppStateListener
+import app.core.base.UiEvent
+import app.auth.di.AuthDi
 import app.di2.ChannelRepository
 import app.migrate.PagePipeline
 import app.migrate.StoredCredentialCheck
@@ -13,9 +14,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.koin.core.component.inject
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.unloadKoinModules
 
 class ServerConfigViewModel :
-    BaseViewModel<ConfigViewState>(ConfigViewState()) {
+    BaseViewModel<ConfigViewState, ConfigAction, UiEvent>(ConfigViewState()) {
 
     private val prefs: PrefsStore by inject(ChannelRepository.module())
     private val configProvider by inject<StoredCredentialCheck>()
@@ -32,11 +35,11 @@ class ServerConfigViewModel :
     }
 
     private fun navigateBack() {
-        currentScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) {
             val localServerConfig = ServerConfigs.getServerConfig(prefs)
             // The stored value is unchanged, so nothing is rewritten and the screen just closes.
-            if (localServerConfig == state().value.serverConfig) {
-                sendEffect(Route.Back)
+            if (localServerConfig == state.value.serverConfig) {
+                navigate(Route.NavRoute())
                 return@launch
             }
 
@@ -46,11 +49,11 @@ class ServerConfigViewModel :
                 FlowRepository.execute(sessionProvider)
             }
 
-            // Persisted only after the checks run, and before Zb.a_2 is called with the account.
-            ServerConfigs.setServerConfig(prefs, state().value.serverConfig)
-            Zb.a_2.c(AppStateListener.account())
-            Zb.a_2.a(AppStateListener.account())
-            sendEffect(Route.Back)
+            // Persisted only after the checks run, and before the account module is reloaded.
+            ServerConfigs.setServerConfig(prefs, state.value.serverConfig)
+            unloadKoinModules(AuthDi.scope())
+            loadKoinModules(AuthDi.scope())
+            navigate(Route.NavRoute())
         }
     }
 

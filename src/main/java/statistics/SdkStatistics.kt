@@ -1,16 +1,16 @@
 package statistics
 
-import app.command.ApiRequest
+import app.command.Request
 import app.endpoint.ApiEndpoint
-import app.http.RequestBody
 import app.util.toJsonArray
 import app.util.toRequestBody
 import com.google.gson.JsonObject
+import okhttp3.RequestBody
 
 internal open class SdkStatistics(
     private val deviceId: String,
     private val stats: Collection<Any>,
-) : ApiRequest {
+) : Request {
 
     override val url: String get() = ApiEndpoint.SDK_STATISTICS.url(true)
 
@@ -19,8 +19,8 @@ internal open class SdkStatistics(
     /**
      * Built fresh on each read, so it reflects the device id and stats given at construction.
      */
-    override val body: RequestBody
-        get() = JsonObject().apply {
+    override fun getPayload(): RequestBody =
+        JsonObject().apply {
             addProperty("device_id", deviceId)
             add("log_entries", stats.toJsonArray())
         }.toRequestBody()

@@ -12,4 +12,6 @@ object Strings {
     val EnableBiometricLoginTitle = R.string.enable_biometric_login_title
     val EnableBiometricLoginMessage = R.string.enable_biometric_login_message
     val badgeNewLabel = R.string.badge_new_label
+    val needHelp = R.string.need_help
+    val getStarted = R.string.get_started
 }

@@ -11,6 +11,6 @@ class ContentUseCase() : ValueTask<AuthCredential.EmailPassword, Unit>() {
      * Passes the email and password credential straight to the repository without checks.
      */
     override suspend fun doExecute(input: AuthCredential.EmailPassword) {
-        repository.submitEmailPassword(input)
+        repository.saveCredential(input)
     }
 }

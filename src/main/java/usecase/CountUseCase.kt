@@ -10,6 +10,6 @@ class CountUseCase() : ValueTask<Unit, Boolean>() {
      * Returns whatever the repository reports about a stored credential, despite the class name.
      */
     override suspend fun doExecute(input: Unit): Boolean {
-        return repository.hasCredential()
+        return repository.hasStoredCredentials()
     }
 }

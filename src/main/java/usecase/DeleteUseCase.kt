@@ -6,13 +6,14 @@ import app.auth.domain.CredentialRepository
 
 class DeleteUseCase() : ValueTask<DeleteUseCase.Input, Unit>() {
      /**
-      * Abstract with no members, so a caller must supply its own subclass.
+      * Abstract, so a caller must supply its own subclass with the reason for the deletion.
       */
      abstract class Input(){
+         abstract val reason: String
 
     }
     private val repository: CredentialRepository by inject()
     override suspend fun doExecute(input: Input) {
-        repository.delete(input)
+        repository.updateAccount(input.reason)
     }
 }

@@ -13,6 +13,6 @@ class EmailUseCase() : ValueTask<EmailUseCase.Params, Unit>() {
      * Only the email string is forwarded; it is not validated or trimmed here.
      */
     override suspend fun doExecute(input: Params) {
-        repository.submitEmail(input.email)
+        repository.sendOtp(input.email)
     }
 }

@@ -11,6 +11,6 @@ class FetchUseCase() : ValueTask<AuthCredential, Unit>() {
      * Accepts any AuthCredential subtype and hands it to submitCredential without checks.
      */
     override suspend fun doExecute(input: AuthCredential) {
-        repository.submitCredential(input)
+        repository.saveCredentials(input)
     }
 }

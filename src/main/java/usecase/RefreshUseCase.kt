@@ -12,6 +12,6 @@ class RefreshUseCase() : ValueTask<RefreshUseCase.Params, Unit>() {
 
     private val repository: CredentialRepository by inject()
     override suspend fun doExecute(input: Params) {
-        repository.refresh(input.refresh)
+        repository.getValidSession(input.refresh)
     }
 }

@@ -70,7 +70,7 @@ internal class RequestExecutor(
         if (cancelled) newCall.cancel()
         try {
             newCall.execute().use { response ->
-                val text = response.body.string()
+                val text = response.body?.string().orEmpty()
                 val json = parse(text)
                 val error = (json as? JsonObject)?.takeIf { it.get("error")?.let { e -> e.isJsonPrimitive && e.asBoolean } == true }
                 if (error != null || !response.isSuccessful) {

@@ -1,17 +1,17 @@
 package api.client
 
-import B6.ReceiveSBCommand
-import B6.SendSBCommand
+import commands.ReceiveSBCommand
+import commands.SendSBCommand
 import com.sendbird.android.exception.SendbirdAckTimeoutException
 import com.sendbird.android.exception.SendbirdException
 import java.util.concurrent.ConcurrentHashMap
 import app.auth2.AuthContext
-import r6.ApiResult
-import r6.ApiResult.ApiError
-import r6.ApiResult.ApiSuccess
-import r6.PeriodicTask
-import r6.TimerUtils
-import s6.Logger2
+import app.sendbird.util.ApiResult
+import app.sendbird.util.ApiResult.ApiError
+import app.sendbird.util.ApiResult.ApiSuccess
+import timer.PeriodicTask
+import util.ThreadUtils
+import logging.Logger2
 
 internal class AckDispatcher(val context: AuthContext) {
     private val pendingRequests = ConcurrentHashMap<String, PendingRequest>()
@@ -24,7 +24,7 @@ internal class AckDispatcher(val context: AuthContext) {
     ) {
         // The timer fires once per pending request; removing the entry before completing means a
         // late ack and the timeout can't both deliver a result.
-        private val timeoutTimer = PeriodicTask("arm-rh", TimerUtils.toInterval(context.dataStore.ackTimeout)) {
+        private val timeoutTimer = PeriodicTask("arm-rh", ThreadUtils.toMillis(context.dataStore.ackTimeout)) {
             Logger2.trace(">> AckDispatcher::onTimeout($requestId)")
             pendingRequests.remove(requestId)?.let { request ->
                 request.complete(ApiError(SendbirdAckTimeoutException("ack timeout[$rawRequest]")), false)
@@ -92,7 +92,7 @@ internal class AckDispatcher(val context: AuthContext) {
         return false
     }
 
-    fun ackReceived2(command: ReceiveSBCommand): Boolean {
+    fun ackReceived(command: ReceiveSBCommand): Boolean {
         Logger2.trace(">> AckDispatcher::ackReceived(${command.requestId}), in payload: ${command.requestIdInPayload}")
         // Without a header id, the payload id is used only for ack-required command types;
         // anything else is not an ack.
@@ -109,7 +109,7 @@ internal class AckDispatcher(val context: AuthContext) {
         }
     }
 
-    fun add2(command: SendSBCommand, responseHandler: ResponseCallback) {
+    fun add(command: SendSBCommand, responseHandler: ResponseCallback) {
         Logger2.trace(">> AckDispatcher::add(${command.requestId})")
         // A second add with the same id replaces the earlier entry, but the replaced request's
         // timer keeps running.
@@ -131,7 +131,7 @@ internal class AckDispatcher(val context: AuthContext) {
         }
     }
 
-    fun error2(requestId: String, e: SendbirdException) {
+    fun error(requestId: String, e: SendbirdException) {
         Logger2.trace(">> AckDispatcher::error($requestId)")
         pendingRequests.remove(requestId)?.let {
             it.complete(ApiError(e))

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.FutureTask
 import kotlin.math.max
-import s6.Logger2
+import logging.Logger2
 import app.command.ApiRequest
 
 internal class DedupApiClient(

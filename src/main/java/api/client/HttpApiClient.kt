@@ -7,13 +7,13 @@ import com.google.gson.JsonElement
 import com.sendbird.android.auth.stat.StatManager
 import com.sendbird.android.exception.SendbirdConnectionRequiredException
 import app.auth2.AuthContext
-import s6.LogCategory
-import s6.Logger2
+import logging.LogCategory
+import logging.Logger2
 import app.command.ApiRequest
 import app.command.ApiRequest2
-import app.command.ApiRequestPlain
-import app.command.ApiRequestWithBody
-import app.command.DedupableApiRequest
+import app.command.Ackable
+import app.command.Request
+import app.command.Response
 import app.command.buildUrl
 import w6.RequestExecutor
 import java.io.IOException
@@ -35,7 +35,6 @@ internal class HttpApiClient(
      */
     private val dnsClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
-            .a(Cb.a_2.a)
             .dns(dns)
             .proxySelector(object : ProxySelector() {
                 override fun connectFailed(uri: URI?, address: SocketAddress?, e: IOException?) {
@@ -66,7 +65,7 @@ internal class HttpApiClient(
     }
 
     private val backSyncClient: OkHttpClient by lazy {
-        dnsClient.z().b()
+        dnsClient.newBuilder().build()
     }
 
     private val clientsByType: Map<String, OkHttpClient> by lazy {
@@ -138,9 +137,9 @@ internal class HttpApiClient(
 
         return when (apiRequest) {
             is ApiRequest2 -> requestExecutor.execute(apiRequest.buildUrl())
-            is ApiRequestWithBody -> requestExecutor.executeWithBody(apiRequest.url, apiRequest.body)
-            is ApiRequestPlain -> {
-                val key = (apiRequest as? DedupableApiRequest)?.requestId
+            is Response -> requestExecutor.executeWithBody(apiRequest.url, apiRequest.getPayload())
+            is Request -> {
+                val key = (apiRequest as? Ackable)?.getAckId()
 
                 if (key != null) {
                     // Registered only for the duration of the blocking call, so the executor can
@@ -149,12 +148,14 @@ internal class HttpApiClient(
                 }
 
                 // If the call throws, the entry is not removed and stays in the map.
-                requestExecutor.executePlain(apiRequest.url, apiRequest.body).also {
+                requestExecutor.executePlain(apiRequest.url, apiRequest.getPayload()).also {
                     if (key != null) {
                         activeCalls.remove(key)
                     }
                 }
             }
+            // A request with neither params nor a payload is a plain GET of its url.
+            else -> requestExecutor.execute(apiRequest.url)
         }
     }
 

@@ -1,5 +1,6 @@
 package api.client
 
+import com.google.gson.JsonElement
 import java.util.concurrent.FutureTask
 
 /**
@@ -7,7 +8,7 @@ import java.util.concurrent.FutureTask
  */
 internal data class OngoingRequest(
     val requestedAt: Long,
-    val future: FutureTask<*>
+    val future: FutureTask<JsonElement>
 ) {
 
 }

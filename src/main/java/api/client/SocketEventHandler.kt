@@ -68,7 +68,7 @@ internal class SocketEventHandler(
         // per distinct JSON.
         command.mapNotNull { it.unreadCountCommand }
             .distinctBy { it.json }
-            .forEach { commandListener.onCommandReceived(it) }
+            .forEach { commandListener.onCommand(it) }
 
         logReceivedCommands(command, payload)
 
@@ -91,7 +91,7 @@ internal class SocketEventHandler(
                     if (ackHandled.not()) {
                         // In background only LOGI is delivered, so login can still complete.
                         if (context.isForeground || receiveSBCommand.commandType == CommandType.LOGI) {
-                            commandListener.onCommandReceived(receiveSBCommand)
+                            commandListener.onCommand(receiveSBCommand)
                         } else {
                             Logger2.debug("Discard the command[${command.joinToString { it.javaClass.simpleName }}] because app is in background")
                         }
@@ -142,7 +142,7 @@ internal class SocketEventHandler(
 
     internal fun sendCommand(command: SendSBCommand, callback: ResponseCallback?) {
         // add command to the queue
-        if (command.commandType.isAckRequired && command.hasRequestId() && callback != null) {
+        if (command.commandType.isAckRequired && command.hasRequestId && callback != null) {
             // Only commands that carry a request id and a callback can be matched to their ACK
             // later.
             ackManager.add(command, callback)
@@ -161,7 +161,7 @@ internal class SocketEventHandler(
         // When a LOGI success is among the commands, only it is logged.
         val login = command.firstOrNull { it is LoginCommand.Success } as LoginCommand.Success?
         if (login != null) {
-            val info = "user=${login.channel}, connectionConfig=${login.user}"
+            val info = "user=${login.session}, connectionConfig=${login.user}"
             Logger2.log(
                 LogCategory.CONNECTION,
                 LogLevel2.DEBUG to "Socket receive: LOGI: {$info)",

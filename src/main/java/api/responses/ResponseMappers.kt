@@ -20,11 +20,11 @@ internal fun booking.Booking.toDomainRecord(): Appointment.Booking {
         id = id.parseUuid(),
         payerId = payer?.aperoPayerId,
         stateId = state!!.key,
-        visitReason = visitReason.visitReasonType.toDomainReminder(),
+        visitReason = visitReason.visitReason.toDomainReminder(),
         provider = provider?.provider?.toDomainGroup(),
         slot = if (startTime == null || endTime == null) null else Appointment.Slot(
-            range = startTime.toDateTime()..endTime.toDateTime(),
-            providers = null,
+            dateRange = startTime.toDateTime()..endTime.toDateTime(),
+            availableProviders = null,
         )
     )
 }
@@ -39,28 +39,28 @@ internal fun booking.Provider.PayersList.toDomainEntry() = Provider.Payer(
  */
 internal fun booking.Provider.toDomainGroup() = Provider(
     id = id.parseUuid(),
-    canvasId = identifiers.key,
+    canvasId = identifiers.canvas,
     firstName = firstName,
     lastName = lastName,
     title = title.orEmpty(),
-    picture = avatar?.parseUri(),
-    authorizedPayers = payersList?.map { it!!.toDomainEntry() }.orEmpty(),
-    availabilityStateIds = states?.map { it!!.key }.orEmpty(),
+    avatarUrl = avatar?.parseUri(),
+    authorizedPayersOnly = payersList?.map { it!!.toDomainEntry() }.orEmpty(),
+    states = states?.map { it!!.key }.orEmpty(),
 )
 
 // Slots only carry provider canvas ids, so the remaining provider fields stay blank.
 internal fun SlotsQuery.Slot.toDomainBatch() = Appointment.Slot(
-    range = startTime.toDateTime()..endTime.toDateTime(),
-    providers = availableProvidersCanvasId.map { id ->
+    dateRange = startTime.toDateTime()..endTime.toDateTime(),
+    availableProviders = availableProvidersCanvasId.map { id ->
         Provider(
             id = randomUuid(),
             canvasId = id,
             firstName = "",
             lastName = "",
             title = "",
-            picture = null,
-            authorizedPayers = listOf(),
-            availabilityStateIds = listOf()
+            avatarUrl = null,
+            authorizedPayersOnly = listOf(),
+            states = listOf()
         )
     }
 )

@@ -1,6 +1,6 @@
 package app.appointments
 
-import app.common.Uri
+import app.common.Uri2 as Uri
 import app.common.Uuid
 
 /**

@@ -31,7 +31,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.R
+import com.renletro.dreemhealth.R
 import app.theme.AppTheme
 import app.ui.appointments.AppointmentItem
 import app.ui.screen.Screen
@@ -50,7 +50,7 @@ import ui.core.modifiers.clickableWithInteraction
 
 @Composable private fun AppointmentsContent(
     state: AppointmentsViewState = AppointmentsViewState(),
-    onUserAction: (AppointmentsUserAction) -> Unit = {}
+    onUserAction: (AppointmentAction) -> Unit = {}
 ) {
     val coroutineScope = rememberCoroutineScope()
     // The page count is fixed at 2 to match the two tab titles; page 0 is upcoming and any other
@@ -82,7 +82,7 @@ import ui.core.modifiers.clickableWithInteraction
             if (list.isNotEmpty()) {
                 Column(Modifier.padding(horizontal = AppTheme.dimensions.horizontalPadding)) {
                     if (pageIndex == 0) {
-                        PrepareAppointmentButton(onClick = { onUserAction(AppointmentsUserAction.PrepareVideoCall) })
+                        PrepareAppointmentButton(onClick = { onUserAction(AppointmentAction.PrepareVideoCall) })
                         Gap(20.dp)
                     }
                     LazyColumn(
@@ -92,8 +92,8 @@ import ui.core.modifiers.clickableWithInteraction
                         items(list) { appointment ->
                             AppointmentItem(
                                 appointment = appointment,
-                                onClick = { onUserAction(AppointmentsUserAction.JoinAppointment(appointment.id, appointment.zoomUrl)) },
-                                onSelectAction = { onUserAction(AppointmentsUserAction.CancelAppointment(appointment.id)) }
+                                onJoin = { onUserAction(AppointmentAction.JoinAppointment(appointment.id, appointment.zoomUrl)) },
+                                onCancel = { onUserAction(AppointmentAction.CancelAppointment(appointment.id)) }
 
                             )
                         }
@@ -141,7 +141,7 @@ import ui.core.modifiers.clickableWithInteraction
                 .padding(top = 12.dp, bottom = AppTheme.dimensions.horizontalPadding)
                 .padding(horizontal = AppTheme.dimensions.horizontalPadding),
             type = ButtonType.Outlined,
-            onClick = { onUserAction(AppointmentsUserAction.ScheduleAppointment) }
+            onClick = { onUserAction(AppointmentAction.ScheduleAppointment) }
         )
     }
 }

@@ -9,7 +9,7 @@ import app.core.ApiResult
 import app.data.source.ForceRefreshSource
 import app.migrate.PageLoader
 import app.model.Appointment
-import app.navigation.ExternalRoute
+import app.navigation.Route as ExternalRoute
 import app.task.execute
 import app.telemetry.AnalyticsTracker
 import app.ui.compose.PlayStoreLinks
@@ -18,7 +18,7 @@ import app.videocall.VideoCall
 import com.renletro.core.log.Log
 import org.koin.core.component.inject
 
-class AppointmentsViewModel : BaseViewModel<AppointmentsViewState>(AppointmentsViewState()) {
+class AppointmentsViewModel : BaseViewModel<AppointmentsViewState, AppointmentAction, app.core.base.UiEvent>(AppointmentsViewState()) {
 
     // Repositories
     private val profile: ForceRefreshSource by inject()
@@ -36,7 +36,7 @@ class AppointmentsViewModel : BaseViewModel<AppointmentsViewState>(AppointmentsV
      *
      * @param action The action to perform, such as scheduling, joining, or canceling an appointment.
      */
-    fun onAction(action: AppointmentAction) {
+    override fun onAction(action: AppointmentAction) {
         when (action) {
             is AppointmentAction.ScheduleAppointment -> {
                 analytics.trackEvent("book-appointment")
@@ -48,7 +48,7 @@ class AppointmentsViewModel : BaseViewModel<AppointmentsViewState>(AppointmentsV
             is AppointmentAction.JoinAppointment -> {
                 // With no URL the join is only logged: no analytics event and no navigation.
                 if (action.zoomUrl != null) {
-                    val zoom = zoomManager.isInstalled();
+                    val zoom = zoomManager.isZoomInstalled();
                     val params = mapOf(
                         "appointment-id" to action.id.toString(),
                         "zoom-installed" to zoom
@@ -83,8 +83,8 @@ class AppointmentsViewModel : BaseViewModel<AppointmentsViewState>(AppointmentsV
     private fun cancelAppointment(id: Uuid) {
         // The event is tracked before navigating to the reason screen.
         analytics.trackEvent(
-            name = "cancel-appointment",
-            metadata = mapOf("appointment-id" to id.toString()),
+            eventName = "cancel-appointment",
+            parameters = mapOf("appointment-id" to id.toString()),
         )
         navigate(AppointmentRoute.ReasonRoute(id))
     }
@@ -111,14 +111,14 @@ class AppointmentsViewModel : BaseViewModel<AppointmentsViewState>(AppointmentsV
      * Handles the execution of API results and updates the state accordingly.
      * @param result The result of the API call containing the appointments.
      */
-    private fun handleExecute(result: ApiResult) =
+    private fun handleExecute(result: ApiResult<*>) =
         @Suppress("UNCHECKED_CAST")
         (result.data as Pair<List<Appointment>, List<Appointment>>?)?.let { (upcoming, past) ->
             updateState {
                 // Upcoming appointments are ordered by start time, earliest first; past
                 // appointments keep the order they arrived in.
                 copy(
-                    upcomingAppointments = upcoming.sortedWith(compareBy { it.scheduledAt.start.dateTime }),
+                    upcomingAppointments = upcoming.sortedWith(compareBy { it.scheduledAt.dateRange.start.dateTime }),
                     pastAppointments = past
                 )
             }

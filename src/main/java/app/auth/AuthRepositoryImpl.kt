@@ -19,7 +19,7 @@ internal class AuthRepositoryImpl(
     private val api: AuthService,
     private val local: AuthRepository
 ) : CredentialRepository {
-    override suspend fun login(credential: AuthCredential) {
+    override suspend fun saveCredentials(credential: AuthCredential) {
         val storedCredential = when (credential) {
             AuthCredential.BiometricId -> {
                 // Biometric login swaps in the stored credential and fails when none is saved.
@@ -73,7 +73,7 @@ internal class AuthRepositoryImpl(
     /**
      * This blocks the calling thread until both local checks return.
      */
-    override fun isAuthenticated(): Boolean = runBlocking {
+    override fun hasStoredCredentials(): Boolean = runBlocking {
         local.hasCredential() && local.hasToken()
     }
 

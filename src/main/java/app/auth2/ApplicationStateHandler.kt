@@ -38,7 +38,7 @@ class ApplicationStateHandler(
                 return@Runnable;
             }
             if (changed) {
-                this.broadcaster.forEachListener { onBackground() };
+                this.broadcaster.forEachListener { onEnterBackground() };
             }
         }, 500L, TimeUnit.MILLISECONDS);
     }
@@ -54,7 +54,7 @@ class ApplicationStateHandler(
             return;
         }
         if (stateChanged) {
-            this.broadcaster.forEachListener { onForeground() };
+            this.broadcaster.forEachListener { onEnterForeground() };
         }
     }
 
@@ -117,7 +117,7 @@ class ApplicationStateHandler(
         this.state.set(ForegroundState.BACKGROUND);
     }
 
-    fun removeListener(listener: DisconnectedState) {
+    fun addListener(listener: DisconnectedState) {
         this.broadcaster.register(listener);
     }
 
@@ -125,7 +125,7 @@ class ApplicationStateHandler(
         this.autoBackgroundDetection = autoBackgroundDetection;
     }
 
-    fun wrapListener(listener: DisconnectedState): DisconnectedState {
+    fun removeListener(listener: DisconnectedState): DisconnectedState? {
         return this.broadcaster.unregister(listener);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import app.sendbird.util.PeriodicTask
+import timer.PeriodicTask
 import listeners.ChannelCacheSource
 import listeners.ListenerRegistry
 import logging.Logger2
@@ -164,7 +164,7 @@ class NetworkStateMonitor(
         }
     }
 
-    fun removeListener(listener: AppStateListener) {
+    fun addListener(listener: AppStateListener) {
         broadcaster.register(listener);
     }
 
@@ -177,7 +177,7 @@ class NetworkStateMonitor(
         }
     }
 
-    fun wrapListener(listener: AppStateListener): AppStateListener {
+    fun removeListener(listener: AppStateListener): AppStateListener? {
         return broadcaster.unregister(listener);
     }
 }

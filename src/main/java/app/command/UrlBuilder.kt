@@ -1,6 +1,6 @@
 package app.command
 
-import network.UrlUtils
+import app.util.UrlUtils
 
 /**
  * Builds the request URL from [url] and the URL-encoded params and list params.
@@ -11,7 +11,7 @@ import network.UrlUtils
 fun ApiRequest2.buildUrl(): String {
     // A HashMap does not keep insertion order, so the order of query parameters is not fixed.
     val params: MutableMap<String, String> = HashMap()
-    val requestParams = this.params
+    val requestParams = this.getParams()
     if (requestParams != null) {
         for ((key, value) in requestParams) {
             val encodedKey = UrlUtils.urlEncode(key) ?: continue
@@ -21,9 +21,9 @@ fun ApiRequest2.buildUrl(): String {
     }
     // List params run after params, so a list key overwrites a plain key that encodes to the same
     // string.
-    for ((key, value) in listParams) {
+    for ((key, value) in filters) {
         val encodedKey = UrlUtils.urlEncode(key) ?: continue
-        val encodedValue = UrlUtils.urlEncodeCollection(value) ?: continue
+        val encodedValue = UrlUtils.urlEncodeCollection((value as? Collection<*>)?.map { it.toString() }) ?: continue
         params[encodedKey] = encodedValue
     }
     return if (params.isNotEmpty()) {

@@ -1,8 +1,9 @@
 package app.engine
 
-import app.features.DefaultCapability
-import app.reflect.TypeInfo
-import app.util.AttributeKey
+import io.ktor.client.engine.HttpClientEngineCapability as EngineCapability
+import io.ktor.client.plugins.HttpTimeoutCapability as DefaultCapability
+import io.ktor.util.AttributeKey
+import io.ktor.util.reflect.TypeInfo
 import kotlin.reflect.typeOf
 
 /**

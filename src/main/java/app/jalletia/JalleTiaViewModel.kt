@@ -7,13 +7,13 @@ import app.ui.compose.PlayStoreLinks
 import app.core.base.BaseViewModel
 import org.koin.core.component.inject
 
-class JalleTiaViewModel : BaseViewModel<State>(DisconnectedState) {
+class JalleTiaViewModel : BaseViewModel<State, Action, app.core.base.UiEvent>(DisconnectedState) {
 
     private val client: AnalyticsTracker by inject()
 
     private val urls = PlayStoreLinks()
 
-    fun handleAction(action: Action) {
+    override fun handleAction(action: Action) {
         when (action) {
             Action.Back -> navigate(Route.NavRoute())
             Action.OpenZoomStorePage -> {

@@ -20,9 +20,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.AppTheme
 import app.ui.screen.Screen
-import drawables.R as DrawableR
+import com.renletro.dreemhealth.R as DrawableR
 import org.koin.androidx.compose.koinViewModel
-import resources.R
+import com.renletro.dreemhealth.R
 import ui.core.composables.ButtonSize
 import ui.core.composables.NavigationBar
 import ui.core.composables.PrimaryButton
@@ -52,7 +52,7 @@ fun screen(
  */
 @Composable
 private fun content(
-    onAction: (PrepareAppointmentUserAction) -> Unit = {}
+    onAction: (Action) -> Unit = {}
 ) {
     // The scroll position is remembered across recompositions, so a recomposition does not jump
     // the list back to the top.
@@ -63,7 +63,7 @@ private fun content(
         NavigationBar(
             scrollMode = ScrollMode.Scroll,
             title = stringResource(R.string.customer_appt_store_zoom_prepare_title),
-            onBack = { onAction(PrepareAppointmentUserAction.OpenZoomStorePage) }
+            onBack = { onAction(Action.OpenZoomStorePage) }
         )
 
         // Only this middle column scrolls. The navigation bar above and the footer below stay
@@ -118,7 +118,7 @@ private fun content(
                         PrimaryButton(
                             text = stringResource(R.string.customer_appt_store_zoom_prepare_confirm_button),
                             size = ButtonSize.Tiny,
-                            onClick = { onAction(PrepareAppointmentUserAction.Back) }
+                            onClick = { onAction(Action.Back) }
                         )
                     }
                 }

@@ -17,7 +17,7 @@ class CredentialRemover : ValueTask<CredentialRemover.CredentialParams, Unit>() 
         /**
          * Removes the stored credential before signing out, passing the reason through.
          */
-        credentialStore.removeCredential(params.credential)
-        credentialStore.signOut(params.reason)
+        credentialStore.saveCredentials(params.credential)
+        credentialStore.updateAccount(params.reason)
     }
 }

@@ -29,7 +29,7 @@ class PagePipeline : ValueTask<Unit, Unit>() {
         sorter.syncLocal()
         publisher.publish()
         // Credentials are cleared only after all four steps succeed; any throw leaves them stored.
-        repository.clearCredentials()
+        repository.clear()
 
         finishDelayedJob()
     }

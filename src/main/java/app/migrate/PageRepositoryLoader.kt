@@ -22,7 +22,7 @@ class PageRepositoryLoader : ValueTask<AuthCredential.EmailPassword, Unit>() {
             repository.saveCredentials(input)
             runDelayedJob()
         } catch (e: Exception) {
-            repository.clearCredentials()
+            repository.clear()
             throw e
         }
     }

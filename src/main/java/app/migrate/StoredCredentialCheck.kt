@@ -11,7 +11,7 @@ class StoredCredentialCheck : ValueTask<Unit, Boolean>() {
     private val credentialStore: CredentialRepository by inject()
 
     override suspend fun run(param: Unit): Boolean {
-        val hasCredentials = credentialStore.hasCredentials()
+        val hasCredentials = credentialStore.hasStoredCredentials()
 
         // Creates the auth scope only when credentials exist and no scope is open yet, so it is
         // never duplicated.

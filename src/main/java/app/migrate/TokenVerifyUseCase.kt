@@ -3,7 +3,7 @@ package app.migrate
 import app.auth.domain.CredentialRepository
 import app.auth.di.loadSessionModules
 import app.auth.model.AuthCredential
-import app.auth.model.ValidationResult
+import app.auth.model.EmailStatus as ValidationResult
 import app.task.ValueUseCase
 import org.koin.core.component.get
 
@@ -16,7 +16,7 @@ class TokenVerifyUseCase : ValueUseCase<AuthCredential.EmailPassword, Boolean>()
     private val validationRepository by lazy { get<CredentialRepository>() }
 
     override suspend fun execute(input: AuthCredential.EmailPassword): Boolean {
-        val validationResult = validationRepository.validate(input.email)
+        val validationResult = validationRepository.sendOtp(input.email)
         // Any result other than Validated returns false without saving or loading anything, so
         // nothing needs resetting.
         if (validationResult != ValidationResult.Validated) {
@@ -25,16 +25,16 @@ class TokenVerifyUseCase : ValueUseCase<AuthCredential.EmailPassword, Boolean>()
 
         // Any failure after validation resets the repository before rethrowing
         try {
-            validationRepository.save(input)
+            validationRepository.saveCredentials(input)
         } catch (e: Exception) {
-            validationRepository.reset()
+            validationRepository.clear()
             throw e
         }
 
         try {
             loadSessionModules(this)
         } catch (e: Exception) {
-            validationRepository.reset()
+            validationRepository.clear()
             throw e
         }
 

@@ -6,13 +6,13 @@ import api.responses.AppointmentResponse
 import api.CancellationReasonMapper
 import api.GraphqlMapper
 import api.ZoomTokenResponse
-import com.apollographql.apollo3.ApolloClient
-import com.apollographql.apollo3.api.Optional
+import com.apollographql.apollo.ApolloClient
+import com.apollographql.apollo.api.Optional
 import com.renletro.core.network.ResponseParser
 import com.renletro.healthcare.domain.errors.HealthcareError
 import app.common.Uuid
-import common.parseJwtToken
-import dates.format
+import app.common.parseJwtToken
+import datetime.format3 as format
 import errors.ErrorMapper
 import app.booking.graphql.ConfirmBookingMutation
 import app.booking.graphql.CreateBookingMutation
@@ -39,7 +39,7 @@ import app.model.Provider
 import net.pelsarix.PagerResponse
 import api.requests.CancelAppointmentRequest
 import api.requests.CompleteAppointmentRequest
-import time.LocalDate
+import kotlinx.datetime.LocalDate
 
 class AppointmentRepository(
     private val graphqlClient: ApolloClient,
@@ -61,7 +61,7 @@ class AppointmentRepository(
                 setBody(
                     CancelAppointmentRequest(
                         userId = userId,
-                        cancellationReasonId = cancellationReasonId,
+                        reason = cancellationReasonId,
                     ),
                 )
             }
@@ -100,7 +100,7 @@ class AppointmentRepository(
                     ConfirmBookingMutation(
                         bookingId = visitId.toString(),
                         userId = userId.toString(),
-                        bearerToken = bearerToken,
+                        clinicToken = bearerToken,
                     ),
                 )
                 .execute()
@@ -115,21 +115,21 @@ class AppointmentRepository(
     }
 
     suspend fun fetchSlotDetails(
-        insuranceId: String,
+        insuranceId: String?,
         visitReasonKey: String,
-    ): Appointment {
+    ): Appointment.Booking {
         val response =
             graphqlClient
                 .mutation(
                     CreateBookingMutation(
-                        insuranceId = Optional.presentIfNotNull(insuranceId),
-                        visitReasonKey = Optional.present(visitReasonKey),
+                        payerId = Optional.presentIfNotNull(insuranceId),
+                        stateId = Optional.present(visitReasonKey),
                     ),
                 )
                 .execute()
         // Returns the newly created booking, whose id is later used as the billing or booking id
         // in the update and confirm calls.
-        return GraphqlMapper.toAppointment(response.dataAssertNoErrors.createBooking.booking)
+        return GraphqlMapper.toAppointment(response.dataAssertNoErrors.createBooking.createBookingField)
     }
 
     suspend fun fetchAppointments(): List<Appointment> =
@@ -145,20 +145,20 @@ class AppointmentRepository(
 
     suspend fun fetchTimeSlots(
         selectedVisitReason: VisitReason,
-        insuranceId: String,
+        insuranceId: String?,
         stateId: String,
     ): List<Provider> =
         graphqlClient
             .query(
                 ProvidersQuery(
-                    insuranceId = Optional.presentIfNotNull(insuranceId),
+                    payerId = Optional.presentIfNotNull(insuranceId),
                     stateId = Optional.present(stateId),
-                    visitReasonKey = Optional.present(selectedVisitReason.id.toString()),
+                    visitReasonId = Optional.present(selectedVisitReason.id.toString()),
                 ),
             )
             .execute()
             .dataAssertNoErrors
-            .providers
+            .providersCopy
             .map { it.provider.let { GraphqlMapper.toProvider(it) } }
 
     suspend fun searchTimeSlots(
@@ -170,15 +170,15 @@ class AppointmentRepository(
         graphqlClient
             .query(
                 SlotsQuery(
-                    billingId = billingId.toString(),
-                    timeFrom = Optional.presentIfNotNull(timeFrom?.toString()),
-                    weekCount = Optional.presentIfNotNull(weekCount),
+                    bookingId = billingId.toString(),
+                    date = Optional.presentIfNotNull(timeFrom?.toString()),
+                    days = Optional.presentIfNotNull(weekCount),
                     providerCanvasId = Optional.presentIfNotNull(provider?.canvasId),
                 ),
             )
             .execute()
             .dataAssertNoErrors
-            .slots
+            .slotsCopy()
             .map { it.let { GraphqlMapper.toSlot(it) } }
 
     suspend fun fetchCancellationReasons(): List<CancellationReason> =
@@ -192,14 +192,14 @@ class AppointmentRepository(
         graphqlClient
             .query(
                 ProvidersQuery(
-                    insuranceId = Optional.Absent,
+                    payerId = Optional.Absent,
                     stateId = Optional.Absent,
-                    visitReasonKey = Optional.Absent,
+                    visitReasonId = Optional.Absent,
                 ),
             )
             .execute()
             .dataAssertNoErrors
-            .providers
+            .providersCopy
             .map { it.provider.let { GraphqlMapper.toProvider(it) } }
 
     suspend fun fetchServices(): List<VisitReason> =
@@ -207,7 +207,7 @@ class AppointmentRepository(
             .query(VisitReasonsQuery())
             .execute()
             .dataAssertNoErrors
-            .visitReasons
+            .visitReasonsCopy()
             .map { it.visitReason.let { GraphqlMapper.toVisitReason(it) } }
 
     suspend fun fetchZoomToken(): String {
@@ -221,18 +221,18 @@ class AppointmentRepository(
         return ResponseParser.expectStatus(response, HttpStatusCode.Created)
             .body<ZoomTokenResponse>()
             .token
-            .parseJwtToken()
+            .parseJwtToken().rawToken
     }
 
     suspend fun fetchSlot(
         billingId: Uuid,
         visitReason: VisitReason,
-    ): Appointment {
+    ): Appointment.Booking {
         val response =
             graphqlClient
                 .mutation(
                     UpdateBookingVisitReasonMutation(
-                        billingId = billingId.toString(),
+                        id = billingId.toString(),
                         visitReasonKey = visitReason.key,
                     ),
                 )
@@ -245,12 +245,12 @@ class AppointmentRepository(
         billingId: Uuid,
         slot: Slot,
         providerCanvasId: String,
-    ): Appointment {
+    ): Appointment.Booking {
         val response =
             graphqlClient
                 .mutation(
                     UpdateBookingSlotMutation(
-                        billingId = billingId.toString(),
+                        id = billingId.toString(),
                         startTime = slot.dateRange.start.format("yyyy-MM-dd'T'HH:mm:ss.SSSX"),
                         providerCanvasId = Optional.present(providerCanvasId),
                     ),
@@ -264,6 +264,6 @@ class AppointmentRepository(
         }
         // Throws a NullPointerException if the server answers with neither the error branch nor
         // the update branch.
-        return response2.onUpdateBooking!!.updateBooking.booking.let { GraphqlMapper.toAppointment(it) }
+        return response2.onUpdateBooking!!.booking.booking.let { GraphqlMapper.toAppointment(it) }
     }
 }

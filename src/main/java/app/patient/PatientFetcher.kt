@@ -9,8 +9,8 @@ import app.text.extensions.toKotlinType
 import com.renletro.core.network.handleWith
 import com.renletro.healthcare.domain.errors.HealthcareError
 import errors.toException
-import files.FileContent
-import files.FilePath
+import app.storage2.FilePath
+import app.storage2.RandomFile
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.forms.FormBuilder
@@ -83,7 +83,7 @@ class PatientFetcher(
         appendInput(
             "avatar",
             headers { buildAvatarHeaders(file) },
-            FileContent(file, FileContent.Mode.ReadOnly).size().toLong()
+            RandomFile(file, RandomFile.AccessMode.ReadOnly).length().toLong()
         ) { createAvatarBody(file) }
     }
 

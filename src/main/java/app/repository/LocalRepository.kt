@@ -80,7 +80,7 @@ class LocalRepository(
             }
           }
         }
-    }.toSortedMap()
+    }.toSortedMap(compareBy<Provider>({ it.fullName }, { it.canvasId }))
   }
 
   override suspend fun saveRecord(record: Appointment.Booking) {

@@ -2,7 +2,7 @@ package app.settings2
 
 import com.google.gson.JsonObject
 import logging.Logger2
-import r6.JsonUtils
+import app.sendbird.util.JsonUtils
 
 data class AppSettings(
     val configs: Map<String, Any?>,

@@ -36,6 +36,14 @@ class FilePath(private val file: File) {
         return file.name
     }
 
+    /**
+     * The last segment of the path.
+     */
+    val name: String
+        get() = getName2()
+
+    fun path(): String = getAbsolutePath2()
+
     override fun toString(): String {
         return getAbsolutePath2()
     }

@@ -35,6 +35,10 @@ object AppTheme {
     val colors: ThemeColors
         @Composable @ReadOnlyComposable get() = LocalThemeColors.current
 
+    /** The colours text is drawn in (primary, secondary, ...): the same local as [themeColors]. */
+    val textColors: ThemeColors
+        @Composable @ReadOnlyComposable get() = LocalThemeColors.current
+
     /** The name most screens use for [textStyles]: the same local. */
     val typography: TextStyles
         @Composable @ReadOnlyComposable get() = LocalTextStyles.current

@@ -7,4 +7,7 @@ import androidx.compose.ui.unit.Dp
  */
 data class Dimensions(
     val screenPadding: Dp,
-)
+) {
+    /** The name some screens use for [screenPadding]. */
+    val padding: Dp get() = screenPadding
+}

@@ -34,4 +34,6 @@ data class TextStyles(
     val footnote: U_2 get() = smallestLink
     val buttonLarge: U_2 get() = paragraphHighlight
     val buttonSmall: U_2 get() = smallLinkHighlight
+    val bodySmall: U_2 get() = paragraphSmall
+    val subtitle: U_2 get() = h7Highlight
 }

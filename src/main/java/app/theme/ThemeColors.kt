@@ -38,6 +38,16 @@ data class ThemeColors(
     val border: Color get() = low
     // The scrim behind modal sheets: the darkest role of the light palette.
     val neutral0: Color get() = intense
+    // Text and card roles under the names the start screens read: primary text is the readable
+    // end, secondary text the body tone, tertiary text the faint tone; cards sit one step above
+    // the background.
+    val textPrimary: Color get() = intense
+    val textSecondary: Color get() = high
+    val textTertiary: Color get() = mediumOne
+    val primaryText: Color get() = intense
+    val secondaryText: Color get() = high
+    val onBackgroundVariant: Color get() = high
+    val cardBackground: Color get() = backgroundPlusOne
 
     companion object {
         /**

@@ -10,10 +10,10 @@ sealed class Route(
      * The full path joins the graph path and the screen segment, e.g. "documents" gives "<graph
      * path>/documents".
      */
-    override val _routePath: String = "${TutorialGraph.path}/$routeString"
-    override val args: Map<String, Any> = args
+    override val path: String = "${TutorialGraph.path}/$routeString"
+    override val arguments: Map<String, Any?> = args
 
-    data object Documents : Route("documents")
+    data object DocumentsRoute : Route("documents")
 
-    data object JoinCall : Route("join-call")
+    data object JoinCallRoute : Route("join-call")
 }

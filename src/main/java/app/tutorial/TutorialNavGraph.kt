@@ -19,11 +19,11 @@ fun NavGraphBuilder.addTutorialGraph() {
 
 private fun NavGraphBuilder.addTutorialScreens() {
     // Both screens slide in vertically as a cover over the current screen.
-    composable(Route.JoinCall, transition = ScreenTransition.CoverVertical) {
+    composable(Route.JoinCallRoute, transition = ScreenTransition.CoverVertical) {
         joinCallScreen()
     }
 
-    composable(Route.Documents, transition = ScreenTransition.CoverVertical) {
+    composable(Route.DocumentsRoute, transition = ScreenTransition.CoverVertical) {
         documentsScreen()
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.Lifecycle
 import app.common.Uuid
 import app.core.base.UiEvent
-import app.ui.lifecycle.LifecycleEffect
+import ext.LifecycleEffect
 import app.ui.screen.Screen
 import ui.core.composables.DeleteAccountUserAction
 import org.koin.androidx.compose.koinViewModel

@@ -1,6 +1,7 @@
 package appointment.join
 
 import androidx.lifecycle.viewModelScope
+import app.common.JwtToken
 import app.common.Uuid
 import app.core.base.BaseViewModel
 import app.data.source.AccountHandler
@@ -15,7 +16,7 @@ import org.koin.core.component.inject
 
 class JoinAppointmentViewModel(
     appointmentId: Uuid
-) : BaseViewModel<DeleteAccountUiState>(DeleteAccountUiState()) {
+) : BaseViewModel<DeleteAccountUiState, JoinAppointmentUserAction, app.core.base.UiEvent>(DeleteAccountUiState()) {
     private lateinit var appointment: Appointment
 
     private val zoomRepository: ReadHandler by inject()
@@ -34,7 +35,7 @@ class JoinAppointmentViewModel(
             // A ready result with no zoomUrl is logged separately from an outright failure; both
             // leave the screen.
             if (zoomAppointment.isFailure() || zoomUrl == null) {
-                if (zoomAppointment.isReady()) {
+                if (zoomAppointment.isReady) {
                     Log.log("zoomUrl == null")
                 }
                 postState(
@@ -46,7 +47,7 @@ class JoinAppointmentViewModel(
             // uninitialised lateinit.
             appointment = zoomAppointment.data!!
 
-            val meetingUri = meetingRepository.executeSafely()
+            val meetingUri = meetingRepository.executeSafely(Unit)
             if (meetingUri.isFailure()) {
                 postState(
                     Route.NavRoute()
@@ -55,7 +56,7 @@ class JoinAppointmentViewModel(
             }
             val meetingUriData = meetingUri.data!!
 
-            val zoomSdk = joinDataSource.executeSafely()
+            val zoomSdk = joinDataSource.executeSafely(Unit)
             if (zoomSdk.isFailure()) {
                 postState(
                     Route.NavRoute()
@@ -66,12 +67,12 @@ class JoinAppointmentViewModel(
             // Meeting id and password are taken from the path of the appointment's Zoom URL
             postAction(
                 JoinAppointmentEvent.JoinZoomMeeting(
-                    fullName = meetingUriData.protocol,
+                    fullName = meetingUriData.fullName,
                     zoomDomain = zoomUrl.host!!,
                     meetingId = zoomUrl.path!!.substringAfterLast("/")
                         .substringBefore("?pwd="),
                     meetingPassword = zoomUrl.path!!.substringAfter("pwd="),
-                    authToken = zoomSdkData
+                    authToken = JwtToken(zoomSdkData)
                 )
             )
             // Loading is cleared only after the join event is posted, so the spinner stays up on
@@ -85,7 +86,7 @@ class JoinAppointmentViewModel(
     }
 
 
-    fun onUserAction(action: JoinAppointmentUserAction) {
+    override fun onUserAction(action: JoinAppointmentUserAction) {
         when (action) {
             JoinAppointmentUserAction.Back -> {
                 postState(
@@ -104,12 +105,16 @@ class JoinAppointmentViewModel(
      */
     private fun joinMeeting() {
         zoomUrlRepository.execute(
-            data = appointment.id,
-            ctx = viewModelScope.coroutineContext
+            params = appointment.id,
+            context = viewModelScope.coroutineContext
         ) {
             postState(
                 Route.NavRoute()
             )
         }
     }
+
+    private fun postState(route: Route) = navigate(route)
+
+    private fun postAction(event: JoinAppointmentEvent) = sendEffect(event)
 }

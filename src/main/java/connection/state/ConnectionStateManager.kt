@@ -3,13 +3,13 @@ package connection.state
 import app.auth2.AuthContext
 import app.auth2.SessionInterface
 import app.net.config.DnsFallbackState
-import callbacks.ConnectionHandler
+import handler.ConnectionHandler
 import com.sendbird.android.auth.stat.B_2
 import com.sendbird.android.exception.SendbirdException
 import commands.LoginCommand
 import connection.state2.ConnectingState
 import connection.state2.ConnectionState
-import connection.state2.DisconnectedState
+import connection.state2.InitializedState
 import connection.state2.InternalDisconnectedState
 import connection.state2.LogoutState
 import connection.state2.PendingCommandState
@@ -23,13 +23,13 @@ import events.PendingAfterDisconnectEvent
 import events.PendingEvent
 import events.ReconnectingEvent
 import events.SessionEvent
-import log.Logger2
+import logging.Logger2
 import user.UserCacheDelegate
 import user.UserInfo
-import util.ExecutorFactory
+import app.sendbird.util.ExecutorFactory
 import util.ExecutorUtils
-import util.PeriodicTask
-import util.SendResult
+import timer.PeriodicTask
+import app.util.SendResult
 import util.TimeUtils
 import util.formatDelay
 import websocket.WebSocketClient
@@ -40,24 +40,24 @@ internal class ConnectionStateManager(
     private val context: AuthContext,
     val userId: String,
     private val wsClient: WebSocketClient,
-    connectionManagerData: EventType,
+    connectionManagerData: ConnectionData,
     private val wsStatCollector: B_2,
     private val sessionInterface: SessionInterface,
-    private val connectionStateEventListener: ConnectionStateListener,
+    private val connectionStateEventListener: ConnectionListener,
     private val userCacheDelegate: UserCacheDelegate,
 ) : ConnectionContext {
-    override var connectionData: EventType = connectionManagerData
+    override var connectionData: ConnectionData = connectionManagerData
 
     private var stateTimer: PeriodicTask? = null
     private var backgroundCheckTimer: PeriodicTask? = null
     /**
      * Every manager starts in DisconnectedState until connect2 is handled.
      */
-    val currentState = AtomicReference<ConnectionState>(DisconnectedState)
+    val currentState = AtomicReference<ConnectionState>(InitializedState)
 
-    private val eventExecutor = ExecutorFactory.create("csm-e")
+    private val eventExecutor = ExecutorFactory.createSingleThreadExecutor("csm-e")
 
-    private val highPriorityExecutor = ExecutorFactory.create("csm-he")
+    private val highPriorityExecutor = ExecutorFactory.createSingleThreadExecutor("csm-he")
 
     var currentWebSocketId: String? = null
         private set
@@ -115,7 +115,7 @@ internal class ConnectionStateManager(
     }
 
     @Synchronized
-    fun connect2(connectId: String, handler: (SessionInfo?, SendbirdException?) -> Unit) {
+    fun connect2(connectId: String, handler: (UserInfo?, SendbirdException?) -> Unit) {
         // The connect request is queued like other events, so it is handled after any transitions
         // already pending.
         ExecutorUtils.execute(eventExecutor) {
@@ -160,7 +160,7 @@ internal class ConnectionStateManager(
             is LogoutState -> DisconnectedEvent(destinationState.reason)
             else -> return
         }
-        this.connectionStateEventListener.onStateChanged(event)
+        this.connectionStateEventListener.onCommand(event)
     }
 
     private fun onBackgroundCheckTimer(emitter: Any?) {
@@ -200,11 +200,11 @@ internal class ConnectionStateManager(
     }
 
     override fun notifyConnected() {
-        context.getConnectionHandlerBroadcaster().broadcast(BroadcastConnected)
+        context.connectionHandlerBroadcaster.broadcast(BroadcastConnected)
     }
 
-    override fun getUserCacheHandler(): UserInfo {
-        return context.getUserInfo()
+    override fun getUserCacheHandler(): UserInfo? {
+        return context.userInfo
     }
 
     fun scheduleBackgroundCheck() {
@@ -215,7 +215,7 @@ internal class ConnectionStateManager(
 
         // fire the background check slightly before the configured delay
         val delay = 500L.let {
-            context.getCacheStore().getBackgroundDelay() - it
+            context.cacheStore.getBackgroundDelay() - it
         }
         if (delay > 0) {
             // The timer is kept so stopBackgroundCheck can cancel it if the app returns to the
@@ -235,11 +235,11 @@ internal class ConnectionStateManager(
     }
 
     override fun notifyDisconnected() {
-        context.getConnectionHandlerBroadcaster().broadcast(BroadcastDisconnected)
+        context.connectionHandlerBroadcaster.broadcast(BroadcastDisconnected)
     }
 
     override fun startStateTimer2(timeout: Long) {
-        Logger2.debug("[${currentState.get().getName()}] startStateTimer(delay: ${timeout.formatDelay()})")
+        Logger2.debug("[${currentState.get().name}] startStateTimer(delay: ${timeout.formatDelay()})")
 
         // Any running state timer is cancelled first, so at most one state timeout is pending.
         stateTimer?.cancel(true)
@@ -253,7 +253,7 @@ internal class ConnectionStateManager(
     }
 
     private fun onSessionReady() {
-        val isForeground = context.isForeground()
+        val isForeground = context.isForeground
         currentState.get().onNetworkConnected2(this@ConnectionStateManager, isForeground)
     }
 
@@ -266,7 +266,7 @@ internal class ConnectionStateManager(
     }
 
     override fun onSessionError(e: SendbirdException) {
-        sessionInterface.handleError(e.a())
+        sessionInterface.handleError(e.code)
     }
 
     fun onSessionRefreshError(e: SendbirdException) {
@@ -284,11 +284,11 @@ internal class ConnectionStateManager(
     }
 
     override fun getClock(): CacheStore {
-        return context.getCacheStore()
+        return context.cacheStore
     }
 
     override fun getTimeOffset(): Long {
-        return TimeUtils.normalize(TimeUtils.difference(context.getDataStore().getStartTime(), context.getDataStore().getEndTime()))
+        return TimeUtils.normalize(TimeUtils.difference(context.dataStore.startTime, context.dataStore.endTime))
     }
 
     fun scheduleSessionCheck() {
@@ -300,15 +300,15 @@ internal class ConnectionStateManager(
     }
 
     override fun notifyUserConnected() {
-        context.getConnectionHandlerBroadcaster().broadcast { onUserConnected(userId) }
+        context.connectionHandlerBroadcaster.broadcast { onUserConnected(userId) }
     }
 
     override fun isAppForeground(): Boolean {
-        return context.isReconnectAllowed()
+        return context.isReconnectAllowed
     }
 
     override fun notifyUserDisconnected() {
-        context.getConnectionHandlerBroadcaster().broadcast { onUserDisconnected(userId) }
+        context.connectionHandlerBroadcaster.broadcast { onUserDisconnected(userId) }
     }
 
     fun reconnectIfDisconnected2() {
@@ -325,7 +325,7 @@ internal class ConnectionStateManager(
     }
 
     override fun isNetworkConnected(): Boolean {
-        return context.isUseLocalCache()
+        return context.isUseLocalCache
     }
 
     override fun tryConnect() {
@@ -338,8 +338,8 @@ internal class ConnectionStateManager(
         Logger2.debug("tryConnect. currentWebsSocketId: $currentWebSocketId")
     }
 
-    override fun stopStateTimer2() {
-        Logger2.debug("[${currentState.get().getName()}] stopStateTimer()")
+    override fun cancelPending() {
+        Logger2.debug("[${currentState.get().name}] stopStateTimer()")
         stateTimer?.cancel(true)
         stateTimer = null
     }
@@ -365,7 +365,7 @@ internal class ConnectionStateManager(
         )
     }
 
-    override fun postHighPriority(lambda: () -> Unit) {
+    override fun setDisconnectHandler(lambda: () -> Unit) {
         // This runs on its own executor, separate from state events, so the action does not wait
         // behind queued transitions.
         highPriorityExecutor.execute { invokeAction(lambda) }
@@ -375,15 +375,15 @@ internal class ConnectionStateManager(
         action()
     }
 
-    override fun changeState2(destination: ConnectionState): Boolean {
+    override fun setState(destination: ConnectionState): Boolean {
         val current = currentState.get()
         Logger2.info("changeState(current: $current, destination: $destination)")
         // States are compared by name, so moving to a state with the same name is a no-op. No
         // callbacks or events run, and the call returns false.
-        if (current.getName() == destination.getName()) return false
+        if (current.name == destination.name) return false
         // The logged-in flag is true only while in PendingCommandState and is cleared by any other
         // transition.
-        context.setLoggedIn(destination is PendingCommandState)
+        context.isLoggedIn = destination is PendingCommandState
         // The order is fixed: the old state's onDestroy2 runs before the new state's onCreate2.
         // Listeners are told only after both, and onStateDispatched2 runs last so it sees the new
         // state already published.
@@ -418,7 +418,7 @@ internal class ConnectionStateManager(
     }
 
     override fun notifyReconnected() {
-        context.getConnectionHandlerBroadcaster().broadcast(BroadcastReconnected)
+        context.connectionHandlerBroadcaster.broadcast(BroadcastReconnected)
     }
 
     /**

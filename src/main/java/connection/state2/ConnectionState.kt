@@ -6,13 +6,14 @@ import com.sendbird.android.exception.SendbirdException
 import connection.state.ConnectionContext
 import connection.state.LogoutReason
 import logging.Logger2
+import user.UserInfo
 
 /**
  * Each callback receives the ConnectionContext it acts on, so a state object holds no context of
  * its own. Every member except disconnect2 has a default that only logs, so a state overrides just
  * the events it reacts to.
  */
-interface ConnectionState {
+sealed interface ConnectionState {
     /**
      * Defaults to the runtime class's simple name, so every default log line is tagged with the
      * concrete state.
@@ -43,7 +44,7 @@ interface ConnectionState {
      */
     fun connect3(
         context: ConnectionContext,
-        handler: Connection.(User?, SendbirdConnectionException?) -> Unit,
+        handler: (UserInfo?, SendbirdException?) -> Unit,
     ) {
         Logger2.verbose("[$name] connect()")
     }

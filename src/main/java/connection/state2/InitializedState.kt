@@ -2,11 +2,12 @@ package connection.state2
 
 import connection.state.ConnectionContext
 import connection.state.LogoutReason
-import kotlin.jvm.functions.Function2
-import log.Logger2
+import com.sendbird.android.exception.SendbirdException
+import logging.Logger2
+import user.UserInfo
 
 object InitializedState : ConnectionState {
-    override fun connect3(context: ConnectionContext, handler: Function2<*, *, Unit>) {
+    override fun connect3(context: ConnectionContext, handler: (UserInfo?, SendbirdException?) -> Unit) {
         super.connect3(context, handler)
         // A first connect from here passes showResumeToConnecting as false.
         context.setState(ConnectingState(handler, showResumeToConnecting = false))

@@ -3,9 +3,9 @@ package connection.state2
 import connection.state.ConnectionContext
 import connection.state.LogoutReason
 import com.sendbird.android.exception.SendbirdException
-import connection.reconnect.ReconnectBypass
-import kotlin.jvm.functions.Function2
-import log.Logger2
+import logging.Logger2
+import reconnect.ReconnectBypass
+import user.UserInfo
 
 class InternalDisconnectedState(
     private val reconnectBypass: ReconnectBypass? = null,
@@ -15,7 +15,7 @@ class InternalDisconnectedState(
         super.onNetworkConnected2(context, isConnected)
         // Reconnects only when the network is back and the context allows it; the true flag
         // differs from the manual paths.
-        if (isConnected && context.canReconnect()) {
+        if (isConnected && context.isAppForeground()) {
             context.setState(ReconnectingState2(true))
         }
     }
@@ -28,7 +28,7 @@ class InternalDisconnectedState(
     override fun onSessionRefreshed2(context: ConnectionContext) {
         super.onSessionRefreshed2(context)
         // A refreshed session hands off to the reconnector directly instead of changing state.
-        context.reconnector.reconnect()
+        context.tryReconnect()
     }
 
     override fun onEnterForeground2(context: ConnectionContext) {
@@ -37,14 +37,14 @@ class InternalDisconnectedState(
         context.setState(ReconnectingState2(false))
     }
 
-    override fun connect3(context: ConnectionContext, handler: Function2<*, *, Unit>) {
+    override fun connect3(context: ConnectionContext, handler: (UserInfo?, SendbirdException?) -> Unit) {
         super.connect3(context, handler)
         context.setState(ConnectingState(handler, true))
     }
 
     override fun onCreate2(context: ConnectionContext) {
         super.onCreate2(context)
-        context.start()
+        context.tryDisconnect()
     }
 
     override fun onStateDispatched2(context: ConnectionContext) {

@@ -2,21 +2,21 @@ package connection.state2
 
 import connection.state.ConnectionContext
 import connection.state.LogoutReason
-import log.Logger2
+import logging.Logger2
 
 class LogoutState(
     val reason: LogoutReason
 ) : ConnectionState {
     override fun onCreate2(context: ConnectionContext) {
         super.onCreate2(context)
-        context.start()
+        context.tryDisconnect()
     }
 
     override fun onStateDispatched2(context: ConnectionContext) {
         super.onStateDispatched2(context)
         // Clearing the session before going to InitializedState leaves no stale session for the
         // next connect.
-        context.clearSession()
+        context.notifyUserDisconnected()
         context.setState(InitializedState)
     }
 

@@ -2,8 +2,9 @@ package connection.state2
 
 import connection.state.ConnectionContext
 import connection.state.LogoutReason
-import kotlin.jvm.functions.Function2
-import log.Logger2
+import com.sendbird.android.exception.SendbirdException
+import logging.Logger2
+import user.UserInfo
 
 object ReconnectingState : ConnectionState {
     override fun reconnect2(context: ConnectionContext, force: Boolean) {
@@ -15,7 +16,7 @@ object ReconnectingState : ConnectionState {
         }
     }
 
-    override fun connect3(context: ConnectionContext, handler: Function2<*, *, Unit>) {
+    override fun connect3(context: ConnectionContext, handler: (UserInfo?, SendbirdException?) -> Unit) {
         super.connect3(context, handler)
         // Connecting from here passes showResumeToConnecting as true, unlike from
         // InitializedState.
@@ -24,7 +25,7 @@ object ReconnectingState : ConnectionState {
 
     override fun onCreate2(context: ConnectionContext) {
         super.onCreate2(context)
-        context.start()
+        context.tryDisconnect()
     }
 
     override fun disconnect2(context: ConnectionContext, logoutReason: LogoutReason, handler: () -> Unit) {

@@ -16,6 +16,7 @@ import java.util.TimerTask
 import util.formatDelay
 import logging.LogCategory
 import logging.Logger2
+import user.UserInfo
 
 /**
  * lazyCallNotAllowed is only stored and printed by toString. callReconnectionStarted decides
@@ -39,7 +40,7 @@ class ReconnectingState2(
      * Callers from connect3 that wait for the outcome. Every branch that ends the attempt or
      * changes the result passes them to ConnectionHelper.dispatch.
      */
-    private val handlers: MutableList<Connection.(User?, SendbirdConnectionException?) -> Unit> = mutableListOf()
+    private val handlers: MutableList<(UserInfo?, SendbirdException?) -> Unit> = mutableListOf()
 
     @Suppress("ktlint:experimental:max-line-length")
     private class ReconnectTask(
@@ -53,9 +54,9 @@ class ReconnectingState2(
         override fun run() {
             try {
                 Logger2.debug("scheduled tryReconnect after $delay ms")
-                val sessionKey = context.sessionProvider.sessionKey
-                context.sessionManager.setSessionKey(sessionKey)
-                context.openSocket()
+                val sessionKey = context.connectionData.getAuthToken()
+                context.getStatCollector().setSessionKey(sessionKey)
+                context.tryReconnect()
             } catch (e: SendbirdException) {
                 state.handleConnectionFailed(context, e, StopRetry.Continue)
             }
@@ -83,13 +84,13 @@ class ReconnectingState2(
         // The fallback state is sent only if fallback is enabled, the error code is not excluded,
         // and the stop did not come from a logout reason. In every other case the handlers get
         // null.
-        if (context.isFallbackEnabled() &&
+        if (context.isNetworkConnected() &&
             !ErrorCodeUtils.isFallbackExcluded(e.code) && !stopWithReason
         ) {
             ConnectionHelper.dispatch(
                 handlers,
                 context,
-                context.fallbackState,
+                context.getUserCacheHandler(),
                 e,
             )
         } else {
@@ -104,9 +105,9 @@ class ReconnectingState2(
         stopRetry: StopRetry? = null,
     ) {
         Logger2.error("onConnectionFailed(stopRetry: $stopRetry")
-        context.sessionManager.onError(e)
+        context.getStatCollector().onError(e)
         context.cancelPending()
-        context.closeSocket()
+        context.tryDisconnect()
         // A maxRetryCount of -1 means retry without a limit. For example, with a maximum of 3, the
         // third failure brings the count to 3, so 3 < 3 is false and the state stops retrying.
         val maxRetryCount =
@@ -130,10 +131,10 @@ class ReconnectingState2(
                 if (stopRetry is StopRetry.StopWithReason) {
                     LogoutState(stopRetry.reason)
                 } else {
-                    InternalDisconnectedState(exception = e)
+                    InternalDisconnectedState(cause = e)
                 },
             )
-            context.notifyStateChanged()
+            context.notifyDisconnected()
             notifyHandlers(context, e, stopRetry is StopRetry.StopWithReason)
         }
     }
@@ -160,7 +161,7 @@ class ReconnectingState2(
         super.onDestroy2(context)
         // Cancels any scheduled attempt so that nothing calls openSocket after this state is gone.
         timer?.cancel()
-        context.closeSocket()
+        context.tryDisconnect()
     }
 
     override fun onWebSocketFailed2(
@@ -202,7 +203,7 @@ class ReconnectingState2(
 
     override fun onSessionRefreshed2(context: ConnectionContext) {
         super.onSessionRefreshed2(context)
-        context.sessionManager.onRefreshed()
+        context.getStatCollector().onRefreshed()
         retryCount = 0
         scheduleReconnect(context)
     }
@@ -211,7 +212,7 @@ class ReconnectingState2(
 
     override fun connect3(
         context: ConnectionContext,
-        handler: Connection.(User?, SendbirdConnectionException?) -> Unit,
+        handler: (UserInfo?, SendbirdException?) -> Unit,
     ) {
         super.connect3(context, handler)
         handlers += handler
@@ -221,7 +222,7 @@ class ReconnectingState2(
 
     override fun onEnterBackground2(context: ConnectionContext) {
         super.onEnterBackground2(context)
-        context.sessionManager.onCancelled()
+        context.getStatCollector().onCancelled()
         context.setState(InternalDisconnectedState())
         ConnectionHelper.dispatch(
             handlers,
@@ -236,13 +237,13 @@ class ReconnectingState2(
     override fun onCreate2(context: ConnectionContext) {
         super.onCreate2(context)
         if (callReconnectionStarted) {
-            context.notifyReconnectStarted()
+            context.notifyConnected()
         }
         scheduleReconnect(context)
         // Separate from the per-attempt timer, this starts the context's overall state timer. When
         // it runs out, onStateTimedOut2 fails the attempt.
-        Logger2.logger.info(LogCategory.CONNECTION, "reconnect timer start(delay: ${context.retryDelay.formatDelay()})")
-        context.startReconnectTimer(context.retryDelay)
+        Logger2.logger.info(LogCategory.CONNECTION, "reconnect timer start(delay: ${context.getClock().loginTimeout.formatDelay()})")
+        context.startStateTimer2(context.getClock().loginTimeout)
     }
 
     override fun onStateDispatched2(context: ConnectionContext) = super.onStateDispatched2(context)
@@ -252,7 +253,7 @@ class ReconnectingState2(
         dnsState: DnsFallbackState?,
     ) {
         super.onWebSocketOpened2(context, dnsState)
-        context.sessionManager.onDnsFallback(dnsState)
+        context.getStatCollector().onDnsFallback(dnsState)
     }
 
     override fun onStateTimedOut2(context: ConnectionContext) {
@@ -271,7 +272,7 @@ class ReconnectingState2(
         // Pending work and the socket are cleared before the state changes. This way a socket
         // opened late cannot report a login into the new state.
         context.cancelPending()
-        context.closeSocket()
+        context.tryDisconnect()
         // A revoked token goes through the failure path with StopWithReason. That leads to
         // LogoutState and notifies the handlers with the revocation exception.
         if (logoutReason == LogoutReason.SESSION_TOKEN_REVOKED) {
@@ -293,7 +294,7 @@ class ReconnectingState2(
         }
         // The caller's handler is registered on both branches, and it runs once the context
         // carries out its disconnect callbacks.
-        context.addDisconnectCallback { handler() }
+        context.setDisconnectHandler { handler() }
     }
 
     override fun onLogiReceived2(
@@ -302,22 +303,22 @@ class ReconnectingState2(
     ) {
         super.onLogiReceived2(context, command)
         // The session manager sees every login result first, before the state reacts to it.
-        context.sessionManager.handle(command)
+        context.getStatCollector().handle(command)
         when (command) {
             is LoginCommand.Success -> {
                 // The state moves to PendingCommandState before the queued commands are replayed,
                 // and the handlers are told about success last.
                 context.setState(PendingCommandState(command))
-                context.processPendingCommands()
-                ConnectionHelper.dispatch(handlers, context, command.channel, null)
+                context.notifyReconnected()
+                ConnectionHelper.dispatch(handlers, context, command.user, null)
             }
             is LoginCommand.Failure -> {
                 // Non-retryable login error codes skip the retry counter completely and hand off
                 // to onLoginFailed.
                 if (ErrorCodeUtils.isNonRetryable(command.exception.code)) {
                     context.cancelPending()
-                    context.closeSocket()
-                    context.onLoginFailed(command.exception)
+                    context.tryDisconnect()
+                    context.onSessionError(command.exception)
                 } else {
                     handleConnectionFailed(context, command.exception)
                 }

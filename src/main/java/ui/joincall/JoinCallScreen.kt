@@ -29,12 +29,12 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
 import com.renletro.dreemhealth.R
 import com.renletro.dreemhealth.ui.common.AppLogo
-import com.renletro.dreemhealth.ui.core.composables.ButtonKind
-import com.renletro.dreemhealth.ui.core.composables.IconButton
-import com.renletro.dreemhealth.ui.core.composables.IconButtonColors
+import ui.core.composables.ButtonKind
+import ui.core.composables.IconButton
+import ui.core.composables.IconButtonColors
 import ui.core.composables.PageIndicator
-import com.renletro.dreemhealth.ui.core.composables.PrimaryButton
-import com.renletro.dreemhealth.ui.core.composables.VerticalSpacer
+import ui.core.composables.PrimaryButton
+import ui.core.composables.VerticalSpacer
 import app.theme.AppTheme
 import app.ui.screen.Screen
 

@@ -22,13 +22,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import org.koin.androidx.compose.koinViewModel
-import app.R
+import com.renletro.dreemhealth.R
 import app.ui.screen.Screen
 import app.navigation.RouteOptions
 import app.theme.AppTheme
-import ui.components.LoadingIndicator
+import ui.core.composables.LoadingIndicator
 import ui.update.RecommendUpdateDialog
-import ui.core.composables.clickable
+import ext.clickable
 
 @Composable
 fun SplashScreen(
@@ -40,7 +40,7 @@ fun SplashScreen(
         viewModel = viewModel,
         onAction = { navigationEvent ->
             RouteOptions(
-                navAction = RouteOptions.NavAction.ClearStack
+                action = RouteOptions.NavAction.ClearStack
             )
         }
     ) { state ->
@@ -109,8 +109,8 @@ private fun SplashContent(
     // indicator.
     if (viewModel.showUpdateDialog) {
         RecommendUpdateDialog(
-            onConfirm = onUpdateNow,
-            onDismiss = onUpdateLater
+            onClickNow = onUpdateNow,
+            onClickLater = onUpdateLater
         )
     }
 
@@ -149,3 +149,9 @@ private fun SplashContent(
         }
     }
 }
+
+/**
+ * The splash content in its initial state, with actions ignored (the preview).
+ */
+@Composable
+internal fun showSplashContent() = SplashContent()

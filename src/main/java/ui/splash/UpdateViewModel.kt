@@ -12,7 +12,7 @@ import app.navigation.Route
 import app.prefs.PrefsStore
 import app.task.FlowRepository
 import app.telemetry.AnalyticsTracker
-import app.usecase.execute
+import app.task.fetch as execute
 import config.ServerConfigs
 import home.HomeRoute
 import kotlinx.coroutines.Job
@@ -22,10 +22,11 @@ import navigation.ftu.ApiEnvironment
 import org.koin.core.component.get
 import org.koin.mp.KoinPlatformTools
 import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import ui.update.EventChannel
 import ui.update.UpdateRoute
 
-class UpdateViewModel : BaseViewModel<MessagesUiState>(MessagesUiState()) {
+class UpdateViewModel : BaseViewModel<MessagesUiState, ChangeLogsResult, UiEvent>(MessagesUiState()) {
 
     /**
      * Used to ensure cancellation
@@ -74,7 +75,7 @@ class UpdateViewModel : BaseViewModel<MessagesUiState>(MessagesUiState()) {
         authScopeOrNull(this)?.getOrNull<Uuid>(authQualifier())?.let { originInfo ->
             downloader.identify(originInfo, ServerConfigs.getServerConfig(settings))
         }
-        sendEffect(
+        navigate(
             if (isUpdateAvailable)
                 HomeRoute.create()
             else
@@ -96,7 +97,7 @@ class UpdateViewModel : BaseViewModel<MessagesUiState>(MessagesUiState()) {
             // user idle to choose; a missing level is treated like None and proceeds.
             when (versionRequirementLevel) {
                 VersionRequirementLevel.Required ->
-                    sendEffect(UpdateRoute.UpdateAppRoute)
+                    navigate(UpdateRoute.UpdateApp)
                 VersionRequirementLevel.Recommended ->
                     updateState(::withIdleState)
                 null, VersionRequirementLevel.None ->
@@ -105,16 +106,16 @@ class UpdateViewModel : BaseViewModel<MessagesUiState>(MessagesUiState()) {
         }
     }
 
-    fun onAction(action: ChangeLogsResult) {
+    override fun onAction(action: ChangeLogsResult) {
         when (action) {
             ChangeLogsResult.MultipleClicks -> {
                 // Cancelling the startup job stops any pending delay or version check so it cannot
                 // emit a second route after the config route is sent.
                 updateJob?.cancel()
-                sendEffect(SplashRoute.Config)
+                navigate(SplashRoute.Config)
             }
             // The non-null assertion throws if the url from the event channel does not parse.
-            ChangeLogsResult.UpdateNow -> sendEffect(Route.BrowserRoute(parseUri(eventChannel.url())!!))
+            ChangeLogsResult.UpdateNow -> navigate(Route.BrowserRoute(parseUri(eventChannel.url())!!))
             ChangeLogsResult.UpdateLater -> {
                 // Clears the idle flag so the update prompt is no longer shown while fetchUpdate
                 // runs.

@@ -6,8 +6,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.renletro.dreemhealth.R as Res
 import ui.core.composables.ButtonSize
-import ui.core.composables.ButtonVariant
+import ui.core.composables.ButtonStyle
 import ui.core.composables.Dialog
 import ui.core.composables.PrimaryButton
 import ui.core.composables.SecondaryButton
@@ -22,9 +23,9 @@ fun RecommendUpdateDialog(
     onClickLater: () -> Unit,
 ) {
     Dialog(
-        titleIcon = painterResource(Res.drawable.update_dialog_icon),
+        image = painterResource(Res.drawable.update_dialog_icon),
         title = stringResource(Res.string.recommend_update_dialog_title),
-        description = stringResource(Res.string.recommend_update_dialog_description),
+        text = stringResource(Res.string.recommend_update_dialog_description),
     ) {
         // Both buttons share a 160dp minimum width so they line up at equal size regardless of
         // label length.
@@ -38,7 +39,7 @@ fun RecommendUpdateDialog(
         SecondaryButton(
             text = stringResource(Res.string.recommend_update_dialog_later),
             modifier = Modifier.widthIn(min = 160.dp),
-            variant = ButtonVariant.Outlined,
+            style = ButtonStyle.Outlined,
             size = ButtonSize.Medium,
             onClick = onClickLater,
         )

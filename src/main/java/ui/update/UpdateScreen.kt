@@ -23,6 +23,7 @@ import androidx.compose.ui.res.stringResource
 import app.theme.AppTheme
 import app.theme.Theme
 import app.ui.screen.Screen
+import com.renletro.dreemhealth.R as Res
 import org.koin.androidx.compose.koinViewModel
 import ui.core.composables.PrimaryButton
 import ui.core.composables.ButtonSize

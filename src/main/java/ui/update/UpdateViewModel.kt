@@ -3,14 +3,15 @@ package ui.update
 import app.common.parseUri
 import app.navigation.Route
 import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 
-class UpdateViewModel: BaseViewModel<ChangeLogsState>(
+class UpdateViewModel: BaseViewModel<ChangeLogsState, UpdateUserAction, UiEvent>(
     ChangeLogsState()
 ) {
 
     private val source = EventType()
 
-    fun onUserAction(action: UpdateUserAction) {
+    override fun onUserAction(action: UpdateUserAction) {
         when (action) {
             UpdateUserAction.UpdateNow -> {
                 // The double-bang throws if parseUri returns null, so a missing or unparsable

@@ -12,14 +12,14 @@ object CancelAppointmentNavGraphSingletons {
      */
     val appointmentDetailsScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { entry ->
-            CancelReasonScreen(id = parseUuid(entry.arguments!!.getString("id")!!))
+            CancelReasonScreen(appointmentId = entry.arguments!!.getString("id")!!.parseUuid())
         }
 
     val cancelAppointmentScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { entry ->
             val appointmentId = entry.arguments!!.getString("appointmentId")!!
             val cancellationReasonCode = entry.arguments!!.getString("cancellationReasonCode") as String
-            CancelValidationScreen(parseUuid(appointmentId), cancellationReasonCode)
+            CancelValidationScreen(appointmentId.parseUuid(), cancellationReasonCode)
         }
 
 }

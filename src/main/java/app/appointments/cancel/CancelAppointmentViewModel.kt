@@ -6,7 +6,7 @@ import app.common.Uuid
 import app.data.source.ReadHandler
 import app.data.source.ReasonedRequestHandler
 import app.data.source.ResetHandler
-import app.home.HomeRoute
+import home.HomeRoute
 import app.model.Appointment
 import app.navigation.Route
 import app.task.resetAsResult
@@ -21,7 +21,7 @@ class CancelAppointmentViewModel(
     private val appointmentId: Uuid,
     private val cancellationReasonCode: String
 ) :
-    BaseViewModel<CancelValidationViewState, UiEvent>(CancelValidationViewState()) {
+    BaseViewModel<CancelValidationViewState, ValidationAction, UiEvent>(CancelValidationViewState()) {
 
     /**
      * Assigned only after both loads succeed; submitting before that throws on uninitialized
@@ -49,16 +49,16 @@ class CancelAppointmentViewModel(
                 }
             } else {
                 (appointmentResult.error ?: cancellationReasonsResult.error)?.let {
-                    sendEffect(UiEvent.ErrorEvent(it.message()))
+                    sendEffect(UiEvent.ErrorEvent(it.error))
                 }
             }
         }
     }
 
-    fun onAction(action: ValidationAction) {
+    override fun onAction(action: ValidationAction) {
         when (action) {
-            ValidationAction.Back -> navigate(Route.Back())
-            ValidationAction.Close -> navigate(Route.Back(HomeRoute.Main))
+            ValidationAction.Back -> navigate(Route.NavRoute())
+            ValidationAction.Close -> navigate(Route.NavRoute(HomeRoute.Main))
             ValidationAction.ValidateCancelAppointment -> {
                 // Uses the loaded appointment's id, which is the sample appointment while loading
                 // is unfinished.
@@ -66,7 +66,7 @@ class CancelAppointmentViewModel(
                 cancelAppointment(id)
             }
 
-            ValidationAction.AppointmentCanceled -> navigate(Route.Back(HomeRoute.Main))
+            ValidationAction.AppointmentCanceled -> navigate(Route.NavRoute(HomeRoute.Main))
 
         }
     }
@@ -81,10 +81,10 @@ class CancelAppointmentViewModel(
         // Throws when no loaded reason has the code from the route, including the empty code of
         // the no-argument route.
         val cancellationReason = cancellationReasons.find { it.code == cancellationReasonCode }!!
-        cancelUseCase(
-            ReasonedRequestHandler.RequestParams(appointmentId, cancellationReason),
+        cancelUseCase.execute(
+            ReasonedRequestHandler.Params(appointmentId, cancellationReason),
             viewModelScope.coroutineContext
-        ) { result ->
+        ) { val result = this
             when (result.isReady) {
                 // Stays in the canceling state on success; the screen is expected to leave after
                 // the event.
@@ -99,7 +99,7 @@ class CancelAppointmentViewModel(
                             isCanceling = false,
                         )
                     }
-                    sendEffect(UiEvent.ErrorEvent(result.error!!.message()))
+                    sendEffect(UiEvent.ErrorEvent(result.error!!.error))
                 }
 
             }

@@ -30,7 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.common.Uuid
 import app.model.Appointment.CancellationReason
-import app.resources.R
+import com.renletro.dreemhealth.R
 import app.theme.AppTheme
 import app.ui.screen.Screen
 import org.koin.androidx.compose.koinViewModel
@@ -59,16 +59,16 @@ fun CancelReasonScreen(
 @Composable
 private fun CancelReasonContent(
     state: CancelReasonUiState = CancelReasonUiState(),
-    onAction: (CancelReasonUserAction) -> Unit = {},
+    onAction: (CancelAppointmentAction) -> Unit = {},
 ) {
     Column(modifier = Modifier.fillMaxSize()) {
         NavigationBar(
             scrollMode = ScrollMode.Overlay,
             title = stringResource(R.string.cancel_reason_title),
             subtitle = stringResource(R.string.cancel_reason_subtitle),
-            onBackClick = { onAction(CancelReasonUserAction.Back) },
+            onBackClick = { onAction(CancelAppointmentAction.Back) },
         ) {
-            NavigationBarItemClose({ onAction(CancelReasonUserAction.Close) })
+            NavigationBarItemClose({ onAction(CancelAppointmentAction.Close) })
         }
         // While loading, only the spinner fills the space below the bar; the list and the button
         // are not shown.
@@ -90,11 +90,11 @@ private fun CancelReasonContent(
                 // A reason counts as selected when its id matches selectedReason's id, so equality
                 // of the reason objects is not needed and only one item shows as selected at a
                 // time.
-                items(state.reasons) { reason ->
+                items(state.cancellationReasons) { reason ->
                     CancellationReasonItem(
                         reason = reason,
-                        isSelected = state.selectedReason?.id == reason.id,
-                        onClick = { onAction(CancelReasonUserAction.SelectReason(reason.id)) },
+                        isSelected = state.selectedReason?.code == reason.code,
+                        onClick = { onAction(CancelAppointmentAction.SelectCancellationReason(reason.code)) },
                     )
                 }
             }
@@ -111,7 +111,7 @@ private fun CancelReasonContent(
                         .fillMaxWidth()
                         .padding(horizontal = AppTheme.dimensions.horizontalPadding, vertical = 0.dp),
                     size = ButtonSize.Medium,
-                    onClick = { onAction(CancelReasonUserAction.Continue) },
+                    onClick = { onAction(CancelAppointmentAction.Next) },
                 )
                 VerticalSpacer(24.dp)
             }
@@ -144,7 +144,7 @@ private fun CancellationReasonItem(reason: CancellationReason, isSelected: Boole
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text(
-                text = reason.title,
+                text = reason.name,
                 color = AppTheme.colors.textPrimary,
                 style = AppTheme.typography.bodyMedium,
             )
@@ -163,7 +163,7 @@ private fun CancellationReasonItem(reason: CancellationReason, isSelected: Boole
         if (isSelected) {
             Spacer(modifier = Modifier.weight(1f))
             Image(
-                painter = painterResource(ui.core.R.drawable.ic_check),
+                painter = painterResource(R.drawable.ic_check),
                 contentDescription = null,
                 modifier = Modifier.size(20.dp),
                 colorFilter = ColorFilter.tint(AppTheme.accentColors.primary),

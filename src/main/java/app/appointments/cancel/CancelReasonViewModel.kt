@@ -4,7 +4,7 @@ import app.common.Uuid
 import app.core.base.BaseViewModel
 import app.core.base.UiEvent
 import app.data.source.ResetHandler
-import app.navigation.NavRoute
+import app.navigation.Route
 import app.task.getReasons
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
@@ -21,7 +21,7 @@ class CancelReasonViewModel(
         // outcomes, so the screen never stays in loading.
         viewModelScope.launch {
             val result = getReasons(repository = repository)
-            if (result.isError) {
+            if (result.isFailure) {
                 emitEffect(UiEvent.ErrorEvent(error = result.error!!.error))
                 updateState { it.copy(isLoading = false) }
             } else {
@@ -45,17 +45,17 @@ class CancelReasonViewModel(
 
     override fun handleAction(action: CancelAppointmentAction) {
         when(action) {
-            is CancelAppointmentAction.SelectCancellationReasonAction -> selectReason(
+            is CancelAppointmentAction.SelectCancellationReason -> selectReason(
                 code = action.code
             )
             // Back and Close behave the same and leave this screen.
-            CancelAppointmentAction.BackAction,
-            CancelAppointmentAction.CloseAction -> {
-                navigate(route = NavRoute.Back())
+            CancelAppointmentAction.Back,
+            CancelAppointmentAction.Close -> {
+                navigate(route = Route.NavRoute())
             }
-            CancelAppointmentAction.NextAction -> {
+            CancelAppointmentAction.Next -> {
                 navigate(
-                    route = CancelAppointmentRoute.ConnectingFlow(
+                    route = AppointmentRoute.ValidationRoute(
                         appointmentId = appointmentId,
                         cancellationReasonCode = state.value.selectedReason!!.code
                     )

@@ -17,9 +17,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.common.ConnectionInfo
-import app.designsystem.R as DesignSystemR
-import app.resources.R
+import app.common.Uuid
+import com.renletro.dreemhealth.R as DesignSystemR
+import com.renletro.dreemhealth.R
 import app.theme.AppTheme
 import app.ui.appointments.AppointmentInformation
 import app.ui.screen.Screen
@@ -38,7 +38,7 @@ import ui.core.composables.VerticalSpacer
 
 @Composable
 fun CancelValidationScreen(
-    appointmentId: ConnectionInfo,
+    appointmentId: Uuid,
     cancellationReasonCode: String,
     viewModel: CancelAppointmentViewModel = koinViewModel {
         // Both values are handed to the view model at creation; a later change of either argument
@@ -68,7 +68,7 @@ fun CancelValidationScreen(
         AppointmentCancelledDialog(
             onDismiss = {
                 successfullyCancelled = false
-                viewModel.onUserAction(CancelValidationUserAction.AppointmentCanceled)
+                viewModel.onUserAction(ValidationAction.AppointmentCanceled)
             },
         )
     }
@@ -77,15 +77,15 @@ fun CancelValidationScreen(
 @Composable
 private fun CancelValidationContent(
     state: CancelValidationViewState = CancelValidationViewState(),
-    onAction: (CancelValidationUserAction) -> Unit = {},
+    onAction: (ValidationAction) -> Unit = {},
 ) {
     Column(modifier = Modifier.fillMaxSize()) {
         NavigationBar(
             style = NavigationBarStyle.Overlay,
             title = stringResource(R.string.cancel_validation_title),
-            onBack = { onAction(CancelValidationUserAction.Back) },
+            onBack = { onAction(ValidationAction.Back) },
         ) {
-            NavigationBarItemClose(onClick = { onAction(CancelValidationUserAction.Close) })
+            NavigationBarItemClose(onClick = { onAction(ValidationAction.Close) })
         }
         // While loading, the appointment details and buttons are not composed, so none of their
         // actions can fire.
@@ -99,8 +99,8 @@ private fun CancelValidationContent(
         } else {
             AppointmentInformation(
                 Modifier.fillMaxWidth(),
-                state.appointment.doctor,
-                state.appointment.date,
+                state.appointment.provider,
+                state.appointment.scheduledAt,
             )
             // Takes all remaining height, pushing the buttons to the bottom of the column.
             Spacer(modifier = Modifier.weight(1f))
@@ -110,8 +110,8 @@ private fun CancelValidationContent(
                     .fillMaxWidth()
                     .padding(horizontal = AppTheme.spacing.horizontal),
                 text = stringResource(R.string.cancel_validation_confirm),
-                isLoading = state.isCancelling,
-                onClick = { onAction(CancelValidationUserAction.ValidateCancelAppointment) },
+                isLoading = state.isCanceling,
+                onClick = { onAction(ValidationAction.ValidateCancelAppointment) },
             )
             VerticalSpacer(8.dp)
             // Close here sends the same action as the navigation bar close icon.
@@ -119,7 +119,7 @@ private fun CancelValidationContent(
                 text = stringResource(R.string.cancel_validation_close),
                 modifier = Modifier.padding(horizontal = AppTheme.spacing.horizontal),
                 style = ButtonStyle.Large,
-                onClick = { onAction(CancelValidationUserAction.Close) },
+                onClick = { onAction(ValidationAction.Close) },
             )
             VerticalSpacer(24.dp)
         }

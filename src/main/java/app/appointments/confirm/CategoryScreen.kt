@@ -25,9 +25,9 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.icons.R as IconsR
+import com.renletro.dreemhealth.R as IconsR
 import app.model.Appointment
-import app.resources.R
+import com.renletro.dreemhealth.R
 import app.theme.AppTheme
 import app.ui.modifier.clickableWithSource
 import app.ui.screen.Screen
@@ -43,18 +43,18 @@ import ui.core.composables.ScrollMode
 @Composable
 private fun CategoryContent(
     state: CategoryViewState = CategoryViewState(),
-    onAction: (CategoryUserAction) -> Unit = {},
+    onAction: (CategoryAction) -> Unit = {},
 ) {
     Column(Modifier.fillMaxWidth()) {
         NavigationBar(
             title = stringResource(R.string.category_screen_title),
             scrollMode = ScrollMode.Overlay,
             onBack = {
-                onAction(CategoryUserAction.BackAction)
+                onAction(CategoryAction.Back)
             },
         ) {
             NavigationBarItemClose {
-                onAction(CategoryUserAction.CloseAction)
+                onAction(CategoryAction.Close)
             }
         }
         Box(
@@ -73,7 +73,7 @@ private fun CategoryContent(
                     Item(
                         category = category,
                         onClick = {
-                            onAction(CategoryUserAction.SelectCategoryAction(category))
+                            onAction(CategoryAction.SelectCategory(category))
                         },
                     )
                 }

@@ -1,12 +1,12 @@
 package app.appointments.confirm
 
 import app.core.base.ViewState
-import app.model.Insurance
+import app.model.Appointment
 
 /**
  * Starts loading so the screen shows progress before init fills categories.
  */
 data class CategoryViewState(
     val isLoading: Boolean = true,
-    val categories: List<Insurance> = emptyList(),
-) : app.core.mvi.ViewState
+    val categories: List<Appointment.VisitReason> = emptyList(),
+) : ViewState

@@ -15,7 +15,7 @@ import app.appointments.confirm.ConfirmUserAction
 import app.appointments.confirm.ConfirmViewModel
 import app.appointments.confirm.ConfirmViewState
 import app.common.Uuid
-import app.resources.R
+import com.renletro.dreemhealth.R
 import app.ui.appointments.AppointmentInformation
 import app.ui.screen.Screen
 import org.koin.androidx.compose.koinViewModel

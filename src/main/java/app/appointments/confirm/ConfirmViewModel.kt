@@ -11,7 +11,7 @@ import app.core.ApiResult
 
 class ConfirmViewModel(
     bookingId: Uuid,
-) : BookingViewModel(ConfirmViewState()) {
+) : BookingViewModel<ConfirmViewState, ConfirmUserAction>(ConfirmViewState()) {
 
     private val confirmUseCase: PendingHandler by inject()
     private val repository: AnalyticsTracker by inject()
@@ -24,7 +24,7 @@ class ConfirmViewModel(
      * A Ready result goes to showError; any other result stops the spinner and assumes a non-null
      * error, so an Idle or Success here throws.
      */
-    private fun handleConfirmResult(result: ApiResult) {
+    private fun handleConfirmResult(result: ApiResult<*>) {
         if (result.isReady) showError()
         else {
             updateState { stopLoading(this) }
@@ -42,8 +42,8 @@ class ConfirmViewModel(
             mapOf(
                 "category-id" to booking.visitReason.toString(),
                 "provider-id" to booking.provider!!.id.toString(),
-                "start-date" to booking.slot!!.dateRange.start(),
-                "end-date" to booking.slot!!.dateRange.end(),
+                "start-date" to booking.slot!!.dateRange.start.toString(),
+                "end-date" to booking.slot!!.dateRange.endInclusive.toString(),
             ),
         )
 
@@ -58,7 +58,7 @@ class ConfirmViewModel(
     override fun onAction(action: ConfirmUserAction) {
         when (action) {
             // Goes back to the slot screen instead of opening a new one
-            ConfirmUserAction.BackToSlots -> navigateTo(app.navigation.Route.BackTo(SlotRoute()))
+            ConfirmUserAction.BackToSlots -> navigateTo(app.navigation.Route.NavRoute(SlotRoute()))
             ConfirmUserAction.Confirm -> confirmAppointment()
             ConfirmUserAction.Back -> reset()
             ConfirmUserAction.Close -> showError()

@@ -14,5 +14,5 @@ data class ConfirmViewState(
     val isLoading: Boolean = true,
     val isConfirming: Boolean = false,
     val provider: Provider = SampleData.createProvider(),
-    val slot: Appointment.Slot = Appointment.Slot(ZonedDateTimeValue.now()..ZonedDateTimeValue.now()),
+    val slot: Appointment.Slot = Appointment.Slot(ZonedDateTimeValue.now()..ZonedDateTimeValue.now(), null),
 ) : ViewState

@@ -15,7 +15,7 @@ import org.koin.core.component.inject
 /**
  * Loads the patient and insurances, builds a draft booking, then fetches categories.
  */
-class NewAppointmentViewModel : BookingViewModel(
+class NewAppointmentViewModel : BookingViewModel<CategoryViewState, CategoryAction>(
     initialState = CategoryViewState(),
 ) {
     private val bookingStore: ImportHandler by inject()
@@ -39,9 +39,9 @@ class NewAppointmentViewModel : BookingViewModel(
 
             val draftResult =
                 this@NewAppointmentViewModel.draftStore.executeSafely(
-                    StateHandler.StateQuery(
+                    StateHandler.Params(
                         insurance?.payerId,
-                        "${patient.address.primaryCode()}-${patient.address.secondaryCode()}",
+                        "${patient.address.country}-${patient.address.administrativeArea}",
                     ),
                 )
 
@@ -82,7 +82,7 @@ class NewAppointmentViewModel : BookingViewModel(
         }
     }
 
-    fun onAction(action: CategoryAction) {
+    override fun onAction(action: CategoryAction) {
         when (action) {
             is CategoryAction.SelectCategory -> selectCategory(action.category)
 
@@ -104,7 +104,7 @@ class NewAppointmentViewModel : BookingViewModel(
             booking.copy(visitReason = category),
             this.scope.coroutineContext,
         ) {
-            handleExecuteResult(it)
+            handleExecuteResult(this)
         }
     }
 
@@ -112,7 +112,7 @@ class NewAppointmentViewModel : BookingViewModel(
         applyStateUpdate { copy(isLoading = false) }
 
         if (result.isReady) {
-            this.navigate(BookingRoute.ProviderRoute(booking.id))
+            this.navigate(Route.ProviderRoute(booking.id))
         } else {
             // A result that is not ready must carry an error, or this throws.
             this.emitEffect(UiEvent.ErrorEvent(result.error!!.error))

@@ -26,7 +26,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.R
+import com.renletro.dreemhealth.R
 import app.common.Uuid
 import app.model.Provider
 import app.theme.AppTheme
@@ -48,7 +48,7 @@ import ui.core.composables.ScrollMode
 @Composable
 private fun ProviderContent(
     state: ProviderViewState = ProviderViewState(),
-    onAction: (ProviderUserAction) -> Unit = {},
+    onAction: (SlotsAction) -> Unit = {},
 ) {
     Column(
         modifier = Modifier.fillMaxWidth(),
@@ -58,10 +58,10 @@ private fun ProviderContent(
         NavigationBar(
             scrollMode = ScrollMode.Overlay,
             title = stringResource(R.string.provider_screen_title),
-            onBack = { onAction(ProviderUserAction.Back) },
+            onBack = { onAction(SlotsAction.Back) },
             actions = {
                 NavigationBarItemClose {
-                    onAction(ProviderUserAction.Close)
+                    onAction(SlotsAction.Close)
                 }
             }
         )
@@ -149,7 +149,7 @@ private fun Item(provider: Provider, date: LocalDate?, onClick: () -> Unit) {
 
         if (date != null) {
             Image(
-                painter = painterResource(ui.core.R.drawable.ic_arrow_right),
+                painter = painterResource(R.drawable.ic_arrow_right),
                 contentDescription = null,
                 colorFilter = ColorFilter.tint(AppTheme.themeColors.textTertiary)
             )
@@ -159,12 +159,12 @@ private fun Item(provider: Provider, date: LocalDate?, onClick: () -> Unit) {
 
 private fun LazyListScope.ProviderList(
     state: ProviderViewState,
-    onAction: (ProviderUserAction) -> Unit
+    onAction: (SlotsAction) -> Unit
 ) {
     // Each entry destructures into a provider and its nullable next available date.
     items(state.providers) { (provider, date) ->
         Item(provider, date) {
-            onAction(ProviderUserAction.ProviderClicked(provider))
+            onAction(SlotsAction.ReserveSlot(provider))
         }
     }
 }

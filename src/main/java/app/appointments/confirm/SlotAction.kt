@@ -10,7 +10,7 @@ sealed class SlotAction {
 
     data object Confirm : SlotAction()
 
-    data object Back : SlotAction()
+    data object BackAction : SlotAction()
 
     data object Close : SlotAction()
 }

@@ -41,8 +41,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.R
-import app.common.ConnectionInfo
+import com.renletro.dreemhealth.R
+import app.common.Uuid
 import app.model.Appointment
 import app.theme.AppTheme
 import app.ui.screen.Screen
@@ -53,7 +53,7 @@ import kotlinx.datetime.TimeZone
 import kotlinx.datetime.plus
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
-import ui.core.R as CoreR
+import com.renletro.dreemhealth.R as CoreR
 import ui.core.composables.CloseButton
 import ui.core.composables.LoadingIndicator
 import ui.core.composables.NavigationBar
@@ -67,8 +67,8 @@ import ui.core.utils.formatTime
 
 @Composable
 fun SlotScreen(
-    bookingId: ConnectionInfo,
-    viewModel: SlotViewModel = koinViewModel { parametersOf(bookingId) }
+    bookingId: Uuid,
+    viewModel: SlotSelectionViewModel = koinViewModel { parametersOf(bookingId) }
 ) {
     Screen(viewModel) { state ->
         SlotContent(state, viewModel::onUserAction)
@@ -170,8 +170,8 @@ private fun Item(
 
 @Composable
 private fun SlotContent(
-    state: SlotState = SlotState(),
-    onAction: (SlotUserAction) -> Unit = {}
+    state: SlotViewState = SlotViewState(),
+    onAction: (SlotAction) -> Unit = {}
 ) {
     // Int.MIN_VALUE never equals a list index, so it means no date is expanded; only one date can
     // be open at a time, and rememberSaveable keeps the choice across recreation.
@@ -183,12 +183,12 @@ private fun SlotContent(
         NavigationBar(
             style = NavigationBarStyle.Overlay,
             title = stringResource(R.string.select_slot),
-            onBack = { onAction(SlotUserAction.BackAction) },
+            onBack = { onAction(SlotAction.BackAction) },
             actions = {
-                CloseButton { onAction(SlotUserAction.Close) }
+                CloseButton { onAction(SlotAction.Close) }
             }
         )
-        if (state.loading) {
+        if (state.isLoading) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 LoadingIndicator()
             }
@@ -212,7 +212,7 @@ private fun SlotContent(
                         state.selectedSlot,
                         { selectedIndex = index },
                         { selectedIndex = Int.MIN_VALUE },
-                        { onAction(SlotUserAction.SelectSlot(it)) }
+                        { onAction(SlotAction.SelectSlot(it)) }
                     )
                 }
             }
@@ -221,9 +221,9 @@ private fun SlotContent(
             AnimatedVisibility(state.selectedSlot != null, enter = fadeIn()) {
                 PrimaryButton(
                     text = stringResource(R.string.confirm),
-                    loading = state.confirming,
+                    loading = state.isConfirming,
                     modifier = Modifier.padding(AppTheme.dimens.horizontalPadding),
-                    onClick = { onAction(SlotUserAction.Confirm) }
+                    onClick = { onAction(SlotAction.Confirm) }
                 )
             }
         }

@@ -13,18 +13,18 @@ import org.koin.core.component.inject
  * Shows the slots for one booking and submits the chosen one.
  */
 class SlotSelectionViewModel(private val bookingId: Uuid) :
-    BookingViewModel<SlotViewState>(SlotViewState()) {
+    BookingViewModel<SlotViewState, SlotAction>(SlotViewState()) {
 
     /**
      * Loads the available slots for the booking.
      */
-    private val slotsRepository: ListHandler<Uuid, Appointment.Slot> by inject()
+    private val slotsRepository: ListHandler by inject()
 
 
     /**
      * Used for updating booking information with a selected slot.
      */
-    private val actionHandler: SyncSource<Appointment.Booking> by inject()
+    private val actionHandler: SyncSource by inject()
 
     init {
         observeSlots()
@@ -33,11 +33,11 @@ class SlotSelectionViewModel(private val bookingId: Uuid) :
     override fun onAction(action: SlotAction) {
         when (action) {
             SlotAction.BackAction -> reset()
-            SlotAction.CloseAction -> showError()
+            SlotAction.Close -> showError()
             // Throws if no slot has been selected; confirming assumes a SelectSlotAction came
             // first.
-            SlotAction.ConfirmAction -> submitBooking(state.value.selectedSlot!!)
-            is SlotAction.SelectSlotAction -> applyStateUpdate { state -> state.copy(selectedSlot = action.slot) }
+            SlotAction.Confirm -> submitBooking(state.value.selectedSlot!!)
+            is SlotAction.SelectSlot -> applyStateUpdate { state -> state.copy(selectedSlot = action.slot) }
         }
     }
 
@@ -46,13 +46,13 @@ class SlotSelectionViewModel(private val bookingId: Uuid) :
         // The booking is resubmitted with only its slot replaced; the result is handled by the
         // callback below.
         actionHandler.execute(booking.copy(slot = slot), viewModelScope.coroutineContext) {
-            result -> handleBookingResult(result)
+            handleBookingResult(this)
         }
     }
 
-    private fun handleBookingResult(result: ApiResult<Appointment.Booking>) {
+    private fun handleBookingResult(result: ApiResult<*>) {
         if (result.isReady) {
-            navigate(BookingRoute.ConfirmRoute(bookingId))
+            navigate(Route.ConfirmRoute(bookingId))
         } else {
             // Throws if a result that is not ready carries no error.
             sendEffect(UiEvent.ErrorEvent(result.error!!.error))

@@ -11,7 +11,7 @@ import org.koin.core.component.inject
 
 class SlotsViewModel(
     private val bookingId: Uuid,
-) : BookingViewModel(ProviderViewState()) {
+) : BookingViewModel<ProviderViewState, SlotsAction>(ProviderViewState()) {
 
     private val slotsUseCase: CountHandler by inject()
     private val bookingUseCase: SyncSource by inject()
@@ -33,7 +33,7 @@ class SlotsViewModel(
             val result = slotsUseCase.executeSafely(bookingId)
             // A missing or null list shows as empty, and loading ends even on failure, with the
             // error sent as a separate event.
-            updateState { copy(loading = false, providers = result.data as List<Provider>? ?: emptyList()) }
+            updateState { copy(loading = false, providers = result.data?.toList() ?: emptyList()) }
             result.error?.let {
                 emitEffect(UiEvent.ErrorEvent(it.error))
             }

@@ -12,7 +12,7 @@ interface CredentialRepository {
      * Fetches a token for the credential and stores both; a biometric credential signs in with the
      * stored e-mail and password.
      */
-    suspend fun login(credential: AuthCredential)
+    suspend fun saveCredentials(credential: AuthCredential)
 
     /**
      * Activates the account with this password, then stores the credential.
@@ -32,7 +32,7 @@ interface CredentialRepository {
      */
     suspend fun updateAccount(email: String)
 
-    fun isAuthenticated(): Boolean
+    fun hasStoredCredentials(): Boolean
 
     suspend fun getSession(): AuthCredential?
 

@@ -99,14 +99,14 @@ object HealthcareModule {
             Room.databaseBuilder(androidContext(), HealthcareDatabase::class.java, "healthcare.db")
                 .build()
         }
-        single { get<HealthcareDatabase>().getAppointmentDao() }
-        single { get<HealthcareDatabase>().getBookingDao() }
-        single { get<HealthcareDatabase>().getConversationDao() }
-        single { get<HealthcareDatabase>().getInsuranceDao() }
-        single { get<HealthcareDatabase>().getPatientDao() }
-        single { get<HealthcareDatabase>().getProviderDao() }
-        single { get<HealthcareDatabase>().getSettingsDao() }
-        single { get<HealthcareDatabase>().getVisitReasonDao() }
+        single { get<HealthcareDatabase>().getRecordDao() }
+        single { get<HealthcareDatabase>().getSessionDao() }
+        single { get<HealthcareDatabase>().getSampleDao() }
+        single { get<HealthcareDatabase>().getSummaryDao() }
+        single { get<HealthcareDatabase>().getProfileDao() }
+        single { get<HealthcareDatabase>().getDeviceDao() }
+        single { get<HealthcareDatabase>().getReminderDao() }
+        single { get<HealthcareDatabase>().getNoteDao() }
         factory { AppointmentLocalDataSource(get(), get(), get(), get()) }
         factory { ConversationLocalDataSource(get()) }
         factory { Composer(get()) }

@@ -11,7 +11,7 @@ internal class SdkQueryBuilder(val mainSdkInfo: MainSdkInfo) {
         MainSdkInfo(
             product = ProductType.AUTH,
             platform = PlatformType.ANDROID,
-            version = AuthRegistry.version
+            version = AuthRegistry.getVersion()
         )
 
     val extensions: MutableMap<String, MainSdkInfo> = mutableMapOf()
@@ -23,7 +23,7 @@ internal class SdkQueryBuilder(val mainSdkInfo: MainSdkInfo) {
     fun toQueryString(): String = buildList<Pair<String, String>> {
         add("main_sdk_info" to mainSdkInfo.toString())
         add("device_os_platform" to platform)
-        add("os_version" to AuthRegistry.osVersion)
+        add("os_version" to AuthRegistry.getOsVersion())
         if (extensions.isNotEmpty()) add("extension_sdk_info" to extensions.values.joinToString(","))
         add("auth_sdk_info" to authSdkInfo.toString())
         addAll(extraParams.toList())

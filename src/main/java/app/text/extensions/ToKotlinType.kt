@@ -1,6 +1,6 @@
 package app.text.extensions
 
-import app.files.FilePath
+import app.storage2.FilePath
 import kotlinx.io.buffered
 import kotlinx.io.files.Path
 import kotlinx.io.files.SystemFileSystem

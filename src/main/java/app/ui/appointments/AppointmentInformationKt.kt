@@ -24,8 +24,8 @@ import app.formatting.slotTimeText
 import app.model.Appointment
 import app.model.Provider
 import app.theme.AppTheme
-import app.icons.R as IconR
-import app.strings.R as StringR
+import com.renletro.dreemhealth.R as IconR
+import com.renletro.dreemhealth.R as StringR
 
 /**
  * Shows the provider header and the slot's date, time and appointment type on a rounded card.

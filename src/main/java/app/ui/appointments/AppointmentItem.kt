@@ -53,16 +53,16 @@ fun AppointmentItem(appointment: Appointment, onJoin: () -> Unit, onCancel: () -
         horizontalAlignment = Alignment.Start,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            ProviderIcon(logo = appointment.provider.logo, modifier = Modifier.size(44.dp))
+            ProviderIcon(logo = appointment.provider.avatarUrl, modifier = Modifier.size(44.dp))
             Gap(8.dp)
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text(
-                    text = appointment.provider.name,
+                    text = appointment.provider.fullName,
                     style = AppTheme.textStyles.title,
                     color = AppTheme.themeColors.textPrimary
                 )
                 Text(
-                    text = appointment.provider.specialty,
+                    text = appointment.provider.title,
                     style = AppTheme.textStyles.subtitle,
                     color = AppTheme.themeColors.textSecondary
                 )

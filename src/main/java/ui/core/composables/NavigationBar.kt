@@ -38,7 +38,7 @@ import com.renletro.dreemhealth.R
 fun NavigationBar(
     modifier: Modifier = Modifier,
     scrollMode: ScrollMode = ScrollMode.Default,
-    title: String,
+    title: String = "",
     description: String? = null,
     onBackClick: (() -> Unit)? = null,
     lead: @Composable RowScope.() -> Unit = {},

@@ -60,7 +60,7 @@ class StubServer(
             }
         }
         val engine = embeddedServer(Netty, config) {
-            sslConnector(keyStore, "stub", { PASSWORD }, { PASSWORD }) {
+            sslConnector(keyStore, "stub", { PASSWORD.copyOf() }, { PASSWORD.copyOf() }) {
                 host = "127.0.0.1"
                 this.port = port
             }
