@@ -8,7 +8,7 @@ import kotlinx.datetime.toLocalDateTime
 /**
  * Uses the device's default time zone, so the date can differ from the UTC date near midnight.
  */
-fun LocalDate.Companion.currentLocalDateTime(): LocalDate = Clock.System
+fun LocalDate.Companion.today(): LocalDate = Clock.System
     .now()
     .toLocalDateTime(TimeZone.currentSystemDefault())
     .date

@@ -14,7 +14,7 @@ import handler.SessionCallback
 import handler.SessionHandler
 import handler.SessionStateListener
 import handler.SessionTokenRequester
-import log.Logger2
+import logging.Logger2
 import connection.state.LogoutReason
 import model.ServiceType
 import java.util.concurrent.ExecutionException

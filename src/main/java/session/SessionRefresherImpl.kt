@@ -10,7 +10,7 @@ import commands.ReceiveSBCommand
 import app.auth2.AuthContext
 import app.network.ErrorCodeUtils
 import handler.SessionHandler
-import log.Logger2
+import logging.Logger2
 import model.ServiceType
 import app.session3.ApiSession
 import util.ApiResult
@@ -193,7 +193,7 @@ class SessionRefresherImpl(
                             val rawServices = JsonUtils.getStringList(json, "services", emptyList())
                             val services: MutableList<ServiceType> = ArrayList()
                             for (rawService in rawServices) {
-                                val serviceType = ServiceType.fromString(rawService)
+                                val serviceType = ServiceType.fromValue(rawService)
                                 // Unknown service names are dropped rather than failing the
                                 // refresh.
                                 if (serviceType != null) {

@@ -3,8 +3,9 @@ package usecase
 import app.task.ValueTask
 import org.koin.core.component.inject
 import app.auth.domain.CredentialRepository
+import app.auth.model.EmailStatus
 
-class EmailUseCase() : ValueTask<EmailUseCase.Params, Unit>() {
+class EmailUseCase() : ValueTask<EmailUseCase.Params, EmailStatus>() {
     data class Params(val email: String)
 
     private val repository: CredentialRepository by inject()
@@ -12,7 +13,7 @@ class EmailUseCase() : ValueTask<EmailUseCase.Params, Unit>() {
     /**
      * Only the email string is forwarded; it is not validated or trimmed here.
      */
-    override suspend fun doExecute(input: Params) {
-        repository.sendOtp(input.email)
+    override suspend fun doExecute(input: Params): EmailStatus {
+        return repository.sendOtp(input.email)
     }
 }

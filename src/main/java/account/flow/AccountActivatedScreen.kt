@@ -20,12 +20,12 @@ import ui.core.composables.EnableBiometricLoginDialog
 import ui.core.composables.SecondaryButton
 import app.ui.screen.Screen
 import app.theme.AppTheme
-import app.strings.R
-import app.design.R as DesignR
+import com.renletro.dreemhealth.R
+import com.renletro.dreemhealth.R as DesignR
 
 /**
  * Hosts the activation screen; the biometric prompt is drawn over the content whenever
- * state.isLoading is true.
+ * state.showBiometricPrompt is true.
  */
 @Composable
 fun AccountActivatedScreen(
@@ -39,14 +39,14 @@ fun AccountActivatedScreen(
                 onAction = viewModel::onUserAction,
             )
 
-            if (state.isLoading) {
+            if (state.showBiometricPrompt) {
                 // Every choice in the dialog sends exactly one action: EnableBiometricLogin when
                 // accepted, SkipBiometricLogin otherwise.
                 EnableBiometricLoginDialog(
-                    onResult = { enabled ->
+                    onOptionSelected = { enabled ->
                         viewModel.onUserAction(
-                            if (enabled) AccountActivatedUserAction.EnableBiometricLogin
-                            else AccountActivatedUserAction.SkipBiometricLogin
+                            if (enabled) BiometricLoginAction.EnableBiometricLogin
+                            else BiometricLoginAction.SkipBiometricLogin
                         )
                     },
                 )
@@ -58,7 +58,7 @@ fun AccountActivatedScreen(
 @Composable
 private fun PasswordConfirmedContent(
     state: PasswordConfirmedState = PasswordConfirmedState(),
-    onAction: (AccountActivatedUserAction) -> Unit = {},
+    onAction: (BiometricLoginAction) -> Unit = {},
 ) {
     Column(
         modifier = Modifier.fillMaxSize(),
@@ -96,7 +96,7 @@ private fun PasswordConfirmedContent(
                     .align(Alignment.BottomCenter)
                     .padding(horizontal = AppTheme.spacing.medium)
                     .padding(bottom = AppTheme.spacing.medium),
-                onClick = { onAction(AccountActivatedUserAction.Next) },
+                onClick = { onAction(BiometricLoginAction.Next) },
             )
         }
     }

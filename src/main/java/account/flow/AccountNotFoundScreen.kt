@@ -15,9 +15,13 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import drawables.R as DrawableR
+import com.renletro.dreemhealth.R as DrawableR
 import org.koin.androidx.compose.koinViewModel
-import strings.R
+import com.renletro.dreemhealth.R
+import app.theme.AppTheme
+import app.ui.screen.Screen
+import ui.core.composables.NavigationBar
+import ui.core.composables.PrimaryButton
 
 @Composable
 fun AccountNotFoundScreen(
@@ -50,7 +54,7 @@ private fun NoAccountContent(
     ) {
         // The bar's primary button and the bottom button send the same Back action, so both leave
         // the screen the same way.
-        NavigationBar(onPrimaryButtonClick = {
+        NavigationBar(onBackClick = {
             onAction(AccountNotFoundUserAction.Back) })
         Column(
             modifier = Modifier.padding(horizontal = AppTheme.dimensions.x),

@@ -1,6 +1,6 @@
 package account.flow
 
-import activation.ActivateAccountContract
+import app.validation.ActivateAccountContract
 import app.core.base.ViewState
 
 data class ActivateAccountViewState(

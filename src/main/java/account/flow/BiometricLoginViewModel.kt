@@ -5,7 +5,7 @@ import app.core.base.UiEvent
 import app.biometric.BiometricAuthenticator
 import app.core.ApiResult
 import app.model.Settings
-import app.task.ValueTask
+import app.migrate.SecondarySyncUseCase
 import app.telemetry.AnalyticsTracker
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ import org.koin.core.component.inject
 class BiometricLoginViewModel : BaseViewModel<BiometricLoginViewState, BiometricLoginAction, UiEvent>(
     BiometricLoginViewState()
 ) {
-    private val settings by inject<ValueTask>()
+    private val settings by inject<SecondarySyncUseCase>()
     private val authRepository by inject<BiometricAuthenticator>()
     private val analytics by inject<AnalyticsTracker>()
 
@@ -34,8 +34,8 @@ class BiometricLoginViewModel : BaseViewModel<BiometricLoginViewState, Biometric
 
     private fun onBiometricChoice(choice: Boolean) {
         analytics.trackEvent(
-            eventType = "biometric-login",
-            params = mapOf(
+            eventName = "biometric-login",
+            parameters = mapOf(
                 "enabled" to choice,
                 "screen" to Route.AccountActivatedRoute.path
             )
@@ -52,7 +52,7 @@ class BiometricLoginViewModel : BaseViewModel<BiometricLoginViewState, Biometric
                 // call reports. Only a failure to save it is surfaced as an error event.
                 val result = settings.executeSafely(Settings.Security2(true))
                 if (result is ApiResult.Failure) {
-                    sendEvent(UiEvent.ErrorEvent(result.errorInfo.message))
+                    sendEvent(UiEvent.ErrorEvent(result.errorInfo.toUserMessage()))
                 }
             }
         }

@@ -23,17 +23,14 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.R
+import com.renletro.dreemhealth.R
 import app.theme.AppTheme
 import app.ui.screen.Screen
 import org.koin.androidx.compose.koinViewModel
 import ui.core.composables.NavigationBar
 import ui.core.composables.PrimaryButtonWithLoader
 import ui.core.composables.VerticalSpacer
-import ui.core.composables.textField
-import ui.core.composables.withKeyboard
 import ui.core.credentials.rememberCredentialRequester
-import ui.core.modifiers.clickableItem
 
 @Composable
 fun CheckAccountScreen(
@@ -72,8 +69,7 @@ private fun NewEmailContent(
     val focusManager = LocalFocusManager.current
 
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-        // The navigation bar's next click is routed to Back here.
-        NavigationBar(nextClick = { onBackClick(onAction) })
+        NavigationBar(onBackClick = { onBackClick(onAction) })
         Column(
             modifier =
                 Modifier

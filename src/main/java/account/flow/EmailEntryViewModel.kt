@@ -5,19 +5,20 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import navigation.ftu.AuthDestination
+import navigation.ftu.Route as AuthDestination
 import app.auth.model.AuthCredential
-import app.auth.model.Credentials
+import app.auth.model.EmailStatus
 import app.core.ApiResult
 import app.common.parseUri
 import app.navigation.Route
 import app.task.execute
 import app.core.base.BaseViewModel
-import app.ui.base.ViewModelEvent.ErrorEvent
-import app.validation.EmailFormat
+import app.core.base.UiEvent
+import app.core.base.UiEvent.ErrorEvent
+import app.validation.EmailValidator
 import usecase.EmailUseCase
 
-class EmailEntryViewModel : BaseViewModel<CheckAccountViewState>(
+class EmailEntryViewModel : BaseViewModel<CheckAccountViewState, CheckAccountUserAction, UiEvent>(
     CheckAccountViewState()
 ), KoinComponent {
     private val service: EmailUseCase by this.inject()
@@ -27,7 +28,7 @@ class EmailEntryViewModel : BaseViewModel<CheckAccountViewState>(
      * On failure the error is emitted and loading is cleared. On success the user is navigated by
      * credential status, while isLoading stays true for 1000 ms.
      */
-    private fun handleValidationResult(email: String, password:String, result: ApiResult<AuthCredential>) {
+    private fun handleValidationResult(email: String, password:String, result: ApiResult<EmailStatus>) {
         if (result.isFailure) {
             // The !! relies on a failed result always carrying an error.
             emitEvent(ErrorEvent(result.getError()!!.error))
@@ -36,9 +37,9 @@ class EmailEntryViewModel : BaseViewModel<CheckAccountViewState>(
             // The when has no else branch, so a new AuthCredential value makes this stop compiling
             // until it is handled.
             when (result.getData()!!) {
-                AuthCredential.Validated -> navigate(AuthDestination.Password(Credentials.EmailPassword(email, password)))
-                AuthCredential.NotValidated -> navigate(AuthDestination.EmailNotValidated(email))
-                AuthCredential.NotFound -> navigate(AuthDestination.CreateAccount)
+                EmailStatus.Validated -> navigate(AuthDestination.LoginRoute(AuthCredential.EmailPassword(email, password)))
+                EmailStatus.NotValidated -> navigate(AuthDestination.ActivateAccountRoute(email))
+                EmailStatus.NotFound -> navigate(AuthDestination.AccountNotFoundRoute)
             }
 
             scope.launch {
@@ -55,7 +56,7 @@ class EmailEntryViewModel : BaseViewModel<CheckAccountViewState>(
         it.copy(isLoading = false)
 
     private fun checkEmail(email: String) {
-        val isValid = EmailFormat().check(email)
+        val isValid = EmailValidator().isValid(email)
         // The email is written only when it changes; this sets emailValid true and canGoNext false
         // until the job below decides.
         if (email != state.value.email) {
@@ -99,27 +100,27 @@ class EmailEntryViewModel : BaseViewModel<CheckAccountViewState>(
         updateState { markSubmitted(this) }
 
         service.execute(
-            param = EmailUseCase.Params(email),
-            doOnResult = { handleValidationResult(email, password, this) },
+            params = EmailUseCase.Params(email),
+            callback = { handleValidationResult(email, password, this) },
         )
     }
 
-    fun onAction(action: CheckAccountAction) {
+    override fun onAction(action: CheckAccountUserAction) {
         when (action) {
-            CheckAccountAction.BackAction -> navigate(Route.BackRoute())
-            is CheckAccountAction.EnterCredentialAction -> {
+            CheckAccountUserAction.Back -> navigate(Route.NavRoute())
+            is CheckAccountUserAction.EnterCredential -> {
                 checkEmail(action.email)
                 // Submission starts right away, without waiting for the validation job.
                 submitEmail(action.password)
             }
-            is CheckAccountAction.EnterEmailAction -> {
+            is CheckAccountUserAction.EnterEmail -> {
                 checkEmail(action.email)
             }
-            CheckAccountAction.NextAction -> {
+            CheckAccountUserAction.Next -> {
                 // Next submits without a password, passing an empty string.
                 submitEmail("")
             }
-            CheckAccountAction.PrivacyPoliciesAction -> {
+            CheckAccountUserAction.PrivacyPolicies -> {
                 // The !! throws if the URL fails to parse.
                 val url =  "https://vendor.example/Privacy-Policy/".parseUri()!!
                 navigate(Route.BrowserRoute(url))

@@ -1,15 +1,15 @@
 package account.flow
 
-import account.navigation.NavRoutes
+import navigation.ftu.Route as NavRoutes
 import app.auth.di.currentScope
 import app.auth.di.uuidQualifier
 import app.auth.model.AuthCredential
 import app.core.base.BaseViewModel
 import app.core.base.UiEvent
 import app.common.Uuid
-import app.config.getServerConfig
+import config.ServerConfigs
 import app.core.ApiResult
-import app.di.prefsQualifier
+import app.di2.prefsQualifier
 import app.migrate.TokenVerifyUseCase
 import app.navigation.Route
 import app.prefs.PrefsStore
@@ -20,7 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
-import usecase.ClearUseCase
+import usecase.SessionUseCase
 import usecase.ContentUseCase
 import kotlin.time.Duration.Companion.seconds
 
@@ -28,11 +28,11 @@ import kotlin.time.Duration.Companion.seconds
  * Drives the email confirmation screen by polling the account state with the stored credential
  * until the server reports the account as confirmed.
  */
-class EmailVerificationViewModel : BaseViewModel<VerifyAccountViewState, VerifyAccountUserAction>(
+class EmailVerificationViewModel : BaseViewModel<VerifyAccountViewState, VerifyAccountUserAction, UiEvent>(
     initialState = VerifyAccountViewState()
 ) {
     private lateinit var authCredential: AuthCredential.EmailPassword
-    private val clearUseCase by inject<ClearUseCase>()
+    private val clearUseCase by inject<SessionUseCase>()
     private val accountApi by inject<TokenVerifyUseCase>()
     private val authRepository by inject<ContentUseCase>()
     private val preferences by inject<PrefsStore>(prefsQualifier())
@@ -51,7 +51,7 @@ class EmailVerificationViewModel : BaseViewModel<VerifyAccountViewState, VerifyA
         startVerificationPolling()
     }
 
-    private fun onResendResult(result: ApiResult<String?>) {
+    private fun onResendResult(result: ApiResult<Unit>) {
         if (result.isFailure) {
             sendEvent(UiEvent.ErrorEvent(result.error!!.toUserMessage()))
         } else {
@@ -94,7 +94,7 @@ class EmailVerificationViewModel : BaseViewModel<VerifyAccountViewState, VerifyA
             true -> {
                 // Navigating away does not cancel the poller here. Only StopVerification or the
                 // end of the scope stops further checks.
-                analytics.identify(currentScope()!!.get<Uuid>(uuidQualifier()), preferences.getServerConfig())
+                analytics.identify(currentScope()!!.get<Uuid>(uuidQualifier()), ServerConfigs.getServerConfig(preferences))
                 navigate(NavRoutes.AccountActivatedRoute)
             }
 

@@ -1,8 +1,8 @@
 package account.flow
 
-import account.activate.ActivateAccountContract
-import account.activate.PasswordStrength
-import account.navigation.NavRoutes
+import app.validation.ActivateAccountContract
+import app.validation.PasswordStrength
+import navigation.ftu.Route as NavRoutes
 import app.auth.model.AuthCredential
 import app.core.base.BaseViewModel
 import app.core.base.UiEvent
@@ -23,7 +23,8 @@ import usecase.ContentUseCase
  */
 class PasswordSetupViewModel(email: String) : BaseViewModel<
     ActivateAccountViewState,
-    PasswordAction
+    PasswordAction,
+    UiEvent
 >(
     initialState = ActivateAccountViewState(
         email = email
@@ -40,7 +41,7 @@ class PasswordSetupViewModel(email: String) : BaseViewModel<
         return state.copy(isLoading = false)
     }
 
-    private fun onActivateResult(result: ApiResult<String?>) {
+    private fun onActivateResult(result: ApiResult<Unit>) {
         updateState(::clearErrors)
 
         when {

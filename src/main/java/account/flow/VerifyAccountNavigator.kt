@@ -1,16 +1,17 @@
 package account.flow
 
-import app.navigation.NavRoute
+import app.navigation.Route
+import app.core.base.UiEvent
 import app.core.base.BaseViewModel
 
 /**
  * Starts from the AccountNotFoundUiState object, and Back is the only action it handles.
  */
-class VerifyAccountNavigator: BaseViewModel<AccountNotFoundUiState, AccountNotFoundUserAction>(AccountNotFoundUiState) {
+class VerifyAccountNavigator: BaseViewModel<AccountNotFoundUiState, AccountNotFoundUserAction, UiEvent>(AccountNotFoundUiState) {
 
-    fun handleAction(action: AccountNotFoundUserAction) {
+    override fun handleAction(action: AccountNotFoundUserAction) {
         when (action) {
-            AccountNotFoundUserAction.Back -> navigate(NavRoute.Back())
+            AccountNotFoundUserAction.Back -> navigate(Route.NavRoute())
         }
     }
 }

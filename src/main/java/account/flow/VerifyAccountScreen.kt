@@ -22,12 +22,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import org.koin.androidx.compose.koinViewModel
-import navigation.ftu.AccountActivatedRoute
+import navigation.ftu.Route.AccountActivatedRoute
+import com.renletro.dreemhealth.R as Res
+import ext.LifecycleEffect as lifecycleEffect
 import app.navigation.RouteOptions
 import app.theme.AppTheme
 import app.ui.screen.Screen
 import ui.core.composables.ButtonSize
-import ui.core.composables.DefaultNavigationBar
+import ui.core.composables.NavigationBar
 import ui.core.composables.Dialog
 import ui.core.composables.PrimaryButton
 import ui.core.composables.SecondaryButton
@@ -45,7 +47,7 @@ fun VerifyAccountScreen(
         navMap = { when(it) {
             // Reaching the activated-account route clears the stack, so Back cannot return to this
             // verification screen.
-            AccountActivatedRoute -> RouteOptions(RouteOptions.StackBehavior.ClearStack)
+            AccountActivatedRoute -> RouteOptions(RouteOptions.NavAction.ClearStack)
             else -> RouteOptions()
         } },
         onStateUpdate = { state = it as? VerifyAccountUiState },
@@ -82,8 +84,8 @@ private fun VerifyAccountContent(
         modifier = Modifier.fillMaxSize(),
         horizontalAlignment = Alignment.Start,
     ) {
-        DefaultNavigationBar(
-            onClick = { onAction(VerifyAccountUserAction.Back) },
+        NavigationBar(
+            onBackClick = { onAction(VerifyAccountUserAction.Back) },
         )
 
         Column(
@@ -144,7 +146,7 @@ private fun EmailResentDialog(
         image = painterResource(Res.drawable.ert_email_sent),
         title = stringResource(Res.string.ert_weve_send_message),
         text = stringResource(Res.string.resend_confirmation_dialog_content, emailAddress),
-        buttonGroup = {
+        buttons = {
             PrimaryButton(
                 text = stringResource(Res.string.btn_got_it),
                 modifier = Modifier.widthIn(min = 160.dp),

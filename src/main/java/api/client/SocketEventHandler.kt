@@ -36,7 +36,7 @@ internal class SocketEventHandler(
      * The lambda reads connectedAt on each call, so the current connection's value is used rather
      * than the one at construction.
      */
-    private val requestManager = DedupApiClient(apiClient) { context.connectionInfo?.connectedAt }
+    private val requestManager = DedupApiClient(apiClient) { context.connectionInfo?.requestDedupIntervalMs }
     private val ackManager by lazy { AckDispatcher(context) }
 
     private val pendingIds = PendingIdTracker()

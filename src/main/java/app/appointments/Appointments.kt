@@ -37,12 +37,12 @@ import app.ui.appointments.AppointmentItem
 import app.ui.screen.Screen
 import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
-import ui.core.composables.Button
-import ui.core.composables.ButtonType
+import ui.core.composables.PrimaryButton
+import ui.core.composables.ButtonStyle
 import ui.core.composables.Gap
 import ui.core.composables.NavigationBar
 import ui.core.composables.SegmentedControl
-import ui.core.modifiers.clickableWithInteraction
+import ext.clickable as clickableWithInteraction
 
 @Composable fun AppointmentsScreen(viewModel: AppointmentsViewModel = koinViewModel()) = Screen(viewModel) { state ->
     AppointmentsContent(state, viewModel::onUserAction)
@@ -135,12 +135,12 @@ import ui.core.modifiers.clickableWithInteraction
                 }
             }
         }
-        Button(
+        PrimaryButton(
             text = stringResource(id = R.string.schedule_appointment),
             modifier = Modifier
                 .padding(top = 12.dp, bottom = AppTheme.dimensions.horizontalPadding)
                 .padding(horizontal = AppTheme.dimensions.horizontalPadding),
-            type = ButtonType.Outlined,
+            style = ButtonStyle.Outlined,
             onClick = { onUserAction(AppointmentAction.ScheduleAppointment) }
         )
     }

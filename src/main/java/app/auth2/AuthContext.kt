@@ -6,6 +6,7 @@ import app.net.config.CompressionType
 import app.net.config.NetworkClient
 import app.sdk.params.SdkQueryBuilder
 import connection.state.CacheStore
+import handler.ConnectionHandler
 import listeners.ListenerRegistry
 import listeners.ModuleType
 import app.sdk.MainSdkInfo
@@ -18,13 +19,13 @@ class AuthContext(
     var appVersion: String?,
     private val useLocalCache: Boolean,
     private val useDnsFallback: Boolean,
-    private val networkReceiver: NetworkReceiver,
+    private val networkReceiver: NetworkStateMonitor,
     isForeground: Boolean,
     mainSdkInfo: MainSdkInfo,
-    val connectionHandlerBroadcaster: ListenerRegistry
+    val connectionHandlerBroadcaster: ListenerRegistry<ConnectionHandler>
 ) {
-    lateinit var requestQueue: NetworkClient
-    var connectionInfo: ConnectionInfo? = null
+    internal lateinit var requestQueue: NetworkClient
+    var connectionInfo: AuthToken? = null
     var sessionToken: String? = null
         private set
     val isUseLocalCache: Boolean
@@ -45,7 +46,7 @@ class AuthContext(
     var isForeground: Boolean = isForeground
     private val sdkVersion = "1.0.6"
     val osVersion = Build.VERSION.SDK_INT.toString()
-    val statsProvider = SdkQueryBuilder(mainSdkInfo)
+    internal val statsProvider = SdkQueryBuilder(mainSdkInfo)
     val statsIdentifier: String
         get() = statsProvider.mainSdkInfo.identifier
     val userAgentMap: MutableMap<ModuleType, String> by lazy { ConcurrentHashMap() }
@@ -66,7 +67,7 @@ class AuthContext(
 
     fun isNetworkConnected(): Boolean {
         // A null connectivity state from the receiver counts as disconnected.
-        return networkReceiver.isConnected ?: false
+        return networkReceiver.lastConnected ?: false
     }
 
     /**
@@ -86,6 +87,6 @@ class AuthContext(
     }
 
     fun setNetworkEnabled(enabled: Boolean) {
-        networkReceiver.setEnabled(enabled)
+        networkReceiver.setConnected(enabled)
     }
 }

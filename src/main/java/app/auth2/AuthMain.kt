@@ -25,16 +25,16 @@ import events.SessionEvent
 import listeners.ListenerRegistry
 import logging.Logger2
 import session.SessionManager
-import session.UserInfo
+import user.UserInfo
 import statistics.SdkStatistics
-import utils.ApiResult
+import app.sendbird.util.ApiResult
 import utils.IdGenerator
 import websocket.WebSocketClient
 
 class AuthMain(
     initParams: InitParams,
     private val applicationStateHandler: ApplicationStateHandler,
-    private val networkReceiver: NetworkReceiver,
+    private val networkReceiver: NetworkStateMonitor,
     requestQueueProvider: RequestQueueProvider,
     apiClientProvider: ApiClientProvider,
     webSocketClientProvider: WebSocketClientProvider,
@@ -65,7 +65,7 @@ class AuthMain(
     val webSocketClient: WebSocketClient by lazy {
         webSocketClientProvider.createWebSocketClient(this)
     }
-    val requestQueue: NetworkClient by lazy {
+    internal val requestQueue: NetworkClient by lazy {
         requestQueueProvider.createRequestQueue(
             networkService = this,
             apiClient = apiClient,
@@ -95,7 +95,7 @@ class AuthMain(
         authContext.userInfo = userInfo
     }
 
-    fun getConnectionState(): ChannelRepository {
+    fun getConnectionState(): ConnectionStatus {
         return requestQueue.status
     }
 

@@ -1,7 +1,7 @@
 package app.auth2
 
 import android.content.Context
-import sdkinfo.MainSdkInfo
+import app.sdk.MainSdkInfo
 
 data class InitParams(
     val context: Context,

@@ -3,9 +3,9 @@ package app.auth2
 import app.sendbird.util.JsonSerializer
 import app.sendbird.util.JsonUtils
 import com.google.gson.JsonObject
-import com.sendbird.android.auth.stat.v_2
+import com.sendbird.android.auth.stat.StatConfig
 import connection.state.CacheStore
-import services.ServiceType
+import model.ServiceType
 import user.UserInfo
 
 class SessionUser(private val context: AuthContext, json: JsonObject) {
@@ -18,7 +18,7 @@ class SessionUser(private val context: AuthContext, json: JsonObject) {
     val json: JsonObject;
     val key: String? = JsonUtils.getString(json, "key");
     val logConfig: UserInfo;
-    val logPublishTypes: Map<String, v_2>;
+    internal val logPublishTypes: Map<String, StatConfig>;
     val newKey: String? = JsonUtils.getString(json, "new_key");
     val services: List<ServiceType?>;
     val settings: CacheStore;
@@ -48,7 +48,7 @@ class SessionUser(private val context: AuthContext, json: JsonObject) {
             // the second argument, then wrapped in v_2 under the same key.
             this.logPublishTypes = entrySet.associate { entry ->
                 val configJson = JsonSerializer.fromJsonElement(entry.value, JsonObject());
-                entry.key to v_2(configJson)
+                entry.key to StatConfig(configJson)
             };
         } else {
             this.logPublishTypes = emptyMap();

@@ -7,7 +7,8 @@ import androidx.fragment.app.FragmentActivity
 import com.renletro.core.ui.ProxyActivity
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import res.Strings
+import androidx.core.content.ContextCompat
+import com.renletro.dreemhealth.R
 
 /**
  * Handles biometric authentication using AndroidX Biometric API.
@@ -74,17 +75,17 @@ class BiometricAuthenticator(
                 val biometricPrompt =
                     BiometricPrompt(
                         activity as FragmentActivity,
-                        e1.a_2.h(context),
+                        ContextCompat.getMainExecutor(context),
                         authenticationCallback,
                     )
 
                 val promptInfo =
                     BiometricPrompt.PromptInfo.Builder()
                         .setAllowedAuthenticators(authenticators)
-                        .e(context.getString(Strings.biometricPromptTitle))
-                        .d(
-                            context.getString(Strings.biometricPromptNegativeButton),
-                        ).c(false)
+                        .setTitle(context.getString(R.string.biometric_prompt_title))
+                        .setNegativeButtonText(
+                            context.getString(R.string.biometric_prompt_negative_button),
+                        ).setConfirmationRequired(false)
                         .build()
 
                 biometricPrompt.authenticate(promptInfo)

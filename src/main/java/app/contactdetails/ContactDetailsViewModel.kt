@@ -11,7 +11,7 @@ import app.task.execute
 import app.telemetry.AnalyticsTracker
 import org.koin.core.component.inject
 
-class ContactDetailsViewModel : BaseViewModel<ContactDetailsViewState>(ContactDetailsViewState()) {
+class ContactDetailsViewModel : BaseViewModel<ContactDetailsViewState, ContactDetailsUserAction, UiEvent>(ContactDetailsViewState()) {
 
     private val patientStore: ImportHandler by inject()
     private val updateUseCase: UpdateSource by inject()
@@ -24,12 +24,12 @@ class ContactDetailsViewModel : BaseViewModel<ContactDetailsViewState>(ContactDe
     private lateinit var patient: Patient
 
     init {
-        execute(patientStore, coroutineScope.coroutineContext) { onPatientLoaded(this) }
+        execute(patientStore, viewModelScope.coroutineContext) { onPatientLoaded(this) }
     }
 
-    fun dispatch(action: ContactDetailsUserAction) {
+    override fun dispatch(action: ContactDetailsUserAction) {
         when (action) {
-            ContactDetailsUserAction.Back -> emitEvent(Route.Back())
+            ContactDetailsUserAction.Back -> navigate(Route.NavRoute())
 
             is ContactDetailsUserAction.PhoneChanged -> {
                 validatesState { copy(phone = action.value) }
@@ -73,13 +73,13 @@ class ContactDetailsViewModel : BaseViewModel<ContactDetailsViewState>(ContactDe
      */
     private fun save() {
         val updatedPatient = patient.copy(
-            phoneNumber = stateFlow.value.phone,
-            address = stateFlow.value.address
+            phoneNumber = state.value.phone,
+            address = state.value.address
         )
         analyticsTracker.trackEvent("update-contact-details")
         // isSaving stays true until onSaveResult runs.
         updateState { copy(isSaving = true) }
-        updateUseCase.execute(updatedPatient, coroutineScope.coroutineContext) { onSaveResult(this) }
+        updateUseCase.execute(updatedPatient, viewModelScope.coroutineContext) { onSaveResult(this) }
     }
 
     private fun onSaveResult(result: ApiResult<Unit>) {
@@ -87,19 +87,18 @@ class ContactDetailsViewModel : BaseViewModel<ContactDetailsViewState>(ContactDe
         // The screen closes only when the save succeeds. On failure it stays open and shows the
         // error.
         if (result.data != null) {
-            emitEvent(Route.Back())
+            navigate(Route.NavRoute())
         }
         val exception = result.error
         if (exception != null) {
-            emitError(UiEvent.ErrorEvent(exception.error))
+            emitEvent(UiEvent.ErrorEvent(exception.error))
         }
     }
 
-    // Saving is enabled only when both the phone and the address differ from the patient's and are valid.
+    // Saving is enabled only when the phone or the address differs from the patient's and both are valid.
     private fun validatesState(reducer: ContactDetailsViewState.() -> ContactDetailsViewState) = updateState {
         val newState = reducer()
-        // For example, changing only the phone leaves the address equal to the patient's, so
-        // canSave stays false.
-        newState.copy(canSave = newState.phone != patient.phoneNumber && ContactDetailsRules.isPhoneValid(newState) && newState.address != patient.address && ContactDetailsRules.isAddressValid(newState))
+        // For example, changing only the phone (to a valid number) enables saving.
+        newState.copy(canSave = (newState.phone != patient.phoneNumber || newState.address != patient.address) && ContactDetailsRules.isPhoneValid(newState) && ContactDetailsRules.isAddressValid(newState))
     }
 }

@@ -24,7 +24,7 @@ data class ContactDetailsViewState(
             city = "",
             zipCode = "",
             administrativeArea = "",
-            countryCode = "US",
+            country = "US",
         ),
         canSave = false,
         isSaving = false

@@ -7,7 +7,7 @@ import app.common.parseUri
 import app.data.source.ImportHandler
 import app.migrate.CredentialRemover
 import app.migrate.PagePipeline
-import app.navigation.NavRoute
+import app.navigation.Route
 import navigation.ftu.DefaultSessionActions
 import app.task.collect
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ import org.koin.core.component.inject
  * sends both at once.
  */
 internal class DeleteAccountViewModel :
-    BaseViewModel<DeleteAccountUserAction, DeleteAccountViewState, UiEvent>(DeleteAccountViewState()) {
+    BaseViewModel<DeleteAccountViewState, DeleteAccountUserAction, UiEvent>(DeleteAccountViewState()) {
 
     private val userRepository: ImportHandler by inject()
     private val deleteAccountUseCase: CredentialRemover by inject()
@@ -26,9 +26,9 @@ internal class DeleteAccountViewModel :
 
     override fun handleAction(action: DeleteAccountUserAction) {
         when (action) {
-            DeleteAccountUserAction.Close -> postNavigation(NavRoute.Pop())
+            DeleteAccountUserAction.Close -> postNavigation(Route.NavRoute())
             DeleteAccountUserAction.OpenPrivacyPolicy -> {
-                postNavigation(NavRoute.BrowserRoute("https://company.example/Privacy-Policy/".parseUri()!!))
+                postNavigation(Route.BrowserRoute("https://company.example/Privacy-Policy/".parseUri()!!))
             }
             is DeleteAccountUserAction.ReasonChanged -> {
                 updateState { it.copy(reasonForDeletion = action.reason) }

@@ -16,7 +16,7 @@ import app.ui.screen.Screen
 import ui.core.composables.NavigationBar
 import ui.core.composables.ScrollMode
 import org.koin.androidx.compose.koinViewModel
-import ui.core.composables.R
+import com.renletro.dreemhealth.R
 
 @Composable
 fun LoginAndSecurityScreen(viewModel: LoginAndSecurityViewModel = koinViewModel()) {
@@ -42,7 +42,7 @@ private fun LoginAndSecurityContent(
         NavigationBar(
             scrollMode = scrollMode,
             title = stringResource(R.string.login_and_security_title),
-            onNavigationIconClicked = { onUserAction(LoginAndSecurityUserAction.Back) },
+            onBackClick = { onUserAction(LoginAndSecurityUserAction.Back) },
         )
         // The scroll and padding sit on the inner column only, so the navigation bar stays fixed
         // above the scrolling content.
@@ -50,7 +50,7 @@ private fun LoginAndSecurityContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .verticalScroll(scrollState)
-                .padding(AppTheme.dimensions.contentPadding)
+                .padding(AppTheme.dimensions.screenPadding)
         ) {
             Section(title = stringResource(R.string.login_section_title)) {
                 // The switch shows state, not local UI state; a tap only sends a toggle action and

@@ -1,6 +1,7 @@
 package app.contactdetails
 
 import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import app.core.ApiResult
 import app.model.Settings
 import home.SettingsSection
@@ -10,7 +11,7 @@ import app.data.source.ReplaceSource
 import app.navigation.Route
 import org.koin.core.component.inject
 
-class LoginAndSecurityViewModel : BaseViewModel<LoginAndSecurityState>(LoginAndSecurityState()) {
+class LoginAndSecurityViewModel : BaseViewModel<LoginAndSecurityState, LoginAndSecurityUserAction, UiEvent>(LoginAndSecurityState()) {
 
     private val actionExecutor: ForceRefreshSource by inject()
     private val settingsRepository: ReplaceSource by inject()
@@ -25,7 +26,7 @@ class LoginAndSecurityViewModel : BaseViewModel<LoginAndSecurityState>(LoginAndS
     init {
         actionExecutor.execute(
             params = ForceRefreshSource.Params(false),
-            coroutineContext = viewModelScope.coroutineContext,
+            context = viewModelScope.coroutineContext,
             callback = ::handleExecuteResult,
         )
     }
@@ -36,14 +37,14 @@ class LoginAndSecurityViewModel : BaseViewModel<LoginAndSecurityState>(LoginAndS
         if (executeResult is ApiResult.Ready) {
             settings = executeResult.value
             // A missing biometric flag on the loaded settings counts as disabled.
-            updateState { it.copy(biometricEnabled = executeResult.value.security.biometricEnabled ?: false) }
+            updateState { it.copy(biometricEnabled = executeResult.value.security.hasEnabledBiometricId ?: false) }
         }
     }
 
-    private fun ignoreExecuteResult(executeResult: ApiResult<Settings>) {
+    private fun ignoreExecuteResult(executeResult: ApiResult<Unit>) {
     }
 
-    fun onUserAction(action: LoginAndSecurityUserAction) {
+    override fun onUserAction(action: LoginAndSecurityUserAction) {
         when (action) {
             LoginAndSecurityUserAction.Back -> {
                 // Saving comes before navigating so the write starts while this view model is
@@ -58,8 +59,8 @@ class LoginAndSecurityViewModel : BaseViewModel<LoginAndSecurityState>(LoginAndS
                 val isEnabled = !state.value.biometricEnabled
                 updateState { it.copy(biometricEnabled = isEnabled) }
                 analytics.trackEvent(
-                    event = "biometric-login",
-                    properties = mapOf(
+                    eventName = "biometric-login",
+                    parameters = mapOf(
                         "enabled" to isEnabled,
                         "screen" to SettingsSection.LoginSecuritySection.value,
                     )
@@ -72,7 +73,7 @@ class LoginAndSecurityViewModel : BaseViewModel<LoginAndSecurityState>(LoginAndS
         // Settings are only known once loading succeeded
         if (!::settings.isInitialized) return
         val newSettings = settings.copy(
-            security = settings.security.copy(biometricEnabled = state.value.biometricEnabled)
+            security = settings.security.copy(hasEnabledBiometricId = state.value.biometricEnabled)
         )
         // Unchanged settings are not written back, so leaving without toggling sends no request.
         if (newSettings != settings) {

@@ -2,7 +2,7 @@ package app.contactdetails
 
 import app.core.base.BaseViewModel
 import app.core.base.UiEvent
-import app.files.FilePath
+import app.storage2.FilePath
 import app.core.ApiResult
 import app.model.Patient
 import app.navigation.Route
@@ -12,11 +12,11 @@ import app.data.source.ImportHandler
 import app.data.source.RemoveSource
 import app.data.source.UpdateSource
 import home.SettingsSection
-import app.text.normalizeSeparators
+import ext.initials
 import org.koin.core.component.inject
 
 class PatientProfileViewModel :
-    BaseViewModel<ProfileViewState>(
+    BaseViewModel<ProfileViewState, ProfileUserAction, UiEvent>(
             initialState = ProfileViewState()
     ) {
 
@@ -90,16 +90,16 @@ class PatientProfileViewModel :
         // event.
         if(entity.avatarUrl?.protocol == "file") {
             fileUploader.execute(
-                param = FilePath(
+                params = FilePath(
                     entity.avatarUrl!!.toString().removePrefix("file:/")
                 ),
-                onFailure = ::handleSaveError
+                callback = ::handleSaveError
             )
         }
         patientRepository.execute(
-            param = entity,
-            scope = scope.coroutineContext,
-            onResult = ::handleSaveResult
+            params = entity,
+            context = scope.coroutineContext,
+            callback = ::handleSaveResult
         )
     }
 
@@ -138,7 +138,7 @@ class PatientProfileViewModel :
      * Field edits go through validatesState so canSave tracks each change; Back and Save do not
      * touch the form state.
      */
-    fun handleAction(action: ProfileUserAction){
+    override fun handleAction(action: ProfileUserAction){
         when (action) {
             is ProfileUserAction.AvatarChanged -> {
                 updateState {
@@ -181,7 +181,7 @@ class PatientProfileViewModel :
             avatarUrl = patient.avatarUrl,
             firstName = patient.firstName,
             lastName = patient.lastName,
-            initials = fullName.normalizeSeparators(),
+            initials = fullName.initials(),
             birthDate = patient.birthday,
             selectedGender = patient.gender
         )
@@ -201,7 +201,7 @@ class PatientProfileViewModel :
         // canSave needs both a difference from the loaded patient and a passing canSave check, so
         // an untouched form stays unsavable.
         return updatedState.copy(
-            canSave = hasChanges(updatedState, patient) && canSave(updatedState)
+            canSave = updatedState.hasChanges(patient) && updatedState.canSave()
         )
     }
 }

@@ -1,8 +1,8 @@
 package app.dbconfig
 
-import app.sendbird.util.SendResult
+import app.util.SendResult
 
-fun TokenDataSource.toUiText(): SendResult? {
+fun TokenDataSource.toUiText(): SendResult<String, Long>? {
     // An empty token counts as missing; then expiry is tried, else null.
     val token = getToken()?.takeIf { it.isNotEmpty() }
     if (token != null) {

@@ -28,8 +28,8 @@ import ui.core.composables.NavigationBar
 import ui.core.composables.PrimaryButton
 import ui.core.composables.ScrollMode
 import ui.core.composables.Separator
-import ui.core.composables.SeparatorThickness
-import ui.core.composables.Space
+import ui.core.composables.DividerSize as SeparatorThickness
+import ui.core.composables.Gap as Space
 
 /**
  * The view model comes from Koin unless the caller passes one. Screen receives the same instance
@@ -63,7 +63,7 @@ private fun content(
         NavigationBar(
             scrollMode = ScrollMode.Scroll,
             title = stringResource(R.string.customer_appt_store_zoom_prepare_title),
-            onBack = { onAction(Action.OpenZoomStorePage) }
+            onBackClick = { onAction(Action.OpenZoomStorePage) }
         )
 
         // Only this middle column scrolls. The navigation bar above and the footer below stay

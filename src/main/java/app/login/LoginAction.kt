@@ -1,6 +1,6 @@
 package app.login
 
-internal sealed class LoginAction {
+sealed class LoginAction {
     data object Back : LoginAction()
     data object LogIn : LoginAction()
     data object ForgotPassword : LoginAction()

@@ -34,12 +34,13 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
 import permissions.rememberCredentialsStore
 import ui.core.composables.EnableBiometricLoginDialog
-import ui.core.composables.passwordTextField
 import ui.core.composables.PrimaryButtonWithLoader
 import ui.core.composables.SecondaryButton
-import ui.core.composables.TopBar
+import ui.core.composables.NavigationBar
+import app.ui.screen.Screen
+import com.renletro.dreemhealth.R
+import home.HomeRoute
 import ui.core.composables.VerticalSpacer
-import ui.core.composables.textFieldString
 import ui.core.composables.ButtonSize
 import app.navigation.RouteOptions
 import app.auth.model.AuthCredential
@@ -48,7 +49,7 @@ import app.theme.AppTheme
 @Composable
 private fun LoginContent(
     state: LoginViewState = LoginViewState(),
-    onAction: (LoginUserAction) -> Unit = {},
+    onAction: (LoginAction) -> Unit = {},
 ) {
     // TextFieldValue.Saver keeps text and selection across configuration changes; the text is
     // overwritten from the view state on every recomposition, so the state stays the source of
@@ -72,7 +73,7 @@ private fun LoginContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ){
-        TopBar(onBackClick = { onAction(LoginUserAction.Back) })
+        NavigationBar(onBackClick = { onAction(LoginAction.Back) })
 
         Column(
             modifier = Modifier
@@ -113,7 +114,7 @@ private fun LoginContent(
                         textFieldValue = formState,
                         onValueChange = { newValue: TextFieldValue ->
                             formState = newValue
-                            onAction(LoginUserAction.EnterPassword(formState.text, pulse = true))
+                            onAction(LoginAction.EnterPassword(formState.text, isTyping = true))
                         },
                         imeAction = ImeAction.Done,
                         keyboardActions = KeyboardActions(
@@ -126,7 +127,7 @@ private fun LoginContent(
                         text = stringResource(R.string.forgot_password),
                         modifier = Modifier.offset(y = (-14).dp),
                         size = ButtonSize.Small,
-                        onClick = { onAction(LoginUserAction.ForgotPassword) }
+                        onClick = { onAction(LoginAction.ForgotPassword) }
                     )
                 }
             }
@@ -142,7 +143,7 @@ private fun LoginContent(
                 text = stringResource(R.string.login),
                 onClick = {
                     focusManager.clearFocus()
-                    onAction(LoginUserAction.LogIn)
+                    onAction(LoginAction.LogIn)
                 },
                 isLoading = state.isLoading,
                 enabled = state.canLogIn && !state.isLoading
@@ -153,7 +154,7 @@ private fun LoginContent(
 
 @Composable
 fun LoginScreen(
-    credentials: AuthCredential.EmailPassword,
+    credentials: AuthCredential.EmailPassword?,
     viewModel: LoginViewModel = koinViewModel<LoginViewModel>(
         viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
             "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
@@ -165,12 +166,12 @@ fun LoginScreen(
     val scope = rememberCoroutineScope()
 
     // System back goes through the same action as the top bar's back button.
-    BackHandler { viewModel.onUserAction(LoginUserAction.Back) }
-    setupNestedScreen(
+    BackHandler { viewModel.onUserAction(LoginAction.Back) }
+    Screen(
         viewModel = viewModel,
-        navigationConfig = { route ->
+        routeOptions = { route ->
             if (route.path.contains(
-                    home.HomeDestination.route
+                    HomeRoute.route
                 )
             ) {
                 RouteOptions(
@@ -180,7 +181,7 @@ fun LoginScreen(
                 RouteOptions()
             }
         },
-        effectConfig = { effect ->
+        onResult = { effect ->
             if (effect == PasswordManagerEvent.AskPasswordManager) {
                 // The load runs in the composition scope, so leaving the screen cancels it; a null
                 // credential leaves the password unchanged.
@@ -188,7 +189,7 @@ fun LoginScreen(
                     credentialsStore.loadCredential()?.let {
                         // The second argument is false here and true for typed input, so an
                         // autofilled password is marked differently from keystrokes.
-                        viewModel.onUserAction(LoginUserAction.EnterPassword(it.password, false))
+                        viewModel.onUserAction(LoginAction.EnterPassword(it.password, false))
                     }
                 }
             } else if (effect == PasswordManagerEvent.SaveToPasswordManager) {
@@ -196,7 +197,7 @@ fun LoginScreen(
                 // screen leaves composition right after login; the values come from the ViewModel
                 // state at the moment the coroutine runs.
                 MainScope().launch {
-                    val state = viewModel.uiState.value
+                    val state = viewModel.state.value
                     credentialsStore.saveCredential(state.email, state.password)
                 }
 
@@ -208,9 +209,9 @@ fun LoginScreen(
         // sent as a separate action.
         if (state.showEnableBiometricDialog) {
             EnableBiometricLoginDialog(
-                onEnableClick = { enable ->
+                onOptionSelected = { enable ->
                     viewModel.onUserAction(
-                        if (enable) LoginUserAction.EnableBiometricLogin else LoginUserAction.SkipBiometricLogin
+                        if (enable) LoginAction.EnableBiometricLogin else LoginAction.SkipBiometricLogin
                     )
                 }
             )

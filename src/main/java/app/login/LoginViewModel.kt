@@ -12,21 +12,21 @@ import app.migrate.PageRepositoryLoader
 import app.migrate.SecondarySyncUseCase
 import app.model.Settings
 import app.navigation.Route
-import app.hash.Digests
+import app.hash.hash
 import app.hash.HashAlgorithm
 import app.prefs.PrefsStore
 import app.task.execute
 import app.task.fetch
 import app.telemetry.AnalyticsTracker
 import config.ServerConfigs
-import home.ActivityLifecycleHandler
+import home.HomeRoute
 import kotlinx.coroutines.launch
-import navigation.ftu.EventType
+import navigation.ftu.Route as EventType
 import app.common.Uuid
 import app.core.base.BaseViewModel
 import app.core.base.UiEvent
 import org.koin.core.component.inject
-import usecase.ClearUseCase
+import usecase.SessionUseCase
 
 /**
  * Drives the login screen. A passed credential with a password logs in at once. Without a
@@ -34,11 +34,11 @@ import usecase.ClearUseCase
  * field is shown.
  */
 class LoginViewModel(credential: AuthCredential.EmailPassword?) :
-    BaseViewModel<LoginViewState, UiEvent>(LoginViewState(credential)) {
+    BaseViewModel<LoginViewState, LoginAction, UiEvent>(LoginViewState(credential)) {
 
     private val configRepository: PrefsStore by inject(ChannelRepository.qualifier())
     private lateinit var serverConfig: Environment
-    private val loginUseCase: ClearUseCase by inject()
+    private val loginUseCase: SessionUseCase by inject()
     private val sessionManager: ForceRefreshSource by inject()
     private val authService: SecondarySyncUseCase by inject()
     private val authRepository: PageRepositoryLoader by inject()
@@ -96,14 +96,14 @@ class LoginViewModel(credential: AuthCredential.EmailPassword?) :
                 onPasswordChanged(password = action.password)
             }
             LoginAction.ForgotPassword -> {
-                navigate(Route.NavRoute(serverConfig.passwordResetUrl))
+                navigate(Route.BrowserRoute(serverConfig.passwordResetUrl))
             }
             is LoginAction.LogIn -> {
                 logIn(email = state.value.email, password = state.value.password, biometric = false)
             }
             LoginAction.Back -> {
                 biometricGateway.execute { }
-                navigate(Route.OnNavigateUp())
+                navigate(Route.NavRoute())
             }
             LoginAction.EnableBiometricLogin -> {
                 enableBiometric(enabled = true)
@@ -126,7 +126,7 @@ class LoginViewModel(credential: AuthCredential.EmailPassword?) :
         analytics.trackEvent(
             "biometric-login", mapOf(
                 "enabled" to enabled,
-                "screen" to EventType.LoginScreen().value,
+                "screen" to EventType.LoginRoute().path,
             )
         )
 
@@ -138,7 +138,7 @@ class LoginViewModel(credential: AuthCredential.EmailPassword?) :
                 credentialsStore.authenticate()
                 // Stores biometric login as enabled before leaving the screen, so later launches
                 // take the biometric path.
-                authService.executeSafely(Settings.Security(true))
+                authService.executeSafely(Settings.Security2(true))
                 onLoginSuccess()
             } else {
                 onLoginSuccess()
@@ -150,7 +150,7 @@ class LoginViewModel(credential: AuthCredential.EmailPassword?) :
     private fun logIn(email: String, password: String, biometric: Boolean) {
         analytics.trackEvent(
             "log-in", mapOf(
-                "email" to Digests.digestHex(email, HashAlgorithm.SHA1),
+                "email" to email.hash(HashAlgorithm.SHA1),
                 "biometric" to biometric,
             )
         )
@@ -161,7 +161,7 @@ class LoginViewModel(credential: AuthCredential.EmailPassword?) :
                 AuthCredential.EmailPassword(email = email, password = password)
             )
             if (result.isFailure()) {
-                sendEffect(UiEvent.ErrorEvent(errorMessage = result.error!!.errorMessage))
+                sendEffect(UiEvent.ErrorEvent(result.error!!.toUserMessage()))
                 // On failure the password field is shown for a retry, and loading is cleared so
                 // the screen is usable again.
                 updateState { copy(showPassword = true, isLoading = false) }
@@ -177,7 +177,7 @@ class LoginViewModel(credential: AuthCredential.EmailPassword?) :
             // Offer biometric login only while the user has not made a choice yet
             if (credentialsStore.canAuthenticate() &&
                 settings.data != null &&
-                settings.data.security.hasEnabledBiometricId == null
+                settings.data!!.security.hasEnabledBiometricId == null
             ) {
                 updateState {
                     copy(showEnableBiometricDialog = true)
@@ -194,6 +194,6 @@ class LoginViewModel(credential: AuthCredential.EmailPassword?) :
         if (rememberPassword) {
             sendEffect(PasswordManagerEvent.SaveToPasswordManager)
         }
-        sendEffect(UiEvent.OnNavigate(ActivityLifecycleHandler.route()))
+        sendEffect(UiEvent.NavigateEvent(HomeRoute.create()))
     }
 }

@@ -3,7 +3,7 @@ package app.login
 import app.auth.model.AuthCredential
 import app.core.base.ViewState
 
-internal data class LoginViewState(
+data class LoginViewState(
     val email: String,
     val showEmail: Boolean,
     val password: String,

@@ -33,7 +33,7 @@ fun AuthMain.createWebSocketClient(broadcaster: ListenerRegistry<WebSocketEventL
  * The manager receives this AuthMain plus its own stat uploader and session manager alongside the
  * given clients.
  */
-fun AuthMain.createConnectionManager(apiClient: ApiClient, webSocketClient: WebSocketClient): NetworkClient =
+internal fun AuthMain.createConnectionManager(apiClient: ApiClient, webSocketClient: WebSocketClient): NetworkClient =
     ConnectionManager(authContext, apiClient, webSocketClient, statUploader, authMain = this, sessionManager = sessionManager)
 
 fun AuthMain.userCache(jsonObject: JsonObject): UserInfo = UserInfo(authContext, jsonObject)

@@ -1,10 +1,10 @@
 package app.network
 
-import Bb.B_2
+import okhttp3.Response
 
 /**
- * Subtracts n1() from d1(); the result is negative if d1() is the smaller value.
+ * Time from sending the request to receiving the response headers; negative if the clocks disagree.
  */
-fun B_2.getDuration(): Long {
-    return d1() - n1()
+fun Response.getDuration(): Long {
+    return receivedResponseAtMillis - sentRequestAtMillis
 }

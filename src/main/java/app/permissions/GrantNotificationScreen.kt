@@ -17,9 +17,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
 import app.ui.screen.Screen
-import images.R as ImagesR
+import com.renletro.dreemhealth.R as ImagesR
 import org.koin.androidx.compose.koinViewModel
-import strings.R as StringsR
+import com.renletro.dreemhealth.R as StringsR
 import ui.core.composables.PrimaryButton
 import ui.core.composables.VerticalSpacer
 

@@ -7,8 +7,9 @@ import permissions.Permission
 import permissions.PermissionRequester
 import permissions.PermissionResult
 import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 
-class GrantNotificationViewModel : BaseViewModel<ConnectionInfo>(ConnectionInfo()) {
+class GrantNotificationViewModel : BaseViewModel<ConnectionInfo, GrantNotificationUserAction, UiEvent>(ConnectionInfo()) {
     private val repository by inject<PermissionRequester>()
 
     private fun requestNotificationPermission() {
@@ -17,7 +18,7 @@ class GrantNotificationViewModel : BaseViewModel<ConnectionInfo>(ConnectionInfo(
             val result = repository.requestPermissions(Permission.Notification)
             // Navigation carries "result" as true only for Granted; every other outcome becomes
             // false.
-            postState(
+            postNavigation(
                 Route.NavRoute(
                     arguments = mapOf("result" to (result == PermissionResult.Granted))
                 )
@@ -25,7 +26,7 @@ class GrantNotificationViewModel : BaseViewModel<ConnectionInfo>(ConnectionInfo(
         }
     }
 
-    fun onUserAction(action: GrantNotificationUserAction) {
+    override fun onUserAction(action: GrantNotificationUserAction) {
         // The when is exhaustive, so adding an action forces a branch here.
         when (action) {
             GrantNotificationUserAction.Grant -> requestNotificationPermission()

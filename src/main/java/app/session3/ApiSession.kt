@@ -4,7 +4,7 @@ import Bb.A_2
 import api.ApiEndpoint
 import com.google.gson.JsonObject
 import command.DataStore
-import model.Service
+import model.ServiceType as Service
 import utils.addCollection
 import utils.addIf
 import utils.toRequestBody

@@ -1,8 +1,10 @@
 package app.settings
 
 import app.core.base.BaseViewModel
+import app.core.base.UiEvent
 import app.core.ApiResult
 import app.core.Environment
+import config.ServerConfigs
 import app.data.source.CountSource
 import app.di2.ChannelRepository
 import app.migrate.PagePipeline
@@ -10,13 +12,13 @@ import app.model.Patient
 import app.prefs.PrefsStore
 import app.task.FlowRepository
 import app.task.start
-import app.util.normalizeSeparators
+import ext.initials
 import home.SettingsSection
 import kotlinx.coroutines.launch
-import navigation.ftu.ApiEnvironment
+import navigation.ftu.DefaultSessionActions
 import org.koin.core.component.inject
 
-class SettingsViewModel : BaseViewModel<SettingsViewState, SettingsAction>(
+class SettingsViewModel : BaseViewModel<SettingsViewState, SettingsAction, UiEvent>(
     initialState = SettingsViewState()
 ) {
 
@@ -36,8 +38,8 @@ class SettingsViewModel : BaseViewModel<SettingsViewState, SettingsAction>(
 
     init {
         // Server config and app version load once, asynchronously, when the view model is created.
-        uiScope.launch {
-            val networkConfigManager = accountRepository.getServerConfig()
+        viewModelScope.launch {
+            val networkConfigManager = ServerConfigs.getServerConfig(accountRepository)
             updateState {
                 copy(
                     appVersion = profileRepository.appVersion,
@@ -47,24 +49,24 @@ class SettingsViewModel : BaseViewModel<SettingsViewState, SettingsAction>(
         }
         // Each emitted profile result is routed to executeAction on the UI scope, so profile
         // fields refresh whenever the source emits.
-        stateStore.start(scope = uiScope.coroutineContext, action = ::executeAction)
+        stateStore.start(scope = viewModelScope.coroutineContext, action = ::executeAction)
     }
 
     override fun handleAction(action: SettingsAction) {
         when (action) {
             SettingsAction.LogOut -> logOut()
-            SettingsAction.UpdateProfile -> sendEvent(SettingsSection.ProfileSection)
-            SettingsAction.UpdateContactDetails -> sendEvent(SettingsSection.ContactSection)
-            SettingsAction.UpdateLoginAndSecurity -> sendEvent(SettingsSection.LoginSecuritySection)
+            SettingsAction.UpdateProfile -> navigate(SettingsSection.ProfileSection)
+            SettingsAction.UpdateContactDetails -> navigate(SettingsSection.ContactSection)
+            SettingsAction.UpdateLoginAndSecurity -> navigate(SettingsSection.LoginSecuritySection)
         }
     }
 
     private fun logOut() {
-        uiScope.launch {
+        viewModelScope.launch {
             // The logged-out event is sent only after signOut returns, so navigation never runs
             // before sign-out ends.
             FlowRepository.signOut(dataSource = settingsDataSource)
-            sendEvent(event = ApiEnvironment.DefaultSessionActions.loggedOut())
+            navigate(DefaultSessionActions.loggedOut())
         }
     }
 
@@ -78,7 +80,7 @@ class SettingsViewModel : BaseViewModel<SettingsViewState, SettingsAction>(
                 copy(
                     avatarUrl = patient.avatarUrl,
                     fullName = patient.fullName,
-                    initials = normalizeSeparators(patient.fullName),
+                    initials = patient.fullName.initials(),
                     birthday = patient.birthday,
                     gender = patient.gender,
                     email = profile.data!!.email

@@ -3,8 +3,8 @@ package app.settings
 import app.core.base.ViewState
 import app.common.Uri2
 import app.model.Gender
-import config.ServerConfigs
-import datetime.currentLocalDateTime
+import app.fixtures.Environment
+import datetime.today
 import kotlinx.datetime.LocalDate
 
 /**
@@ -17,7 +17,7 @@ data class SettingsViewState(
     val initials: String = "",
     val gender: Gender = Gender.Female,
     val email: String = "",
-    val birthday: LocalDate = currentLocalDateTime(LocalDate),
+    val birthday: LocalDate = LocalDate.today(),
     val appVersion: String = "",
-    val serverConfig: ServerConfigs = ServerConfigs.Production
+    val serverConfig: Environment = Environment.Production
 ) : ViewState

@@ -14,6 +14,10 @@ data class AccentColors(
     val success: Color,
     val gradient: Brush,
 ) {
+    /** The names screens read from AppTheme.palette: the accent, and the background behind images. */
+    val accent: Color get() = primary
+    val imageBackground: Color get() = background
+
     companion object {
         fun darkColors() = AccentColors(
             primary = Color(0xFFB8A3FF),

@@ -42,4 +42,18 @@ object AppTheme {
     /** The name most screens use for [textStyles]: the same local. */
     val typography: TextStyles
         @Composable @ReadOnlyComposable get() = LocalTextStyles.current
+
+    /** The names the appointments screens use: [dimensions] (dimens, spacing) and [accentColors]. */
+    val dimens: Dimensions
+        @Composable @ReadOnlyComposable get() = LocalDimensions.current
+
+    val spacing: Dimensions
+        @Composable @ReadOnlyComposable get() = LocalDimensions.current
+
+    val palette: AccentColors
+        @Composable @ReadOnlyComposable get() = LocalAccentColors.current
+
+    /** The pressed look of a card: the accent's background tint and its light tone as border. */
+    val highlightColors: HighlightColors
+        @Composable @ReadOnlyComposable get() = LocalAccentColors.current.let { HighlightColors(it.background, it.primaryLight) }
 }

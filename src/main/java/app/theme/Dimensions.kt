@@ -10,4 +10,7 @@ data class Dimensions(
 ) {
     /** The name some screens use for [screenPadding]. */
     val padding: Dp get() = screenPadding
+    /** The names the appointments screens use for [screenPadding]. */
+    val horizontalPadding: Dp get() = screenPadding
+    val horizontal: Dp get() = screenPadding
 }

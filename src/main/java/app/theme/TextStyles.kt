@@ -36,4 +36,8 @@ data class TextStyles(
     val buttonSmall: U_2 get() = smallLinkHighlight
     val bodySmall: U_2 get() = paragraphSmall
     val subtitle: U_2 get() = h7Highlight
+    val heading: U_2 get() = h4Highlight
+    val bodyS: U_2 get() = paragraphHighlight
+    val bodyXS: U_2 get() = paragraphSmall
+    val bodyMedium: U_2 get() = paragraphHighlight
 }

@@ -48,6 +48,13 @@ data class ThemeColors(
     val secondaryText: Color get() = high
     val onBackgroundVariant: Color get() = high
     val cardBackground: Color get() = backgroundPlusOne
+    // Names the appointments screens read: headings and accent text take the readable end, icons
+    // the body tone (iconSecondary the faint one), outlines the line tone.
+    val heading: Color get() = intense
+    val accent: Color get() = intense
+    val iconTint: Color get() = high
+    val iconSecondary: Color get() = mediumOne
+    val outline: Color get() = low
 
     companion object {
         /**

@@ -1,6 +1,6 @@
 package app.validation
 
-internal class ActivateAccountContract {
+class ActivateAccountContract {
 
     /**
      * Reports which rules the password meets; an empty password meets none and is Weak.

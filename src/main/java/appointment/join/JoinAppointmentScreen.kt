@@ -12,7 +12,7 @@ import app.common.Uuid
 import app.core.base.UiEvent
 import ext.LifecycleEffect
 import app.ui.screen.Screen
-import ui.core.composables.DeleteAccountUserAction
+import ui.core.composables.Loader
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -61,7 +61,7 @@ private fun JoinAppointmentContent(state: DeleteAccountUiState = DeleteAccountUi
         // The loader shows only while isLoading is true, which the view model clears after the
         // join event is posted.
         if (state.isLoading) {
-            DeleteAccountUserAction()
+            Loader()
         }
     }
 }

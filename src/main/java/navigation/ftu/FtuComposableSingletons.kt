@@ -45,7 +45,7 @@ internal object FtuComposableSingletons {
                 val password = it.arguments!!.getString("password") ?: ""
                 AuthCredential.EmailPassword(email = email, password = password)
             }
-            LoginScreen(credential = credential)
+            LoginScreen(credentials = credential)
         }
 
     /**

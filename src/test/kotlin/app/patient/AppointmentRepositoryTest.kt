@@ -69,10 +69,10 @@ class AppointmentRepositoryTest {
 
     /** A draft with the follow-up reason, on the provider's first free slot. */
     private suspend fun draftOnFirstSlot(): Pair<Appointment.Booking, Appointment.Slot> {
-        val draft = repository.fetchSlotDetails("payer-001", "NY")
+        val draft = repository.fetchSlotDetails("payer-001", "US-NY")
         val followUp = repository.fetchServices().single { it.key == "follow-up" }
         assertEquals(followUp, repository.fetchSlot(draft.id, followUp).visitReason)
-        val provider = repository.fetchTimeSlots(followUp, "payer-001", "NY").first { it.canvasId == "cv-1002" }
+        val provider = repository.fetchTimeSlots(followUp, "payer-001", "US-NY").first { it.canvasId == "cv-1002" }
         val slot = repository.searchTimeSlots(draft.id, null, null, provider).first()
         val booked = repository.bookSlotAt(draft.id, slot, provider.canvasId)
         assertEquals(slot.dateRange, booked.slot!!.dateRange)

@@ -42,7 +42,7 @@ import ui.core.composables.NavigationBarItemClose
 import ui.core.composables.PrimaryButton
 import ui.core.composables.ScrollMode
 import ui.core.composables.VerticalSpacer
-import ui.core.modifiers.appClickable
+import ext.clickable as appClickable
 
 @Composable
 fun CancelReasonScreen(
@@ -65,7 +65,7 @@ private fun CancelReasonContent(
         NavigationBar(
             scrollMode = ScrollMode.Overlay,
             title = stringResource(R.string.cancel_reason_title),
-            subtitle = stringResource(R.string.cancel_reason_subtitle),
+            description = stringResource(R.string.cancel_reason_subtitle),
             onBackClick = { onAction(CancelAppointmentAction.Back) },
         ) {
             NavigationBarItemClose({ onAction(CancelAppointmentAction.Close) })

@@ -25,13 +25,14 @@ import app.ui.appointments.AppointmentInformation
 import app.ui.screen.Screen
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
-import ui.core.composables.Button
+import ui.core.composables.ButtonSize
+import ui.core.composables.PrimaryButton
 import ui.core.composables.ButtonStyle
 import ui.core.composables.Dialog
 import ui.core.composables.Loader
 import ui.core.composables.NavigationBar
 import ui.core.composables.NavigationBarItemClose
-import ui.core.composables.NavigationBarStyle
+import ui.core.composables.ScrollMode as NavigationBarStyle
 import ui.core.composables.PrimaryButtonWithLoader
 import ui.core.composables.SecondaryButton
 import ui.core.composables.VerticalSpacer
@@ -81,9 +82,9 @@ private fun CancelValidationContent(
 ) {
     Column(modifier = Modifier.fillMaxSize()) {
         NavigationBar(
-            style = NavigationBarStyle.Overlay,
+            scrollMode = NavigationBarStyle.Overlay,
             title = stringResource(R.string.cancel_validation_title),
-            onBack = { onAction(ValidationAction.Back) },
+            onBackClick = { onAction(ValidationAction.Back) },
         ) {
             NavigationBarItemClose(onClick = { onAction(ValidationAction.Close) })
         }
@@ -118,7 +119,7 @@ private fun CancelValidationContent(
             SecondaryButton(
                 text = stringResource(R.string.cancel_validation_close),
                 modifier = Modifier.padding(horizontal = AppTheme.spacing.horizontal),
-                style = ButtonStyle.Large,
+                size = ButtonSize.Large,
                 onClick = { onAction(ValidationAction.Close) },
             )
             VerticalSpacer(24.dp)
@@ -132,10 +133,10 @@ private fun AppointmentCancelledDialog(onDismiss: () -> Unit) {
         painterResource(DesignSystemR.drawable.ic_appointment_cancelled),
         stringResource(R.string.appointment_cancelled_title),
     ) {
-        Button(
+        PrimaryButton(
             text = stringResource(R.string.appointment_cancelled_button),
             modifier = Modifier.widthIn(min = 160.dp),
-            style = ButtonStyle.Medium,
+            size = ButtonSize.Medium,
             onClick = onDismiss,
         )
     }

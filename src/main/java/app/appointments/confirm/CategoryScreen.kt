@@ -29,7 +29,7 @@ import com.renletro.dreemhealth.R as IconsR
 import app.model.Appointment
 import com.renletro.dreemhealth.R
 import app.theme.AppTheme
-import app.ui.modifier.clickableWithSource
+import ext.clickable as clickableWithSource
 import app.ui.screen.Screen
 import org.koin.androidx.compose.koinViewModel
 import ui.core.composables.LoadingIndicator
@@ -49,7 +49,7 @@ private fun CategoryContent(
         NavigationBar(
             title = stringResource(R.string.category_screen_title),
             scrollMode = ScrollMode.Overlay,
-            onBack = {
+            onBackClick = {
                 onAction(CategoryAction.Back)
             },
         ) {

@@ -55,7 +55,7 @@ private fun ConfirmContent(
         NavigationBar(
             scrollMode = ScrollMode.Overlay,
             title = stringResource(R.string.confirm_appointment_title),
-            onBack = { onAction(ConfirmUserAction.Back) }
+            onBackClick = { onAction(ConfirmUserAction.Back) }
         ) {
             NavigationBarItemClose { onAction(ConfirmUserAction.Close) }
         }

@@ -31,16 +31,16 @@ import app.common.Uuid
 import app.model.Provider
 import app.theme.AppTheme
 import app.ui.screen.Screen
-import app.ui.util.clickableItem
-import app.ui.util.formatFullStyle
-import app.util.today
+import ext.clickable as clickableItem
+import ext.formatFullStyle
+import datetime.today
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.plus
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 import ui.core.composables.Avatar
-import ui.core.composables.LoadingView
+import ui.core.composables.LoadingIndicator as LoadingView
 import ui.core.composables.NavigationBar
 import ui.core.composables.NavigationBarItemClose
 import ui.core.composables.ScrollMode
@@ -58,7 +58,7 @@ private fun ProviderContent(
         NavigationBar(
             scrollMode = ScrollMode.Overlay,
             title = stringResource(R.string.provider_screen_title),
-            onBack = { onAction(SlotsAction.Back) },
+            onBackClick = { onAction(SlotsAction.Back) },
             actions = {
                 NavigationBarItemClose {
                     onAction(SlotsAction.Close)
@@ -121,7 +121,7 @@ private fun Item(provider: Provider, date: LocalDate?, onClick: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Avatar(
-            imageUrl = provider.avatarUrl,
+            uri = provider.avatarUrl,
         )
 
         Column(

@@ -54,16 +54,16 @@ import kotlinx.datetime.plus
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
 import com.renletro.dreemhealth.R as CoreR
-import ui.core.composables.CloseButton
+import ui.core.composables.NavigationBarItemClose as CloseButton
 import ui.core.composables.LoadingIndicator
 import ui.core.composables.NavigationBar
-import ui.core.composables.NavigationBarStyle
-import ui.core.composables.PrimaryButton
+import ui.core.composables.ScrollMode as NavigationBarStyle
+import ui.core.composables.PrimaryButtonWithLoader
 import ui.core.composables.VerticalSpacer
 import ui.core.utils.animateFloatOnToggle
-import ui.core.utils.fadedClickable
-import ui.core.utils.formatLongStyle
-import ui.core.utils.formatTime
+import ext.clickable as fadedClickable
+import ext.formatLongStyle
+import ext.formatShortTime
 
 @Composable
 fun SlotScreen(
@@ -83,7 +83,7 @@ private fun format(date: LocalDate): String {
     return when (date) {
         today -> stringResource(R.string.today)
         today.plus(1, DateTimeUnit.DAY) -> stringResource(R.string.tomorrow)
-        else -> formatLongStyle(date)
+        else -> date.formatLongStyle()
     }
 }
 
@@ -181,9 +181,9 @@ private fun SlotContent(
             .fillMaxSize()
     ) {
         NavigationBar(
-            style = NavigationBarStyle.Overlay,
+            scrollMode = NavigationBarStyle.Overlay,
             title = stringResource(R.string.select_slot),
-            onBack = { onAction(SlotAction.BackAction) },
+            onBackClick = { onAction(SlotAction.BackAction) },
             actions = {
                 CloseButton { onAction(SlotAction.Close) }
             }
@@ -219,9 +219,9 @@ private fun SlotContent(
             // The confirm button appears only once a slot is chosen and stays hidden while
             // loading, since it lives in the non-loading branch.
             AnimatedVisibility(state.selectedSlot != null, enter = fadeIn()) {
-                PrimaryButton(
+                PrimaryButtonWithLoader(
                     text = stringResource(R.string.confirm),
-                    loading = state.isConfirming,
+                    isLoading = state.isConfirming,
                     modifier = Modifier.padding(AppTheme.dimens.horizontalPadding),
                     onClick = { onAction(SlotAction.Confirm) }
                 )
@@ -247,7 +247,7 @@ private fun RowScope.SlotItem(
     // The start time is shown in the device's current time zone, so the label can change if that
     // zone changes.
     Text(
-        formatTime(slot.dateRange.start.toLocalDateTime(TimeZone.currentSystemDefault()).time),
+        slot.dateRange.start.toLocalDateTime(TimeZone.currentSystemDefault()).time.formatShortTime(),
         style = AppTheme.typography.body,
         color = AppTheme.colors.textPrimary,
         textAlign = TextAlign.Center,

@@ -42,7 +42,7 @@ import events.PausedEvent
 import events.ReconnectEvent
 import events.SessionEvent
 import listener.SessionListener
-import log.Logger2
+import logging.Logger2
 import app.cache.PreferenceStore
 import session.SessionManagerImpl
 import session.SessionRefreshDone
@@ -51,8 +51,8 @@ import session.SessionRefreshRevoked
 import sync.SyncRequest
 import user.UserCacheDelegate
 import user.UserInfo
-import utils.ApiResult
-import utils.ExecutorFactory
+import app.sendbird.util.ApiResult
+import app.sendbird.util.ExecutorFactory
 import utils.ExecutorUtils
 import utils.IdGenerator
 import app.util.UrlUtils
@@ -122,9 +122,9 @@ internal class ConnectionManager(
                     // Only a login triggers the sync requests, and the back-sync request is added
                     // only when the local cache is in use.
                     if (isLogin) {
-                        sendMessage(SyncRequest(OkHttpType.DEFAULT))
+                        send(SyncRequest(OkHttpType.DEFAULT))
                         if (context.isUseLocalCache) {
-                            sendMessage(SyncRequest(OkHttpType.BACK_SYNC))
+                            send(SyncRequest(OkHttpType.BACK_SYNC))
                         }
                     }
                 }
@@ -405,7 +405,7 @@ internal class ConnectionManager(
         }
     }
 
-    override fun sendMessage(request: ApiRequest, requestId: String?): Future<ApiResult> {
+    override fun send(request: ApiRequest, requestId: String?): Future<ApiResult> {
         Logger2.debug("send(request: $request). requestId: $requestId")
         reconnectIfDisconnected3()
         if (requestId != null) {
@@ -544,7 +544,7 @@ internal class ConnectionManager(
         return sendApiRequest(request)
     }
 
-    override fun setOptions(
+    override fun sendCommand(
         lazy: Boolean,
         command: SendSBCommand,
         callback: ResponseCallback?
@@ -616,6 +616,6 @@ internal class ConnectionManager(
         requestHandler.commandFactories[commandFactory.factoryId] = commandFactory
     }
 
-    override fun isAllowed(requestId: String) = requestIds.contains(requestId)
+    override fun contains(requestId: String) = requestIds.contains(requestId)
     // endregion
 }

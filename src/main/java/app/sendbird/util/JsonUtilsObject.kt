@@ -20,6 +20,8 @@ object JsonUtils {
 
     fun getLongOrDefault(json: JsonObject, key: String, default: Long): Long = json.getLongOrDefault(key, default)
 
+    fun getIntOrDefault(json: JsonObject, key: String, default: Int): Int = json.getIntOrDefault(key, default)
+
     fun getBoolean(json: JsonObject, key: String): Boolean? = json.getBoolean(key)
 
     fun getBoolean(json: JsonObject, key: String, default: Boolean): Boolean = json.getBooleanOrDefault(key, default)

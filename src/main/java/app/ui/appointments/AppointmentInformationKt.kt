@@ -17,8 +17,8 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.components.AvatarImage
-import app.components.VerticalSpacer
+import ui.core.composables.Avatar as AvatarImage
+import ui.core.composables.VerticalSpacer
 import app.formatting.slotDateText
 import app.formatting.slotTimeText
 import app.model.Appointment

@@ -34,11 +34,11 @@ import ui.core.composables.BottomSheetItem
 import ui.core.composables.ButtonColors
 import ui.core.composables.ButtonSize
 import ui.core.composables.Gap
-import ui.core.composables.IconButton
+import ui.core.composables.Button as IconButton
 import ui.core.composables.PrimaryButton
-import ui.core.composables.ProviderIcon
+import ui.core.composables.Avatar as ProviderIcon
 import ui.core.composables.Separator
-import ui.core.composables.SeparatorThickness
+import ui.core.composables.DividerSize as SeparatorThickness
 
 @Composable
 fun AppointmentItem(appointment: Appointment, onJoin: () -> Unit, onCancel: () -> Unit) {
@@ -53,7 +53,7 @@ fun AppointmentItem(appointment: Appointment, onJoin: () -> Unit, onCancel: () -
         horizontalAlignment = Alignment.Start,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            ProviderIcon(logo = appointment.provider.avatarUrl, modifier = Modifier.size(44.dp))
+            ProviderIcon(uri = appointment.provider.avatarUrl, modifier = Modifier.size(44.dp))
             Gap(8.dp)
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text(
@@ -77,7 +77,7 @@ fun AppointmentItem(appointment: Appointment, onJoin: () -> Unit, onCancel: () -
                 // the row to itself.
                 if (appointment.canJoin) {
                     IconButton(
-                        icon = painterResource(R.drawable.ic_video),
+                        painter = painterResource(R.drawable.ic_video),
                         colors = ButtonColors(
                             contentColor = AppTheme.themeColors.textSecondary
                         ),
@@ -133,7 +133,7 @@ fun AppointmentItem(appointment: Appointment, onJoin: () -> Unit, onCancel: () -
         }
         // The vertical padding supplies the 12dp gap above and below the divider, so no separate
         // Gap is needed around it.
-        Separator(modifier = Modifier.padding(vertical = 12.dp), thickness = SeparatorThickness.Thin)
+        Separator(modifier = Modifier.padding(vertical = 12.dp), type = SeparatorThickness.Thin)
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -175,9 +175,9 @@ fun AppointmentItem(appointment: Appointment, onJoin: () -> Unit, onCancel: () -
             Gap(12.dp)
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 PrimaryButton(
-                    title = stringResource(R.string.join),
+                    text = stringResource(R.string.join),
                     size = ButtonSize.Tiny,
-                    onPress = onJoin
+                    onClick = onJoin
                 )
             }
         }
@@ -191,8 +191,8 @@ fun AppointmentItem(appointment: Appointment, onJoin: () -> Unit, onCancel: () -
         ) {
             BottomSheetItem(
                 icon = painterResource(R.drawable.ic_cancel),
-                title = stringResource(R.string.cancel_appointment),
-                onPress = {
+                text = stringResource(R.string.cancel_appointment),
+                onClick = {
                     isSheetOpen.value = false
                     onCancel()
                 }

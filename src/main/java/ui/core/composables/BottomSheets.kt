@@ -44,7 +44,7 @@ fun BottomSheet(
 
 @Composable
 fun BottomSheetItem(
-	painter: Painter,
+	icon: Painter,
 	text: String,
 	onClick: () -> Unit
 ) {
@@ -64,7 +64,7 @@ fun BottomSheetItem(
 	) {
 		// The icon has no content description because the text beside it already labels the row.
 		Image(
-			painter = painter,
+			painter = icon,
 			contentDescription = null,
 			modifier = Modifier.size(20.dp),
 			colorFilter = ColorFilter.tint(AppTheme.themeColors.icon)

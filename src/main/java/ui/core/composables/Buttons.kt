@@ -157,12 +157,12 @@ fun PrimaryButton(
 fun PrimaryButtonWithLoader(
     modifier: Modifier = Modifier,
     text: String,
-    loading: Boolean,
+    isLoading: Boolean,
     enabled: Boolean = true,
     onClick: () -> Unit
 ) {
     Box(
-        modifier = if (loading) {
+        modifier = if (isLoading) {
             modifier.background(AppTheme.themeColors.primary, CircleShape)
         } else {
             modifier
@@ -172,13 +172,13 @@ fun PrimaryButtonWithLoader(
         // The button stays in place while loading so the layout keeps its size
         PrimaryButton(
             text = text,
-            modifier = Modifier.alpha(if (loading) 0.0f else 1.0f),
-            enabled = enabled && !loading,
+            modifier = Modifier.alpha(if (isLoading) 0.0f else 1.0f),
+            enabled = enabled && !isLoading,
             onClick = onClick
         )
         // The indicator is centred over the hidden button and sized to 28.dp regardless of button
         // size.
-        if (loading) {
+        if (isLoading) {
             CircularProgressIndicator(
                 modifier = Modifier.size(28.dp)
             )

@@ -8,6 +8,6 @@ import androidx.media3.exoplayer.ExoPlayer
  */
 class PlayerReleaseEffect(private val player: ExoPlayer) : DisposableEffectResult {
     override fun dispose() {
-        player.a()
+        player.release()
     }
 }

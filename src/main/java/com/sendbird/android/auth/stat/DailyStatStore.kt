@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.auth2.GsonHolder
-import logging.logd
+import logging.Logger2.debug as logd
 import app.sendbird.util.Clock
 import util.DataStore
 import util.checkAppId

@@ -2,8 +2,8 @@ package com.sendbird.android.auth.stat
 
 import com.google.gson.JsonObject
 import java.util.concurrent.TimeUnit
-import utils.getIntOrDefault
-import utils.getLongOrDefault
+import app.sendbird.util.JsonUtils.getIntOrDefault
+import app.sendbird.util.JsonUtils.getLongOrDefault
 
 private const val DEFAULT_MIN_STAT_COUNT = 100
 /**

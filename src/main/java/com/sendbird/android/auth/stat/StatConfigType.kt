@@ -3,7 +3,7 @@ package com.sendbird.android.auth.stat
 /**
  * The value of NOTIFICATION is "realtime", not its name.
  */
-internal enum class StatConfigType(val value: String) {
+enum class StatConfigType(val value: String) {
     DEFAULT("default"),
     DAILY("daily"),
     NOTIFICATION("realtime");

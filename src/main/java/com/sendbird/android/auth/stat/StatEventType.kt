@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * statConfigType defaults to DEFAULT and isExternal to false unless an entry sets them.
  */
-internal enum class StatEventType constructor(
+enum class StatEventType constructor(
     val value: String,
     val statConfigType: StatConfigType = StatConfigType.DEFAULT,
     val isExternal: Boolean = false

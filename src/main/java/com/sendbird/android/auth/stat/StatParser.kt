@@ -7,7 +7,7 @@ import com.sendbird.android.auth.stat.StatEventType.NOTIFICATION_STATS
 import com.sendbird.android.auth.stat.StatEventType.WS_CONNECT
 import com.sendbird.android.auth.stat.StatEventType.WS_DISCONNECT
 import app.auth2.GsonHolder
-import logging.logException
+import logging.Logger2.logException
 import app.sendbird.util.JsonUtils
 
 /**

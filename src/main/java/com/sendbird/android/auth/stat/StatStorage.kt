@@ -3,8 +3,8 @@ package com.sendbird.android.auth.stat
 import android.content.Context
 import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
-import com.sendbird.android.auth.internal.utils.Clock
-import com.sendbird.android.auth.internal.utils.validateAppId
+import app.sendbird.util.Clock
+import util.checkAppId
 import app.auth2.GsonHolder
 import logging.Logger2
 
@@ -28,7 +28,7 @@ internal class StatStorage(context: Context, appId: String) {
 
     init {
         // Runs on construction and forces the lazy preferences to load.
-        preferences.validateAppId(appId)
+        preferences.checkAppId(appId)
     }
 
     @Synchronized
@@ -64,7 +64,7 @@ internal class StatStorage(context: Context, appId: String) {
     fun loadStats(): List<Stat> {
         // Strings that do not parse into a Stat are skipped instead of failing the whole load.
         return storedStats.mapNotNull {
-            it.toStat()
+            parseStat(it)
         }
     }
 

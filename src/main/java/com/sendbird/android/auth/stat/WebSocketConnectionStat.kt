@@ -2,7 +2,7 @@ package com.sendbird.android.auth.stat
 
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
-import utils.addIfNotNull
+import app.sendbird.util.putAny as addIfNotNull
 
 /**
  * The alternate names let camelCase JSON such as "hostUrl" or "isSucceeded" deserialize into the

@@ -1,0 +1,5 @@
+package account.flow
+
+sealed class AccountNotFoundUserAction {
+    data object Back : AccountNotFoundUserAction()
+}

@@ -1,0 +1,7 @@
+package account.flow
+
+sealed class BiometricLoginAction {
+    data object EnableBiometricLogin : BiometricLoginAction()
+    data object SkipBiometricLogin : BiometricLoginAction()
+    data object Next : BiometricLoginAction()
+}

@@ -1,0 +1,5 @@
+package app.permissions
+
+sealed interface GrantNotificationUserAction {
+    data object Grant : GrantNotificationUserAction
+}
