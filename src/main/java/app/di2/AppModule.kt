@@ -48,7 +48,7 @@ import I8.HelpViewModel
 import home.HomeViewModel
 import intro.IntroViewModel
 import kotlinx.coroutines.runBlocking
-import logging.LogLevel
+import io.ktor.client.plugins.logging.LogLevel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
@@ -145,10 +145,10 @@ private fun createEnvironment(scope: Scope, appVersion: String, buildNumber: Int
         ServerConfigs.getServerConfig(prefs).host
     }
     return Environment(
-        baseUrl = parseUri("https://$baseUrl/")!!,
-        appDisplayName = "Acme Care",
+        apiUrl = parseUri("https://$baseUrl/")!!,
+        appName = "Acme Care",
         appVersion = appVersion,
-        buildNumber = buildNumber,
+        appBuildCode = buildNumber,
     )
 }
 
@@ -251,13 +251,13 @@ private fun createServerConfigViewModel(scope: Scope, parameters: ParametersHold
 
 private fun createIntroViewModel(scope: Scope, parameters: ParametersHolder): IntroViewModel = IntroViewModel()
 
+private fun createEmailEntryViewModel(scope: Scope, parameters: ParametersHolder): EmailEntryViewModel = EmailEntryViewModel()
+
 /**
  * The parameter is optional here: getOrNull yields null when the caller passes nothing, unlike the
  * other parameterised ViewModels, which require theirs.
  */
-private fun createEmailEntryViewModel(scope: Scope, parameters: ParametersHolder): EmailEntryViewModel = EmailEntryViewModel(parameters.getOrNull())
-
-private fun createAuthParamsHolder(scope: Scope, parameters: ParametersHolder): LoginViewModel = LoginViewModel()
+private fun createAuthParamsHolder(scope: Scope, parameters: ParametersHolder): LoginViewModel = LoginViewModel(parameters.getOrNull())
 
 private fun createVerifyAccountNavigator(scope: Scope, parameters: ParametersHolder): VerifyAccountNavigator = VerifyAccountNavigator()
 

@@ -2,7 +2,8 @@ package app.di2
 
 import app.biometric.BiometricAuthenticator
 import app.prefs.PrefsStore
-import app.ui.compose.DisconnectedState
+import app.ui.compose.ZoomAppDetector
+import notification.Notifier
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import permissions.PermissionRequester
@@ -16,5 +17,6 @@ fun createAppModule(): Module = module {
     }
     // factory builds a new authenticator on every get().
     factory { BiometricAuthenticator(get()) }
-    single { DisconnectedState(get()) }
+    single { ZoomAppDetector(get()) }
+    single { Notifier(get()) }
 }

@@ -64,6 +64,7 @@ import org.koin.dsl.module
 import usecase.ClearUseCase
 import usecase.ContentUseCase
 import usecase.EmailUseCase
+import usecase.SessionUseCase
 import booking.data.AppointmentRepository as AppointmentLocalDataSource
 import booking.data.ProviderRepository as ConversationLocalDataSource
 
@@ -182,6 +183,7 @@ object HealthcareModule {
         factory { ClearUseCase() }
         factory { ContentUseCase() }
         factory { EmailUseCase() }
+        factory { SessionUseCase() }
     }
 
     private fun Scope.session(): Scope = checkNotNull(currentScope()) { "Not signed in" }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import app.navigation.AppNavigator
 import org.koin.android.ext.android.inject
-import ui.Content
+import app.ui.compose.Content
 
 class MainActivity : AppCompatActivity() {
     private val viewModel: AppNavigator by inject()
