@@ -20,7 +20,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import app.R
+import com.renletro.dreemhealth.R
 import app.common.Uri2
 import app.navigation.Route
 import app.navigation.RouteOptions
@@ -29,7 +29,7 @@ import app.theme.AppTheme
 import app.ui.screen.Screen
 import home.SettingsSection
 import org.koin.androidx.compose.koinViewModel
-import ui.core.composables.AvatarImage
+import ui.core.composables.Avatar as AvatarImage
 import ui.core.composables.IconButton
 import ui.core.composables.IconButtonColors
 import ui.core.composables.ImagePickerBottomSheet
@@ -106,7 +106,7 @@ private fun AvatarContent(
         Box(modifier = Modifier.align(Alignment.TopCenter).size(156.dp)) {
           // A null url is passed as is when no avatar is set.
           AvatarImage(
-            url = uiState.avatarUrl,
+            uri = uiState.avatarUrl,
             modifier = Modifier.fillMaxSize()
           )
 
@@ -154,7 +154,7 @@ private fun AvatarContent(
     // after a pick and only onDismiss hides it.
     ImagePickerBottomSheet(
       onDismiss = { hideSheet(sheetVisible) },
-      onImageSelected = { emitUploadAvatar(onUserAction, it) }
+      onImage = { emitUploadAvatar(onUserAction, it) }
     )
   }
 }
@@ -196,6 +196,6 @@ private fun ignoreAction(it: AvatarUserAction) {
  */
 private fun navigationFor(route: Route): RouteOptions =
   when (route) {
-    is SettingsSection -> RouteOptions(navAction = NavAction.ClearStack)
+    is SettingsSection -> RouteOptions(action = NavAction.ClearStack)
     else -> RouteOptions()
   }

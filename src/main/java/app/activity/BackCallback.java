@@ -1,31 +1,29 @@
 package app.activity;
 
-import Ka.p_2;
+import kotlin.jvm.functions.Function2;
 
-import Wa.O_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import Ya.n_2;
+import androidx.activity.BackEventCompat;
+import androidx.activity.OnBackPressedCallback;
 
-import c.b_2;
-import c.v_2;
+final class BackCallback extends OnBackPressedCallback {
 
-final class BackCallback extends v_2 {
-
-    private O_2 scope;
-    private p_2 onBack;
+    private CoroutineScope scope;
+    private Function2 onBack;
     private boolean isPending;
     private ChannelRepository callback;
 
-    public BackCallback(boolean enabled, O_2 coroutineScope, p_2 onBack) {
+    public BackCallback(boolean enabled, CoroutineScope coroutineScope, Function2 onBack) {
         super(enabled);
         this.scope = coroutineScope;
         this.onBack = onBack;
     }
 
     @Override
-    public void c() {
+    public void handleOnBackCancelled() {
         // Cancels the current callback and passes false to its f, then clears isPending.
-        super.c();
+        super.handleOnBackCancelled();
         ChannelRepository channelRepository = this.callback;
         if (channelRepository != null) {
             channelRepository.a();
@@ -38,7 +36,7 @@ final class BackCallback extends v_2 {
     }
 
     @Override
-    public void d() {
+    public void handleOnBackPressed() {
         boolean active;
         ChannelRepository channelRepository = this.callback;
         if (channelRepository != null) {
@@ -70,31 +68,31 @@ final class BackCallback extends v_2 {
     }
 
     @Override
-    public void e(b_2 backEventCompat) {
-        super.e(backEventCompat);
+    public void handleOnBackProgressed(BackEventCompat backEventCompat) {
+        super.handleOnBackProgressed(backEventCompat);
         ChannelRepository channelRepository = this.callback;
         if (channelRepository != null) {
             // With no callback the event only reaches super.e.
-            n_2.b(channelRepository.e(backEventCompat));
+            channelRepository.e(backEventCompat);
         }
     }
 
     @Override
-    public void f(b_2 backEventCompat) {
-        super.f(backEventCompat);
+    public void handleOnBackStarted(BackEventCompat backEventCompat) {
+        super.handleOnBackStarted(backEventCompat);
         ChannelRepository channelRepository = this.callback;
         if (channelRepository != null) {
             // The old callback is always cancelled. A new one, created with true, exists only
             // while g() is true, yet isPending becomes true either way.
             channelRepository.a();
         }
-        if (this.g()) {
+        if (this.isEnabled()) {
             this.callback = new ChannelRepository(this.scope, true, this.onBack, this);
         }
         this.isPending = true;
     }
 
-    public final void setOnBack(p_2 onBack) {
+    public final void setOnBack(Function2 onBack) {
         // Only callbacks created later see the new onBack. The existing one keeps the old value.
         this.onBack = onBack;
     }
@@ -102,16 +100,16 @@ final class BackCallback extends v_2 {
     public final void updateEnabled(boolean enabled) {
         // The callback is cancelled only when disabling while not pending and g() is still true.
         // j(enabled) runs in every case.
-        if (!enabled && !this.isPending && g()) {
+        if (!enabled && !this.isPending && isEnabled()) {
             ChannelRepository channelRepository = this.callback;
             if (channelRepository != null) {
                 channelRepository.a();
             }
         }
-        j(enabled);
+        setEnabled(enabled);
     }
 
-    public final void setScope(O_2 coroutineScope) {
+    public final void setScope(CoroutineScope coroutineScope) {
         // Like setOnBack, this affects only callbacks created afterwards.
         this.scope = coroutineScope;
     }

@@ -22,11 +22,11 @@ import ui.core.composables.NavigationBar
 import ui.core.composables.PrimaryButtonWithLoader
 import ui.core.composables.ScrollMode
 import ui.core.composables.VerticalSpacer
-import ui.core.composables.textFieldOptions
+import ui.core.composables.default as textFieldOptions
 import app.ui.screen.Screen
 import app.theme.AppTheme
-import strings.R
-import design.R as DesignR
+import com.renletro.dreemhealth.R
+import com.renletro.dreemhealth.R as DesignR
 import java.util.Locale
 
 @Composable
@@ -62,9 +62,9 @@ private fun ContactDetailsContent(
         // range changes.
         val scrollMode = if (scrollState.maxValue > 0) ScrollMode.Scroll else ScrollMode.Default
         NavigationBar(
-            mode = scrollMode,
+            scrollMode = scrollMode,
             title = stringResource(R.string.contact_details_title),
-            onBackClicked = { onAction(ContactDetailsUserAction.BackClicked) }
+            onBackClick = { onAction(ContactDetailsUserAction.Back) }
         )
         // weight(1f) lets this column take only the height left after the bar and the save button.
         // Without it the scrolling fields would push the button off screen.
@@ -122,8 +122,8 @@ private fun ContactDetailsContent(
             GenericTextField(
                 label = stringResource(R.string.contact_details_address_label),
                 hint = stringResource(R.string.contact_details_address_hint),
-                value = state.address.street,
-                onValueChanged = { onAction(ContactDetailsUserAction.AddressChanged(it)) },
+                value = state.address.firstLine,
+                onValueChanged = { onAction(ContactDetailsUserAction.FirstLineChanged(it)) },
                 keyboardOptions = KeyboardOptions.textFieldOptions(KeyboardType.Text, ImeAction.Next),
                 keyboardActions = KeyboardActions(
                     onNext = { focusManager.moveFocus(FocusDirection.Down) }
@@ -133,8 +133,8 @@ private fun ContactDetailsContent(
             GenericTextField(
                 label = stringResource(R.string.contact_details_address2_label),
                 hint = "",
-                value = state.address.street2,
-                onValueChanged = { onAction(ContactDetailsUserAction.Address2Changed(it)) },
+                value = state.address.secondLine,
+                onValueChanged = { onAction(ContactDetailsUserAction.SecondLineChanged(it)) },
                 keyboardOptions = KeyboardOptions.textFieldOptions(KeyboardType.Text, ImeAction.Next),
                 keyboardActions = KeyboardActions(
                     onNext = { focusManager.moveFocus(FocusDirection.Down) }
@@ -153,8 +153,8 @@ private fun ContactDetailsContent(
             GenericTextField(
                 label = stringResource(R.string.contact_details_state_label),
                 hint = stringResource(R.string.contact_details_state_hint),
-                value = state.address.state,
-                onValueChanged = { onAction(ContactDetailsUserAction.StateChanged(it)) },
+                value = state.address.administrativeArea,
+                onValueChanged = { onAction(ContactDetailsUserAction.AdministrativeAreaChanged(it)) },
                 keyboardOptions = KeyboardOptions.textFieldOptions(KeyboardType.Text, ImeAction.Done),
                 keyboardActions = KeyboardActions(
                     onNext = { focusManager.clearFocus() }
@@ -163,8 +163,8 @@ private fun ContactDetailsContent(
             GenericTextField(
                 label = stringResource(R.string.contact_details_postal_code_label),
                 hint = stringResource(R.string.contact_details_postal_code_hint),
-                value = state.address.postalCode,
-                onValueChanged = { onAction(ContactDetailsUserAction.PostalCodeChanged(it)) }
+                value = state.address.zipCode,
+                onValueChanged = { onAction(ContactDetailsUserAction.ZipCodeChanged(it)) }
             )
         }
         // The button sits outside the scrolling column, so it stays visible however long the form
@@ -174,9 +174,9 @@ private fun ContactDetailsContent(
             text = stringResource(R.string.contact_details_save),
             modifier = Modifier
                 .padding(AppTheme.dimensions.screenPadding),
-            onClicked = { onAction(ContactDetailsUserAction.SaveClicked) },
+            onClick = { onAction(ContactDetailsUserAction.Save) },
             enabled = state.canSave,
-            showLoading = state.isSaving
+            isLoading = state.isSaving
         )
     }
 }

@@ -32,27 +32,27 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
-import app.design.R as DesignR
+import com.renletro.dreemhealth.R as DesignR
 import app.navigation.RouteOptions
 import app.navigation.start.StartRoute
-import app.strings.R
+import com.renletro.dreemhealth.R
 import app.theme.AppTheme
-import app.ui.core.composables.AppButtonColors
-import app.ui.core.composables.InfoDialog
-import app.ui.core.composables.LoadingIndicator
-import app.ui.core.composables.PrimaryButton
-import app.ui.core.composables.SecondaryButton
-import app.ui.core.composables.TextField
-import app.ui.core.composables.TopBar
-import app.ui.core.composables.TopBarStyle
-import app.ui.core.composables.ValueTextField
-import app.ui.core.composables.VerticalSpace
-import app.ui.core.composables.of
+import ui.core.composables.IconButtonColors as AppButtonColors
+import ui.core.composables.Dialog as InfoDialog
+import ui.core.composables.LoadingIndicator
+import ui.core.composables.Button as PrimaryButton
+import ui.core.composables.SecondaryButton
+import ui.core.composables.TextField
+import ui.core.composables.NavigationBar as TopBar
+import ui.core.composables.ScrollMode as TopBarStyle
+import ui.core.composables.ValueTextField
+import ui.core.composables.VerticalSpacer as VerticalSpace
+import ui.core.composables.default
 import app.ui.screen.Screen
 import org.koin.androidx.compose.koinViewModel
 
 @Composable
-fun DeleteAccountScreen(viewModel: DeleteAccountViewModel = koinViewModel()) {
+internal fun DeleteAccountScreen(viewModel: DeleteAccountViewModel = koinViewModel()) {
     var showConfirmationDialog by remember { mutableStateOf(false) }
     Screen(
         viewModel,
@@ -60,12 +60,12 @@ fun DeleteAccountScreen(viewModel: DeleteAccountViewModel = koinViewModel()) {
             if (route is StartRoute) {
                 // Reaching the start route clears the back stack, so back navigation cannot return
                 // to this screen after the account is deleted.
-                RouteOptions(RouteOptions.StackMode.ClearStack)
+                RouteOptions(RouteOptions.NavAction.ClearStack)
             } else {
                 RouteOptions()
             }
         },
-        { event -> showConfirmationDialog = event == DeleteAccountEvent.ConfirmAccountDeletion },
+        { event -> showConfirmationDialog = event == DeleteAccountEffect.ConfirmAccountDeletion },
     ) { state ->
         DeleteAccountContent(state, viewModel::onUserAction)
     }
@@ -81,7 +81,7 @@ fun DeleteAccountScreen(viewModel: DeleteAccountViewModel = koinViewModel()) {
                 Modifier.widthIn(min = 160.dp),
                 onClick = {
                     showConfirmationDialog = false
-                    viewModel.onUserAction(DeleteAccountUserAction.DeletionAcknowledged)
+                    viewModel.onUserAction(DeleteAccountUserAction.SignOut)
                 },
             )
         }
@@ -90,7 +90,7 @@ fun DeleteAccountScreen(viewModel: DeleteAccountViewModel = koinViewModel()) {
 
 @Composable
 private fun DeleteAccountContent(
-    state: DeleteAccountState = DeleteAccountState(),
+    state: DeleteAccountViewState = DeleteAccountViewState(),
     onUserAction: (DeleteAccountUserAction) -> Unit = {},
 ) {
     val scrollState = rememberScrollState()
@@ -104,9 +104,9 @@ private fun DeleteAccountContent(
     passwordValue = TextFieldValue(state.password)
     Column(Modifier.fillMaxSize()) {
         TopBar(
-            style = if (scrollState.value > 0) TopBarStyle.Scroll else TopBarStyle.Default,
+            scrollMode = if (scrollState.value > 0) TopBarStyle.Scroll else TopBarStyle.Default,
             title = stringResource(R.string.delete_account),
-            onBack = { onUserAction(DeleteAccountUserAction.Back) },
+            onBackClick = { onUserAction(DeleteAccountUserAction.Close) },
         )
         Column(
             Modifier
@@ -128,12 +128,12 @@ private fun DeleteAccountContent(
             // ImeAction.Next moves focus from the reason field to the password field below it.
             TextField(
                 modifier = Modifier.height(116.dp),
-                label = stringResource(R.string.delete_account_reason_label),
+                hint = stringResource(R.string.delete_account_reason_label),
                 placeholder = stringResource(R.string.delete_account_reason_placeholder),
-                value = state.reason,
+                value = state.reasonForDeletion,
                 onValueChange = { onUserAction(DeleteAccountUserAction.ReasonChanged(it)) },
                 singleLine = false,
-                keyboardOptions = KeyboardOptions.of(ImeAction.Next, KeyboardType.Text),
+                keyboardOptions = KeyboardOptions.default(KeyboardType.Text, ImeAction.Next),
                 keyboardActions = KeyboardActions(onNext = { focusManager.moveFocus(FocusDirection.Next) }),
             )
             ValueTextField(
@@ -154,22 +154,22 @@ private fun DeleteAccountContent(
         Box(
             Modifier
                 .padding(AppTheme.dimens.screenPadding)
-                .let { if (state.isLoading) it.background(AppTheme.colors.primary, CircleShape) else it },
+                .let { if (state.isDeleting) it.background(AppTheme.colors.primary, CircleShape) else it },
             contentAlignment = Alignment.Center,
         ) {
             // While loading, the button stays in the layout but is fully transparent, so the box
             // keeps the button's size and the spinner sits centred in the same spot.
             PrimaryButton(
                 stringResource(R.string.delete_account),
-                Modifier.alpha(if (state.isLoading) 0f else 1f),
+                Modifier.alpha(if (state.isDeleting) 0f else 1f),
                 AppButtonColors(
                     containerColor = AppTheme.colors.primary,
                     contentColor = AppTheme.textColors.onPrimary,
                 ),
-                enabled = state.isDeleteEnabled,
-                onClick = { onUserAction(DeleteAccountUserAction.DeleteClick) },
+                enabled = state.canDelete,
+                onClick = { onUserAction(DeleteAccountUserAction.Submit) },
             )
-            if (state.isLoading) {
+            if (state.isDeleting) {
                 LoadingIndicator(Modifier.size(28.dp))
             }
         }

@@ -37,22 +37,22 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import org.koin.androidx.compose.koinViewModel
-import app.R
-import app.designsystem.R as DesignR
+import com.renletro.dreemhealth.R
+import com.renletro.dreemhealth.R as DesignR
 import app.ui.screen.Screen
-import app.components.AppTextField
-import app.components.Avatar
-import app.components.ButtonSize
-import app.components.DatePickerField
-import app.components.ImagePickerDialog
-import app.components.PrimaryButton
-import app.components.SecondaryButton
-import app.components.TopBar
-import app.components.TopBarStyle
-import app.components.VerticalSpace
-import app.components.create
+import ui.core.composables.TextField as AppTextField
+import ui.core.composables.Avatar
+import ui.core.composables.ButtonSize
+import ui.core.composables.DateTextField as DatePickerField
+import ui.core.composables.ImagePickerBottomSheet as ImagePickerDialog
+import ui.core.composables.PrimaryButtonWithLoader as PrimaryButton
+import ui.core.composables.SecondaryButton
+import ui.core.composables.NavigationBar as TopBar
+import ui.core.composables.ScrollMode as TopBarStyle
+import ui.core.composables.VerticalSpacer as VerticalSpace
+import ui.core.composables.default as create
 import app.model.Gender
-import app.modifiers.clickableItem
+import ext.clickable as clickableItem
 import app.theme.AppTheme
 
 @Composable
@@ -75,9 +75,9 @@ private fun ProfileContent(
 
     Column {
         TopBar(
-            style = if (scrollState.value > 0) TopBarStyle.Scroll else TopBarStyle.Default,
+            scrollMode = if (scrollState.value > 0) TopBarStyle.Scroll else TopBarStyle.Default,
             title = stringResource(id = R.string.profile),
-            onBackClick = { onEvent(ProfileUserAction.CancelRequested) },
+            onBackClick = { onEvent(ProfileUserAction.Back) },
         )
 
         Column(
@@ -87,7 +87,7 @@ private fun ProfileContent(
                 .padding(AppTheme.dimensions.screenPadding),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Avatar(state.avatar, Modifier.size(116.dp))
+            Avatar(state.avatarUrl, Modifier.size(116.dp))
             VerticalSpace(12.dp)
             SecondaryButton(
                 text = stringResource(id = R.string.change_photo),
@@ -97,7 +97,7 @@ private fun ProfileContent(
 
             VerticalSpace(32.dp)
             AppTextField(
-                label = stringResource(id = R.string.first_name),
+                hint = stringResource(id = R.string.first_name),
                 placeholder = stringResource(id = R.string.first_name_hint),
                 value = state.firstName,
                 onValueChange = { onEvent(ProfileUserAction.FirstNameChanged(it)) },
@@ -105,7 +105,7 @@ private fun ProfileContent(
                 keyboardActions = KeyboardActions(onNext = { focusManager.moveFocus(FocusDirection.Down) }),
             )
             AppTextField(
-                label = stringResource(id = R.string.last_name),
+                hint = stringResource(id = R.string.last_name),
                 placeholder = stringResource(id = R.string.last_name_hint),
                 value = state.lastName,
                 onValueChange = { onEvent(ProfileUserAction.LastNameChanged(it)) },
@@ -116,7 +116,7 @@ private fun ProfileContent(
                 stringResource(id = R.string.birth_date),
                 stringResource(id = R.string.birth_date_hint),
                 state.birthDate,
-            ) { onEvent(ProfileUserAction.BirthDateSelected(it)) }
+            ) { onEvent(ProfileUserAction.BirthdaySelected(it)) }
 
             VerticalSpace(20.dp)
             GenderTextField(state.selectedGender) { onEvent(ProfileUserAction.GenderSelected(it)) }
@@ -125,7 +125,7 @@ private fun ProfileContent(
             Row(
                 modifier = Modifier
                     .height(52.dp)
-                    .clickableItem(indication = ripple(), onClick = { onEvent(ProfileUserAction.LogoutRequested) }),
+                    .clickableItem(indication = ripple(), onClick = { onEvent(ProfileUserAction.Settings) }),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -156,9 +156,9 @@ private fun ProfileContent(
             VerticalSpace(AppTheme.dimensions.screenPadding)
             PrimaryButton(
                 text = stringResource(id = R.string.save),
-                isLoading = state.isLoading,
-                enabled = state.isSaveEnabled,
-                onClick = { onEvent(ProfileUserAction.SaveRequested) },
+                isLoading = state.isSaving,
+                enabled = state.canSave,
+                onClick = { onEvent(ProfileUserAction.Save) },
             )
         }
     }
@@ -166,7 +166,7 @@ private fun ProfileContent(
     // The dialog sits outside the Column so it is not placed inside the scrolling layout;
     // dismissing it only hides it, and a picked image is forwarded as AvatarSelected.
     if (showImagePicker) {
-        ImagePickerDialog({ showImagePicker = false }) { onEvent(ProfileUserAction.AvatarSelected(it)) }
+        ImagePickerDialog({ showImagePicker = false }) { onEvent(ProfileUserAction.AvatarChanged(it)) }
     }
 }
 

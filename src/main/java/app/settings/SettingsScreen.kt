@@ -23,22 +23,23 @@ import app.fixtures.Environment
 import app.navigation.Route
 import app.navigation.RouteOptions
 import app.settings.sections.Section
+import app.settings.SettingsAction as SettingsUserAction
 import app.settings.sections.SectionNavItem
 import app.settings.sections.SectionSeparator
 import app.settings.sections.SectionValueItem
 import app.ui.screen.Screen
-import app.ui.core.composables.Avatar
-import app.ui.core.composables.Dialog
+import ui.core.composables.Avatar
+import ui.core.composables.Dialog
 import ui.core.composables.NavigationBar
-import app.ui.core.composables.NavigationBarItem
-import app.ui.core.composables.PrimaryButton
-import app.ui.core.composables.SecondaryButton
+import ui.core.composables.NavigationBarItem
+import ui.core.composables.PrimaryButton
+import ui.core.composables.SecondaryButton
 import ui.core.composables.ScrollMode
-import app.ui.core.composables.ButtonSize
-import app.ui.core.composables.ButtonStyle
-import app.ui.core.composables.VerticalSpacer
-import app.ui.icons.R as IconsR
-import app.ui.strings.R as StringsR
+import ui.core.composables.ButtonSize
+import ui.core.composables.ButtonStyle
+import ui.core.composables.VerticalSpacer
+import com.renletro.dreemhealth.R as IconsR
+import com.renletro.dreemhealth.R as StringsR
 import app.theme.AppTheme
 import navigation.ftu.Route as FtuRoute
 import datetime.today
@@ -83,7 +84,7 @@ private fun SettingsContent(
             title = stringResource(StringsR.string.settings_title),
         ) {
             NavigationBarItem(
-                icon = painterResource(IconsR.drawable.ic_log_out),
+                painter = painterResource(IconsR.drawable.ic_log_out),
                 onClick = { dialogVisible = true }
             )
         }
@@ -94,7 +95,7 @@ private fun SettingsContent(
                 .padding(AppTheme.dimens.screenPadding),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Avatar(state.avatar, modifier = Modifier.size(116.dp))
+            Avatar(state.avatarUrl, modifier = Modifier.size(116.dp))
             VerticalSpacer(20.dp)
             Text(
                 text = state.fullName,
@@ -159,9 +160,9 @@ private fun SettingsContent(
     // The dialog is drawn outside the Column, so it is not part of the scrolling content.
     if (dialogVisible) {
         Dialog(
-            icon = painterResource(IconsR.drawable.ic_log_out_dialog),
+            image = painterResource(IconsR.drawable.ic_log_out_dialog),
             title = stringResource(StringsR.string.log_out),
-            message = stringResource(StringsR.string.log_out_message),
+            text = stringResource(StringsR.string.log_out_message),
         ) {
             // The dialog is hidden first, then LogOut is sent. The flag is already cleared even if
             // the action navigates away at once.

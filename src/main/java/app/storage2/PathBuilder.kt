@@ -6,3 +6,10 @@ package app.storage2
 fun FilePath.resolve(value: String): FilePath {
     return FilePath(this, value)
 }
+
+object PathBuilder {
+    /**
+     * The file named [name] inside [directory]; like [resolve], nothing is created on disk.
+     */
+    fun create(directory: FilePath, name: String): FilePath = directory.resolve(name)
+}

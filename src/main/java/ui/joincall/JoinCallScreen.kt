@@ -29,13 +29,14 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
 import com.renletro.dreemhealth.R
 import com.renletro.dreemhealth.ui.common.AppLogo
-import ui.core.composables.ButtonKind
+import ui.core.composables.ButtonSize as ButtonKind
 import ui.core.composables.IconButton
 import ui.core.composables.IconButtonColors
 import ui.core.composables.PageIndicator
 import ui.core.composables.PrimaryButton
 import ui.core.composables.VerticalSpacer
 import app.theme.AppTheme
+import app.theme.Theme
 import app.ui.screen.Screen
 
 @Composable
@@ -146,7 +147,7 @@ private fun JoinCallContent(
         // Drawn last in the Box so it sits above the pager and stays tappable; it closes the
         // tutorial from any page, not only the last.
         IconButton(
-            painter = painterResource(R.drawable.ic_close),
+            icon = painterResource(R.drawable.ic_close),
             colors = IconButtonColors(
                 contentColor = AppTheme.colors.textSecondary,
                 containerColor = AppTheme.colors.background,
@@ -167,6 +168,6 @@ private fun JoinCallContent(
  */
 @Preview
 @Composable
-private fun JoinCallContentPreview() = AppTheme {
+private fun JoinCallContentPreview() = Theme {
     JoinCallContent()
 }

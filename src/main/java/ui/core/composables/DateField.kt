@@ -19,13 +19,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.intl.Locale
 import androidx.compose.ui.text.toLowerCase
 import androidx.compose.ui.unit.dp
-import app.R
+import com.renletro.dreemhealth.R
 import app.theme.AppTheme
-import datetime.now
+import datetime.today
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.Month
 import kotlinx.datetime.toJavaLocalDate
-import modifiers.customClickable
+import ext.clickable as customClickable
 import java.time.Year
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
@@ -64,7 +64,7 @@ fun DateTextField(
     if (isPicking.value) {
         val title = hint.toLowerCase(Locale.current)
         // The dialog opens on today's date when nothing has been chosen yet.
-        val date = selectedDate ?: LocalDate.now()
+        val date = selectedDate ?: LocalDate.today()
         DateWheelDialog(title, date) {
             onDateChange(it)
             // Picking is closed only on confirm, after the new date has been reported.
@@ -85,7 +85,7 @@ private fun DateWheelDialog(
     val confirmButtonText = stringResource(R.string.confirm)
     WheelDialog(
         title, confirmButtonText,
-        onConfirm = { onDateChange(selectedDate) }
+        onClickNeutralButton = { onDateChange(selectedDate) }
     ) {
         // The day range follows the draft's month and year, for example 1..29 for February 2024
         // and 1..28 for February 2023.
@@ -98,7 +98,7 @@ private fun DateWheelDialog(
             selectedDate = createValidDate(selectedDate.dayOfMonth, it, selectedDate.year)
         }
 
-        val year = LocalDate.now().year
+        val year = LocalDate.today().year
         // Years run from 1900 to the current year, so future years cannot be chosen.
         Wheel(1900..year, selectedDate.year) {
             selectedDate = createValidDate(selectedDate.dayOfMonth, selectedDate.monthNumber, it)

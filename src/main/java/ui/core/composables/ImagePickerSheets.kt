@@ -13,9 +13,10 @@ import androidx.core.content.FileProvider
 import app.common.Uri2
 import app.common.parseUri
 import app.common.randomUuid
-import files.FilePath
-import files.PathBuilder
-import files.PathRoots
+import app.storage2.FilePath
+import app.storage2.PathBuilder
+import app.storage2.PathRoots
+import com.renletro.dreemhealth.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -34,7 +35,7 @@ fun ImagePickerBottomSheet(onDismiss: () -> Unit, onImage: (Uri2) -> Unit) {
             PathRoots.pictures.directory(), "image_${randomUuid()}.jpg"
         )
     }
-    BottomSheet(stringResource(localization.R.string.image_picker_title), onDismiss) {
+    BottomSheet(stringResource(R.string.image_picker_title), onDismiss) {
         val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { success: Boolean ->
             onDismiss()
             // Only on success does the camera write the file, so the path is reported only then.
@@ -52,7 +53,7 @@ fun ImagePickerBottomSheet(onDismiss: () -> Unit, onImage: (Uri2) -> Unit) {
             } else onDismiss()
         }
         BottomSheetItem(
-            icon = painterResource(app.R.drawable.ic_camera), title = stringResource(localization.R.string.image_picker_camera)
+            icon = painterResource(R.drawable.ic_camera), text = stringResource(R.string.image_picker_camera)
         ) {
             requestCamera.launch(android.Manifest.permission.CAMERA)
         }
@@ -77,7 +78,7 @@ fun ImagePickerBottomSheet(onDismiss: () -> Unit, onImage: (Uri2) -> Unit) {
             }
         }
         BottomSheetItem(
-            icon = painterResource(app.R.drawable.ic_gallery), title = stringResource(localization.R.string.image_picker_gallery)
+            icon = painterResource(R.drawable.ic_gallery), text = stringResource(R.string.image_picker_gallery)
         ) {
             pickImage.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
         }

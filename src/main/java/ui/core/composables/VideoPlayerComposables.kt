@@ -14,7 +14,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
-import effects.lifecycleEffect
+import ext.LifecycleEffect as lifecycleEffect
 
 /**
  * Shows an ExoPlayer bound to the lifecycle, without controls; a new uri replaces the current item
@@ -32,31 +32,31 @@ fun VideoPlayer(uri: Uri, modifier: Modifier = Modifier, muted: Boolean = false,
 
     // Runs again only when muted changes; 0f and 1f are passed to h as the two levels.
     LaunchedEffect(muted) {
-        player.h(if (muted) 0f else 1f)
+        player.setVolume(if (muted) 0f else 1f)
     }
     // Follows the host lifecycle through i on resume and d on pause, with other events ignored.
     lifecycleEffect(player) {
         when (it) {
-            Lifecycle.Event.ON_RESUME -> player.i()
-            Lifecycle.Event.ON_PAUSE -> player.d()
+            Lifecycle.Event.ON_RESUME -> player.play()
+            Lifecycle.Event.ON_PAUSE -> player.pause()
             else -> Unit
         }
     }
     // Keyed on uri, so a new uri sets the item and calls g again while the same uri does not.
     LaunchedEffect(uri) {
-        player.A(MediaItem.fromUri(uri))
-        player.g()
+        player.setMediaItem(MediaItem.fromUri(uri))
+        player.prepare()
     }
     // The result wraps the player, so leaving composition passes it to a() once.
     DisposableEffect(player) {
-        player.D(true)
-        player.P(2)
+        player.setPlayWhenReady(true)
+        player.setRepeatMode(2)
         PlayerReleaseEffect(player)
     }
 
     AndroidView(factory = {
         PlayerView(context, run {
-            val parser = context.resources.getXml(app.R.xml.player_view_attributes)
+            val parser = context.resources.getXml(com.renletro.dreemhealth.R.xml.player_view_attributes)
 
             // Move to the root element so its attributes can be read
             try {

@@ -1,15 +1,12 @@
 package com.google.android.gms.identitycredentials;
 
-import T4.b_2;
-
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.ResultReceiver;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-
-import parcel.e_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
 
@@ -24,7 +21,7 @@ public final class a_2 implements Parcelable.Creator {
     @Override
     public GetCredentialRequest createFromParcel(Parcel parcel) {
         // end marks where this object's fields stop. Reading loops until the position reaches it.
-        int end = SafeParcelReader.x(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields missing from the parcel stay null in the resulting request.
         Bundle bundle = null;
         ArrayList arrayList = null;
@@ -32,31 +29,31 @@ public final class a_2 implements Parcelable.Creator {
         ResultReceiver resultReceiver = null;
 
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.p(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Fields are matched by id, not by position, so they may arrive in any order. Ids 1 to
             // 4 must match those written in c().
-            switch (SafeParcelReader.l(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    arrayList = SafeParcelReader.j(parcel, header, e_2.CREATOR);
+                    arrayList = SafeParcelReader.createTypedList(parcel, header, CredentialOption.CREATOR);
                     break;
                 case 2:
-                    bundle = SafeParcelReader.a(parcel, header);
+                    bundle = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 3:
-                    str = SafeParcelReader.f(parcel, header);
+                    str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    resultReceiver = SafeParcelReader.e(parcel, header, ResultReceiver.CREATOR);
+                    resultReceiver = SafeParcelReader.createParcelable(parcel, header, ResultReceiver.CREATOR);
                     break;
                 default:
                     // Unknown ids are skipped, so a parcel carrying extra fields can still be
                     // read.
-                    SafeParcelReader.w(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         
-        SafeParcelReader.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new GetCredentialRequest(arrayList, bundle, str, resultReceiver);
     }
 
@@ -75,12 +72,12 @@ public final class a_2 implements Parcelable.Creator {
     static void c(GetCredentialRequest getCredentialRequest, Parcel parcel, int i) {
         // start is passed back to b_2.b after all fields are written. Field ids here must stay in
         // step with createFromParcel.
-        int start = b_2.a(parcel);
-        b_2.t(parcel, 1, getCredentialRequest.a(), false);
-        b_2.e(parcel, 2, getCredentialRequest.b(), false);
-        b_2.p(parcel, 3, getCredentialRequest.c(), false);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeTypedList(parcel, 1, getCredentialRequest.getCredentialOptions(), false);
+        SafeParcelWriter.writeBundle(parcel, 2, getCredentialRequest.getData(), false);
+        SafeParcelWriter.writeString(parcel, 3, getCredentialRequest.getOrigin(), false);
         // The flags i are passed on only for writing the ResultReceiver.
-        b_2.n(parcel, 4, getCredentialRequest.d(), i, false);
-        b_2.b(parcel, start);
+        SafeParcelWriter.writeParcelable(parcel, 4, getCredentialRequest.getResultReceiver(), i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }
