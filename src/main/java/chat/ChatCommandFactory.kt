@@ -18,7 +18,7 @@ import chat.commands.ReceivedReadReceiptCommand
 import chat.commands.ReceivedReplyCountCommand
 import chat.commands.ReceivedSyncEventCommand
 import chat.commands.ReceivedThreadInfoCommand
-import commands.ReceivedUserMessageCommand
+import chat.commands.ReceivedUserMessageCommand
 import chat.commands.VoteCommand
 import logging.Logger2
 import app.command.CommandFactory

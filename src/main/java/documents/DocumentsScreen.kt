@@ -43,16 +43,16 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil3.compose.SubcomposeAsyncImage
 import coil3.request.ImageRequest
-import common.BaseScreen
-import components.AppIconButton
-import components.AppIconButtonColors
-import components.AppTopBar
-import components.LoadingIndicator
-import components.TabSelector
-import components.TopBarType
-import components.VerticalSpacer
-import dates.UserDateTime
-import designsystem.R as DesignR
+import app.ui.screen.Screen as BaseScreen
+import ui.core.composables.Button as AppIconButton
+import ui.core.composables.IconButtonColors as AppIconButtonColors
+import ui.core.composables.NavigationBar
+import ui.core.composables.LoadingIndicator
+import ui.core.composables.SegmentedControl
+import ui.core.composables.ScrollMode
+import ui.core.composables.VerticalSpacer
+import datetime.ZonedDateTimeValue as UserDateTime
+import com.renletro.dreemhealth.R as DesignR
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlinx.coroutines.launch
@@ -61,11 +61,11 @@ import kotlinx.datetime.toJavaLocalDate
 import kotlinx.datetime.toLocalDateTime
 import chat.message.Message
 import org.koin.androidx.compose.koinViewModel
-import strings.R as StringsR
+import com.renletro.dreemhealth.R as StringsR
 import app.theme.AppTheme
-import utils.clickableWithIndication
-import utils.formatMessageTime
-import utils.imageCacheKey
+import ext.clickable as clickableWithIndication
+import ext.formatShortTime
+import ext.stripQuery
 
 @Composable
 fun DocumentsScreen(
@@ -110,10 +110,10 @@ fun DocumentsContent(
     ) {
 
         // ================= DOCUMENT HEADER =================
-        AppTopBar(
-            type = TopBarType.Scroll,
+        NavigationBar(
+            scrollMode = ScrollMode.Scroll,
             title = stringResource(StringsR.string.documents_title),
-            onNavigationClick = { onAction(DocumentsUserAction.OnBackClick) }
+            onBackClick = { onAction(DocumentsUserAction.OnBackClick) }
         )
 
         // While loading, the weighted spacers split the free height evenly, centring the indicator
@@ -130,12 +130,12 @@ fun DocumentsContent(
                 stringResource(StringsR.string.documents_tab_images)
             )
 
-            TabSelector(
-                tabs = tabs,
-                selectedIndex = pagerState.currentPage,
+            SegmentedControl(
+                items = tabs,
+                indexSelected = pagerState.currentPage,
                 modifier = Modifier.padding(horizontal = AppTheme.dimens.screenHorizontalPadding),
                 // tab click -> pager
-                onTabSelected = { page ->
+                onItemSelected = { page ->
                     scope.launch { pagerState.animateScrollToPage(page) }
                 }
             )
@@ -247,15 +247,15 @@ fun ImageItem(
 
     // Only the first image of the message is shown, and first() throws if the images list is
     // empty, so every ImageMessage reaching this grid must carry at least one image.
-    val image = item.image.images.first()
+    val image = item.image.thumbnails.first()
     // Memory and disk caches share one key derived from the image, so the same picture shown
     // elsewhere with imageCacheKey is served from cache instead of being fetched again.
     val builder = ImageRequest.Builder(context)
-        .memoryCacheKey(imageCacheKey(image))
-        .diskCacheKey(imageCacheKey(image))
+        .memoryCacheKey(image.stripQuery())
+        .diskCacheKey(image.stripQuery())
     // File URIs have their "file:/" prefix stripped so the loader receives a plain path; any other
     // scheme is passed through as the full URI string.
-    if (image.url.scheme == "file") {
+    if (image.url.protocol == "file") {
         builder.data(image.url.toString().removePrefix("file:/"))
     } else {
         builder.data(image.url.toString())
@@ -414,7 +414,7 @@ fun PdfItem(
             // Uses the device's current zone as well, keeping the shown time consistent with the
             // date headers.
             Text(
-                text = formatMessageTime(UserDateTime(item.createdAt, TimeZone.currentSystemDefault()).dateTime),
+                text = UserDateTime(item.createdAt, TimeZone.currentSystemDefault()).dateTime.time.formatShortTime(),
                 color = AppTheme.colors.textTertiary,
                 style = AppTheme.typography.bodySmall
             )

@@ -4,12 +4,13 @@ import app.common.Uri2
 import app.core.ApiResult
 import app.core.base.BaseViewModel
 import app.core.base.UiEvent
-import app.core.toErrorException
+import errors.toException as toErrorException
 import app.navigation.Route
-import app.storage.FilePath
+import app.storage2.FilePath
 import app.storage.FileSink
-import app.storage.PathRoots
-import app.storage.createPathAs
+import app.storage2.PathRoots
+import app.storage2.ensureExists
+import app.storage2.resolve as createPathAs
 import chat.message.Message
 import chat.messages.cache.ConversationRepository
 import com.renletro.core.GenericError
@@ -22,10 +23,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import media.MediaRoute
+import home.SettingsSection
 import org.koin.core.component.inject
 
-class DocumentsViewModel : BaseViewModel<DocumentsViewState>(DocumentsViewState()) {
+class DocumentsViewModel : BaseViewModel<DocumentsViewState, DocumentsAction, UiEvent>(DocumentsViewState()) {
 
     private val store: ConversationRepository by inject()
 
@@ -38,8 +39,8 @@ class DocumentsViewModel : BaseViewModel<DocumentsViewState>(DocumentsViewState(
      * loaded from it.
      */
     private fun loadInitialState() {
-        if (!store.isReady().value) {
-            navigate(Route.Back())
+        if (!store.isInitialized().value) {
+            navigate(Route.NavRoute())
         } else {
             viewModelScope().launch {
                 store.pdfDocuments().load()
@@ -60,11 +61,11 @@ class DocumentsViewModel : BaseViewModel<DocumentsViewState>(DocumentsViewState(
     // region UI Actions
     override fun handleAction(action: DocumentsAction) {
         when (action) {
-            DocumentsAction.Close -> navigate(Route.Back())
+            DocumentsAction.Close -> navigate(Route.NavRoute())
             DocumentsAction.ObserveImages -> this.observeImageItems()
             DocumentsAction.ObservePdfs -> this.observePdfItems()
             is DocumentsAction.Download -> this.launchDownload(action.message)
-            is DocumentsAction.Open -> navigate(MediaRoute.Preview(action.item.path))
+            is DocumentsAction.Open -> navigate(SettingsSection.AttachmentPreview(action.item.messageId))
         }
     }
 
@@ -99,11 +100,11 @@ class DocumentsViewModel : BaseViewModel<DocumentsViewState>(DocumentsViewState(
         message: Message.FileMessage
     ) {
         // Disk and network work run on the IO dispatcher; files go under
-        // conversations/<conversationId> in the app files directory.
+        // conversations/<messageId> in the app files directory, the folder the attachment viewer uses.
         viewModelScope().launch(Dispatchers.IO) {
             val conversationDir = PathRoots.filesDir()
                 .createPathAs("conversations")
-                .createPathAs(message.conversationId.toString())
+                .createPathAs(message.messageId.toString())
             // Keeps only the last path segment of the name, so a name like "../x.pdf" is stored as
             // "x.pdf" inside the conversation folder.
             val fileName = fileNameOf(message.name)
@@ -117,7 +118,7 @@ class DocumentsViewModel : BaseViewModel<DocumentsViewState>(DocumentsViewState(
             val filePath = conversationDir.createPathAs(fileName)
             // An already downloaded file is shared directly without fetching it again.
             if (filePath.exists()) {
-                navigate(Route.ShareFile(filePath, "application/pdf"))
+                navigate(Route.ShareRoute(filePath, "application/pdf"))
             } else {
                 conversationDir.ensureExists()
                 updateState { it.copy(isDownloading = true) }
@@ -139,7 +140,7 @@ class DocumentsViewModel : BaseViewModel<DocumentsViewState>(DocumentsViewState(
                     // download.
                     filePath.delete()
                 } else {
-                    navigate(Route.ShareFile(filePath, "application/pdf"))
+                    navigate(Route.ShareRoute(filePath, "application/pdf"))
                 }
             }
         }

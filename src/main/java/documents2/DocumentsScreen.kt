@@ -23,12 +23,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.R
+import com.renletro.dreemhealth.R
 import app.theme.AppTheme
 import app.ui.screen.Screen
 import org.koin.androidx.compose.koinViewModel
-import strings.R as StringsR
-import tips.helperTips
+import com.renletro.dreemhealth.R as StringsR
+import com.renletro.dreemhealth.ui.common.AppLogo as helperTips
 import ui.core.composables.ButtonColors
 import ui.core.composables.ButtonSize
 import ui.core.composables.IconButton
@@ -73,8 +73,6 @@ private fun DocumentsContent(
                         .appendPath(R.raw.tutorial_video.toString())
                         .build(),
                     modifier = Modifier.fillMaxWidth(),
-                    autoPlay = true,
-                    loop = true
                 )
             }
             // This icon button and the bottom button both send Close, so either one leaves the
@@ -103,7 +101,7 @@ private fun DocumentsContent(
             text = stringResource(id = StringsR.string.documents_first_line),
             modifier = Modifier.padding(horizontal = AppTheme.dimensions.horizontalPadding),
             color = AppTheme.themeColors.textPrimary,
-            style = AppTheme.textStyles.headline,
+            style = AppTheme.textStyles.title,
             textAlign = TextAlign.Center
         )
         VerticalSpacer(8.dp)

@@ -9,4 +9,6 @@ object ErrorMapper {
     fun map(error: ConfirmError): ErrorException = error.toException()
 
     fun toException(error: ConfirmError): ErrorException = error.toException()
+
+    fun toError(error: ConfirmError): ErrorException = error.toException()
 }

@@ -1,6 +1,7 @@
 package events
 
 import commands.LoginCommand
+import model.ServiceType
 
 /**
  * A login after a lost connection succeeded: the connection is open again.
@@ -8,6 +9,6 @@ import commands.LoginCommand
 open class OpenedEvent(val session: LoginCommand.Success) : ConnectedEvent(null, null) {
     override val sessionKey: String?
         get() = session.sessionKey
-    override val services: List<Any?>
-        get() = session.session.services
+    override val services: List<ServiceType>
+        get() = session.session.services.filterNotNull()
 }

@@ -5,4 +5,4 @@ import commands.LoginCommand
 /**
  * Published when the connection reaches the logged-in state from connecting.
  */
-class PendingEvent(session: LoginCommand.Success) : LoginEvent(session)
+class PendingEvent(session: LoginCommand.Success, authToken: String? = null) : LoginEvent(session, authToken)

@@ -36,20 +36,21 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import app.navigation.NavigationOptions
+import app.navigation.RouteOptions as NavigationOptions
 import app.theme.AppTheme
 import com.renletro.dreemhealth.ui.MainActivity
-import icons.R as IconsR
-import navigation.ftu.FtuNavGraph
+import com.renletro.dreemhealth.R as IconsR
+import navigation.ftu.ApiEnvironment as FtuNavGraph
 import navigation.ftu.Route.LoginRoute
 import org.koin.androidx.compose.koinViewModel
-import strings.R as StringsR
-import ui.core.composables.AppButton
-import ui.core.composables.AppDialog
+import com.renletro.dreemhealth.R as StringsR
+import ui.core.composables.PrimaryButton as AppButton
+import ui.core.composables.Dialog as AppDialog
 import ui.core.composables.ButtonSize
 import ui.core.composables.LoadingIndicator
-import ui.core.lifecycle.OnLifecycleEvent
-import ui.core.screen.BaseScreen
+import ext.ActivityLifecycleEffect as OnLifecycleEvent
+import app.ui.screen.Screen as BaseScreen
+import app.contactdetails.ProfileScreen
 
 @Composable
 fun HomeScreen(
@@ -69,8 +70,8 @@ fun HomeScreen(
             // Leaving to the login flow clears the back stack
             if (route is LoginRoute) {
                 NavigationOptions(
-                    mode = NavigationOptions.Mode.ClearStack,
-                    routesToClear = listOf(FtuNavGraph.route())
+                    action = NavigationOptions.NavAction.ClearStack,
+                    backStack = listOf(FtuNavGraph.create())
                 )
             } else {
                 NavigationOptions()

@@ -3,14 +3,14 @@ package params
 import app.core.common.CollectionCopies
 import message.MessagePayloadFilter
 import app.groupchannel.MessageType
-import app.log.Logger2
+import logging.Logger2
 import app.message.AbstractMessage
 import app.message.AdminMessage
 import app.message.BaseMessage
 import app.message.UserMessage
 import com.sendbird.android.user.User
 
-internal abstract class BaseMessageListParams() {
+abstract class BaseMessageListParams() {
 
     /**
      * The number of previous messages to get.
@@ -54,12 +54,12 @@ internal abstract class BaseMessageListParams() {
     /**
      * Whether to include the current message.
      */
-    var inclusive: Boolean = false
+    var isInclusive: Boolean = false
 
     /**
      * Whether the returned list is in reverse order.
      */
-    var reverse: Boolean = false
+    var isReverse: Boolean = false
 
     /**
      * The filter for the message payload.
@@ -80,10 +80,10 @@ internal abstract class BaseMessageListParams() {
         this.messageType = messageType ?: MessageType.ALL
         this.customTypes = CollectionCopies.copyOf(customTypes)
         this.senderUserIds = CollectionCopies.copyOf(senderUserIds)
-        this.inclusive = inclusive
-        this.reverse = reverse
+        this.isInclusive = inclusive
+        this.isReverse = reverse
         // Stores a cleared form of the given filter rather than the caller's instance.
-        this.messagePayloadFilter = messagePayloadFilter.cleared()
+        this.messagePayloadFilter = messagePayloadFilter.duplicate()
     }
 
     /**
@@ -102,7 +102,7 @@ internal abstract class BaseMessageListParams() {
             return customTypes ?: emptyList<String?>()
         }
 
-    fun matches(message: BaseMessage): Boolean {
+    open fun matches(message: BaseMessage): Boolean {
         // FILE accepts any AbstractMessage, so it is a looser check than USER or ADMIN. ALL and
         // other types pass this check.
         if ((this.messageType === MessageType.USER) && (message !is UserMessage) ||
@@ -117,7 +117,7 @@ internal abstract class BaseMessageListParams() {
         // sender id never matches.
         if (!senderUserIds.isNullOrEmpty()) {
             val sender: User? = message.sender
-            val senderUserId: String? = sender?.n()
+            val senderUserId: String? = sender?.userId
             if (senderUserId == null) {
                 Logger2.debug("++ Message's sender id doesn't belongs to this filter")
                 return false
@@ -143,6 +143,6 @@ internal abstract class BaseMessageListParams() {
     }
 
     override fun toString(): String {
-        return "BaseMessageListParams(previousResultSize=${previousResultSize}, nextResultSize=${nextResultSize}, messageType=${messageType}, customType=${customType}, customTypes=${customTypes}, senderUserIds=${senderUserIds}, inclusive=${inclusive}, reverse=${reverse}, messagePayloadFilter=${messagePayloadFilter}, refinedCustomTypes=${refinedCustomTypes})"
+        return "BaseMessageListParams(previousResultSize=${previousResultSize}, nextResultSize=${nextResultSize}, messageType=${messageType}, customType=${customType}, customTypes=${customTypes}, senderUserIds=${senderUserIds}, inclusive=${isInclusive}, reverse=${isReverse}, messagePayloadFilter=${messagePayloadFilter}, refinedCustomTypes=${refinedCustomTypes})"
     }
 }

@@ -13,7 +13,7 @@ internal class GroupChannelChangeLogsParams internal constructor(
     /** Whether chat notification channels will be included in the result. */
     var includeChatNotification: Boolean = false
 ) {
-    companion object
+    companion object {}
 
     /**
      * Value equality over all four filters, so params built with the same settings compare equal.

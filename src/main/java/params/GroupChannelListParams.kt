@@ -19,7 +19,7 @@ import app.json.put
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
-internal class GroupChannelListParams(
+class GroupChannelListParams(
     /** Determines the order of the returned list. */
     val order: ChannelListOrder = ChannelListOrder.LATEST_LAST_MESSAGE,
 
@@ -213,12 +213,12 @@ internal class GroupChannelListParams(
             // Rebuilds the toJson metadata rule. Without a key, values and starts-with are
             // ignored. Without values or starts-with, the key itself is cleared.
             var mutMetadataKey = obj.getString("metadata_key")
-            var mutMetadataValues = list@{
+            var mutMetadataValues = run list@{
                 if (mutMetadataKey == null) return@list null
                 val values = obj.getList<String>("metadata_values")
                 values?.toList()
-            }()
-            var mutMetadataValueStartsWith = string@{
+            }
+            var mutMetadataValueStartsWith = run string@{
                 if (mutMetadataKey == null) return@string null
                 val startsWith = obj.getString("metadata_value_startswith")
                 when {
@@ -236,7 +236,7 @@ internal class GroupChannelListParams(
                     }
                 }
                 return@string null
-            }()
+            }
             val createdBefore = obj.getLong("created_before")
             val createdAfter = obj.getLong("created_after")
             // Positional arguments must follow the constructor's parameter order;

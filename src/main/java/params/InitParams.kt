@@ -2,7 +2,7 @@ package params
 
 import android.content.Context
 import app.cache.LocalCacheConfig
-import app.chat2.LogLevel2
+import logging.LogLevel2
 import app.di.ClientModule
 import app.sdk.MainSdkInfo
 
@@ -23,6 +23,12 @@ data class InitParams @JvmOverloads constructor(
      */
     var userAgent: String? = null
 
+    /**
+     * The chat API host to use instead of the one built from the app id; null keeps that default.
+     * Like userAgent it is not a constructor parameter, so init carries it over by hand.
+     */
+    var apiHost: String? = null
+
     internal var sdkConfig: ClientModule = ClientModule()
         set
 
@@ -35,10 +41,10 @@ data class InitParams @JvmOverloads constructor(
         context = context,
         appId = appId,
         appVersion = appVersion,
-        useCaching = useCaching,
+        useLocalCache = useCaching,
         useDnsFallback = useDnsFallback,
         mainSdkInfo = mainSdkInfo,
-        connectionManager = sdkConfig.connectionManager
+        provider = sdkConfig.connectionManager
     )
 
     /**

@@ -10,14 +10,14 @@ data class MessageChangeLogsParams constructor(
     init {
         // Whatever filter is passed in, the stored one is the cleared result, so callers cannot
         // carry filter settings into change-log params.
-        this.messagePayloadFilter = messagePayloadFilter.cleared()
+        this.messagePayloadFilter = messagePayloadFilter.duplicate()
     }
 
     internal companion object {
         fun create(
             source: MessageListParams? = null
         ): MessageChangeLogsParams {
-            val filter = MessagePayloadFilter.create()
+            val filter = MessagePayloadFilter()
             // With no source params, change logs cover every reply type.
             val replyType = source?.replyType ?: ReplyType.ALL
             return MessageChangeLogsParams(

@@ -2,7 +2,7 @@ package params
 
 import message.MessagePayloadFilter
 import app.groupchannel.MessageType
-import app.log.Logger2
+import logging.Logger2
 import app.message.BaseMessage
 import app.message.ReplyType
 import app.sync.MessageSync.Direction
@@ -103,7 +103,7 @@ class MessageListParams : BaseMessageListParams {
             previousResultSize = previousResultSize,
             nextResultSize = nextResultSize,
             messageType = messageType,
-            customTypes = refinedCustomTypes,
+            customTypes = refinedCustomTypes.filterNotNull(),
             senderUserIds = senderUserIds,
             isInclusive = isInclusive,
             isReverse = isReverse,
@@ -118,7 +118,7 @@ class MessageListParams : BaseMessageListParams {
         nextResultSize: Int = this.nextResultSize,
         messageTypeFilter: MessageType = this.messageType,
         newCustomType: String? = this.customType,
-        newCustomTypes: Collection<String>? = this.refinedCustomTypes,
+        newCustomTypes: Collection<String>? = this.refinedCustomTypes.filterNotNull(),
         senderUserIds: List<String>? = this.senderUserIds,
         inclusive: Boolean = this.isInclusive,
         reverse: Boolean = this.isReverse,
@@ -199,7 +199,7 @@ class MessageListParams : BaseMessageListParams {
             senderUserIds = null
             messageType = MessageType.ALL
             replyType = ReplyType.ALL
-            messagePayloadFilter = MessagePayloadFilter.create()
+            messagePayloadFilter = MessagePayloadFilter()
         }
     }
 }

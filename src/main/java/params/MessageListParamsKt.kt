@@ -7,7 +7,7 @@ internal fun MessageListParams.copyWithoutFilter(): MessageListParams {
     val copied = this.copy()
     // The copy shares its filter with the source, so it is replaced here rather than changed in
     // place.
-    copied.messagePayloadFilter = MessagePayloadFilter.create()
+    copied.messagePayloadFilter = MessagePayloadFilter()
     return copied
 }
 

@@ -1,17 +1,17 @@
 package poll
 
-import app.log.Logger2
+import logging.Logger2
 import app.session2.SessionState
-import app.util.getBoolean
-import app.util.getBooleanOrNull
-import app.util.getJsonArrayOrNull
-import app.util.getJsonElement
-import app.util.getLong
+import app.sendbird.util.getBooleanOrDefault as getBoolean
+import app.sendbird.util.getBoolean as getBooleanOrNull
+import app.sendbird.util.getJsonArray as getJsonArrayOrNull
+import app.sendbird.util.getJsonElement
+import app.sendbird.util.getLongOrDefault as getLong
 import app.util.getLongList
 import app.util.getLongListOrNull
 import app.util.getNumberOrNull
-import app.util.getString
-import app.util.getStringOrNull
+import app.sendbird.util.getStringOrDefault as getString
+import app.sendbird.util.getString as getStringOrNull
 import app.vote.ChannelSetup
 import app.chat2.SendbirdChat
 import app.serialization.ModelSerializer
@@ -21,8 +21,8 @@ import com.google.gson.JsonObject
 internal class Poll(
     private val context: SessionState,
     private val pollManager: ChannelSetup,
-    private val pollId: Long,
-    private val messageId: Long,
+    @get:JvmName("pollIdValue") val pollId: Long,
+    @get:JvmName("messageIdValue") val messageId: Long,
     private var title: String,
     private var data: PollData?,
     private var voterCount: Long,
@@ -201,8 +201,8 @@ internal class Poll(
             override fun deserialize(json: JsonObject): Poll {
                 val chatCore = SendbirdChat.requireChatMain(false)
                 return fromJson(
-                    context = chatCore.getContext(),
-                    pollManager = chatCore.getCollectionManager().getChannelSetup(),
+                    context = chatCore.context,
+                    pollManager = chatCore.collectionManager.getChannelSetup(),
                     json = json
                 )
             }

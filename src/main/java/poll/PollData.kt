@@ -3,7 +3,7 @@ package poll
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import app.serialization.ModelSerializer
-import app.util.getStringOrNull
+import app.sendbird.util.getString as getStringOrNull
 
 internal class PollData internal constructor(
     private val text: String,

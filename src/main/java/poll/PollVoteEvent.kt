@@ -1,6 +1,6 @@
 package poll
 
-import app.util.getLong
+import app.sendbird.util.getLongOrDefault as getLong
 import com.google.gson.JsonObject
 
 /**

@@ -4,15 +4,15 @@ import commands.SessionExpiredCommand
 import app.auth2.AuthContext
 import app.command.Command
 import app.command.CommandListener
-import event.ConnectedEvent
-import event.DisconnectedEvent
-import event.NetworkReceiver
-import event.NewSessionEvent
-import event.SessionEvent
-import event.SessionUpdateEvent
+import events.OpenedEvent as ConnectedEvent
+import events.DisconnectedEvent
+import events.InternalDisconnectedEvent as NetworkReceiver
+import events.LoginEvent as NewSessionEvent
+import events.SessionEvent
+import events.ReconnectingEvent as SessionUpdateEvent
 import handler.SessionCallback
 import handler.SessionHandler
-import handler.SessionStateListener
+import listener.SessionListener as SessionStateListener
 import handler.SessionTokenRequester
 import logging.Logger2
 import connection.state.LogoutReason
@@ -28,7 +28,7 @@ class SessionManagerImpl(private val context: AuthContext) : SessionManager, Ses
     CommandListener
 {
     // Created on first use so the application context is only read when state is needed.
-    private val sessionStateLazy: Lazy<SessionStateHolder> = lazy { SessionStateHolder(context.getApplicationContext()) }
+    private val sessionStateLazy: Lazy<SessionStateHolder> = lazy { SessionStateHolder(context.applicationContext) }
     private var currentSession: SessionInfo? = null
     private var handler: SessionStateListener? = null
     private var refresher: SessionRefresher? = null
@@ -51,7 +51,7 @@ class SessionManagerImpl(private val context: AuthContext) : SessionManager, Ses
         // refresher replace it.
         clearSession(true)
         setCurrentSession(
-            SessionInfo.create(event.sessionKey, getSessionState())
+            SessionInfo.create(event.sessionKey, getSessionState(), event.services)
         )
         refresher = SessionRefresherImpl(
             context, event.token, context.isCacheEnabled, this@SessionManagerImpl

@@ -1,10 +1,10 @@
 package session
 
 import com.google.gson.JsonElement
-import com.sendbird.android.auth.internal.utils.TimeoutException
+import java.util.concurrent.TimeoutException
 import com.sendbird.android.exception.SendbirdConnectionRequiredException
 import com.sendbird.android.exception.SendbirdException
-import command.LogiCommand
+import commands.LogiCommand
 import commands.LoginCommand
 import commands.ReceiveSBCommand
 import app.auth2.AuthContext
@@ -13,10 +13,10 @@ import handler.SessionHandler
 import logging.Logger2
 import model.ServiceType
 import app.session3.ApiSession
-import util.ApiResult
-import util.ExecutorFactory
+import app.sendbird.util.ApiResult
+import app.sendbird.util.ExecutorFactory
 import util.ExecutorUtils
-import util.JsonUtils
+import app.sendbird.util.JsonUtils
 import util.RequestQueue
 import util.ThreadUtils
 import util.TimeoutLock
@@ -176,7 +176,7 @@ class SessionRefresherImpl(
             try {
                 Logger2.debug("refreshing by api")
                 // Refreshing over the API needs the logged-in user id.
-                val owner = context.currentUser ?: throw SendbirdConnectionRequiredException(
+                val owner = context.userInfo ?: throw SendbirdConnectionRequiredException(
                     "currentUser is not set when trying to refresh the session.")
                 // A null service list means the refresher was destroyed, which is reported as a
                 // logout.
@@ -184,12 +184,12 @@ class SessionRefresherImpl(
                 if (serviceList != null) {
                     val apiSession = ApiSession(
                         context.appId, sessionToken, serviceList, expiringSession, owner.userId)
-                    val apiResult = context.requestQueue.send(apiSession)
+                    val apiResult = context.requestQueue.send(apiSession).get()
                     return when (apiResult) {
-                        is ApiResult.Success -> {
+                        is ApiResult.ApiSuccess -> {
                             Logger2.debug("refresh sessionKey by API succeeded")
                             val json = (apiResult.value as JsonElement).asJsonObject
-                            val sessionKey = JsonUtils.getStringOrNull(json, "key") ?: return null
+                            val sessionKey = JsonUtils.getString(json, "key") ?: return null
                             val rawServices = JsonUtils.getStringList(json, "services", emptyList())
                             val services: MutableList<ServiceType> = ArrayList()
                             for (rawService in rawServices) {
@@ -202,7 +202,7 @@ class SessionRefresherImpl(
                             }
                             SessionKeyInfo(sessionKey, services)
                         }
-                        is ApiResult.Failure -> {
+                        is ApiResult.ApiError -> {
                             Logger2.debug("refresh sessionKey by API failed : $apiResult")
                             throw apiResult.exception
                         }
@@ -239,9 +239,9 @@ class SessionRefresherImpl(
             if (loginCommand != null) {
                 when (loginCommand) {
                     is LoginCommand.Success -> {
-                        val session = loginCommand.getSession()
-                        val sessionKey = session.sessionKey ?: return null
-                        val services: List<ServiceType> = session.services.toList()
+                        val session = loginCommand.session
+                        val sessionKey = session.key ?: return null
+                        val services: List<ServiceType> = session.services.filterNotNull()
                         return SessionKeyInfo(sessionKey, services)
                     }
                     is LoginCommand.Failure -> {
@@ -254,8 +254,8 @@ class SessionRefresherImpl(
             // Also reached when the response was not a LoginCommand.
             throw SendbirdException("Didn't receive any response on session key.", 800502)
         }
-        private fun onLogiResponse(logiResponse: Array<Any?>, timeoutLock: TimeoutLock, response: ApiResult<*>) {
-            if (response is ApiResult.Success) {
+        private fun onLogiResponse(logiResponse: Array<Any?>, timeoutLock: TimeoutLock, response: ApiResult) {
+            if (response is ApiResult.ApiSuccess) {
                 // Failures leave the slot empty, but the lock is always released so the waiter
                 // wakes immediately.
                 logiResponse[0] = response.value
@@ -270,7 +270,7 @@ class SessionRefresherImpl(
         }
         @Throws(SendbirdException::class)
         private fun refreshKey(): SessionKeyInfo? {
-            val connected = context.isConnected
+            val connected = context.requestQueue.isConnected
             Logger2.debug("connected : $connected")
             return if (connected) {
                 try {

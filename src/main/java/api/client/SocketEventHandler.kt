@@ -28,7 +28,7 @@ internal class SocketEventHandler(
     private val context: AuthContext,
     apiClient: ApiClient,
     private val webSocketClient: WebSocketClient,
-    val commandFactories: Map<String, CommandFactory>,
+    val commandFactories: MutableMap<String, CommandFactory>,
     private val commandListener: CommandListener
 ) : WebSocketEventListener {
 

@@ -5,8 +5,10 @@ import app.command.Command
 import app.command.CommandFactory
 import app.net.config.NetworkClient
 import app.net.config.NetworkService
+import app.push.PushManager
 import com.sendbird.android.auth.stat.LocalCacheStat
 import com.sendbird.android.auth.stat.StatManager
+import com.sendbird.android.exception.SendbirdException
 import commands.LoginCommand
 import commands.ReceiveUnreadCountCommand
 import commands.UserEventCommand
@@ -24,14 +26,14 @@ import events.NetworkDisconnectedEvent
 import events.SessionEvent
 import listeners.ListenerRegistry
 import logging.Logger2
-import session.SessionManager
+import user.SessionManager
 import user.UserInfo
 import statistics.SdkStatistics
 import app.sendbird.util.ApiResult
 import utils.IdGenerator
 import websocket.WebSocketClient
 
-class AuthMain(
+class AuthMain internal constructor(
     initParams: InitParams,
     private val applicationStateHandler: ApplicationStateHandler,
     private val networkReceiver: NetworkStateMonitor,
@@ -46,7 +48,7 @@ class AuthMain(
         useLocalCache = initParams.useLocalCache,
         useDnsFallback = initParams.useDnsFallback,
         networkReceiver = networkReceiver,
-        isForeground = applicationStateHandler.isForeground,
+        isForeground = applicationStateHandler.isForeground(),
         mainSdkInfo = initParams.mainSdkInfo,
         connectionHandlerBroadcaster = ListenerRegistry()
     )
@@ -77,19 +79,24 @@ class AuthMain(
      * init.
      */
     val sessionManager = SessionManager(initParams.context, authContext) { onCommand(it) }
-    val statUploader: StatManager by lazy { StatManager(authContext) { sendStat(it) } }
+    /**
+     * Registers the device's push token of the logged-in user; a token given before the login is
+     * sent once the user has logged in.
+     */
+    internal val pushManager = PushManager(authContext) { requestQueue }
+    internal val statUploader: StatManager by lazy { StatManager(authContext) { sendStat(it) } }
 
-    fun getStatsProvider() = authContext.statsProvider
+    internal val statsProvider get() = authContext.statsProvider
 
-    fun getConnectionInfo() = authContext.connectionInfo
+    val connectionInfo get() = authContext.connectionInfo
 
-    fun getSessionTimeout() = authContext.timeoutMs
+    val sessionTimeout get() = authContext.timeoutMs
 
-    fun getCacheStore() = authContext.cacheStore
+    val cacheStore get() = authContext.cacheStore
 
-    fun getBroadcaster() = authContext.connectionHandlerBroadcaster
+    val broadcaster get() = authContext.connectionHandlerBroadcaster
 
-    fun getUserInfo() = authContext.userInfo
+    val userInfo get() = authContext.userInfo
 
     fun setUserInfo(userInfo: UserInfo?) {
         authContext.userInfo = userInfo
@@ -103,19 +110,19 @@ class AuthMain(
         return requestQueue.isConnected
     }
 
-    fun isForeground() = authContext.isForeground
+    val isForeground get() = authContext.isForeground
 
     fun setForeground(isForeground: Boolean) {
         authContext.isForeground = isForeground
     }
 
-    fun isNetworkConnected() = authContext.isNetworkConnected()
+    val isNetworkConnected get() = authContext.isNetworkConnected()
 
     fun setCustomUserAgent(value: String) {
         authContext.userAgentSuffix = value
     }
 
-    fun getCustomUserAgent() = authContext.userAgentSuffix
+    val customUserAgent get() = authContext.userAgentSuffix
 
     fun setNetworkEnabled(enabled: Boolean) {
         authContext.setNetworkEnabled(enabled)
@@ -134,10 +141,10 @@ class AuthMain(
         applicationStateHandler.addListener(this)
         authContext.requestQueue = requestQueue
 
-        statUploader += LocalCacheStat(authContext.isUseLocalCache)
+        statUploader.append(LocalCacheStat(authContext.isUseLocalCache))
         networkReceiver.addListener(this)
-        networkReceiver.register(authContext.applicationContext)
-        networkReceiver.refresh()
+        networkReceiver.registerNetworkCallback(authContext.applicationContext)
+        networkReceiver.checkNetworkState()
     }
 
     fun addCommandFactory(commandFactory: CommandFactory) {
@@ -200,14 +207,17 @@ class AuthMain(
             is UserEventCommand -> sessionManager.handle(command)
             is ReceiveUnreadCountCommand -> sessionManager.handle(command)
 
-            is LoginCommand.Success -> statUploader.handleCommand(command)
+            is LoginCommand.Success -> statUploader.onEvent(command)
         }
         eventDispatcher.dispatch(command, false)
     }
 
     override fun onEvent(command: AuthEvent) {
         sessionManager.handle(command)
-        statUploader.handleCommand(command)
+        statUploader.onEvent(command)
+        if (command is LoginEvent) {
+            pushManager.onLogin(command.session.session.logConfig.userId)
+        }
 
         // Only these event types are dispatched as discoverable. All other AuthEvents go out with
         // false.
@@ -230,7 +240,7 @@ class AuthMain(
         wsHost: String?,
         connectId: String,
         handleExistingUserLogout: () -> Unit,
-        onLogin: ((socketUser: Any?, error: Any?) -> Unit)?
+        onLogin: ((socketUser: UserInfo?, error: SendbirdException?) -> Unit)?
     ) {
         var userInfo: UserInfo? = null
         // Cached user info is loaded only on the first login, while host is still null, and only
@@ -261,7 +271,7 @@ class AuthMain(
         statUploader.destroy()
         applicationStateHandler.removeListener(this)
         networkReceiver.removeListener(this)
-        networkReceiver.unregister(authContext.applicationContext)
+        networkReceiver.unregisterNetworkCallback(authContext.applicationContext)
         destroyCallback()
     }
 

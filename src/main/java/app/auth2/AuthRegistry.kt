@@ -24,10 +24,10 @@ object AuthRegistry {
         return Build.VERSION.SDK_INT.toString()
     }
 
-    fun getConnectionState(appId: String): ChannelRepository {
+    fun getConnectionState(appId: String): ConnectionStatus {
         return synchronized(sessions) {
             // An appId with no session reports CLOSED instead of failing.
-            sessions[appId]?.getConnectionState() ?: ChannelRepository.CLOSED
+            sessions[appId]?.getConnectionState() ?: ConnectionStatus.CLOSED
         }
     }
 
@@ -69,7 +69,7 @@ object AuthRegistry {
         } catch (_: Exception) {
         }
         if (destroy) {
-            lifecycleHandler.destroy()
+            lifecycleHandler.forceSetAppBackground()
         }
     }
 

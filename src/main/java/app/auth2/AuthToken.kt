@@ -11,6 +11,13 @@ class AuthToken(json: JsonObject) {
         private set;
     var requestDedupIntervalMs: Long? = null
         private set;
+    /**
+     * The application attributes that name features, such as the log publish keys.
+     */
+    val enabledFeatures: List<String>
+        get() = getApplicationAttributes().filterIsInstance<String>()
+    val isUseStatV2: Boolean
+        get() = allowSdkStatsUpload
 
     init {
         this.attributes = ArrayList();

@@ -1,29 +1,31 @@
 package app.auth2
 
 import api.client.ApiClient
-import clients.ClientProviders
-import com.sendbird.android.auth.stat.t_2
-import session.SessionManager
+import app.net.config.NetworkClient
+import app.network.createApiClient
+import app.network.createConnectionManager
+import app.network.createWebSocketClient
+import com.sendbird.android.auth.stat.StatManager
 import websocket.WebSocketClient
 
-object ClientFactories {
+internal object ClientFactories {
     /**
-     * Each factory is a lambda over one ClientProviders call, so callers depend only on the
-     * factory type and not on ClientProviders.
+     * Each factory is a lambda over one app.network client function, so callers depend only on
+     * the factory type and not on those functions.
      */
-    val webSocketClientFactory: WebSocketClientFactory = WebSocketClientFactory { main -> createWebSocketClient(main) };
-    val sessionManagerFactory: SessionManagerFactory = SessionManagerFactory { main, apiClient, webSocketClient -> createAppClient(main, apiClient, webSocketClient) };
-    val apiClientFactory: ApiClientFactory = ApiClientFactory { main, baseUrl, statCollectorManager -> createApiClient(main, baseUrl, statCollectorManager) };
+    val webSocketClientFactory: WebSocketClientProvider = WebSocketClientProvider { main -> createWebSocketClient(main) };
+    val sessionManagerFactory: RequestQueueProvider = RequestQueueProvider { main, apiClient, webSocketClient -> createAppClient(main, apiClient, webSocketClient) };
+    val apiClientFactory: ApiClientProvider = ApiClientProvider { main, baseUrl, statCollectorManager -> createApiClient(main, baseUrl, statCollectorManager) };
 
-    private fun createApiClient(main: AuthMain, baseUrl: String, statCollectorManager: t_2): ApiClient {
-        return ClientProviders.createApiClient(main, baseUrl, statCollectorManager);
+    private fun createApiClient(main: AuthMain, baseUrl: String, statCollectorManager: StatManager): ApiClient {
+        return main.createApiClient(baseUrl, statCollectorManager);
     }
 
-    private fun createAppClient(main: AuthMain, apiClient: ApiClient, webSocketClient: WebSocketClient): SessionManager {
-        return ClientProviders.createSessionManager(main, apiClient, webSocketClient);
+    private fun createAppClient(main: AuthMain, apiClient: ApiClient, webSocketClient: WebSocketClient): NetworkClient {
+        return main.createConnectionManager(apiClient, webSocketClient);
     }
 
     private fun createWebSocketClient(main: AuthMain): WebSocketClient {
-        return ClientProviders.createWebSocketClient(main);
+        return main.createWebSocketClient();
     }
 }

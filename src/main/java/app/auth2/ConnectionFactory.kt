@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 /**
  * Holds the three providers and hands the same instances to every AuthMain it creates.
  */
-data class ConnectionFactory(
+data class ConnectionFactory internal constructor(
   private val webSocketClientProvider: WebSocketClientProvider,
   private val requestQueueProvider: RequestQueueProvider,
   private val apiClientProvider: ApiClientProvider
@@ -25,9 +25,9 @@ data class ConnectionFactory(
         val networkStateMonitor = NetworkStateMonitor(connectivityManager)
 
         return AuthMain(
-            params = params,
+            initParams = params,
             applicationStateHandler = applicationStateHandler,
-            networkStateMonitor = networkStateMonitor,
+            networkReceiver = networkStateMonitor,
             requestQueueProvider = requestQueueProvider,
             apiClientProvider = apiClientProvider,
             webSocketClientProvider = webSocketClientProvider,

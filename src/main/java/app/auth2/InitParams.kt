@@ -10,7 +10,7 @@ data class InitParams(
     val useLocalCache: Boolean,
     val useDnsFallback: Boolean,
     val mainSdkInfo: MainSdkInfo,
-    val provider: ProviderConfig
+    val provider: ConnectionFactory
 ) {
     /**
      * Lists every field by hand. A field added to the constructor will not appear here unless it

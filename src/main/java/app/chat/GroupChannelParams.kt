@@ -1,29 +1,27 @@
 package app.chat
 
-import g7.a_2
-import r6.x_2
-import app.command.h_2
+import app.command.ApiRequest2
+import app.endpoint.ApiEndpoint
+import app.util.UrlUtils
 
 class GroupChannelParams(private val channelUrl: String,
                          private val distinct: Boolean,
                          private val showLatestMessage: Boolean,
-                         private val enabled: Boolean) : h_2 {
+                         private val enabled: Boolean) : ApiRequest2 {
 
 
 
     /**
-     * The channel URL goes through x_2.e before it is put into the format string, and the template
+     * The channel URL is encoded before it is put into the format string, and the template
      * depends on distinct.
      */
-    private val url = java.lang.String.format(a_2.GROUPCHANNELS_CHANNELURL.url(distinct), x_2.e(channelUrl))
+    override val url: String = java.lang.String.format(ApiEndpoint.GROUPCHANNELS_CHANNELURL.url(distinct), UrlUtils.urlEncode(channelUrl))
 
-    override fun D() : String = url
-
-    override val k: Boolean = false
+    override val isCurrentUserRequired: Boolean = false
     /**
-     * c is always the inverse of distinct.
+     * isQueued is always the inverse of distinct: only the public (non-sdk) path waits for the API queue.
      */
-    override val c: Boolean = distinct.not()
+    override val isQueued: Boolean = distinct.not()
 
     override fun getParams(): Map<String, String> =
         mapOf(
@@ -33,12 +31,12 @@ class GroupChannelParams(private val channelUrl: String,
         Pair("show_delivery_receipt", true.toString()),
         Pair("show_latest_message", showLatestMessage.toString()) )
 
-    override fun g(): Boolean = this.enabled
+    override val skipApiDedup: Boolean get() = this.enabled
     /**
      * The key joins class name, channel URL and showLatestMessage, so two instances differing only
      * in distinct or enabled produce the same key.
      */
-    override fun j(): String =  "${this::class.java.simpleName}_${this.channelUrl}_${this.showLatestMessage}"
+    override val dedupKey: String get() =  "${this::class.java.simpleName}_${this.channelUrl}_${this.showLatestMessage}"
 
 
 }

@@ -3,18 +3,18 @@ package app.chat2
 import app.auth2.AuthRegistry
 import app.core.common.MainThreadDispatcher
 import app.core.common.NoOp
-import app.executor.ExecutorFactory
-import app.executor.ExecutorUtils
-import app.executor.SendResult
-import app.info.MainSdkInfo
-import app.info.PlatformType
-import app.info.ProductType
-import app.log.LogLevel2
-import app.log.Logger2
+import app.sendbird.util.ExecutorFactory
+import util.ExecutorUtils
+import app.util.SendResult
+import app.sdk.MainSdkInfo
+import app.sdk.PlatformType
+import app.sdk.ProductType
+import logging.LogLevel2
+import logging.Logger2
 import app.session2.ChatCore
 import app.db.DatabaseCallback
 import app.cache.CacheInitializer
-import app.cache.ChannelCache
+import cache.ChannelCache
 import app.cache.PreferenceStore
 import app.device.DeviceInfo
 import app.result.ConnectStatusMapper
@@ -57,7 +57,7 @@ object SendbirdChat {
     var pendingTask: Runnable? = null
         private set
 
-    private val workerExecutor = ExecutorFactory.create("sbc_we")
+    private val workerExecutor = ExecutorFactory.createSingleThreadExecutor("sbc_we")
     private var mainExecutor: ExecutorService? = null
     private var cacheExecutor: ExecutorService? = null
 
@@ -150,7 +150,7 @@ object SendbirdChat {
         // level at or below DEV that is already set is kept across inits.
         if (Logger2.logLevel.order > LogLevel2.DEV.order) {
             Logger2.setLogLevel(initParams.logLevel)
-            AuthRegistry.setLogger(AppInfoMapper.toLogger(initParams.logLevel))
+            AuthRegistry.setLogger(initParams.logLevel.toExternalLevel())
         }
         Logger2.info("init: $initParams")
         NoOp.noOp()
@@ -182,11 +182,11 @@ object SendbirdChat {
                     )
                     sessionState.reinitialize(initParams)
                     sessionState.authManager.setAppVersion(initParams.appVersion)
-                    if (initParams.isForeground()) {
-                        AuthRegistry.lifecycleHandler.reset()
+                    if (initParams.isForeground) {
+                        AuthRegistry.lifecycleHandler.onActivityResumedInternal()
                     }
 
-                    if (initParams.isUseCaching && !databaseReady) {
+                    if (initParams.useCaching && !databaseReady) {
                         cacheExecutor?.let {
                             ExecutorUtils.submit(
                                 it
@@ -210,8 +210,8 @@ object SendbirdChat {
         mainExecutor?.let { ExecutorUtils.shutdownNow(it) }
         cacheExecutor?.let { ExecutorUtils.shutdownNow(it) }
         chatMain = null
-        mainExecutor = ExecutorFactory.create("sbc_cmce_${System.currentTimeMillis()}")
-        cacheExecutor = ExecutorFactory.create("sbc_ce_${System.currentTimeMillis()}")
+        mainExecutor = ExecutorFactory.createSingleThreadExecutor("sbc_cmce_${System.currentTimeMillis()}")
+        cacheExecutor = ExecutorFactory.createSingleThreadExecutor("sbc_ce_${System.currentTimeMillis()}")
 
         // The security provider is installed on its own thread so init does not block on it. Its
         // failures are only logged.
@@ -228,7 +228,7 @@ object SendbirdChat {
 
         // databaseReady is reset only when caching is used. Without caching it is set to true
         // later, once the core exists.
-        if (initParams.isUseCaching) {
+        if (initParams.useCaching) {
             databaseReady = false
         }
 
@@ -275,9 +275,9 @@ object SendbirdChat {
         val main: ChatCore
         try {
             val authMain = AuthRegistry.openSession(
-                initParams.getSessionKey(sdkInfo)
+                initParams.toSdkContext(sdkInfo)
             )
-            main = initParams.sdkConfig.create(initParams, authMain)
+            main = initParams.sdkConfig.createSession(initParams, authMain)
         } catch (thr: Throwable) {
             val ex = if (thr is UnsatisfiedLinkError) {
                 SendbirdException(
@@ -307,13 +307,13 @@ object SendbirdChat {
         }
         this.chatMain = main
 
-        if (initParams.isForeground()) {
-            AuthRegistry.lifecycleHandler.reset()
+        if (initParams.isForeground) {
+            AuthRegistry.lifecycleHandler.onActivityResumedInternal()
         }
 
         // Without caching the SDK counts as ready as soon as the core exists. Leftover cache and
         // preferences are cleared in the background, and success does not wait for that.
-        if (false == initParams.isUseCaching) {
+        if (false == initParams.useCaching) {
             databaseReady = true
             ExecutorUtils.submit(cacheExecutor) {
                 clearCacheOnInit(context, main)
@@ -372,7 +372,7 @@ object SendbirdChat {
                     chatMain
                 )
             } else {
-                chatMain.stopLocalCachingJobs3(CacheClearType.DB_AND_MEMORY)
+                chatMain.stopLocalCachingJobs(CacheClearType.DB_AND_MEMORY)
                 ChannelCache.clearAll()
                 posMgr.clear()
             }
@@ -435,9 +435,9 @@ object SendbirdChat {
         val lifecycleHandler = AuthRegistry.lifecycleHandler
         // Disabling sets networking to true unconditionally. Enabling takes the lifecycle
         // handler's current state.
-        lifecycleHandler.setForeground(enabled)
+        lifecycleHandler.setAutoBackgroundDetection(enabled)
         if (enabled) {
-            authManager.setNetworkEnabled(lifecycleHandler.isEnabled)
+            authManager.setNetworkEnabled(lifecycleHandler.isForeground())
         } else {
             authManager.setNetworkEnabled(true)
         }
@@ -488,7 +488,7 @@ object SendbirdChat {
         try {
             val waitForDb = CountDownLatch(1)
             val contextApp = context.getApplicationContext()
-            main.setupDatabase(contextApp, object : DatabaseCallback {
+            main.addCacheHandler(contextApp, object : DatabaseCallback {
                 override fun onCreate() {
                     Logger2.verbose(">> SendbirdChat database onCreate")
                 }
@@ -548,7 +548,7 @@ object SendbirdChat {
             )
 
             // failed to open a database. make chatMain disable useLocalCache.
-            main.sessionState.setUseCaching(false)
+            main.sessionState.switchCaching(false)
             clearCachedData(context, main)
 
             databaseReady = true
@@ -618,7 +618,7 @@ object SendbirdChat {
         extensions: List<MainSdkInfo>,
         customData: Map<String, String>?
     ) {
-        val sdkParams = getChatMain().sessionState.sdkParams
+        val sdkParams = getChatMain().sessionState.networkConfig
         val currentExtensions = sdkParams.extensions
         // Entries are keyed by platform, so a later extension for the same platform replaces an
         // earlier one.
@@ -775,7 +775,7 @@ object SendbirdChat {
     }
 
     @JvmStatic
-    fun queryChannels(
+    internal fun queryChannels(
         params: MessageCollectionCreateParams
     ): GroupChannelCollectionHandler {
         // The nested messageListParams is copied explicitly, and the active state is set again on
@@ -783,7 +783,7 @@ object SendbirdChat {
         val createParams = params.copy(
             messageListParams = params.messageListParams.copy()
         )
-        createParams.setActive(params.isActive)
+        createParams.isActive = params.isActive
 
         return getChatMain().createCollection(createParams)
 
@@ -803,6 +803,8 @@ object SendbirdChat {
         get() = getChatMain().sessionState.authManager
 
     fun getChatMain(): ChatCore = getChatMainOrThrow()
+
+    fun requireChatMain(doubleCheckReady: Boolean = true): ChatCore = getChatMainOrThrow(doubleCheckReady)
 
     fun getChatMainOrThrow(doubleCheckReady: Boolean = true): ChatCore {
         // When init() has run but the core isn't set yet, this blocks for at most 7 seconds on an
@@ -842,10 +844,10 @@ object SendbirdChat {
                     return null
                 }
 
-                chatMain.stopLocalCachingJobs3(CacheClearType.DB_ONLY)
+                chatMain.stopLocalCachingJobs(CacheClearType.DB_ONLY)
                 chatMain.localCache.close()
                 val clear = LocalCacheManager.deleteDatabase(context)
-                SendResult.Success(clear)
+                SendResult.StringSyncToken(clear)
             } catch (e: Throwable) {
                 Logger2.verbose(
                     "Exception in deleting database. " + Log.getStackTraceString(
@@ -853,15 +855,15 @@ object SendbirdChat {
                     )
                 )
                 val wrappedEx = SendbirdException(e)
-                SendResult.Failure(wrappedEx)
+                SendResult.FailureResult(wrappedEx)
             }
 
         // A thrown error is returned wrapped. A deleteDatabase result of false becomes an error,
         // and true becomes null.
-        return if (result is SendResult.Failure<*>) {
+        return if (result is SendResult.FailureResult<*>) {
             result.value as SendbirdException
         } else {
-            val u = (result as SendResult.Success<*>).value as Boolean
+            val u = (result as SendResult.StringSyncToken<*>).value as Boolean
             if (false == u) {
                 SendbirdException(
                     "Failed to clear cached data.",

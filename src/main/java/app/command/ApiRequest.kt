@@ -45,4 +45,15 @@ interface ApiRequest {
     val isSecure: Boolean get() = true
 
     fun canSync(): Boolean = true
+
+    /**
+     * Whether sending waits for the API queue to be resumed (see the connection manager).
+     */
+    val isQueued: Boolean get() = false
+
+    /**
+     * Whether a failure with a session-refresh error code refreshes the session key and sends
+     * the request again.
+     */
+    val isRefreshable: Boolean get() = true
 }

@@ -1,5 +1,7 @@
 package app.config
 
+import commands.FallbackProvider as Fallback
+
 class ClientOptions(
     val followRedirects: Boolean = true,
     val verifySsl: Boolean = true,

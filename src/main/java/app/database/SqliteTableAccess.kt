@@ -13,8 +13,8 @@ abstract class SqliteTableAccess(
 ) {
     fun deleteRows(
         tableName: String,
-        selection: String?,
-        selectionArgs: Array<String>?
+        selection: String? = null,
+        selectionArgs: Array<String>? = null
     ): Int {
         return writer.delete(
             tableName,
@@ -103,7 +103,7 @@ abstract class SqliteTableAccess(
          * Builds an SQL IN list, e.g. [1, "a"] gives ("1","a"). Values are only wrapped in quotes,
          * so a quote inside a value is not escaped.
          */
-        fun joinQuoted(args: List<Any>): String {
+        fun joinQuoted(args: List<Any?>): String {
             return args.joinToString(
                 separator = ",",
                 prefix = "(",

@@ -1,9 +1,10 @@
 package app.database2
 
 import android.database.SQLException
+import android.database.sqlite.SQLiteDatabase
 
 object SqlStatements {
-    fun DatabaseConnection.executeSql(sql: String) {
+    fun SQLiteDatabase.executeSql(sql: String) {
         // use closes the compiled statement even when execute throws.
         compileStatement(sql).use { statement ->
             statement.execute()

@@ -1,9 +1,9 @@
 package app.di
 
 import app.auth2.ApiClientProvider
-import app.auth2.AuthDefaults
+import app.auth2.ClientFactories
 import app.auth2.AuthMain
-import app.auth2.ConnectionManager
+import app.auth2.ConnectionFactory
 import app.auth2.RequestQueueProvider
 import app.auth2.WebSocketClientProvider
 import app.session2.ChatCore
@@ -16,18 +16,18 @@ import params.InitParams
  * Providers (db, command factory) are optional constructor parameters with defaults.
  */
 internal class ClientModule(
-    private val webSocketClientProvider: WebSocketClientProvider = AuthDefaults.webSocketClientProvider(),
-    private val requestQueueProvider: RequestQueueProvider = AuthDefaults.requestQueueProvider(),
-    private val apiClientProvider: ApiClientProvider = AuthDefaults.apiClientProvider(),
-    private val dbProvider: DbProvider = DefaultProviders.defaultDbProvider,
+    private val webSocketClientProvider: WebSocketClientProvider = ClientFactories.webSocketClientFactory,
+    private val requestQueueProvider: RequestQueueProvider = ClientFactories.sessionManagerFactory,
+    private val apiClientProvider: ApiClientProvider = ClientFactories.apiClientFactory,
+    private val dbProvider: ChannelDatabaseProvider = DefaultProviders.defaultDbProvider,
     private val commandFactoryProvider: CommandFactoryProvider = DefaultProviders.defaultCommandFactory,
 ) {
     /**
      * Built once per module, so every session created here shares this manager and its three
      * providers.
      */
-    val connectionManager: ConnectionManager =
-        ConnectionManager(webSocketClientProvider, requestQueueProvider, apiClientProvider)
+    val connectionManager: ConnectionFactory =
+        ConnectionFactory(webSocketClientProvider, requestQueueProvider, apiClientProvider)
 
     /**
      * Each call builds a fresh SessionState and ChatCore; nothing is cached, so two calls give two

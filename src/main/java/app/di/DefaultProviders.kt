@@ -13,7 +13,7 @@ import params.InitParams
  */
 internal object DefaultProviders {
 
-    val defaultDbProvider = DbProvider { initParams ->
+    val defaultDbProvider = ChannelDatabaseProvider { initParams ->
         createDatabase(initParams)
     }
 

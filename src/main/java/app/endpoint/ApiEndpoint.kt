@@ -7,6 +7,7 @@ package app.endpoint
  */
 enum class ApiEndpoint(private val path: String) {
     GROUPCHANNELS_CHANNELURL("group_channels/%s"),
+    OPENCHANNELS_CHANNELURL("open_channels/%s"),
     GROUPCHANNELS_CHANNELURL_MESSAGES("group_channels/%s/messages"),
     OPENCHANNELS_CHANNELURL_MESSAGES("open_channels/%s/messages"),
     GROUPCHANNELS_CHANNELURL_MESSAGES_CHANGELOGS("group_channels/%s/messages/changelogs"),
@@ -16,9 +17,12 @@ enum class ApiEndpoint(private val path: String) {
     OPENCHANNELS_POLLS_CHANGELOG("open_channels/%s/polls/changelogs"),
     GROUPCHANNELS_CHANNELURL_MUTE_USERID("group_channels/%s/mute/%s"),
     OPENCHANNELS_CHANNELURL_MUTE_USERID("open_channels/%s/mute/%s"),
+    USERS_USERID_MYGROUPCHANNELS("users/%s/my_group_channels"),
     USERS_USERID_MYGROUPCHANNELS_CHANGELOGS("users/%s/my_group_channels/changelogs"),
     USERS_USERID_SESSION_KEY("users/%s/session_key"),
+    USERS_USERID_PUSH_TYPE("users/%s/push/%s"),
     STORAGE_FILE("storage/file"),
+    APP_SETTINGS("app_settings"),
     SDK_STATISTICS("statistics"),
     NOTIFICATION_STATISTICS("notification_statistics");
 

@@ -31,8 +31,8 @@ import org.koin.core.parameter.parametersOf
 import ui.core.composables.NavigationBar
 import ui.core.composables.NavigationBarItem
 import ui.core.composables.ScrollMode
-import ui.core.util.formatMediumStyle
-import ui.core.util.stripQuery
+import ext.formatMediumStyle
+import ext.stripQuery
 import java.io.File
 
 @Composable
@@ -66,12 +66,12 @@ private fun drawContent(
         NavigationBar(
             scrollMode = ScrollMode.Scroll,
             title = state.name,
-            subtitle = getDescription(state),
-            navigationIcon = { dispatchClose(onAction) },
-            trailingIcons = {
+            description = getDescription(state),
+            onBackClick = { dispatchClose(onAction) },
+            actions = {
                 NavigationBarItem(
-                    icon = painterResource(R.drawable.ic_share),
-                    onAction = { onAction(FullscreenUserAction.Share) },
+                    painter = painterResource(R.drawable.ic_share),
+                    onClick = { onAction(FullscreenUserAction.Share) },
                 )
             },
         )
@@ -92,7 +92,7 @@ private fun drawImage(image: Image) {
         // must carry at least one.
         val thumbnail = image.thumbnails.first()
         // Local files are loaded by path, everything else by its URL string
-        val model = when (thumbnail.url.scheme) {
+        val model = when (thumbnail.url.protocol) {
             "file" -> File(thumbnail.url.toString().removePrefix("file:/"))
             else -> thumbnail.url.toString()
         }
@@ -105,8 +105,8 @@ private fun drawImage(image: Image) {
         // The memory and disk caches share one key taken from stripQuery, so both lookups resolve
         // to the same entry.
         val request = ImageRequest.Builder(LocalContext.current)
-            .memoryCacheKey(stripQuery(thumbnail))
-            .diskCacheKey(stripQuery(thumbnail))
+            .memoryCacheKey(thumbnail.stripQuery())
+            .diskCacheKey(thumbnail.stripQuery())
             .data(model)
             .build()
         // Fill along the side on which the image is relatively wider than the container

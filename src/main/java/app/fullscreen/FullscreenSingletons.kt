@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.text.style.TextAlign
-import app.components.AppProgressIndicator
 import app.theme.AppTheme
-import app.time.Timestamp
+import kotlinx.datetime.Clock
 import coil3.compose.AsyncImagePainter
 import coil3.compose.SubcomposeAsyncImageScope
+import ui.core.composables.LoadingIndicator as AppProgressIndicator
 
 object FullscreenSingletons{
     /**
@@ -43,11 +43,11 @@ object FullscreenSingletons{
     private val pdfLambda: @Composable () -> Unit = {
         PdfViewer(FullscreenViewState(
             sender = null,
-            createdAt = Timestamp.now(),
+            createdAt = Clock.System.now(),
             name = "Document.pdf",
             documentPath = null,
             image = null,
-            downloading = false,
+            isDownloading = false,
         ))
     }
 }

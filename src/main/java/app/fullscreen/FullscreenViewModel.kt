@@ -3,9 +3,10 @@ package app.fullscreen
 import app.core.base.BaseViewModel
 import app.core.base.UiEvent
 import com.renletro.core.network.createHttpClient
-import files.FilePath
-import files.PathRoots
-import files.child
+import app.storage2.FilePath
+import app.storage2.PathRoots
+import app.storage2.ensureExists
+import app.storage2.resolve as child
 import io.ktor.client.request.prepareGet
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.utils.io.ByteReadChannel
@@ -13,9 +14,9 @@ import io.ktor.utils.io.readAvailable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import links.Uri
+import app.common.Uri2 as Uri
 import chat.message.Message
-import app.navigation.NavRoute
+import app.navigation.Route
 import org.koin.core.component.inject
 import chat.messages.cache.ConversationRepository
 import app.storage.FileSink
@@ -25,7 +26,7 @@ import app.storage.FileSink
  * per-conversation folder.
  */
 class FullscreenViewModel(private val conversationId: Long) :
-    BaseViewModel<FullscreenViewState, UiEvent>(FullscreenViewState()) {
+    BaseViewModel<FullscreenViewState, FullscreenAction, UiEvent>(FullscreenViewState()) {
     private val repository: ConversationRepository by inject()
 
     private var file: Uri? = null
@@ -36,7 +37,7 @@ class FullscreenViewModel(private val conversationId: Long) :
     private val fileNamePath: FilePath
         get() = conversationPath.child(fileNameOf(state.value.name))
     private val conversationPath: FilePath =
-        PathRoots.root().child("conversations").child(conversationId.toString())
+        PathRoots.filesDir().child("conversations").child(conversationId.toString())
 
     init {
         when (val message = repository.getMessage(conversationId)) {
@@ -56,7 +57,7 @@ class FullscreenViewModel(private val conversationId: Long) :
                 applyAttachmentState(message, this)
             }
 
-            else -> navigate(NavRoute.Previous())
+            else -> navigate(Route.NavRoute())
         }
         // Only file messages set file; image messages are not downloaded here.
         if (file != null) {
@@ -81,19 +82,19 @@ class FullscreenViewModel(private val conversationId: Long) :
         message: Message.ReceivedFileMessage,
         state: FullscreenViewState
     ): FullscreenViewState {
-        file = message.file
+        file = message.fileUrl
         return state.copy(
             sender = message.sender,
-            createdAt = message.date,
+            createdAt = message.createdAt,
             name = message.name,
             documentPath = null
         )
     }
 
     private fun applyAttachmentState(message: Message.SentFileMessage, state: FullscreenViewState): FullscreenViewState  {
-        file = message.file
+        file = message.fileUrl
         return state.copy(
-            createdAt = message.date,
+            createdAt = message.createdAt,
             name = message.name,
             documentPath = null
         )
@@ -105,7 +106,7 @@ class FullscreenViewModel(private val conversationId: Long) :
     ): FullscreenViewState  {
         return state.copy(
             sender = message.sender,
-            createdAt = message.date,
+            createdAt = message.createdAt,
             name = message.image.name,
             image = message.image
         )
@@ -113,7 +114,7 @@ class FullscreenViewModel(private val conversationId: Long) :
 
     private fun applyAttachmentState(message: Message.SentImageMessage, state: FullscreenViewState): FullscreenViewState  {
         return state.copy(
-            createdAt = message.date,
+            createdAt = message.createdAt,
             name = message.image.name,
             image = message.image
         )
@@ -124,8 +125,8 @@ class FullscreenViewModel(private val conversationId: Long) :
         return withContext(Dispatchers.IO) {
             // An existing file counts as already downloaded, so a partial file left by a crash
             // would be treated as complete.
-            if (fileNamePath.exist()) return@withContext
-            conversationPath.mkdirs()
+            if (fileNamePath.exists()) return@withContext
+            conversationPath.ensureExists()
             updateState {
                 copy(isDownloading = true)
             }
@@ -162,9 +163,9 @@ class FullscreenViewModel(private val conversationId: Long) :
         }
     }
 
-    fun applyEffect(action: FullscreenAction) {
+    override fun dispatch(action: FullscreenAction) {
         when (action) {
-            FullscreenAction.Close -> navigate(NavRoute.Previous())
+            FullscreenAction.Close -> navigate(Route.NavRoute())
             FullscreenAction.Share -> applySendFile()
         }
     }
@@ -175,9 +176,9 @@ class FullscreenViewModel(private val conversationId: Long) :
             // if it is null.
             applySendFile(state.value.image?.originalUrl ?: file!!)
             navigate(
-                NavRoute.Share(
-                    file = fileNamePath,
-                    mediaType = when {
+                Route.ShareRoute(
+                    filePath = fileNamePath,
+                    mimeType = when {
                         // Any image is shared as "image/jpg" and anything else as
                         // "application/pdf", whatever its real type.
                         state.value.image != null -> "image/jpg"

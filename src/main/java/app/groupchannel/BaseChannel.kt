@@ -1,6 +1,6 @@
 package app.groupchannel
 
-import app.channel.ChannelManager
+import app.channel.sync.ChannelEventProcessor
 import app.channel.sync.MutedInfoResult
 import app.chat.listeners.FileSendDataHandler
 import app.chat.listeners.FileSendHandler
@@ -12,21 +12,22 @@ import app.core.common.CachedMetaData
 import app.core.common.HandlerAdapters
 import app.core.common.HashUtils
 import app.core.common.MainThreadDispatcher
-import app.logging.Logger
+import logging.Logger2 as Logger
 import app.message.BaseMessage
 import app.message.FileMessage
 import app.message.MessageFactory
-import app.message.MultipleFilesMessage
+import app.message.AdminMessage2 as MultipleFilesMessage
 import app.message.UserMessage
-import app.messaging.MessageManager
+import app.messagesync.CachingJobs
 import app.query.MessageQuery
 import params.PreviousMessageListQueryParams
 import app.serialization.ByteSerializer
 import app.session2.SessionState
-import app.utils.JsonUtils
-import app.utils.Response
-import app.utils.Timestamps
+import app.sendbird.util.JsonUtils
+import app.sendbird.util.ApiResult as Response
+import app.core.common.Timestamps
 import com.google.gson.JsonObject
+import com.sendbird.android.channel.Role
 import com.sendbird.android.exception.SendbirdException
 import com.sendbird.android.exception.SendbirdNotSupportedException
 import com.sendbird.android.params.FileMessageCreateParams
@@ -38,8 +39,8 @@ import kotlin.jvm.internal.Ref
 
 abstract class BaseChannel(
     val context: SessionState,
-    private val messageManager: MessageManager,
-    val channelManager: ChannelManager,
+    private val messageManager: CachingJobs,
+    val channelManager: ChannelEventProcessor,
     channelJson: JsonObject
 ) {
     var createdAtValue: Long = Timestamps.normalize(0L)
@@ -73,6 +74,14 @@ abstract class BaseChannel(
     private var operatorsUpdatedAt: Long = 0
     private var pinnedUpdatedAt: Long = 0
     var messageCollectionLastAccessedAt: Long = 0
+
+    // The channel's row id in the local cache table, once it is stored there.
+    var rowId: Long? = null
+        private set
+
+    fun updateRowId(rowId: Long) {
+        this.rowId = rowId
+    }
 
     open var pinnedMessage: BaseMessage? = null
         get() {
@@ -113,7 +122,14 @@ abstract class BaseChannel(
 
     // Local caching applies only to cacheable group channels while the session has it enabled
     val isLocalCacheEnabled: Boolean
-        get() = this is GroupChannel && this.isCacheSupported && context.localCacheConfig.enabled
+        get() = this is GroupChannel && this.isCacheSupported && context.initParams.localCacheConfig.isEnabled
+
+    // The name the sync and cache code use: whether this channel's messages are kept in the cache.
+    val isSyncable: Boolean
+        get() = isLocalCacheEnabled
+
+    // Whether the channel's messages may be kept in the local cache; only group channels say yes.
+    open fun isMessageCacheSupported(): Boolean = false
 
     open val currentUserRole: Role
         get() = Role.NONE
@@ -128,7 +144,7 @@ abstract class BaseChannel(
         // symmetric.
         addProperty("channel_url", url)
         addProperty("name", name)
-        addProperty("created_at", getCreatedAt() / 1000)
+        addProperty("created_at", createdAt / 1000)
         val map = cachedMetaData.getMap()
         // Metadata and its ts are written only together, matching update(), which reads metadata
         // only when both keys are present.
@@ -158,12 +174,12 @@ abstract class BaseChannel(
      * @param obj   A JSON object containing channel data
      * @param reset A `boolean` value which indicates whether to reset member-related data
      */
-    open fun update(obj: JsonObject, reset: Boolean = false) {
+    open fun updateFromJson(obj: JsonObject, isFull: Boolean = false) {
         // Absent keys reset fields to defaults rather than keeping current values, so a partial
         // JSON object blanks them.
         setUrlInternal(JsonUtils.getStringOrDefault(obj, "channel_url", ""))
         setNameInternal(JsonUtils.getStringOrDefault(obj, "name", ""))
-        setCreatedAt(JsonUtils.getLongOrDefault(obj, "created_at", 0L) * 1000)
+        createdAt = JsonUtils.getLongOrDefault(obj, "created_at", 0L) * 1000
         coverUrl = JsonUtils.getStringOrDefault(obj, "cover_url", "")
         dataField = JsonUtils.getStringOrDefault(obj, "data", "")
         isFrozen = JsonUtils.getBooleanOrDefault(obj, "freeze", false)
@@ -182,6 +198,11 @@ abstract class BaseChannel(
         }
         updatePinnedMessage(obj)
     }
+
+    // Metadata changes from channel events; a change older than the last one applied is ignored.
+    fun updateMetaData(metaData: Map<String, String>, ts: Long) = cachedMetaData.upsert(metaData, ts)
+
+    fun removeMetaData(keys: List<String>, ts: Long) = cachedMetaData.delete(keys, ts)
 
     @Synchronized
     open fun updateOperators(operators: List<User>, ts: Long): Boolean {
@@ -205,7 +226,7 @@ abstract class BaseChannel(
         }
         // A missing latest_pinned_message clears the pinned message; ids default to an empty list.
         this.pinnedMessage = pinnedMessageJson?.let {
-            MessageFactory.createPinnedMessage(context, channelManager, it, this.url, channelType)
+            MessageFactory.createFromJson(context, channelManager, it, this.url, channelType)
         }
         this.pinnedMessageIds = pinnedMessageIds
         return true
@@ -228,11 +249,11 @@ abstract class BaseChannel(
     /**
      * Stored normalized; toJson divides by 1000, so 1700000000123 ms is written as 1700000000.
      */
-    open fun getCreatedAt(): Long = createdAtValue
-
-    protected open fun setCreatedAt(createdAt: Long) {
-        createdAtValue = Timestamps.normalize(createdAt)
-    }
+    open var createdAt: Long
+        get() = createdAtValue
+        set(createdAt) {
+            createdAtValue = Timestamps.normalize(createdAt)
+        }
 
     /**
      * Creates a message query for this channel.
@@ -268,7 +289,7 @@ abstract class BaseChannel(
     override fun toString(): String {
         if (!isFeedChannel) {
             return "BaseChannel{" +
-                    "createdAt=" + getCreatedAt() +
+                    "createdAt=" + createdAt +
                     ", url='" + url + '\'' +
                     ", name='" + name + '\'' +
                     ", coverUrl='" + coverUrl + '\'' +
@@ -281,7 +302,7 @@ abstract class BaseChannel(
                     '}'
         }
         return "BaseChannel{" +
-                "createdAt=" + getCreatedAt() +
+                "createdAt=" + createdAt +
                 ", url='" + url + '\'' +
                 ", name='" + name + '\'' +
                 ", isDirty=" + isDirty + ", _cachedMetaData=" + cachedMetaData +
@@ -292,7 +313,7 @@ abstract class BaseChannel(
     open fun toDebugString(): String {
         if (!isFeedChannel) {
             return "BaseChannel{" +
-                    "createdAt=" + getCreatedAt() +
+                    "createdAt=" + createdAt +
                     ", type=" + this.channelType +
                     ", url='" + url + '\'' +
                     ", name='" + name + '\'' +
@@ -305,7 +326,7 @@ abstract class BaseChannel(
                     '}'
         }
         return "BaseChannel{" +
-                "createdAt=" + getCreatedAt() +
+                "createdAt=" + createdAt +
                 ", type=" + this.channelType +
                 ", url='" + url + '\'' +
                 ", name='" + name + '\'' +
@@ -331,18 +352,18 @@ abstract class BaseChannel(
         val result = context.requestQueue.send(getMutedInfoRequest).get()
         return when (result) {
             is Response.ApiSuccess -> {
-                val muteInfo = MutedInfoResult(result.value)
+                val muteInfo = MutedInfoResult(result.value as JsonObject)
                 // Only group channels record member mute state locally.
                 if (this is GroupChannel) {
                     val currentUser = context.currentUser
                     if (currentUser != null) {
-                        setMemberMuted(currentUser, muteInfo.isMuted)
-                        channelManager.updateMemberMuted(this)
+                        setMemberMuted(currentUser, muteInfo.muted)
+                        channelManager.upsertChannel(this)
                     }
                 }
                 muteInfo
             }
-            is Response.ApiError -> throw result.value
+            is Response.ApiError -> throw result.exception
         }
     }
 
@@ -454,7 +475,7 @@ abstract class BaseChannel(
                 // Without channel_type the JSON cannot be turned into a concrete channel, so null
                 // is returned.
                 val channelType = JsonUtils.getStringOrNull(jsonObject, "channel_type") ?: return null
-                return SendbirdChat.requireChatMain(false).collectionManager.createChannelFromJson(
+                return SendbirdChat.requireChatMain(false).collectionManager.createChannelInstance(
                     ChannelType.fromValue(channelType), jsonObject
                 )
             }
@@ -490,7 +511,7 @@ abstract class BaseChannel(
             // Copied so that setting channel type and url does not change the caller's params.
             val queryParams = params.copy()
             queryParams.channelType = channelType
-            queryParams.channelUrl = channelUrl
+            queryParams.customType = channelUrl
             val messageBuilder = MessageQuery(context, channelManager, queryParams)
 
             return messageBuilder

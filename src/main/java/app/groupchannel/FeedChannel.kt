@@ -1,14 +1,14 @@
 package app.groupchannel
 
 import app.channel.sync.ChannelEventProcessor
-import app.logger.Logger2
+import logging.Logger2
 import app.messagesync.CachingJobs
 import app.sendbird.util.ExecutorFactory
-import app.sendbird.util.ExecutorUtils
-import app.sendbird.util.JsonArrayUtils
+import util.ExecutorUtils
+import app.sendbird.util.NetworkReceiver
 import app.sendbird.util.getBooleanOrDefault
 import app.sendbird.util.getListOrDefault
-import app.sendbird.util.normalize
+import app.core.common.Timestamps
 import app.session2.SessionState
 import com.google.gson.JsonObject
 import com.sendbird.android.exception.SendbirdException
@@ -39,19 +39,19 @@ internal class FeedChannel : BaseChannel {
     // BaseChannel supertype properties delegations
     override var name: String
         get() = groupChannel.name
-        protected set(value) {
+        set(value) {
             groupChannel.name = value
         }
     override var url: String
         get() = groupChannel.url
-        protected set(value) {
+        set(value) {
             groupChannel.url = value
         }
     override var createdAt: Long
         get() = groupChannel.createdAt
-        protected set(value) {
+        set(value) {
             // Stored through normalize(), so a later read can differ from the value assigned.
-            groupChannel.createdAt = value.normalize()
+            groupChannel.createdAt = Timestamps.normalize(value)
         }
 
     constructor(
@@ -77,7 +77,7 @@ internal class FeedChannel : BaseChannel {
         groupChannel.toJson(baseObj)
         baseObj.addProperty("channel_type", ChannelType.FEED.value)
         baseObj.addProperty("is_category_filter_enabled", isCategoryFilterEnabled)
-        baseObj.add("categories", JsonArrayUtils.toJsonArray(categories.map { it.toJson() }))
+        baseObj.add("categories", NetworkReceiver.toJsonArray(categories.map { it.toJson() }))
         return baseObj
     }
 
@@ -86,7 +86,7 @@ internal class FeedChannel : BaseChannel {
         this.isCategoryFilterEnabled = channelJson.getBooleanOrDefault("is_category_filter_enabled", false)
         // An entry whose NotificationFilter construction throws SendbirdException is dropped; the
         // other categories are kept.
-        this.categories = channelJson.getListOrDefault("categories", emptyList<JsonObject>()).mapNotNull {
+        this.categories = channelJson.getListOrDefault("categories", emptyList<JsonObject>()).filterIsInstance<JsonObject>().mapNotNull {
             try {
                 NotificationFilter(it)
             } catch (e: SendbirdException) {
@@ -111,7 +111,7 @@ internal class FeedChannel : BaseChannel {
         Logger2.trace(">> FeedChannel::notifyMyLastReadUpdated()")
         // Read again here because the timestamp may have moved on since the task was scheduled.
         cachedMyLastRead = myLastReadTimestamp
-        channelManager.markChannelAsRead(this, myLastReadTimestamp)
+        channelManager.markAsRead(this, myLastReadTimestamp)
     }
 
     override fun toString(): String {

@@ -1,6 +1,6 @@
 package app.groupchannel
 
-import app.logger.Logger2
+import logging.Logger2
 import app.sendbird.util.asJsonObjectOrNull
 import app.sendbird.util.getLongOrDefault
 import com.google.gson.JsonElement

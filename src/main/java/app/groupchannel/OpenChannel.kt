@@ -2,12 +2,12 @@ package app.groupchannel
 
 import app.chat.listeners.CompletionHandler
 import app.channel.sync.ChannelEventProcessor
-import app.chat2.ChatClient
-import app.logger.Logger2
+import app.chat2.SendbirdChat as ChatClient
+import logging.Logger2
 import app.messagesync.CachingJobs
 import app.sendbird.util.ApiResult
-import app.sendbird.util.ExecutorUtils
-import app.sendbird.util.JsonArrayUtils
+import util.ExecutorUtils
+import app.sendbird.util.NetworkReceiver
 import app.sendbird.util.asJsonObjectOrNull
 import app.sendbird.util.getInt
 import app.sendbird.util.getJsonArray
@@ -56,7 +56,7 @@ internal class OpenChannel : BaseChannel {
         rst.addProperty("channel_type", ChannelType.OPEN.value)
         rst.addProperty("participant_count", participantCount)
         rst.putAny("custom_type", customType)
-        rst.add("operators", JsonArrayUtils.toJsonArray(operators.map { it.toJson() }))
+        rst.add("operators", NetworkReceiver.toJsonArray(operators.map { it.toJson() }))
         return rst
     }
 
@@ -74,7 +74,7 @@ internal class OpenChannel : BaseChannel {
         return true
     }
 
-    override fun getMyRole(): MemberRole {
+    fun getMyRole(): MemberRole {
         // With no current user the role is NONE; otherwise only operator membership is checked.
         val me = context.currentUser?.userId ?: return MemberRole.NONE
         operators.find { it.userId == me }?.let { return MemberRole.OPERATOR }
@@ -87,7 +87,7 @@ internal class OpenChannel : BaseChannel {
      */
     fun refreshOperators(isMute: Boolean, handler: CompletionHandler?) {
         val request = EnterChannelRequest(url)
-        context.requestManager.fetchOperators(isMute, request) { result ->
+        context.requestManager.sendCommand(isMute, request) { result ->
             when (result) {
                 is ApiResult.ApiSuccess -> {
                     // Cached before the reload starts, so a failed reload still leaves the channel
@@ -137,7 +137,7 @@ internal class OpenChannel : BaseChannel {
             MainThreadDispatcher.post(handler, ErrorCallback(e))
             return
         }
-        val future = ExecutorUtils.trySubmit(
+        val future = ExecutorUtils.submit(
             channelManager.executor,
             OpenChannelFetchTask(channelManager, channelType, false, channelUrl, false, handler)
         )
@@ -194,7 +194,7 @@ internal class OpenChannel : BaseChannel {
         fun refreshAllCached() {
             val cached = getCachedChannels()
             Logger2.debug("Enter open channels: ${cached.size}")
-            if (ChatClient.Internal.getChatMain().getSessionState().isConnected()) {
+            if (ChatClient.getChatMain().sessionState.isConnected) {
                 val exitArray = mutableListOf<OpenChannel>()
                 for (channel in cached) {
                     try {

@@ -22,7 +22,7 @@ internal class OpenChannelFetchTask(
         val channel: OpenChannel
         try {
             // the remaining options keep their default values
-            channel = channelManager.getOrCreateChannel(
+            channel = channelManager.getChannel(
                 channelType, isInternal, url, allowCache
             ) as OpenChannel
         } catch (e: SendbirdException) {

@@ -28,7 +28,7 @@ sealed class AbstractMessage : BaseMessage {
         channel: BaseChannel,
         requestId: String,
         createdAt: Long,
-        sender: Sender,
+        sender: Sender?,
         status: SendStatus
     ) : super(context, channelManager, channel, requestId, createdAt, sender, status)
 }

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.FunctionAdapter
  * which lets a listener be matched for removal.
  */
 internal class ActionAdapter(private val function: () -> Unit) : ActionListener, FunctionAdapter {
+    override fun onAction() = function()
+
     override fun getFunctionDelegate(): Function<*> {
         return function
     }

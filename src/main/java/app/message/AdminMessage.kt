@@ -14,11 +14,11 @@ class AdminMessage internal constructor(
     context: SessionState,
     channelManager: ChannelEventProcessor,
     jsonObject: JsonObject
-) : BaseMessage(context, channelManager, jsonObject) {
+) : AbstractMessage(context, channelManager, jsonObject) {
     /**
      * Never assigned in this class, so getSender returns null unless a subclass changes it.
      */
-    private var sender: Sender? = null
+    private var adminSender: Sender? = null
     private var edited: Boolean = false
 
     /**
@@ -27,7 +27,7 @@ class AdminMessage internal constructor(
      * @return The [Sender] of this message.
      */
     override fun getSender(): Sender? {
-        return sender
+        return adminSender
     }
 
     /**
@@ -97,7 +97,7 @@ class AdminMessage internal constructor(
     /**
      * Admin messages have no creation params, so this is always null.
      */
-    override val createParams: BaseMessageCreateParams?
+    val createParams: BaseMessageCreateParams?
         get() = null
 
     /**

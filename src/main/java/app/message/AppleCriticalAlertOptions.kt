@@ -1,9 +1,9 @@
 package app.message
 
-import app.annotation.JsonKey
-import app.core.common.hash
-import app.util.optDouble
-import app.util.optString
+import com.google.gson.annotations.SerializedName as JsonKey
+import app.core.common.HashUtils.hash
+import app.sendbird.util.getDoubleOrDefault as optDouble
+import app.sendbird.util.getStringOrDefault as optString
 import com.google.gson.JsonObject
 
 /**

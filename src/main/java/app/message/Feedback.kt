@@ -1,8 +1,8 @@
 package app.message
 
-import app.util.optLongOrNull
-import app.util.optStringOrNull
-import app.util.putIfNotNull
+import app.sendbird.util.getLong as optLongOrNull
+import app.sendbird.util.getString as optStringOrNull
+import app.sendbird.util.putAny as putIfNotNull
 import com.google.gson.JsonObject
 
 /**

@@ -3,17 +3,17 @@ package app.message
 import app.channel.sync.ChannelEventProcessor
 import app.groupchannel.BaseChannel
 import app.groupchannel.MessageType
-import app.json.GsonHolder
+import app.serializer.GsonProvider as GsonHolder
 import app.session2.SessionState
-import app.utils.IdGenerator
-import app.utils.addIfNotNull
-import app.utils.getBoolean
-import app.utils.getBooleanOrNull
-import app.utils.getInt
-import app.utils.getJsonArray
-import app.utils.getJsonObjectOrNull
-import app.utils.getString
-import app.utils.toJsonArray
+import util.newRequestId
+import app.sendbird.util.putAny as addIfNotNull
+import app.sendbird.util.getBooleanOrDefault as getBoolean
+import app.sendbird.util.getBoolean as getBooleanOrNull
+import app.sendbird.util.getIntOrDefault as getInt
+import app.sendbird.util.getJsonArrayOrDefault as getJsonArray
+import app.sendbird.util.getJsonObject as getJsonObjectOrNull
+import app.sendbird.util.getStringOrDefault as getString
+import app.sendbird.util.NetworkReceiver.toJsonArray
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
@@ -26,7 +26,7 @@ import com.sendbird.android.user.Sender
  * A file message is either parsed from server JSON or built locally from FileMessageCreateParams;
  * getters prefer create params, then scheduled params, then parsed fields.
  */
-class FileMessage : SendableMessage {
+class FileMessage : AbstractMessage {
     private val fileUrl: String
     private val requireAuth: Boolean
     private val fileName: String
@@ -86,11 +86,11 @@ class FileMessage : SendableMessage {
 
     constructor(context: SessionState, channelManager: ChannelEventProcessor, channel: BaseChannel, params: FileMessageCreateParams) : super(
         context = context,
-        sdkContext = channelManager,
+        channelManager = channelManager,
         channel = channel,
-        messageId = IdGenerator.nextId(),
+        requestId = newRequestId(),
         createdAt = System.currentTimeMillis(),
-        sender = Sender.from(context.currentUser, channel.myRole),
+        sender = Sender.from(context.currentUser, channel.currentUserRole),
         status = SendStatus.PENDING
     ) {
         // Placeholders until the upload result arrives; the getters read the values from params
@@ -177,9 +177,9 @@ class FileMessage : SendableMessage {
         return super.toString() + ", FileMessage(requireAuth=$requireAuth, name='${getFileName()}', size=${getFileSize()}, type='${getMimeType()}', thumbnails=${getThumbnails()}, fileMessageCreateParams=$createParams)"
     }
 
-    override fun getCreateParams(): FileMessageCreateParams? {
+    fun getCreateParams(): FileMessageCreateParams? {
         // Server-confirmed messages hide their params even though the field may still hold them.
-        return if (messageInfo.isFromServer) {
+        return if (getStatus().isFromServer) {
             null
         } else {
             createParams
@@ -215,6 +215,6 @@ class FileMessage : SendableMessage {
     }
 
     private fun findScheduledParams(): ScheduledFileMessageCreateParams? {
-        return scheduledInfo?.scheduledParams as? ScheduledFileMessageCreateParams
+        return scheduledInfo?.scheduledMessageParams as? ScheduledFileMessageCreateParams
     }
 }

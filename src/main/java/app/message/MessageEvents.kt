@@ -1,6 +1,6 @@
 package app.message
 
-import app.utils.getBoolean
+import app.sendbird.util.getBooleanOrDefault as getBoolean
 import com.google.gson.JsonObject
 
 data class MessageEvents internal constructor(

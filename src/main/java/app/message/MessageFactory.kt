@@ -4,12 +4,12 @@ import app.channel.sync.ChannelEventProcessor
 import app.command.Command
 import app.groupchannel.BaseChannel
 import app.groupchannel.ChannelType
-import app.log.Logger2
-import app.messagesync.MessageSyncType
+import logging.Logger2
+import app.messagesync.MessageType as MessageSyncType
 import app.session2.SessionState
-import app.utils.getBoolean
-import app.utils.getJsonArrayOrNull
-import app.utils.getStringOrNull
+import app.sendbird.util.getBooleanOrDefault as getBoolean
+import app.sendbird.util.getJsonArray as getJsonArrayOrNull
+import app.sendbird.util.getString as getStringOrNull
 import com.google.gson.JsonObject
 import com.sendbird.android.params.FileMessageCreateParams
 import com.sendbird.android.params.MultipleFilesMessageCreateParams
@@ -66,8 +66,8 @@ abstract class MessageFactory {
             return when(command) {
                 MessageSyncType.USER_MESSAGE -> UserMessage(
                     context = context,
-                    sdkContext = sdkContext,
-                    json = json,
+                    channelManager = sdkContext,
+                    jsonObject = json,
                 )
                 MessageSyncType.FILE_MESSAGE -> {
                     val files = json.getJsonArrayOrNull("files")
@@ -91,8 +91,8 @@ abstract class MessageFactory {
                 MessageSyncType.ADMIN_MESSAGE -> {
                     AdminMessage(
                         context = context,
-                        sdkContext = sdkContext,
-                        json = json,
+                        channelManager = sdkContext,
+                        jsonObject = json,
                     )
                 }
             }
@@ -142,7 +142,7 @@ abstract class MessageFactory {
         ): UserMessage {
             return UserMessage(
                 context = context,
-                sdkContext = channelManager,
+                channelManager = channelManager,
                 channel = channel,
                 params = this
             )

@@ -1,10 +1,10 @@
 package app.message
 
-import app.utils.getBooleanOrNull
-import app.utils.getIntOrNull
-import app.utils.getListOrNull
-import app.utils.getLongOrNull
-import app.utils.getStringOrNull
+import app.sendbird.util.getBoolean as getBooleanOrNull
+import app.sendbird.util.getInt as getIntOrNull
+import app.sendbird.util.getJsonArray as getListOrNull
+import app.sendbird.util.getLong as getLongOrNull
+import app.sendbird.util.getString as getStringOrNull
 import com.google.gson.JsonObject
 
 data class MessageForm(

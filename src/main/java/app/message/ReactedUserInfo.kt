@@ -2,9 +2,10 @@ package app.message
 
 import app.chat2.SendbirdChat
 import app.core.common.HashUtils
-import app.core.json.JsonSerializer
-import app.core.json.JsonUtils
+import app.sendbird.util.JsonSerializer
+import app.sendbird.util.JsonUtils
 import app.di.KeyProvider
+import app.serialization.ModelSerializer
 import app.session2.ChatCore
 import com.google.gson.JsonObject
 
@@ -33,7 +34,7 @@ class ReactedUserInfo internal constructor(
                 keyProvider,
                 json?.let { JsonUtils.getStringOrNull(it, "nickname") } ?: "",
                 json?.let { JsonUtils.getStringOrNull(it, "profile_url") } ?: "",
-                json?.let { JsonUtils.getBooleanOrNull(it, "require_auth_for_profile_image") } ?: false
+                json?.let { JsonUtils.getBoolean(it, "require_auth_for_profile_image") } ?: false
             )
         }
 
@@ -41,18 +42,18 @@ class ReactedUserInfo internal constructor(
          * The wire shape is a single-entry object keyed by user id, e.g. {"u1": {"nickname": "A",
          * ...}}.
          */
-        internal val jsonAdapter: JsonObjectAdapter<ReactedUserInfo> =
-            object : JsonObjectAdapter<ReactedUserInfo>() {
-                override fun toJson(instance: ReactedUserInfo): JsonObject {
+        internal val jsonAdapter: ModelSerializer<ReactedUserInfo> =
+            object : ModelSerializer<ReactedUserInfo>() {
+                override fun serialize(instance: ReactedUserInfo): JsonObject {
                     return instance.toJsonObject()
                 }
 
-                override fun fromJson(jsonObject: JsonObject): ReactedUserInfo? {
+                override fun deserialize(jsonObject: JsonObject): ReactedUserInfo? {
                     // Reads the key provider from the running chat core at decode time, so
                     // decoding depends on that core being available.
                     val chatMain: ChatCore = SendbirdChat.requireChatMain(false)
 
-                    val keyProvider = KeyProvider { chatMain.context.eKey }
+                    val keyProvider = KeyProvider { chatMain.context.sessionKey }
                     // Get first entry of the JsonObject
                     val entry = jsonObject.entrySet().firstOrNull()
                         ?: return null

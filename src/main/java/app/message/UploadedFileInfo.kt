@@ -1,13 +1,13 @@
 package app.message
 
-import app.core.common.hash
+import app.core.common.HashUtils.hash
 import app.session2.SessionState
-import app.util.jsonArrayOf
-import app.util.optBoolean
-import app.util.optIntOrNull
+import app.sendbird.util.NetworkReceiver.toJsonArray as jsonArrayOf
+import app.sendbird.util.getBooleanOrDefault as optBoolean
+import app.sendbird.util.getInt as optIntOrNull
 import app.util.optJsonObjectList
-import app.util.optString
-import app.util.optStringOrNull
+import app.sendbird.util.getStringOrDefault as optString
+import app.sendbird.util.getString as optStringOrNull
 import com.google.gson.JsonObject
 
 internal class UploadedFileInfo(

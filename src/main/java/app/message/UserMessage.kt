@@ -3,14 +3,14 @@ package app.message
 import app.channel.sync.ChannelEventProcessor
 import app.groupchannel.BaseChannel
 import app.groupchannel.MessageType
-import app.serialization.JsonSerializers
+import app.serializer.GsonProvider as JsonSerializers
 import app.session2.SessionState
-import app.util.IdGenerator
-import app.util.optArray
-import app.util.optObject
+import util.newRequestId
+import app.sendbird.util.getJsonArray as optArray
+import app.sendbird.util.getJsonObject as optObject
 import app.util.optStringList
-import app.util.putIfNotNull
-import app.util.toJsonObject
+import app.sendbird.util.putAny as putIfNotNull
+import app.sendbird.util.toJsonObject
 import app.util.toMap
 import com.google.gson.JsonObject
 import com.sendbird.android.params.ScheduledUserMessageCreateParams
@@ -21,7 +21,7 @@ import poll.Poll
 /**
  * A class that contains information about a user message.
  */
-class UserMessage : BaseMessage {
+class UserMessage : AbstractMessage {
     /**
      * Gets translations of this [UserMessage].
      * It is a map of language codes to translated messages.
@@ -70,14 +70,14 @@ class UserMessage : BaseMessage {
      * any other params type.
      */
     private val scheduledParams: ScheduledUserMessageCreateParams?
-        get() = (scheduledInfo?.createParams as? ScheduledUserMessageCreateParams)
+        get() = (scheduledInfo?.scheduledMessageParams as? ScheduledUserMessageCreateParams)
 
     /**
      * Returns this [UserMessageCreateParams] instance if the message was created by the current application. Otherwise, null.
      *
      * @return This user message creation params.
      */
-    override val createParams: UserMessageCreateParams?
+    val createParams: UserMessageCreateParams?
         get() = params.takeUnless { getStatus().isFromServer }
 
     /**
@@ -140,7 +140,7 @@ class UserMessage : BaseMessage {
         channelManager: ChannelEventProcessor,
         channel: BaseChannel,
         params: UserMessageCreateParams
-    ) : super(context, channelManager, channel, IdGenerator.newID(), System.currentTimeMillis(), Sender.g.a(context.getCurrentUser(), channel.myRole), SendStatus.PENDING) {
+    ) : super(context, channelManager, channel, newRequestId(), System.currentTimeMillis(), Sender.from(context.currentUser, channel.currentUserRole), SendStatus.PENDING) {
         // A locally sent message starts without server translations or plugins; translations come
         // from params through the getter.
         targetLanguages = emptyList()

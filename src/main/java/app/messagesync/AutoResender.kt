@@ -3,12 +3,12 @@ package app.messagesync
 import app.channel.sync.ChannelEventProcessor
 import app.core.common.ErrorCodes
 import app.groupchannel.BaseChannel
-import app.log.LogCategory
-import app.log.Logger2
+import logging.LogCategory
+import logging.Logger2
 import app.message.BaseMessage
 import app.message.SendStatus
-import app.util.ExecutorFactory
-import app.util.ExecutorUtils
+import app.sendbird.util.ExecutorFactory
+import util.ExecutorUtils
 import com.sendbird.android.exception.SendbirdException
 import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingQueue
@@ -36,7 +36,7 @@ internal class AutoResender(
 
         internal class NonAutoResendableFailed(val message: BaseMessage?, val error: SendbirdException): ResendResult() {
             val isChannelDeleted: Boolean
-                get() = ErrorCodes.channelDeletedErrorCodes().contains(error.code)
+                get() = ErrorCodes.getAllowedCodes().contains(error.code)
 
             override fun toString(): String {
                 return "NonAutoResendableFailed(message=${message?.toSummaryString()}, channelDeleted=$isChannelDeleted, e=$error)"
@@ -46,7 +46,7 @@ internal class AutoResender(
 
     private val pendingQueue = LinkedBlockingQueue<BaseMessage>()
     private val futures = mutableListOf<Future<*>>()
-    private val executor = ExecutorFactory.newExecutor("at-res")
+    private val executor = ExecutorFactory.createSingleThreadExecutor("at-res")
     private val online = AtomicReference(false)
 
     @Synchronized
@@ -59,13 +59,13 @@ internal class AutoResender(
 
         // The cache drops these messages and returns them in their changed form, so listeners see
         // the final state of each one.
-        val pendingMessages = channelManager.channelCache.clearPendingMessages(
+        val pendingMessages = channelManager.channelCache.updateAutoResendMessages(
             pendingQueue.toList()
         )
 
         channelManager.broadcastInternal {
             for (message in pendingMessages) {
-                broadcast(message)
+                it.onUpsertResult(message)
             }
         }
 
@@ -79,7 +79,7 @@ internal class AutoResender(
      * request id.
      */
     fun loadPending() {
-        val list = channelManager.channelCache.loadAutoResendMessages()
+        val list = channelManager.channelCache.getAllPendingMessages()
         pendingQueue.addAll(list)
     }
 
@@ -146,7 +146,7 @@ internal class AutoResender(
     fun scheduleResend() {
         Logger2.dev(LogCategory.AUTO_RESENDER, "resendHeadAndRepeat called [queue : ${pendingQueue.size}]")
 
-        ExecutorUtils.safeSubmit(executor) {
+        ExecutorUtils.submit(executor) {
             resendHead()
         }?.let {
             futures.add(it)
@@ -200,7 +200,7 @@ internal class AutoResender(
         }
 
         val result = channel.sendMessageAndWait(message)
-        val resentMessage = result.first
+        val resentMessage = result.first as BaseMessage?
         val e = result.second
 
         Logger2.dev(LogCategory.AUTO_RESENDER, "resend result status:${resentMessage?.sendingStatus?.toString()}, e:$e")

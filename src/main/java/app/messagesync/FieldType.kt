@@ -1,7 +1,5 @@
 package app.messagesync
 
-import app.text.StringUtils
-
 enum class FieldType(val value: String) {
     NUMBER("number"),
     ENUM("enum"),
@@ -17,7 +15,7 @@ enum class FieldType(val value: String) {
          */
         fun fromValue(value: String?): FieldType {
             for (type in values()) {
-                if (StringUtils.equals(type.value, value, true)) {
+                if (type.value.equals(value, true)) {
                     return type
                 }
             }

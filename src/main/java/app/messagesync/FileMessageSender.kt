@@ -2,16 +2,17 @@ package app.messagesync
 
 import app.groupchannel.BaseChannel
 import app.message.AbstractMessage
+import app.message.BaseMessage
 import app.message.AdminMessage2
 import app.message.FileMessage
-import app.callback.SendCallback
-import app.log.Logger2
-import app.common.SendResult
+import logging.Logger2
+import app.util.SendResult
+import com.sendbird.android.exception.SendbirdException
 
 abstract class FileMessageSender(
     val channel: BaseChannel,
     val pendingMessage: AbstractMessage,
-    private val handler: SendResult,
+    private val handler: SendResult<*, *>,
     private val onSendMessageSucceeded: SendCallback,
     private val onSendMessageFailed: SendCallback
 ) {
@@ -19,7 +20,7 @@ abstract class FileMessageSender(
      * Only sync-token and failure results invoke a callback; any other result type returns with no
      * callback.
      */
-    fun onFileMessageSent2(result: SendResult, fromFallbackApi: Boolean) {
+    fun onFileMessageSent(result: SendResult<BaseMessage, SendbirdException>, fromFallbackApi: Boolean) {
         Logger2.dev("onFileMessageSent(result: " + result + ", fromFallbackApi: " + fromFallbackApi + ")")
         if (result is SendResult.StringSyncToken) {
             var token: Any? = null

@@ -1,17 +1,17 @@
 package app.messagesync
 
-import app.chat.listeners.FileParams
 import app.groupchannel.BaseChannel
 import app.message.AdminMessage2
-import app.sendbird.util.Either
+import app.util.SendResult as Either
+import com.sendbird.android.exception.SendbirdException
 import com.sendbird.android.params.MultipleFilesMessageCreateParams
 
-class FileMessageSender2(
+internal class FileMessageSender2(
     channel: BaseChannel,
     pendingMessage: AdminMessage2,
-    fileParams: FileParams?,
-    onSendMessageSucceeded: Ka.r_2,
-    onSendMessageFailed: Ka.r_2
+    fileParams: ((AdminMessage2?, SendbirdException?) -> Unit)?,
+    onSendMessageSucceeded: SendCallback,
+    onSendMessageFailed: SendCallback
 ) : FileMessageSender(
     channel,
     pendingMessage,
@@ -23,8 +23,8 @@ class FileMessageSender2(
      * This sender is wrapped as the queue item. The fallback flag comes from params, and
      * onFileMessageSent handles completion.
      */
-    fun createSendRequest(params: MultipleFilesMessageCreateParams): FileSendQueue.QueueItem {
-        return FileSendQueue.QueueItem(
+    fun createSendRequest(params: MultipleFilesMessageCreateParams): FileSendQueue.Item {
+        return FileSendQueue.Item(
             this,
             params.useFallbackApi,
             null,

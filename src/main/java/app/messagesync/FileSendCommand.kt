@@ -1,28 +1,28 @@
 package app.messagesync
 
-import app.chat.listeners.SyncToken
+import app.chat.listeners.FileSendHandler
 import app.groupchannel.BaseChannel
 import app.message.FileMessage
-import app.result.SendResult
+import app.util.SendResult
 import chat.commands.MessageSendHelper
 import com.sendbird.android.message.UploadableFileInfo
 import com.sendbird.android.params.FileMessageCreateParams
 
 /**
- * Wraps a pending file message and its upload info; the sync token is stored as the initial send
- * result.
+ * Wraps a pending file message and its upload info; the caller's file send handler is stored as
+ * the first side of the handler pair.
  */
 internal class FileSendCommand(
     channel: BaseChannel,
     pendingMessage: FileMessage,
     val uploadableFileInfo: UploadableFileInfo,
-    syncToken: SyncToken?,
+    syncToken: FileSendHandler?,
     onSendMessageSucceeded: SendCallback,
     onSendMessageFailed: SendCallback,
 ) : FileMessageSender(
     channel = channel,
     pendingMessage = pendingMessage,
-    sendResult = SendResult.StringSyncToken(syncToken),
+    handler = SendResult.StringSyncToken(syncToken),
     onSendMessageSucceeded = onSendMessageSucceeded,
     onSendMessageFailed = onSendMessageFailed
 ) {

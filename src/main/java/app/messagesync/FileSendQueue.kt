@@ -1,20 +1,20 @@
 package app.messagesync
 
-import app.channel.sync.ChannelRepository
+import app.channel.sync.ChannelEventProcessor
 import app.groupchannel.BaseChannel
-import app.groupchannel.ChannelAccess
+import app.groupchannel.eitherGroupOrFeed
 import app.groupchannel.FeedChannel
 import app.groupchannel.GroupChannel
-import app.logging.Logger2
+import logging.Logger2
 import app.message.AbstractMessage
 import app.message.BaseMessage
 import app.message.MessageFactory
 import app.message.SendStatus
 import api.client.ResponseCallback
-import app.result.ApiError
-import app.result.ApiResult
-import app.result.ApiSuccess
-import app.result.SendResult
+import app.sendbird.util.ApiResult.ApiError
+import app.sendbird.util.ApiResult
+import app.sendbird.util.ApiResult.ApiSuccess
+import app.util.SendResult
 import app.session2.SessionState
 import chat.commands.MessageSendHelper
 import chat.commands.ReceivedMessageCommand
@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentMap
  */
 internal class FileSendQueue(
     private val context: SessionState,
-    private val channelManager: ChannelRepository,
+    private val channelManager: ChannelEventProcessor,
 ) {
     // Items waiting to be sent, per channel. Each queue is locked on itself while it is read or changed.
     private val pendingQueues: ConcurrentMap<BaseChannel, ConcurrentLinkedQueue<Item>> = ConcurrentHashMap()
@@ -118,7 +118,7 @@ internal class FileSendQueue(
         channel: BaseChannel,
         sendCommand: SendCommand,
         item: Item,
-        handler: (sendResult: SendResult, isFromFallbackApi: Boolean) -> Unit
+        handler: (sendResult: SendResult<BaseMessage, SendbirdException>, isFromFallbackApi: Boolean) -> Unit
     ) {
 
         // With the fallback flag set, the command carries a factory that builds the request
@@ -132,7 +132,7 @@ internal class FileSendQueue(
                 )
             })
         } else null
-        channelManager.requestQueue.dispatch(true, sendCommand, object : ResponseCallback {
+        context.requestQueue.sendCommand(true, sendCommand, object : ResponseCallback {
             override fun onResult(apiResult: ApiResult) {
                 when (apiResult) {
                     is ApiSuccess -> {
@@ -149,8 +149,8 @@ internal class FileSendQueue(
                         }
 
                         try {
-                            Logger2.dev("handleNewMessageSent(command: $receivedCommand, channel: ${channel.summary})")
-                            val message = MessageFactory.createMessage(channelManager.context, channelManager, receivedCommand)
+                            Logger2.dev("handleNewMessageSent(command: $receivedCommand, channel: ${channel.toDebugString()})")
+                            val message = MessageFactory.createFromCommand(channelManager.context, channelManager, receivedCommand)
                             if (message !is AbstractMessage) {
                                 val e = SendbirdMalformedDataException("Failed to create BaseMessage in handleNewMessageResponse() with command [${receivedCommand.payload}]")
                                 Logger2.error(e.message)
@@ -166,7 +166,7 @@ internal class FileSendQueue(
                                 }
                             }
                             if (channel is GroupChannel || channel is FeedChannel) {
-                                val lastMessageChanged = ChannelAccess.withGroupChannel(channel) { groupChannel ->
+                                val lastMessageChanged = eitherGroupOrFeed(channel) { groupChannel ->
                                     val sender = message.sender
                                     val member = groupChannel.findMember(sender?.userId)
                                     if (sender != null && member != null) {
@@ -185,30 +185,30 @@ internal class FileSendQueue(
                                     }
                                     // The message is cached whether or not the channel's last
                                     // message changed.
-                                    channelManager.messageCache.upsertMessages(channel, listOf(message))
+                                    channelManager.channelCache.upsertMessages(channel, listOf(message))
                                     updated
                                 }
                                 // A null result from withGroupChannel counts as no change, so no
                                 // event is broadcast.
                                 if (lastMessageChanged ?: false) {
-                                    channelManager.broadcast { onChannelChanged(channel) }
+                                    channelManager.broadcast { it.onChannelChanged(channel) }
                                 }
                             }
                             val result = ApiSuccess(message)
-                            Logger2.dev("send command result: $result, fromFallbackApi: ${receivedCommand.isFromFallbackApi}")
+                            Logger2.dev("send command result: $result, fromFallbackApi: ${receivedCommand.fromFallbackApi}")
                             message.apply { setSendStatus(SendStatus.SUCCEEDED) }
 
-                            handler.invoke(SendResult.StringSyncToken(result.value), receivedCommand.isFromFallbackApi)
+                            handler.invoke(SendResult.StringSyncToken(message), receivedCommand.fromFallbackApi)
                         } catch (e: SendbirdException) {
                             val exception = ApiError(e)
-                            Logger2.dev("send command result: $exception, fromFallbackApi: ${receivedCommand.isFromFallbackApi}")
+                            Logger2.dev("send command result: $exception, fromFallbackApi: ${receivedCommand.fromFallbackApi}")
 
-                            handler.invoke(SendResult.FailureResult(exception.exception), receivedCommand.isFromFallbackApi)
+                            handler.invoke(SendResult.FailureResult(exception.exception), receivedCommand.fromFallbackApi)
                         }
                     }
                     is ApiError -> {
-                        Logger2.dev("send command result: $apiResult, fromFallbackApi: ${apiResult.isFromFallbackApi}")
-                        handler.invoke(SendResult.FailureResult(apiResult.exception), apiResult.isFromFallbackApi)
+                        Logger2.dev("send command result: $apiResult, fromFallbackApi: ${apiResult.fromFallbackApi}")
+                        handler.invoke(SendResult.FailureResult(apiResult.exception), apiResult.fromFallbackApi)
                     }
                 }
             }
@@ -223,7 +223,7 @@ internal class FileSendQueue(
         val sendFileMessageData: FileMessageSender,
         val useFallbackApi: Boolean,
         var command: SendCommand?,
-        val handler: (sendResult: SendResult, isFromFallbackApi: Boolean) -> Unit
+        val handler: (sendResult: SendResult<BaseMessage, SendbirdException>, isFromFallbackApi: Boolean) -> Unit
     ) {
         /**
          * Prints only the request id, the fallback flag and the command, without the handler or

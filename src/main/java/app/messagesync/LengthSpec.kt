@@ -1,7 +1,7 @@
 package app.messagesync
 
 import com.google.gson.JsonObject
-import app.common.JsonUtils
+import app.sendbird.util.JsonUtils
 
 class LengthSpec(
     private val key: String,

@@ -1,7 +1,7 @@
 package app.messagesync
 
-import app.log.LogCategory
-import app.log.Logger2
+import logging.LogCategory
+import logging.Logger2
 import app.message.BaseMessage
 
 /**
@@ -9,7 +9,7 @@ import app.message.BaseMessage
  *
  * The [start] and [end] are the 'createdAt' of messages.
  */
-internal data class MessageChunk(
+data class MessageChunk(
     var start: Long,
     var end: Long,
     var prevSyncDone: Boolean
@@ -108,4 +108,14 @@ internal data class MessageChunk(
             )
         }
     }
+}
+
+/**
+ * Combines two fetched ranges: either may be null, and the other is returned as it is. Otherwise
+ * [target] is merged into [chunk] when they touch, and [chunk] is returned.
+ */
+fun mergeChunks(chunk: MessageChunk?, target: MessageChunk?): MessageChunk? {
+    if (chunk == null) return target
+    chunk.merge(target)
+    return chunk
 }

@@ -11,16 +11,16 @@ import channel.cache.GroupChannelRefresher
 import channel.cache.GroupChannelTimestampFilter
 import channel.cache.GroupChannelValuesMapper
 import cache.MessageCacheHelper
-import cache.runInTransaction
+import channel.cache.runInTransaction
 import columns.ColumnHolder
 import com.sendbird.android.user.Member
 import com.sendbird.android.user.RestrictedUser
 import com.sendbird.android.user.Sender
 import com.sendbird.android.user.User
-import database.MessageDao
+import app.database.MessageDao
 import app.database.SqliteTableAccess
 import app.groupchannel.BaseChannel
-import app.groupchannel.ChannelAccess
+import app.groupchannel.invokeOnChannel
 import app.groupchannel.FeedChannel
 import app.groupchannel.GroupChannel
 import app.groupchannel.MessageType
@@ -31,7 +31,7 @@ import app.message.AdminMessage
 import app.message.AdminMessage2
 import app.message.BaseMessage
 import app.message.FileMessage
-import message.NotificationStatus
+import app.message.MessageStatus as NotificationStatus
 import app.message.ReplyType
 import app.message.SendStatus
 import app.message.UserMessage
@@ -62,7 +62,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         return runInTransaction(writer) {
             val affectedRows = deleteRows(
                 tableName = "sendbird_message_table",
-                whereClause = deleteSql
+                selection = deleteSql
             )
 
             Logger2.log(LogCategory.DB, "deleteAllBefore(). affectedRows: $affectedRows")
@@ -74,7 +74,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         runInTransaction(writer) {
             // Events for messages that are not cached are ignored. The message is still upserted
             // when it has no poll.
-            val message = getMessage(channelUrl, pollVoteEvent.messageId) ?: return@runInTransaction
+            val message = getMessage(channelUrl, pollVoteEvent.getMessageId()) ?: return@runInTransaction
 
             message.poll?.applyVoteEvent(pollVoteEvent)
             upsert(channelUrl, message)
@@ -97,7 +97,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
 
     override fun applyPollUpdate(channelUrl: String, pollUpdateEvent: PollUpdateEvent) {
         runInTransaction(writer) {
-            val message = getMessage(channelUrl, pollUpdateEvent.messageId) ?: return@runInTransaction
+            val message = getMessage(channelUrl, pollUpdateEvent.getMessageId()) ?: return@runInTransaction
 
             message.poll?.applyUpdateEvent(pollUpdateEvent)
             upsert(channelUrl, message)
@@ -222,7 +222,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                 // Rows at or before the group channel's offset timestamp are never returned. An
                 // offset of 0, or a channel that is not a group channel, adds no bound.
                 val timestampOffset =
-                    ChannelAccess.withGroupChannel(channel) { groupChannel -> groupChannel.messageOffsetTimestamp } ?: 0L
+                    channel.invokeOnChannel { groupChannel -> groupChannel.messageOffsetTimestamp } ?: 0L
                 if (timestampOffset > 0) {
                     appendWhere(" AND ")
                     appendWhere("created_at > $timestampOffset")
@@ -305,8 +305,8 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
             messageIds.forEach {
                 val deletedCount = deleteRows(
                     tableName = "sendbird_message_table",
-                    whereClause = "channel_url = ? AND message_id = ?",
-                    args = arrayOf(channelUrl, it.toString())
+                    selection = "channel_url = ? AND message_id = ?",
+                    selectionArgs = arrayOf(channelUrl, it.toString())
                 )
 
                 Logger2.log(LogCategory.DB, "deleteAllByIds(). [$it] affectedRows : $deletedCount")
@@ -450,8 +450,8 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
 
         return deleteRows(
             tableName = "sendbird_message_table",
-            whereClause = whereClause,
-            args = whereArgs
+            selection = whereClause,
+            selectionArgs = whereArgs
         ) to size
     }
 
@@ -507,13 +507,13 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
     ): Long = updateRows(
         tableName = "sendbird_message_table",
         values = toContentValues(message),
-        whereClause = "channel_url = ? AND updated_at <= ? AND message_id = ?",
-        args = arrayOf(
+        selection = "channel_url = ? AND updated_at <= ? AND message_id = ?",
+        selectionArgs = arrayOf(
             channelUrl,
             message.updatedAt.toString(),
             message.messageId.toString()
         )
-    )
+    ).toLong()
 
     /**
      * This deletes matching rows, not just checks for them. It returns true when at least one
@@ -522,8 +522,8 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
     private fun hasUnsentRequest(channelUrl: String, message: BaseMessage): Boolean =
         deleteRows(
             tableName = "sendbird_message_table",
-            whereClause = "channel_url = ? AND request_id = ? AND NOT sending_status = ?",
-            args = arrayOf(channelUrl, message.requestId, SendStatus.SUCCEEDED.value)
+            selection = "channel_url = ? AND request_id = ? AND NOT sending_status = ?",
+            selectionArgs = arrayOf(channelUrl, message.requestId, SendStatus.SUCCEEDED.value)
         ) >= 1
 
     override fun count(
@@ -543,8 +543,8 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         // The row count is narrowed to Int for the return value.
         return countRows(
             tableName = "sendbird_message_table",
-            whereClause = whereClause,
-            args = whereArgs
+            selection = whereClause,
+            selectionArgs = whereArgs
         ).toInt().also {
             Logger2.log(LogCategory.DB, ">> MessageDaoImpl::count(). count: $it")
         }
@@ -648,10 +648,10 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                     rangeOldest > 0 && rangeLatest > 0 -> {
                         val hasPrev =
                             cursor.getInt(cursor.getColumnIndexOrThrow("synced_range_prev_done")) == 1
-                        ChannelAccess.withGroupChannel(this, GroupChannelTimestampFilter(rangeOldest, rangeLatest, hasPrev))
+                        this.invokeOnChannel(GroupChannelTimestampFilter(rangeOldest, rangeLatest, hasPrev))
                     }
 
-                    else -> ChannelAccess.withGroupChannel(this, GroupChannelRefresher)
+                    else -> this.invokeOnChannel(GroupChannelRefresher)
                 }
 
                 try {
@@ -676,14 +676,14 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         }
 
         User::class, Sender::class, Member::class -> {
-            User.b.a(
+            User.buildFromSerializedData(
                 cursor.getBlob(cursor.getColumnIndexOrThrow("serialized_data"))
             )
             null
         }
 
         RestrictedUser::class -> {
-            User.b.a(
+            User.buildFromSerializedData(
                 cursor.getBlob(cursor.getColumnIndexOrThrow("serialized_data"))
             )
             null
@@ -705,13 +705,13 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
         }
         params.senderUserIds?.apply {
             builder.appendWhere(" AND ")
-            builder.appendWhere("sender_user_id IS NOT NULL AND sender_user_id IN ${inClause(this)}")
+            builder.appendWhere("sender_user_id IS NOT NULL AND sender_user_id IN ${joinQuoted(this)}")
         }
         params.refinedCustomTypes.apply {
             // A "*" entry, or an empty set, means any custom type, so no filter is added.
             if (isNotEmpty() && !contains("*")) {
                 builder.appendWhere(" AND ")
-                builder.appendWhere("custom_type IS NOT NULL AND custom_type IN ${inClause(toList())}")
+                builder.appendWhere("custom_type IS NOT NULL AND custom_type IN ${joinQuoted(toList())}")
             }
         }
 
@@ -744,7 +744,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
             GroupChannel::class, FeedChannel::class, BaseChannel::class -> {
                 val channel = content as BaseChannel
                 ContentValues().also {
-                    ChannelAccess.withGroupChannel(channel, GroupChannelValuesMapper(it))
+                    channel.invokeOnChannel(GroupChannelValuesMapper(it))
                     it.put("serialized_data", channel.serialize())
                     it.put("channel_type", channel.channelType.value)
                 }
@@ -762,7 +762,7 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                     it.put("notification_message_status", notificationStatus.value)
                     it.put("custom_type", customType)
                     // A message without a sender is stored with an empty sender_user_id, not NULL.
-                    it.put("sender_user_id", sender?.n() ?: "")
+                    it.put("sender_user_id", sender?.userId ?: "")
                     // The first matching branch wins, so UserMessage is tested before
                     // AbstractMessage. Any other type gets an empty message_type.
                     it.put(
@@ -785,26 +785,26 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
             User::class, Sender::class, Member::class -> {
                 val user = content as User
                 ContentValues().also {
-                    it.put("user_id", user.n())
-                    it.put("user_nickname", user.i())
-                    it.put("user_plain_profile_url", user.j())
-                    it.put("user_require_auth", user.m())
+                    it.put("user_id", user.userId)
+                    it.put("user_nickname", user.nickname)
+                    it.put("user_plain_profile_url", user.plainProfileUrl)
+                    it.put("user_require_auth", user.requireAuth)
                     it.put("user_updated_at", 0L)
-                    it.put("user_hash", user.o())
-                    it.put("serialized_data", user.q())
+                    it.put("user_hash", user.userHash)
+                    it.put("serialized_data", user.serializedData)
                 }
             }
 
             RestrictedUser::class -> {
                 val user = content as User
                 ContentValues().also {
-                    it.put("user_id", user.n())
-                    it.put("user_nickname", user.i())
-                    it.put("user_plain_profile_url", user.j())
-                    it.put("user_require_auth", user.m())
+                    it.put("user_id", user.userId)
+                    it.put("user_nickname", user.nickname)
+                    it.put("user_plain_profile_url", user.plainProfileUrl)
+                    it.put("user_require_auth", user.requireAuth)
                     it.put("user_updated_at", 0L)
-                    it.put("user_hash", user.o())
-                    it.put("serialized_data", user.q())
+                    it.put("user_hash", user.userHash)
+                    it.put("serialized_data", user.serializedData)
                 }
             }
 

@@ -3,7 +3,7 @@ package app.messagesync
 import app.chat2.SortOrder
 import app.message.BaseMessage
 import app.collections.CollectionUtils2
-import app.log.Logger2
+import logging.Logger2
 import java.util.LinkedHashSet
 import java.util.TreeSet
 
@@ -59,7 +59,7 @@ class MessageList(private val order: SortOrder) {
     @Synchronized
     fun findMessageById(messageId: Long): BaseMessage? {
         for (message in this.messages) {
-            if (message.getMessageId() == messageId) {
+            if (message.messageId == messageId) {
                 return message
             }
         }
@@ -128,7 +128,7 @@ class MessageList(private val order: SortOrder) {
             // appear in the set.
             val userIds: MutableSet<String> = LinkedHashSet<String>()
             for (message in this.messages) {
-                val userId = message.getSender()?.n()
+                val userId = message.getSender()?.userId
                 if (userId != null) {
                     userIds.add(userId)
                 }
@@ -174,7 +174,7 @@ class MessageList(private val order: SortOrder) {
     fun removeByIds(msgIds: List<Long>): List<BaseMessage> {
         val removedMessages = ArrayList<BaseMessage>()
         for (message in this.messages) {
-            if (msgIds.contains(message.getMessageId())) {
+            if (msgIds.contains(message.messageId)) {
                 removedMessages.add(message)
             }
         }
@@ -192,7 +192,7 @@ class MessageList(private val order: SortOrder) {
         // Linear scan, since the set is keyed by creation time and cannot be searched by id.
         var removedMessage: BaseMessage? = null
         for (message in this.messages) {
-            if (message.getMessageId() == msgId) {
+            if (message.messageId == msgId) {
                 removedMessage = message
                 break
             }

@@ -2,7 +2,7 @@ package app.messagesync
 
 import app.channel.sync.ChannelEventProcessor
 import app.groupchannel.BaseChannel
-import app.groupchannel.getCache
+import app.groupchannel.invokeOnChannel
 import app.message.BaseMessage
 import app.message.MessageFactory
 import app.message.request.GroupMessageGapRequest
@@ -13,22 +13,23 @@ import app.sync.MessageChangeLogsResult
 import app.sync.MessageChangeLogsSync
 import app.sync.PollChangeLogsResult
 import app.sync.PollChangeLogsSync
-import app.sync.SyncTrigger
-import app.token.TokenDataSource
+import app.sync.SyncType
+import app.dbconfig.TokenDataSource
 import channel.cache.HugeGapResult
 import com.sendbird.android.exception.SendbirdException
-import app.log.Logger
+import logging.Logger2 as Logger
 import params.GapCheckParams
 import params.MessageChangeLogsParams
 import params.MessageListParams
 import params.copyWithoutFilter
 import params.toRangeString
-import app.utils.ApiResult
-import app.utils.ExecutorFactory
-import app.utils.SendResult
-import app.utils.execute
-import app.utils.getBoolean
-import app.utils.getList
+import app.sendbird.util.ApiResult
+import app.sendbird.util.ExecutorFactory
+import app.util.SendResult
+import util.ExecutorUtils.execute
+import app.sendbird.util.JsonUtils
+import com.google.gson.JsonObject
+import app.sendbird.util.JsonUtils.getBoolean
 import java.util.concurrent.ExecutorService
 
 /**
@@ -43,8 +44,8 @@ internal class MessageRepository(
     private val channelManager: ChannelEventProcessor,
     private val messageManager: CachingJobs,
 ) {
-    private val messageChangeLogExecutor: ExecutorService = ExecutorFactory.create("mr-mcle")
-    private val pollChangeLogExecutor: ExecutorService = ExecutorFactory.create("mr-pcle")
+    private val messageChangeLogExecutor: ExecutorService = ExecutorFactory.createSingleThreadExecutor("mr-mcle")
+    private val pollChangeLogExecutor: ExecutorService = ExecutorFactory.createSingleThreadExecutor("mr-pcle")
     private var changeLogSync: MessageChangeLogsSync? = null
     private var pollChangeLogSync: PollChangeLogsSync? = null
 
@@ -114,7 +115,7 @@ internal class MessageRepository(
         val syncNew = MessageChangeLogsSync(
             context,
             channelManager, channel,
-            MessageChangeLogsParams.from(params),
+            MessageChangeLogsParams.create(params),
             tokenDataSource,
         )
         // The previous sync is disposed before the new one is stored, so only the latest
@@ -130,8 +131,8 @@ internal class MessageRepository(
         try {
             // This reads the field when the task runs, not when it was queued. A request made in
             // between, or dispose(), changes which sync runs, or whether any runs at all.
-            changeLogSync?.run { changeLogs ->
-                applyMessageChanges(callback, changeLogs)
+            changeLogSync?.run2 { changeLogs ->
+                applyMessageChanges(callback, changeLogs as MessageChangeLogsResult)
             }
         } catch (e: SendbirdException) {
             Logger.e(e)
@@ -186,8 +187,8 @@ internal class MessageRepository(
 
     private fun runPollChangeLogs(callback: PollCallback?) {
         try {
-            pollChangeLogSync?.run { changeLogs ->
-                applyPollChanges(callback, changeLogs)
+            pollChangeLogSync?.run2 { changeLogs ->
+                applyPollChanges(callback, changeLogs as PollChangeLogsResult)
             }
         } catch (e: SendbirdException) {
             Logger.e(e)
@@ -230,10 +231,10 @@ internal class MessageRepository(
         )
         // This blocks the calling thread until the request finishes. An ApiError is rethrown to
         // the caller rather than returned.
-        when (val result = context.requestManager.sendMessage(gapCheckRequest).get()) {
+        when (val result = context.requestManager.send(gapCheckRequest).get()) {
             is ApiResult.ApiSuccess -> {
-                val data = result.value
-                val isHugeGap = getBoolean(data, "is_huge_gap", false)
+                val data = result.value as JsonObject
+                val isHugeGap = JsonUtils.getBoolean(data, "is_huge_gap", false)
 
                 if (isHugeGap) {
                     // For a huge gap no messages are parsed or cached. The caller gets only the
@@ -241,9 +242,9 @@ internal class MessageRepository(
                     return true to null
                 }
 
-                val prevMessages = getList(data, "prev_messages", emptyList())
+                val prevMessages = JsonUtils.getJsonObjectList(data, "prev_messages", emptyList())
                     .mapNotNull { messageJson ->
-                        MessageFactory.createMessage(
+                        MessageFactory.createFromJson(
                             context,
                             channelManager,
                             messageJson,
@@ -252,9 +253,9 @@ internal class MessageRepository(
                         )
                     }
 
-                val nextMessages = getList(data, "next_messages", emptyList())
+                val nextMessages = JsonUtils.getJsonObjectList(data, "next_messages", emptyList())
                     .mapNotNull { messageJson ->
-                        MessageFactory.createMessage(
+                        MessageFactory.createFromJson(
                             context,
                             channelManager,
                             messageJson,
@@ -271,11 +272,11 @@ internal class MessageRepository(
                 // while prev/next lists are still returned.
                 if (channel.isSyncable) {
                     if (prevMessages.isNotEmpty()) {
-                        messages.addAll(channelManager.channelCache.upsertMessages(channel, prevMessages).result)
+                        messages.addAll(channelManager.channelCache.upsertMessages(channel, prevMessages).second.map { it.newMessage })
                     }
 
                     if (nextMessages.isNotEmpty()) {
-                        messages.addAll(channelManager.channelCache.upsertMessages(channel, nextMessages).result)
+                        messages.addAll(channelManager.channelCache.upsertMessages(channel, nextMessages).second.map { it.newMessage })
                     }
                 }
 
@@ -322,7 +323,7 @@ internal class MessageRepository(
                 return false to hugeGapResult
             }
             is ApiResult.ApiError -> {
-                throw result.error
+                throw result.exception
             }
         }
     }
@@ -385,7 +386,7 @@ internal class MessageRepository(
         source: MessageSource,
     ): MessageLoadResult {
         Logger.i(">> MessageRepository::loadMessages(), checkHasNext: $checkHasNext")
-        val chunk = channel.getCache { it.messageChunk }
+        val chunk = channel.invokeOnChannel { it.messageChunk }
 
         // A cache answer is only considered when ts falls inside the cached continuous chunk.
         // Outside it, the cache may have holes.
@@ -417,7 +418,7 @@ internal class MessageRepository(
                     // start. Otherwise older messages may still be on the server.
                     if (countResult < loadParams.previousResultSize) {
                         // previous result size less than limit, generate hasMore value from chunk.
-                        if (chunk.isPrevSyncDone) {
+                        if (chunk.prevSyncDone) {
                             cachePrevHasMore = false
                         } else {
                             Logger.i(">> MessageRepository::loadMessages(). prev message in chunk less than limit && prevsync is not finished.")
@@ -475,7 +476,7 @@ internal class MessageRepository(
     ): MessageLoadResult {
         Logger.dev(">> MessageRepository::loadMessagesWithoutCache(). ts: $ts, checkHasNext: $checkHasNext")
         val loadParams = if (context.isUseCaching) originalParams.copyWithoutFilter() else originalParams
-        val chunk = channel.getCache { groupChannel -> groupChannel.messageChunk }
+        val chunk = channel.invokeOnChannel { groupChannel -> groupChannel.messageChunk }
         val listQuery = loadParams.nextResultSize > 0 && loadParams.previousResultSize > 0
         // Results go to the chunk when there is no chunk yet, when ts already lies in it, or for a
         // two-sided query around ts. A one-sided load outside the chunk is not treated as chunk
@@ -517,7 +518,7 @@ internal class MessageRepository(
         Logger.dev(">> MessageRepository::loadMessagesWithoutCache. messages: ${fetchedMessages.size}")
 
         val upsertMessages = if (fetchedMessages.isNotEmpty()) {
-            channelManager.channelCache.upsertMessages(channel, fetchedMessages).result
+            channelManager.channelCache.upsertMessages(channel, fetchedMessages).second.map { it.newMessage }
         } else {
             emptyList()
         }
@@ -546,7 +547,7 @@ internal class MessageRepository(
         // message exists. For example, limit 20 gives 20 versus 21.
         val oneMoreParams = if (listQuery && checkHasNext) {
             // oneMoreParams has params.nextResultSize + 1
-            params.copy(nextResultSize = params.nextResultSize + 1)
+            params.copy().apply { nextResultSize = params.nextResultSize + 1 }
         } else {
             params
         }
@@ -559,13 +560,13 @@ internal class MessageRepository(
 
         // The cache is read with params, not oneMoreParams. The extra-message query is separate
         // and only used for comparison.
-        val messageResult = channelManager.channelCache.getMessages(ts, channel, params, channel.isMessageHidingEnabled)
+        val messageResult = channelManager.channelCache.loadMessages(ts, channel, params, context.callbacks.isMemberInfoEnabled)
         Logger.dev(">> MessageRepository::loadMessagesFromCache(). list: ${messageResult.size}")
 
         MessageCacheUpdater.updateMessageTokens(params, messageResult)
 
         return if (listQuery && checkHasNext) {
-            val oneMoreResult = channelManager.channelCache.getMessages(ts, channel, oneMoreParams, channel.isMessageHidingEnabled)
+            val oneMoreResult = channelManager.channelCache.loadMessages(ts, channel, oneMoreParams, context.callbacks.isMemberInfoEnabled)
             Logger.dev("messages count: ${messageResult.size}, oneMore messages count: ${oneMoreResult.size}")
             // Comparing sizes assumes both reads see the same cache state. A concurrent insert
             // between them could flip hasNext.
@@ -584,22 +585,22 @@ internal class MessageRepository(
             return false
         }
 
-        val sync = FetchedChunksSync(channel, SyncTrigger.FETCH, list)
+        val sync = FetchedChunksSync(channel, SyncType.FETCH, list)
         // The chunk update is queued on the channel cache rather than applied here. A true return
         // means queued, not yet merged.
-        channelManager.channelCache.getCache().enqueue(sync)
+        channelManager.channelCache.getSyncManager().runSync(sync, null)
         return true
     }
 
     private fun onEmptyResult(ts: Long, loadParams: MessageListParams) {
     }
 
-    interface MessageCallback {
-        fun onResult(result: SendResult)
+    fun interface MessageCallback {
+        fun onResult(result: SendResult<MessageChangeLogsResult, SendbirdException>)
     }
 
-    interface PollCallback {
-        fun onResult(result: SendResult)
+    fun interface PollCallback {
+        fun onResult(result: SendResult<PollChangeLogsResult, SendbirdException>)
     }
 
     companion object MessageCacheUpdater {

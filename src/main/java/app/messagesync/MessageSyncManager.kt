@@ -1,22 +1,22 @@
 package app.messagesync
 
 import app.channel.sync.ChannelEventProcessor
-import app.groupchannel.AppGroupChannelManager
+import app.groupchannel.invokeOnChannel
 import app.session2.SessionState
 import app.sync.BaseSync
 import app.sync.MessageSyncResult
 import app.sync.SyncRequest
-import com.sendbird.android.auth.stat.h_2
-import com.sendbird.android.auth.stat.i_2
-import com.sendbird.android.auth.stat.j_2
-import com.sendbird.android.auth.stat.t_2
-import executor.ExecutorFactory
-import executor.ExecutorUtils
+import com.sendbird.android.auth.stat.CacheResult
+import com.sendbird.android.auth.stat.StatType
+import com.sendbird.android.auth.stat.StatEvent
+import com.sendbird.android.auth.stat.StatManager
+import app.sendbird.util.ExecutorFactory
+import util.ExecutorUtils
 import listeners.ChannelCacheSource
 import listeners.ListenerRegistry
-import log.LogCategory.MESSAGE_SYNC
-import log.Logger2
-import message.collection.SyncMode
+import logging.LogCategory.MESSAGE_SYNC
+import logging.Logger2
+import com.sendbird.android.collection.MessageCollectionInitPolicy
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
@@ -26,13 +26,13 @@ import java.util.concurrent.atomic.AtomicInteger
 internal class MessageSyncManager(
     private val context: SessionState,
     private val channelManager: ChannelEventProcessor,
-    private val statsCollectorManager: t_2,
-    private val messageSyncLifeCycleBroadcaster: ListenerRegistry = ListenerRegistry()
-) : SyncService, ChannelCacheSource {
+    private val statsCollectorManager: StatManager,
+    private val messageSyncLifeCycleBroadcaster: ListenerRegistry<MessageSyncManager.SyncListener> = ListenerRegistry()
+) : MessageSyncControl, ChannelCacheSource<MessageSyncManager.SyncListener> {
 
     private val workerCount = AtomicInteger(0)
-    private val queue: BlockingQueue<SyncRunner> = LinkedBlockingDeque()
-    private val runners: MutableMap<String /** Channel Url */, SyncRunner> = ConcurrentHashMap()
+    private val queue: BlockingQueue<MessageSyncRunner> = LinkedBlockingDeque()
+    private val runners: MutableMap<String /** Channel Url */, MessageSyncRunner> = ConcurrentHashMap()
 
     private var workers: ExecutorService? = null
 
@@ -40,7 +40,7 @@ internal class MessageSyncManager(
         private var batchSize: Int = 100
         private var disabled: Boolean = false
 
-        fun getBatchSize(): Int {
+        fun defaultFetchLimit(): Int {
             return batchSize
         }
 
@@ -49,14 +49,14 @@ internal class MessageSyncManager(
             mrs: MessageSyncManager,
             result: MessageSyncResult
         ) {
-            mrs.statsCollectorManager.j(
-                j_2(
+            mrs.statsCollectorManager.append(
+                StatEvent(
                     params.run { channel.url },
                     -1L,
-                    i_2.BACK_SYNC,
-                    h_2.CACHE_FETCH,
-                    mrs.context.initParams.getLocalCacheConfig().getMaxSize(),
-                    SyncMode.CACHE_AND_REPLACE_BY_API.name,
+                    StatType.BACK_SYNC,
+                    CacheResult.CACHE_FETCH,
+                    mrs.context.initParams.localCacheConfig.maxSizeMb,
+                    MessageCollectionInitPolicy.CACHE_AND_REPLACE_BY_API.name,
                     true,
                     null
                 )
@@ -73,10 +73,10 @@ internal class MessageSyncManager(
 
         // Each worker keeps taking runners until its pool is shut down or caching is turned off;
         // take blocks while the queue is empty.
-        while (ExecutorUtils.isEnabled(worker) && context.isUseCaching) {
+        while (!worker.isShutdown && context.isUseCaching) {
             Logger2.debug(MESSAGE_SYNC, "worker#$no waiting...")
 
-            var runner: SyncRunner? = null
+            var runner: MessageSyncRunner? = null
             try {
                 runner = queue.take()
                 Logger2.debug(
@@ -105,7 +105,7 @@ internal class MessageSyncManager(
     ) {
         // Super group channels are never synced; a channel that is not a group channel counts as
         // not super.
-        val isSuper = AppGroupChannelManager.getFlag(params.channel) { groupChannel -> groupChannel.isSuper } ?: false
+        val isSuper = params.channel.invokeOnChannel { groupChannel -> groupChannel.isSuper } ?: false
         if (!context.isUseCaching || !params.channel.isSyncable || isSuper) {
             return
         }
@@ -129,7 +129,7 @@ internal class MessageSyncManager(
                 MESSAGE_SYNC,
                 "creating new runner"
             )
-            SyncRunner(
+            MessageSyncRunner(
                 context,
                 channelManager,
                 params.channel.url,
@@ -137,11 +137,11 @@ internal class MessageSyncManager(
                 messageSyncLifeCycleBroadcaster
             ).apply {
                 setCallback(null)
-                setListener(listener)
+                setCallback(listener)
             }
         }
 
-        runner.addRequest(params)
+        runner.add(params)
         // The same runner can sit in the queue more than once, one entry for each request offered,
         // so a worker may take a runner whose requests another worker already drained.
         queue.offer(runner)
@@ -163,7 +163,7 @@ internal class MessageSyncManager(
 
         // Runners for this channel are disposed and removed from the queue before the map entry,
         // so no worker picks up a runner for a disposed channel.
-        queue.filter { it.getChannelUrl() == channelUrl }.let {
+        queue.filter { it.channelUrl == channelUrl }.let {
             it.forEach { syncRunner ->
                 syncRunner.dispose()
             }
@@ -198,7 +198,7 @@ internal class MessageSyncManager(
 
         // While the cache is shrinking its database, sync is stopped entirely and must be started
         // again once that finishes.
-        if (channelManager.getChannelCache().getReducingDbSize().get()) {
+        if (channelManager.channelCache.getEmptyingFlag().get()) {
             Logger2.debug(
                 MESSAGE_SYNC,
                 "reducing db size. will start when done"
@@ -231,7 +231,7 @@ internal class MessageSyncManager(
             runners.values.fold(
                 mutableListOf<SyncRequest>()
             ) { acc, syncRunner ->
-                acc.addAll(syncRunner.getPendingRequests())
+                acc.addAll(syncRunner.messageSyncParamsQueue)
                 acc
             }
 
@@ -241,10 +241,10 @@ internal class MessageSyncManager(
         // shutdown worker queue
 
         workers?.let {
-            ExecutorUtils.shutdownAndAwait(it)
+            ExecutorUtils.shutdownNow(it)
         }
 
-        workers = ExecutorFactory.createFixedThreadPool(
+        workers = ExecutorFactory.createFixedExecutor(
             maxApiCall,
             "msm-mse"
         ).also { pool ->
@@ -272,7 +272,7 @@ internal class MessageSyncManager(
         }
 
         // A missing pool counts as not enabled and triggers a restart.
-        if (workers?.let { ExecutorUtils.isEnabled(it) } != true) {
+        if (workers?.let { !it.isShutdown } != true) {
             Logger2.debug(MESSAGE_SYNC, "restarting sync")
             startDefaultSync()
         }
@@ -288,7 +288,7 @@ internal class MessageSyncManager(
         runners.clear()
         queue.clear()
 
-        workers?.let { ExecutorUtils.shutdownAndAwait(it) }
+        workers?.let { ExecutorUtils.shutdownNow(it) }
 
         workers = null
     }
@@ -304,7 +304,7 @@ internal class MessageSyncManager(
         messageSyncLifeCycleBroadcaster.put(key, listener, allowDuplicated)
     }
 
-    override fun cancelListener(key: String, listener: Any, allowDuplicated: Boolean) {
+    override fun dispatch(key: String, listener: SyncListener, allowDuplicated: Boolean) {
         // Delegates to registerListener; the listener must be a SyncListener or the cast throws.
         registerListener(key, listener as SyncListener, allowDuplicated)
     }
@@ -312,8 +312,8 @@ internal class MessageSyncManager(
     interface SyncMarker
 
     interface SyncListener {
-        fun onError(runner: SyncRunner, params: SyncRequest, e: Exception)
+        fun onError(runner: MessageSyncRunner, params: SyncRequest, e: Exception?)
 
-        fun onComplete(runner: SyncRunner, params: SyncRequest)
+        fun onComplete(runner: MessageSyncRunner, params: SyncRequest)
     }
 }

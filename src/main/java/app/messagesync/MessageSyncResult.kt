@@ -3,11 +3,11 @@ package app.messagesync
 /**
  * Result of the MessageSync.
  */
-class MessageSyncResult(
-    val source: CacheStatus,
-    val messagesResult: MessagePage,
+class MessageLoadResult(
+    val cacheStatus: CacheStatus,
+    val messagePage: MessagePage,
     val upsertResults: List<*> = emptyList<Any>(),
-    val fromDb: Boolean,
-    val complete: Boolean,
-    val notify: Boolean?
+    val hugeGapDetected: Boolean,
+    val continuousSynced: Boolean,
+    val prevHasMoreFromCache: Boolean?
 )

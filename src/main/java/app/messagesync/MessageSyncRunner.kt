@@ -5,9 +5,9 @@ import app.dbconfig.TokenDataSource
 import app.groupchannel.BaseChannel
 import app.groupchannel.ChannelType
 import app.groupchannel.invokeOnChannel
-import app.sendbird.util.Either
+import app.util.SendResult as Either
 import app.sendbird.util.ExecutorFactory
-import app.sendbird.util.ExecutorUtils
+import util.ExecutorUtils
 import app.session2.SessionState
 import app.sync.BaseSync
 import app.sync.ChunkRangeSync
@@ -20,6 +20,7 @@ import app.sync.MessageSync
 import app.sync.SyncRequest
 import app.sync.SyncType
 import app.sync.TimestampRangeSync
+import chat.commands.ReceivedSyncEventCommand
 import com.sendbird.android.exception.SendbirdException
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingDeque
@@ -33,12 +34,12 @@ import params.MessageChangeLogsParams
  * Holds the sync requests for one channel and runs them one at a time on its own worker thread.
  * Changelog syncs run on a second thread.
  */
-class MessageSyncRunner(
+internal class MessageSyncRunner(
     private val context: SessionState,
     private val channelManager: ChannelEventProcessor,
     val channelUrl: String,
     private val channelType: ChannelType,
-    private val messageSyncLifeCycleBroadcaster: ListenerRegistry
+    private val messageSyncLifeCycleBroadcaster: ListenerRegistry<MessageSyncManager.SyncListener>
 ) {
     /**
      * The deque is unbounded, so add never blocks. Duplicate requests are not merged, and each one
@@ -130,7 +131,7 @@ class MessageSyncRunner(
             Logger2.debug("extending chunk from fetched list. chunk: ${params.fetchedChunks}")
             channel.invokeOnChannel { groupChannel ->
                 if (groupChannel.cacheMessageChunks(params.fetchedChunks)) {
-                    channelManager.refreshChannel(channel)
+                    channelManager.upsertChannel(channel)
                 }
             }
         }
@@ -170,7 +171,7 @@ class MessageSyncRunner(
                         changelogToken.set("")
                     }
                 }
-            ).run2 { this.onChangeLogsResult(it) }
+            ).run2 { this.onChangeLogsResult(it as MessageChangeLogsResult) }
             Logger2.debug("MessageChangeLogsSync done: $channelUrl")
         } catch (e1: SendbirdException) {
             Logger2.debug("MessageChangeLogsSync interrupted: $channelUrl, e: $e1")
@@ -189,7 +190,7 @@ class MessageSyncRunner(
         messageSyncParamsQueue.add(params)
     }
 
-    fun handleEvent(event: SyncEvent) {}
+    fun handleEvent(event: ReceivedSyncEventCommand) {}
 
     /**
      * The queue is cleared first so the poll loop stops after the current request, then the
@@ -206,7 +207,7 @@ class MessageSyncRunner(
     fun run() {
         Logger2.info("run($channelUrl). sync count: ${messageSyncParamsQueue.size}")
         // An empty queue or an unavailable worker makes this a no-op.
-        if (messageSyncParamsQueue.isEmpty() || !ExecutorUtils.isAvailable(workExecutor)) {
+        if (messageSyncParamsQueue.isEmpty() || workExecutor.isShutdown) {
             return
         }
         var error: Exception? = null

@@ -2,7 +2,7 @@ package app.messagesync
 
 import app.channel.sync.ChannelEventProcessor
 import app.groupchannel.BaseChannel
-import app.log.Logger2
+import logging.Logger2
 import app.message.AbstractMessage
 import app.message.AdminMessage2
 import app.message.BaseMessage
@@ -18,8 +18,8 @@ import com.sendbird.android.params.UserMessageCreateParams
 /**
  * Every outcome other than FailureResult is treated as not failed.
  */
-private fun isFailed(result: SendResult): Boolean = when (result) {
-    is SendResult.FailureResult -> true
+private fun isFailed(result: SendResult<*, *>): Boolean = when (result) {
+    is SendResult.FailureResult<*> -> true
     else -> false
 }
 
@@ -59,5 +59,5 @@ internal fun createUserMessage(
     channel: BaseChannel,
     creationParams: UserMessageCreateParams
 ): UserMessage {
-    return MessageFactory.createPendingUserMessage(creationParams, context, channelManager, channel)
+    return with(MessageFactory) { creationParams.createUserMessage(context, channelManager, channel) }
 }

@@ -40,6 +40,6 @@ class ContentLoadUseCase : ValueUseCase<Unit, Unit>() {
         // The entry is loaded only after the provider data, and its userId is passed as a string
         // alongside its id.
         val entry = simpleRepository.fetch()
-        conversationRepository.syncConversations(entry.userId.toString(), entry.id)
+        conversationRepository.initialize(entry.userId.toString(), entry.id)
     }
 }

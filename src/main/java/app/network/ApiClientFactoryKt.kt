@@ -12,21 +12,21 @@ import websocket.WebSocketClientImpl
 import websocket.WebSocketEventListener
 import okhttp3.Dns
 import com.google.gson.JsonObject
-import com.sendbird.android.auth.stat.t_2
+import com.sendbird.android.auth.stat.StatManager as t_2
 import listeners.ListenerRegistry
 
 /**
  * The DNS resolver defaults to one built from this instance's DNS settings; pass another to
  * override it.
  */
-fun AuthMain.createApiClient(baseUrl: String, statsCollectorManager: t_2, dns: Dns = NetworkReceiver(authContext.dnsConfig)): ApiClient =
+internal fun AuthMain.createApiClient(baseUrl: String, statsCollectorManager: t_2, dns: Dns = NetworkReceiver(authContext.isUseDnsFallback)): ApiClient =
     HttpApiClient(authContext, baseUrl, statsCollectorManager, dns)
 
 /**
  * Each call without arguments gets a new ListenerRegistry, so listeners are not shared between
  * clients unless one is passed in.
  */
-fun AuthMain.createWebSocketClient(broadcaster: ListenerRegistry<WebSocketEventListener> = ListenerRegistry(), dns: NetworkReceiver = NetworkReceiver(authContext.dnsConfig)): WebSocketClient =
+fun AuthMain.createWebSocketClient(broadcaster: ListenerRegistry<WebSocketEventListener> = ListenerRegistry(), dns: NetworkReceiver = NetworkReceiver(authContext.isUseDnsFallback)): WebSocketClient =
     WebSocketClientImpl(authContext, broadcaster, dns)
 
 /**
@@ -34,6 +34,6 @@ fun AuthMain.createWebSocketClient(broadcaster: ListenerRegistry<WebSocketEventL
  * given clients.
  */
 internal fun AuthMain.createConnectionManager(apiClient: ApiClient, webSocketClient: WebSocketClient): NetworkClient =
-    ConnectionManager(authContext, apiClient, webSocketClient, statUploader, authMain = this, sessionManager = sessionManager)
+    ConnectionManager(authContext, apiClient, webSocketClient, statUploader, requestQueueEventListener = this, userCacheDelegate = sessionManager)
 
 fun AuthMain.userCache(jsonObject: JsonObject): UserInfo = UserInfo(authContext, jsonObject)

@@ -1,9 +1,12 @@
 package app.network
 
-import Bb.A_2
-import Bb.t_2
-import Bb.w_2
-import app.log.Logger2
+import okhttp3.Headers.Companion.headersOf
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Headers as t_2
+import okhttp3.RequestBody as A_2
+import logging.Logger2
 import app.upload.MultipartBody
 import app.upload.ProgressListener
 import app.util.UrlUtils
@@ -52,17 +55,17 @@ fun File.createMultipartBody(
 
     // Detect MIME type for file
     val mimeType = detectMimeType(null)
-    val fileMediaType = w_2.e.b(mimeType)
+    val fileMediaType = mimeType.toMediaType()
 
     // Plain text media type for normal fields
-    val textMediaType = w_2.e.b("text/plain")
+    val textMediaType = "text/plain".toMediaType()
 
     // Add normal form fields
     for (entry in form.entries) {
         headers.add(
-            t_2.q.g("Content-Disposition", "form-data; name=\"" + entry.key + "\"")
+            headersOf("Content-Disposition", "form-data; name=\"" + entry.key + "\"")
         )
-        parts.add(A_2.a.d(entry.value, textMediaType))
+        parts.add(entry.value.toRequestBody(textMediaType))
     }
 
     // Debug log
@@ -71,7 +74,7 @@ fun File.createMultipartBody(
 
     // Add file field
     headers.add(
-        t_2.q.g(
+        headersOf(
             "Content-Disposition",
             "form-data; name=\"" + fieldFilename + "\"; filename=\"" + UrlUtils.encode(this.name) + "\"",
             "Content-Transfer-Encoding",
@@ -79,7 +82,7 @@ fun File.createMultipartBody(
         )
     )
     // The file part goes after all form fields and before any thumbnails.
-    parts.add(A_2.a.c(this, fileMediaType))
+    parts.add(this.asRequestBody(fileMediaType))
 
     // Add thumbnails (if any)
     run {
@@ -90,7 +93,7 @@ fun File.createMultipartBody(
                 val index = i + 1
                 // Header with only thumbnail index
                 headers.add(
-                    t_2.q.g(
+                    headersOf(
                         "Content-Disposition", "form-data; name=\"thumbnail" + index + "\""
                     )
                 )
@@ -98,7 +101,7 @@ fun File.createMultipartBody(
                 // "120,80".
                 val width = size.first.toInt()
                 val height = size.second.toInt()
-                parts.add(A_2.a.d("$width,$height", textMediaType))
+                parts.add("$width,$height".toRequestBody(textMediaType))
                 i = index
             }
         }

@@ -14,9 +14,9 @@ import app.session2.SessionState
 import com.google.gson.JsonObject
 import com.sendbird.android.exception.SendbirdException
 import message.MessagePayloadFilter
-import network.ApiResult
-import network.JsonUtils
-import network.MessageCursor
+import app.sendbird.util.ApiResult
+import app.sendbird.util.JsonUtils
+import app.util.SendResult
 import params.MessageListParams
 import params.PreviousMessageListQueryParams
 import app.core.common.MainThreadDispatcher
@@ -35,14 +35,14 @@ class MessageQuery(
     private var timestamp: Long = 0
     private val limit: Int
     private val reverse: Boolean
-    private var channelType: ChannelType? = null
-    private val channelUrl: String?
-    private var channel: BaseChannel? = null
-    private val messageType: MessageType?
+    private var channelType: ChannelType
+    private val channelUrl: String
+    internal var channel: BaseChannel? = null
+    private val messageType: MessageType
     private val filters: Collection<String>?
     private val customTypes: List<String>?
-    private val replyType: ReplyType?
-    private val messagePayloadFilter: MessagePayloadFilter?
+    private val replyType: ReplyType
+    private val messagePayloadFilter: MessagePayloadFilter
     private val includeMetadata: Boolean
 
     val isHasMore: Boolean
@@ -87,7 +87,7 @@ class MessageQuery(
         val request = MessageListRequest(
             channelType == ChannelType.OPEN, channelUrl,
             0,
-            MessageCursor.LongId(timestamp),
+            SendResult.FailureResult(timestamp),
             MessageListParams(
                 limit,
                 0,
@@ -102,16 +102,16 @@ class MessageQuery(
             ),
             MessageSource.EXTERNAL_LEGACY
         )
-        context.requestQueue.sendMessageAsync(request) { result: ApiResult<JsonObject> ->
+        context.requestQueue.sendMessageAsync(request) { result: ApiResult ->
             onResponse(listener, result)
         }
     }
 
-    private fun onResponse(listener: MessageQueryCallback, result: ApiResult<JsonObject>) {
+    private fun onResponse(listener: MessageQueryCallback, result: ApiResult) {
         // No other result type is handled here, so for one the flag stays set and the listener is
         // never called.
         if (result is ApiResult.ApiSuccess) {
-            val response = result.value
+            val response = result.value as JsonObject
             val messages = JsonUtils.getJsonObjectList(
                 response, "messages",
                 emptyList()
@@ -119,7 +119,7 @@ class MessageQuery(
             val messageList: MutableList<BaseMessage> = ArrayList()
             for (message in messages) {
                 val messageObject = message
-                val newMessage = MessageFactory.Companion.create(
+                val newMessage = MessageFactory.Companion.createFromJson(
                     context,
                     channelManager,
                     messageObject,
@@ -147,10 +147,10 @@ class MessageQuery(
             try {
                 // A cache or fetch failure is swallowed, so the listener still gets the messages.
                 if (channel == null) {
-                    channel = channelManager.fetchChannel(channelType, true, channelUrl, true)
+                    channel = channelManager.getChannel(channelType, true, channelUrl, true)
                 }
                 if (!messageList.isEmpty()) {
-                    channel?.let { channelManager.channelCache.cacheMessages(it, messageList) }
+                    channel?.let { channelManager.channelCache.saveMessagesToCache(it, messageList) }
                 }
             } catch (ignored: SendbirdException) {
             }
@@ -165,7 +165,7 @@ class MessageQuery(
             // requested again.
             loading = false
             MainThreadDispatcher.dispatch(listener) {
-                it.onResult(null, result.error)
+                it.onResult(null, result.exception)
             }
         }
     }

@@ -27,7 +27,7 @@ internal class ScheduledInfo(
         obj.addProperty("scheduled_message_id", scheduledMessageId)
         obj.addProperty("scheduled_at", scheduledAt)
         JsonUtils.putAny(obj, "scheduled_status", status.value)
-        obj.add("scheduled_params", GsonProvider.gson.B(scheduledMessageParams))
+        obj.add("scheduled_params", GsonProvider.gson.toJsonTree(scheduledMessageParams))
     }
 
     override fun equals(other: Any?): Boolean {
@@ -68,9 +68,9 @@ internal class ScheduledInfo(
                 // Params are parsed only for MESG and FILE; any other type, or no params object,
                 // leaves them null.
                 if (type == "MESG") {
-                    GsonProvider.gson.i(scheduledMessageParamsJson, ScheduledUserMessageCreateParams::class.java)
+                    GsonProvider.gson.fromJson(scheduledMessageParamsJson, ScheduledUserMessageCreateParams::class.java)
                 } else if (type == "FILE") {
-                    GsonProvider.gson.i(scheduledMessageParamsJson, ScheduledFileMessageCreateParams::class.java)
+                    GsonProvider.gson.fromJson(scheduledMessageParamsJson, ScheduledFileMessageCreateParams::class.java)
                 } else null
             } else {
                 null

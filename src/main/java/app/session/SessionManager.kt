@@ -1,6 +1,6 @@
 package app.session
 
-import app.auth.repository.CredentialRepository
+import app.auth.domain.CredentialRepository
 import app.network2.ApiClientProvider
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
@@ -17,13 +17,13 @@ internal class SessionManager(private val authRepository: CredentialRepository) 
      */
     override fun getAccessToken() = runBlocking {
         mutex.withLock {
-            authRepository.getToken()?.accessToken?.toString() ?: ""
+            authRepository.getValidSession()?.accessToken?.toString() ?: ""
         }
     }
 
     val currentUser
         get() = runBlocking {
             // Throws if no current token exists, so only call after login.
-            authRepository.getCurrentToken(false)!!.userId
+            authRepository.getValidSession(false)!!.userId
         }
 }

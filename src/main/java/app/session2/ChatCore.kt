@@ -12,31 +12,31 @@ import app.di.ChannelDatabaseProvider
 import app.di.CommandFactoryProvider
 import app.groupchannel.OpenChannel
 import app.result.EventLogger
-import callbacks.DatabaseCallback
+import app.db.DatabaseCallback
 import channel.cache.CacheClearType
 import channel.cache.ChannelDatabase
 import com.sendbird.android.auth.stat.StatManager
 import com.sendbird.android.exception.SendbirdException
 import com.sendbird.android.user.User
-import connection.ConnectedEvent
-import connection.ConnectingEvent
-import connection.ConnectionLostEvent
-import connection.DisconnectedEvent
-import connection.NetworkReceiver
-import connection.ReconnectedEvent
-import connection.SessionEvent
+import events.ConnectedEvent
+import events.ReconnectEvent as ConnectingEvent
+import events.ErrorEvent as ConnectionLostEvent
+import events.DisconnectedEvent
+import events.NetworkConnectedEvent as NetworkReceiver
+import events.OpenedEvent as ReconnectedEvent
+import events.SessionEvent
 import contexts.ContextBuffer
 import dispatch.CommandHandler
 import dispatch.EventDispatcher
 import logging.Logger2
 import membership.toUser
-import message.collection.MessageCollection
+import message.collection.GroupChannelCollectionHandler as MessageCollection
 import params.MessageCollectionCreateParams
-import storage.ChannelCache
-import storage.PreferenceStore
+import cache.ChannelCache
+import app.cache.PreferenceStore
 import tasks.runAndWait
 import user.UserInfo
-import util.ExecutorFactory
+import app.sendbird.util.ExecutorFactory
 import util.ExecutorUtils
 import java.util.concurrent.ExecutionException
 
@@ -68,8 +68,8 @@ class ChatCore(
     private val cacheManager: ContextBuffer
         by lazy { ContextBuffer(context) }
 
-    private val dbExecutor = ExecutorFactory.newExecutor("scm-dbt")
-    private val ceExecutor = ExecutorFactory.newExecutor("scm-ce")
+    private val dbExecutor = ExecutorFactory.createSingleThreadExecutor("scm-dbt")
+    private val ceExecutor = ExecutorFactory.createSingleThreadExecutor("scm-ce")
 
     /**
      * Handlers are registered before the command factory is added, so this core and the collection
@@ -92,6 +92,9 @@ class ChatCore(
     val commandRouter: EventDispatcher
         get() = context.authManager.eventDispatcher
 
+    val sessionState: SessionState
+        get() = context
+
     private fun handleDisconnect() {
         Logger2.debug("handleDisconnect")
         stopLocalCachingJobs(CacheClearType.NONE)
@@ -103,8 +106,8 @@ class ChatCore(
       */
      private fun handleLogout() {
         Logger2.debug("handleLogout()")
-        context.sessionToken = ""
-        context.user = null
+        context.setSessionToken("")
+        context.setUser(null)
 
         // Logout wipes both the database and the memory cache, while a plain disconnect uses NONE
         // and keeps them.
@@ -126,7 +129,7 @@ class ChatCore(
                 if (command is ReconnectedEvent) {
                     context.refreshCache()
                     startLocalCachingJobs(null, "Re-${System.nanoTime()}")
-                    OpenChannel.onReconnected()
+                    OpenChannel.refreshAllCached()
                 }
                 EventLogger.onConnected()
             }
@@ -165,7 +168,7 @@ class ChatCore(
                     // see the new session.
                     context.refreshCache()
                     setupLocalCachingDataAndNotify(
-                        if (userInfo != null) toUser(userInfo) else null,
+                        if (userInfo != null) userInfo.toUser() else null,
                         apiHost,
                         exception,
                         connectId,
@@ -185,7 +188,7 @@ class ChatCore(
     ) {
         Logger2.info(
             "[$connectId] >> setupLocalCachingDataAndNotify(). useLocalCaching: %s, e: %s",
-            context.useLocalCaching,
+            context.isUseCaching,
             Log.getStackTraceString(exception),
         )
 
@@ -199,7 +202,7 @@ class ChatCore(
         if (ExecutorUtils.runOrNull(dbExecutor) { runLocalCachingCallback(exception, connectId, handler, user) } == null
             && handler != null
         ) {
-            handler.onConnected(user, exception)
+            handler.onResult(user, exception)
         }
     }
 
@@ -213,7 +216,7 @@ class ChatCore(
         // Returns null when there is no handler, which the caller cannot tell apart from the job
         // failing to run; both cases then skip the direct callback.
         return if (handler != null) {
-            handler.onConnected(user, exception)
+            handler.onResult(user, exception)
             Unit
         } else {
             null
@@ -223,23 +226,23 @@ class ChatCore(
     fun startLocalCachingJobs(e: SendbirdException?, connectId: String) {
         Logger2.debug(
             "[" + connectId + "] startLocalCachingJobs(), exception: " + e +
-                    ", useLocalCache: " + context.useLocalCaching +
-                    ", isLoggedOut: " + context.isLoggedOut
+                    ", useLocalCache: " + context.isUseCaching +
+                    ", isLoggedOut: " + context.isUserMissing
         )
         Logger2.info("[" + connectId + "] startLocalCachingJobs(), exception: " + Log.getStackTraceString(e))
         // After logout, a late connect result must not restart caching over a cleared cache.
-        if (context.isLoggedOut) {
+        if (context.isUserMissing) {
             return
         }
-        collectionManager.startLocalCachingJobs2(e, connectId)
+        collectionManager.startLocalCachingJobs(e, connectId)
     }
 
     fun stopLocalCachingJobs(clearCache: CacheClearType) {
         Logger2.debug("stopLocalCachingJobs(), clearCache: $clearCache")
-        collectionManager.stopLocalCachingJobs2(clearCache)
+        collectionManager.stopLocalCachingJobs(clearCache)
     }
 
-    fun createCollection(params: MessageCollectionCreateParams): MessageCollection {
+    internal fun createCollection(params: MessageCollectionCreateParams): MessageCollection {
         val collection =  collectionManager.createCollection(params.channel, params) { eventBlock: (EventDispatcher) -> Unit ->
             eventBlock.invoke(commandRouter) }
         return collection as MessageCollection

@@ -5,6 +5,7 @@ import app.auth2.AuthMain
 import app.chat2.ReplyInfo
 import app.net.config.NetworkClient
 import com.sendbird.android.user.User
+import handler.ConnectionHandler
 import java.util.concurrent.atomic.AtomicBoolean
 import listeners.ListenerRegistry
 import logging.Logger2
@@ -31,10 +32,11 @@ class SessionState internal constructor(
     internal val callbacks = ThreadDispatcher()
 
     internal val requestManager: NetworkClient get() = authManager.requestQueue
+    internal val requestQueue: NetworkClient get() = requestManager
     internal val networkConfig get() = authManager.statsProvider
 
     internal val dataSource get() = authManager.cacheStore
-    internal val store: ListenerRegistry? get() = authManager.broadcaster
+    internal val store: ListenerRegistry<ConnectionHandler>? get() = authManager.broadcaster
 
     val currentUser: User?
         get() {
@@ -84,6 +86,24 @@ class SessionState internal constructor(
         get() = currentUser == null
     val isPending: Boolean
         get() = authManager.isNetworkConnected
+
+    /** The app settings of the login reply; null before the first connect. */
+    internal fun appInfo(): ReplyInfo? = cache
+
+    /** The user the session's own requests are made for. */
+    internal fun authInfo(): User? = currentUser
+
+    /** Whether the local cache may be loaded and synced: caching is on and the cache database is enabled. */
+    fun isLocalCacheReady(): Boolean = isActive
+
+    /**
+     * Whether the current user's channels keep the LEFT member state after leaving (or being
+     * banned); without caching there is no cached channel to keep it in, so the state is NONE.
+     */
+    fun tracksLeftMemberState(): Boolean = isUseCaching
+
+    /** Whether a channel the current user left stays in the local cache (only with the cache database on). */
+    fun keepsLeftChannelsInCache(): Boolean = isActive
 
     /**
      * The auth manager is updated first and the local user second, so the next currentUser read

@@ -2,14 +2,16 @@ package app.session2
 
 import android.os.Handler
 import app.chat2.ThreadMode
-import util.ExecutorFactory
-import util.IdGenerator
+import app.sendbird.util.ExecutorFactory
+import app.core.common.MainThreadDispatcher
 import util.timeoutOf
 import java.util.concurrent.ExecutorService
 
 class ThreadDispatcher {
     var enabled: Boolean = true
         private set
+    /** Whether a message's sender is filled in from the channel's member info. */
+    var isMemberInfoEnabled: Boolean = true
     private var timeout: Long
     /**
      * Lazy so the "o-toe" thread pool is only created once NEW_THREAD dispatch is first used.
@@ -30,7 +32,7 @@ class ThreadDispatcher {
      */
     fun dispatch(runnable: Runnable) {
         when (threadMode) {
-            ThreadMode.UI_THREAD -> IdGenerator.runOnUiThread(runnable) { r -> r.run() }
+            ThreadMode.UI_THREAD -> MainThreadDispatcher.dispatch(runnable) { r -> r.run() }
             ThreadMode.NEW_THREAD -> executor.execute(runnable)
             ThreadMode.HANDLER -> handler?.post(runnable)
             else -> Unit

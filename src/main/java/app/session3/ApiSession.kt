@@ -1,22 +1,22 @@
 package app.session3
 
-import Bb.A_2
-import api.ApiEndpoint
+import okhttp3.RequestBody
+import app.endpoint.ApiEndpoint
 import com.google.gson.JsonObject
-import command.DataStore
+import app.command.Request
 import model.ServiceType as Service
 import utils.addCollection
 import utils.addIf
-import utils.toRequestBody
-import utils.urlEncode
+import app.util.toRequestBody
+import app.util.UrlUtils.urlEncode
 
 class ApiSession(
     private val appId: String,
     private val accessToken: String?,
     private val services: List<Service>,
     private val expiringSession: Boolean,
-    override val currentUserId: String,
-) : DataStore {
+    val currentUserId: String,
+) : Request {
 
     private var connected = false
     private var ready = false
@@ -28,19 +28,19 @@ class ApiSession(
      */
     override val url = ApiEndpoint.USERS_USERID_SESSION_KEY.publicUrl().run { format(urlEncode(currentUserId)) }
 
-    override fun isConnected(): Boolean = connected
+    override val isRefreshable: Boolean get() = connected
 
-    override fun isReady(): Boolean = ready
+    override val isSessionKeyRequired: Boolean get() = ready
 
-    override fun getHeaders(): Map<String, String?> = buildMap {
+    override val customHeader: Map<String, String?> get() = buildMap {
         put("App-Id", appId)
         // The header is omitted when the token is null or empty.
         if (!accessToken.isNullOrEmpty()) put("Access-Token", accessToken)
     }
 
-    override fun isCached(): Boolean = cached
+    override val isCached: Boolean get() = cached
 
-    override fun toParams(): A_2 {
+    override fun getPayload(): RequestBody {
         val base = JsonObject()
 
         // The flag is added only when the session is expiring; otherwise the key is absent.

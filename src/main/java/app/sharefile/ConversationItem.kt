@@ -34,11 +34,11 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
-import app.R
+import com.renletro.dreemhealth.R
 import app.common.Uri2
 import app.common.parseUri
 import chat.message.Image
-import chat.message.Message.DateSeparator
+import chat.message.Message.PendingMessage as DateSeparator
 import chat.message.Message.ReceivedFileMessage
 import chat.message.Message.ReceivedImageMessage
 import chat.message.Message.ReceivedTextMessage
@@ -59,19 +59,20 @@ import app.theme.AppTheme
 import ui.core.composables.Avatar
 import ui.core.composables.LoadingPlaceholder
 import ui.core.composables.VerticalSpacer
-import util.cacheKey
-import util.clickableWithRipple
-import util.formatMediumStyle
-import util.formatShortTime
+import ui.core.composables.ImagePlaceholder
+import ext.stripQuery as cacheKey
+import ext.clickable as clickableWithRipple
+import ext.formatMediumStyle
+import ext.formatShortTime
 import kotlin.math.min
 
 @Composable
-fun ConversationItemLoading() = LoadingPlaceholder(
+fun conversationItemLoading() = LoadingPlaceholder(
     modifier = Modifier.fillMaxWidth().height(20.dp)
 )
 
 @Composable
-fun ConversationItemUserMessage(
+fun conversationItemUserMessage(
     item: SentTextMessage,
     onLinkClick: (Uri2) -> Unit = {},
 ) {
@@ -109,7 +110,7 @@ fun ConversationItemUserMessage(
                 painter = painterResource(R.drawable.ic_check),
                 contentDescription = null,
                 colorFilter = ColorFilter.tint(
-                    if (item.status.ordinal > MessageStatus.Pending.ordinal) {
+                    if (item.deliveryStatus.ordinal > MessageStatus.Pending.ordinal) {
                         AppTheme.statusColors.success
                     } else {
                         AppTheme.colors.textSecondary
@@ -121,7 +122,7 @@ fun ConversationItemUserMessage(
 }
 
 @Composable
-fun ConversationItemOtherMessage(
+fun conversationItemOtherMessage(
     item: ReceivedTextMessage,
     onLinkClick: (Uri2) -> Unit = {},
 ) = Row(
@@ -131,7 +132,7 @@ fun ConversationItemOtherMessage(
 ) {
     // The bottom padding lifts the avatar above the timestamp caption so it lines up with the
     // bottom of the bubble rather than the time.
-    Avatar(avatar = item.sender.avatar, modifier = Modifier.padding(bottom = 24.dp).size(32.dp))
+    Avatar(uri = item.sender.avatarUrl, modifier = Modifier.padding(bottom = 24.dp).size(32.dp))
     Column(
         modifier = Modifier.fillMaxWidth(0.85f),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -158,7 +159,7 @@ fun ConversationItemOtherMessage(
 }
 
 @Composable
-fun ConversationItemTyping(
+fun conversationItemTyping(
     item: TypingIndicator
 ) = Row(
     modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp),
@@ -167,7 +168,7 @@ fun ConversationItemTyping(
 ) {
     // Unlike message rows, the typing row is centred vertically and has no timestamp, so the
     // avatar needs no bottom padding.
-    Avatar(avatar = item.sender.avatar, modifier = Modifier.size(32.dp))
+    Avatar(uri = item.sender.avatarUrl, modifier = Modifier.size(32.dp))
     Column(
         modifier = Modifier.fillMaxWidth(0.85f),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -196,7 +197,7 @@ fun ConversationItemTyping(
 }
 
 @Composable
-fun ConversationItemSystem(
+fun conversationItemSystem(
     item: TextMessage
 ) = Text(
     modifier = Modifier.padding(horizontal = AppTheme.dimensions.horizontalPadding),
@@ -207,7 +208,7 @@ fun ConversationItemSystem(
 )
 
 @Composable
-fun ConversationItemOtherImage(
+fun conversationItemOtherImage(
     item: ReceivedImageMessage,
     onClick: () -> Unit = {},
 ) = Row(
@@ -215,7 +216,7 @@ fun ConversationItemOtherImage(
     horizontalArrangement = Arrangement.spacedBy(12.dp),
     verticalAlignment = Alignment.Bottom,
 ) {
-    Avatar(avatar = item.sender.avatar, modifier = Modifier.padding(bottom = 24.dp).size(32.dp))
+    Avatar(uri = item.sender.avatarUrl, modifier = Modifier.padding(bottom = 24.dp).size(32.dp))
     Column(
         modifier = Modifier.fillMaxWidth(0.85f),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -236,7 +237,7 @@ fun ConversationItemOtherImage(
 }
 
 @Composable
-fun ConversationItemOtherDocument(
+fun conversationItemOtherDocument(
     item: ReceivedFileMessage,
     onClick: () -> Unit = {},
 ) = Row(
@@ -244,7 +245,7 @@ fun ConversationItemOtherDocument(
     horizontalArrangement = Arrangement.spacedBy(12.dp),
     verticalAlignment = Alignment.Bottom,
 ) {
-    Avatar(avatar = item.sender.avatar, modifier = Modifier.padding(bottom = 24.dp).size(32.dp))
+    Avatar(uri = item.sender.avatarUrl, modifier = Modifier.padding(bottom = 24.dp).size(32.dp))
     Column(
         modifier = Modifier.fillMaxWidth(0.85f),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -282,7 +283,7 @@ fun ConversationItemOtherDocument(
 }
 
 @Composable
-fun ConversationItemUserImage(
+fun conversationItemUserImage(
     item: SentImageMessage,
     onClick: () -> Unit = {},
 ) = Column(
@@ -297,7 +298,7 @@ fun ConversationItemUserImage(
         // Pending images are shown faded until they are sent
         AsyncImage(
             item.image,
-            Modifier.alpha(if (item.status == MessageStatus.Pending) 0.4f else 1.0f),
+            Modifier.alpha(if (item.deliveryStatus == MessageStatus.Pending) 0.4f else 1.0f),
             onClick = onClick,
         )
     }
@@ -314,7 +315,7 @@ fun ConversationItemUserImage(
             painter = painterResource(R.drawable.ic_check),
             contentDescription = null,
             colorFilter = ColorFilter.tint(
-                if (item.status.ordinal > MessageStatus.Pending.ordinal) {
+                if (item.deliveryStatus.ordinal > MessageStatus.Pending.ordinal) {
                     AppTheme.statusColors.success
                 } else {
                     AppTheme.colors.textSecondary
@@ -325,7 +326,7 @@ fun ConversationItemUserImage(
 }
 
 @Composable
-fun ConversationItemUserDocument(
+fun conversationItemUserDocument(
     item: SentFileMessage,
     onClick: () -> Unit = {}
 ) = Column(
@@ -349,9 +350,9 @@ fun ConversationItemUserDocument(
                 painter = painterResource(R.drawable.ic_document),
                 contentDescription = null,
             )
-            // Sent documents show the message text, while received documents show the file name.
+            // Sent documents show the name the message carries, as received documents do.
             Text(
-                text = item.text,
+                text = item.name,
                 color = AppTheme.colors.surface,
                 style = AppTheme.typography.body,
             )
@@ -370,7 +371,7 @@ fun ConversationItemUserDocument(
             painter = painterResource(R.drawable.ic_check),
             contentDescription = null,
             colorFilter = ColorFilter.tint(
-                if (item.status.ordinal > MessageStatus.Pending.ordinal) {
+                if (item.deliveryStatus.ordinal > MessageStatus.Pending.ordinal) {
                     AppTheme.statusColors.success
                 } else {
                     AppTheme.colors.textSecondary
@@ -403,10 +404,10 @@ private fun AsyncImage(
             .memoryCacheKey(thumbnail.cacheKey())
             .diskCacheKey(thumbnail.cacheKey())
     // Local files are loaded by path rather than by their file URI
-    if (thumbnail.uri.scheme == "file") {
-        request.data(thumbnail.uri.toString().removePrefix("file:/"))
+    if (thumbnail.url.protocol == "file") {
+        request.data(thumbnail.url.toString().removePrefix("file:/"))
     } else {
-        request.data(thumbnail.uri.toString())
+        request.data(thumbnail.url.toString())
     }
     coil3.compose.AsyncImage(
         model = request.build(),
@@ -474,13 +475,13 @@ private fun BubbleText(
 }
 
 @Composable
-fun ConversationItemDate(
+fun conversationItemDate(
     item: DateSeparator,
 ) = Text(
     modifier = Modifier
-        .background(AppTheme.colors.surfaceVariant, CircleShape)
+        .background(AppTheme.colors.backgroundPlusOne, CircleShape)
         .padding(horizontal = 8.dp, vertical = 2.dp),
-    text = ZonedDateTimeValue(item.createdAt, TimeZone.currentSystemDefault()).date.formatMediumStyle(),
+    text = ZonedDateTimeValue(item.createdAt, TimeZone.currentSystemDefault()).dateTime.date.formatMediumStyle(),
     color = AppTheme.colors.textSecondary,
     textAlign = TextAlign.Center,
     style = AppTheme.typography.label,

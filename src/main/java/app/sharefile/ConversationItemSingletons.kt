@@ -10,13 +10,13 @@ import app.common.parseUri
 import app.theme.AppTheme
 import chat.message.Image
 import chat.message.Message
-import chat.message.MessageSender
+import chat.message.Sender as MessageSender
 import chat.message.MessageStatus
 import chat.message.Thumbnail
 import coil3.compose.AsyncImagePainter
 import coil3.compose.SubcomposeAsyncImageScope
-import gb.a_2
-import gb.j_2
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 
 /**
  * Fixed sample messages that show every conversation item style together, for previews or visual
@@ -38,20 +38,20 @@ object ConversationItemSingletons {
             conversationItemSystem(
                 Message.TextMessage(
                     0L,
-                    a_2.a(),
+                    Clock.System.now(),
                     "Jordan Avery joined the conversation"
                 )
             )
             conversationItemDate(
                 Message.PendingMessage(
-                    a_2.a()
+                    Clock.System.now()
                 )
             )
             // Long text with a URL in it, to check wrapping and link styling in received bubbles.
             conversationItemOtherMessage(
                 Message.ReceivedTextMessage(
                     0L,
-                    a_2.a(),
+                    Clock.System.now(),
                     placeholder,
                     "Our consultation is in one hour! Click on the button to join our call or click here https://zoom.us/jjkscdnjkscnjsk. Our consultation is in one hour!"
                 )
@@ -62,7 +62,7 @@ object ConversationItemSingletons {
                 Message.SentTextMessage(
                     0L,
                     "",
-                    a_2.a(),
+                    Clock.System.now(),
                     MessageStatus.Pending,
                     "Hello"
                 )
@@ -71,7 +71,7 @@ object ConversationItemSingletons {
                 Message.SentTextMessage(
                     0L,
                     "",
-                    a_2.a(),
+                    Clock.System.now(),
                     MessageStatus.Delivered,
                     "Hello"
                 )
@@ -81,7 +81,7 @@ object ConversationItemSingletons {
                 Message.SentTextMessage(
                     0L,
                     "",
-                    a_2.a(),
+                    Clock.System.now(),
                     MessageStatus.Delivered,
                     "https://zoom.us/jjkscdnjkscnjsk"
                 )
@@ -89,7 +89,7 @@ object ConversationItemSingletons {
             conversationItemOtherDocument(
                 Message.ReceivedFileMessage(
                     0L,
-                    j_2.f(),
+                    Instant.DISTANT_PAST,
                     placeholder,
                     "Home Sleep Test",
                     parseUri("file://url")!!
@@ -99,7 +99,7 @@ object ConversationItemSingletons {
                 Message.SentFileMessage(
                     0L,
                     "",
-                    j_2.f(),
+                    Instant.DISTANT_PAST,
                     MessageStatus.Pending,
                     "Home Sleep Test",
                     parseUri("file://url")!!
@@ -110,7 +110,7 @@ object ConversationItemSingletons {
             conversationItemOtherImage(
                 Message.ReceivedImageMessage(
                     0L,
-                    j_2.f(),
+                    Instant.DISTANT_PAST,
                     Image(
                         "Image.png",
                         parseUri("file://url")!!,
@@ -128,7 +128,7 @@ object ConversationItemSingletons {
                 Message.SentImageMessage(
                     0L,
                     "",
-                    j_2.f(),
+                    Instant.DISTANT_PAST,
                     Image(
                         "Image.png",
                         parseUri("file://url")!!,
@@ -156,6 +156,6 @@ object ConversationItemSingletons {
      * keeps the space taken until the image arrives.
      */
     val loadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
-        Spacer(modifier = Modifier.background(color = AppTheme.themeColors.placeholder))
+        Spacer(modifier = Modifier.background(color = AppTheme.themeColors.backgroundPlusOne))
     }
 }

@@ -34,13 +34,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.common.FilePath
+import app.storage2.FilePath
 import app.common.Uri2
-import app.resources.R
-import app.strings.R as StringR
+import com.renletro.dreemhealth.R
+import com.renletro.dreemhealth.R as StringR
 import app.theme.AppTheme
-import app.ui.components.VerticalSpacer
-import app.ui.modifier.appClickable
+import ui.core.composables.VerticalSpacer
+import ext.clickable as appClickable
 import chat.message.Message
 import chat.message.ReadStatus
 import kotlinx.coroutines.launch
@@ -107,7 +107,7 @@ public fun ConversationView(
             }
         }
 
-        messageInput(
+        messageComposer(
             textFieldValue,
             Modifier.padding(16.dp),
             { textFieldValue = it },
@@ -205,20 +205,20 @@ private fun MessageList(
         // The layout is reversed, so the newest message comes first
         items(
             items.reversed(),
-            key = { it.id },
+            key = { it.messageId },
             contentType = { it::class.simpleName }
         ) { item ->
             when (item) {
                 is Message.Loading -> conversationItemLoading()
                 is Message.TypingIndicator -> conversationItemTyping(item)
                 is Message.PendingMessage -> conversationItemDate(item)
-                is Message.ReceivedTextMessage -> conversationItemOtherMessage(item, onMessageClick)
-                is Message.SentTextMessage -> conversationItemUserMessage(item, onMessageClick)
-                is Message.ReceivedFileMessage -> conversationItemOtherDocument(item) { onAttachmentClick(item) }
-                is Message.SentFileMessage -> conversationItemUserDocument(item) { onAttachmentClick(item) }
-                is Message.ReceivedImageMessage -> conversationItemOtherImage(item) { onAttachmentClick(item) }
-                is Message.SentImageMessage -> conversationItemUserImage(item) { onAttachmentClick(item) }
-                is Message.Broadcast -> conversationItemBroadcast(item)
+                is Message.ReceivedTextMessage -> conversationItemOtherMessage(item, onAttachmentClick)
+                is Message.SentTextMessage -> conversationItemUserMessage(item, onAttachmentClick)
+                is Message.ReceivedFileMessage -> conversationItemOtherDocument(item) { onMessageClick(item) }
+                is Message.SentFileMessage -> conversationItemUserDocument(item) { onMessageClick(item) }
+                is Message.ReceivedImageMessage -> conversationItemOtherImage(item) { onMessageClick(item) }
+                is Message.SentImageMessage -> conversationItemUserImage(item) { onMessageClick(item) }
+                is Message.TextMessage -> conversationItemSystem(item)
             }
         }
     }
@@ -231,7 +231,7 @@ private fun NewMessageOverlay(
 ) {
     Row(
         modifier = modifier
-            .background(AppTheme.backgrounds.accent, CircleShape)
+            .background(AppTheme.colors.accent, CircleShape)
             .appClickable(indication = ripple(), onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp)
@@ -244,8 +244,8 @@ private fun NewMessageOverlay(
         )
         Text(
             text = stringResource(StringR.string.messages_new_messages),
-            color = AppTheme.colors.textOnAccent,
-            style = AppTheme.typography.button
+            color = AppTheme.colors.onPrimary,
+            style = AppTheme.typography.buttonSmall
         )
     }
 }

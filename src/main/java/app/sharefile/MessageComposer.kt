@@ -31,9 +31,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
-import chat.channel.ChannelEvent
-import icons.R as IconsR
-import strings.R as StringsR
+import app.storage2.FilePath
+import com.renletro.dreemhealth.R as IconsR
+import com.renletro.dreemhealth.R as StringsR
 import ui.core.composables.ButtonColors
 import ui.core.composables.IconButton
 
@@ -48,7 +48,7 @@ fun messageComposer(
     onTextChange: (TextFieldValue) -> Unit = {},
     onFocusChanged: (FocusState) -> Unit = {},
     onSend: () -> Unit = {},
-    onValueChange: (ChannelEvent, String, String) -> Unit = { _, _, _ -> },
+    onValueChange: (FilePath, String, String) -> Unit = { _, _, _ -> },
     onClick: () -> Unit = {},
 ) {
     // The sheet flag is remembered across recompositions but not across configuration changes or
@@ -78,7 +78,7 @@ fun messageComposer(
         // IntrinsicSize.Min.
         Box(
             Modifier
-                .background(AppTheme.colors.divider)
+                .background(AppTheme.colors.separator)
                 .width(1.dp)
                 .fillMaxHeight()
         )
@@ -109,7 +109,7 @@ fun messageComposer(
                 painterResource(IconsR.drawable.ic_send),
                 ButtonColors(
                     contentColor = AppTheme.colors.surface,
-                    containerColor = AppTheme.colors.textPrimary,
+                    backgroundColor = AppTheme.colors.textPrimary,
                 ),
                 Modifier.size(32.dp),
                 contentPadding = PaddingValues(8.dp),
@@ -122,7 +122,7 @@ fun messageComposer(
     if (showSheet.readBoolState()) {
         ShareFileBottomSheet(
             onDismiss = { showSheet.writeBoolState(false) },
-            content = onValueChange
+            onFile = onValueChange
         )
     }
 }

@@ -16,9 +16,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.core.content.FileProvider
 import app.common.randomUuid
-import files.FilePath
-import files.PathBuilder
-import files.PathRoots
+import app.storage2.FilePath
+import app.storage2.PathBuilder
+import app.storage2.PathRoots
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
@@ -27,8 +27,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ui.core.composables.BottomSheet
 import ui.core.composables.BottomSheetItem
-import icons.R as IconsR
-import strings.R as StringsR
+import com.renletro.dreemhealth.R as IconsR
+import com.renletro.dreemhealth.R as StringsR
 
 @Composable
 fun ShareFileBottomSheet(
@@ -46,15 +46,15 @@ fun ShareFileBottomSheet(
         title = stringResource(
             StringsR.string.share_file_title
         ),
-        dismiss = onDismiss,
+        onDismiss = onDismiss,
     ) {
         // Previews get an empty placeholder path instead of a temporary file
         val modalFile = remember {
             // Nothing is launched in preview, so the empty path is never written to.
             if (inPreview) FilePath("")
-            else PathBuilder.resolve(
-                rootBuildPath = PathRoots.temporaryDirectory(),
-                name = randomUuid() + ".jpg",
+            else PathBuilder.create(
+                directory = PathRoots.cacheDirectory,
+                name = randomUuid().toString() + ".jpg",
             )
         }
         // The camera writes into modalFile. Because remember keeps the path, a retake overwrites
@@ -79,7 +79,7 @@ fun ShareFileBottomSheet(
                     val uri = FileProvider.getUriForFile(
                         context,
                         "com.example.app.provider",
-                        File(modalFile.path),
+                        File(modalFile.path()),
                     )
                     camera.launch(uri)
                 } else {
@@ -144,7 +144,7 @@ private fun handleUri(
     // called when this starts.
     GlobalScope.launch(Dispatchers.IO) {
         val displayName = getDisplayName(context.contentResolver, uri)
-        val file = PathBuilder.resolve(rootBuildPath = PathRoots.temporaryDirectory(), name = localFileName(displayName))
+        val file = PathBuilder.create(directory = PathRoots.cacheDirectory, name = localFileName(displayName))
         uri.copyToFile(context.contentResolver, file)
         withContext(Dispatchers.Main) {
             // The mime type comes from the provider, not from the saved name; for a picked PDF it
@@ -162,7 +162,7 @@ private fun localFileName(displayName: String): String {
     val name = File(displayName).name
     // Empty, "." and ".." would resolve to the directory itself or its parent, so a random name is
     // used instead.
-    return if (name.isEmpty() || name == "." || name == "..") randomUuid() else name
+    return if (name.isEmpty() || name == "." || name == "..") randomUuid().toString() else name
 }
 
 /**
@@ -171,7 +171,7 @@ private fun localFileName(displayName: String): String {
  */
 private fun Uri.copyToFile(resolver: ContentResolver, file: FilePath) {
     resolver.openInputStream(this).use { input ->
-        FileOutputStream(File(file.path)).use { output ->
+        FileOutputStream(File(file.path())).use { output ->
             input!!.copyTo(output)
         }
     }

@@ -7,6 +7,13 @@ fun FilePath.resolve(value: String): FilePath {
     return FilePath(this, value)
 }
 
+/**
+ * Makes this directory and its parents unless it already exists.
+ */
+fun FilePath.ensureExists() {
+    if (!exists()) mkdirs()
+}
+
 object PathBuilder {
     /**
      * The file named [name] inside [directory]; like [resolve], nothing is created on disk.

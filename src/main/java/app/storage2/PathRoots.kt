@@ -18,6 +18,11 @@ object PathRoots : KoinComponent {
      */
     val pictures = Folder(Environment.DIRECTORY_PICTURES)
 
+    /**
+     * The app's private files folder (shared through the FileProvider's files-path).
+     */
+    fun filesDir(): FilePath = FilePath(context.filesDir)
+
     class Folder(private val type: String) {
         fun directory(): FilePath = FilePath(File(context.filesDir, type).apply { mkdirs() })
     }

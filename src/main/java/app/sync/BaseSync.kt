@@ -2,8 +2,8 @@ package app.sync
 
 import app.channel.sync.ChannelEventProcessor
 import app.command.ApiRequest
-import app.log.Logging
-import app.net.ApiResult
+import logging.Logger2 as Logging
+import app.sendbird.util.ApiResult
 import app.session2.SessionState
 import com.sendbird.android.exception.SendbirdException
 import java.util.concurrent.Future
@@ -14,7 +14,7 @@ import java.util.concurrent.Future
  */
 abstract class BaseSync(val context: SessionState, val channelManager: ChannelEventProcessor) {
 
-    interface Listener {
+    fun interface Listener {
         fun onResult(result: Any?)
     }
 
@@ -45,7 +45,7 @@ abstract class BaseSync(val context: SessionState, val channelManager: ChannelEv
     protected val currentLifeCycle: LifeCycle
         get() = lifeCycle
 
-    protected fun requestOrThrow(apiRequest: ApiRequest): ApiResult {
+    internal fun requestOrThrow(apiRequest: ApiRequest): ApiResult {
         Logging.debug("$logTag requestOrThrow")
         // The state check and the storing of the future share the lock with setLifeCycle, so
         // dispose() either blocks the request before it is sent or sees the future and cancels it.
@@ -53,7 +53,7 @@ abstract class BaseSync(val context: SessionState, val channelManager: ChannelEv
             if (!isContinuable()) {
                 throw InterruptedException("Loading.. $this is disposed before completed. (request=$apiRequest)")
             }
-            context.requestManager.sendMessageWithDefaults(apiRequest).also { future = it }
+            context.requestManager.send(apiRequest).also { future = it }
         }
         // Wait for the response outside the lock so that dispose() is not blocked.
         val result = requestFuture?.get() ?: throw InterruptedException("$this is disposed, future cleared before get(). (request=$apiRequest)")

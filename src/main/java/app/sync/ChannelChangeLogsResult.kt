@@ -2,8 +2,8 @@ package app.sync
 
 import app.channel.sync.ChannelEventProcessor
 import app.groupchannel.GroupChannel
-import app.log.Logging
-import app.net.JsonUtils
+import logging.Logger2 as Logging
+import app.sendbird.util.JsonUtils
 import channel.cache.ChannelUpsertType
 import com.google.gson.JsonObject
 
@@ -33,17 +33,17 @@ data class ChannelChangeLogsResult(val updatedChannels: List<GroupChannel>,
                 }
             }
             // keepInMem picks whether the upsert also fills memory or writes only to the DB.
-            val updatedChannelUrls = channelManager.upsertChannelUrls(updatedChannelsJson, if (keepInMem) ChannelUpsertType.MEMORY_AND_DB else ChannelUpsertType.DB)
+            val updatedChannelUrls = channelManager.upsertChannelsFromJson(updatedChannelsJson, if (keepInMem) ChannelUpsertType.MEMORY_AND_DB else ChannelUpsertType.DB)
 
             // We load channels from cache(memory or db) to create updatedChannels.
             val updatedChannels =
-                updatedChannelUrls.mapNotNull { channelManager.channelCache.getCachedChannel(it) }
+                updatedChannelUrls.mapNotNull { channelManager.channelCache.getChannelFromCache(it) }
                     .filterIsInstance<GroupChannel>()
                     .let { it to updatedChannelUrls }
 
             val deletedChannelUrls = JsonUtils.getStringList(jsonObject, "deleted", emptyList())
             // Deleted channels leave the cache before the result is returned.
-            channelManager.channelCache.removeChannels(deletedChannelUrls)
+            channelManager.channelCache.deleteChannels2(deletedChannelUrls, false)
 
 
             val hasMore = JsonUtils.getBoolean(jsonObject, "has_more", false)

@@ -2,19 +2,19 @@ package app.sync
 
 import api.client.OkHttpType
 import app.channel.sync.ChannelEventProcessor
-import app.log.LogCategory
-import app.log.Logging
+import logging.LogCategory
+import logging.Logger2 as Logging
 import app.message.request.MyGroupChannelChangeLogRequest
-import app.net.ApiResult
-import app.net.SendResult
+import app.sendbird.util.ApiResult
+import app.util.SendResult
 import app.session2.SessionState
-import app.token.TokenSupport.TokenDataSource
-import app.token.TokenSupport.TokenProvider
+import app.dbconfig.TokenDataSource
+import app.dbconfig.toUiText
 import com.google.gson.JsonObject
 import com.sendbird.android.exception.SendbirdException
 import params.GroupChannelChangeLogsParams
 
-class ChannelChangeLogsSync(context: SessionState,
+internal class ChannelChangeLogsSync(context: SessionState,
                             channelManager: ChannelEventProcessor,
                             private val params: GroupChannelChangeLogsParams,
                             private val tokenDataSource: TokenDataSource,
@@ -24,7 +24,7 @@ class ChannelChangeLogsSync(context: SessionState,
 
 
     @Throws(SendbirdException::class)
-    private fun fetchChangeLogsBlocking(textToken: SendResult): ChannelChangeLogsResult
+    private fun fetchChangeLogsBlocking(textToken: SendResult<String, Long>): ChannelChangeLogsResult
     {
         Logging.debug("getMyGroupChannelChangeLogsBlocking($textToken)")
         val myGroupChannelsRequest = MyGroupChannelChangeLogRequest(textToken, params, context.currentUserId, OkHttpType.BACK_SYNC)
@@ -37,7 +37,7 @@ class ChannelChangeLogsSync(context: SessionState,
                 is ApiResult.ApiSuccess -> {
                     ChannelChangeLogsResult.fromJson(channelManager, this.value as JsonObject, keepInMem)
                 }
-                is ApiResult.ApiError -> throw this.error
+                is ApiResult.ApiError -> throw this.exception
             }
         }
     }
@@ -49,9 +49,9 @@ class ChannelChangeLogsSync(context: SessionState,
         // The sync needs either a stored token or a default timestamp above zero. A null default
         // counts as -1, so it fails with 400111 just as a missing token does.
         if (tokenDataSource.token.isNullOrEmpty()) {
-            val defTs = tokenDataSource.defaultTimestamp ?: -1L
+            val defTs = tokenDataSource.expiry ?: -1L
             if (defTs <= 0) {
-                Logging.debug("token is null or empty (${tokenDataSource.token}) and defaultTimestamp is less than 0 (${tokenDataSource.defaultTimestamp}).")
+                Logging.debug("token is null or empty (${tokenDataSource.token}) and defaultTimestamp is less than 0 (${tokenDataSource.expiry}).")
                 throw SendbirdException("Invalid token and ts", 400111)
             }
         }
@@ -67,7 +67,7 @@ class ChannelChangeLogsSync(context: SessionState,
         Logging.debug(">> ChannelChangeLogsSync::run()")
         setLifeCycle(LifeCycle.RUNNING)
         // Build the first sync token from the token data source; nothing to sync without one.
-        var nextSyncToken = TokenProvider.createToken(tokenDataSource) ?: return
+        var nextSyncToken = tokenDataSource.toUiText() ?: return
 
         // Clear the token and retry if the error code is 400111.
         var moreToFetch = true
@@ -82,7 +82,7 @@ class ChannelChangeLogsSync(context: SessionState,
                         nextSyncToken = SendResult.StringSyncToken(it)
                         moreToFetch = result.hasMore
                     } ?: run {
-                        Logging.glogD(LogCategory.CHANNEL_SYNC,"token is [${result.token}]. turning off hasMore (actual ${result.hasMore}).")
+                        Logging.debug(LogCategory.CHANNEL_SYNC,"token is [${result.token}]. turning off hasMore (actual ${result.hasMore}).")
                         moreToFetch = false
                     }
                     listener?.onResult(result)
@@ -91,8 +91,8 @@ class ChannelChangeLogsSync(context: SessionState,
                     // A 400111 error clears the stored token and rebuilds one, likely from the
                     // default timestamp. On the third such failure the error is rethrown.
                     if ((it as? SendbirdException)?.errorCode == 400111) {
-                        tokenDataSource.clearToken()
-                        nextSyncToken = TokenProvider.createToken(tokenDataSource) ?: run {
+                        tokenDataSource.clear()
+                        nextSyncToken = tokenDataSource.toUiText() ?: run {
                             // No token left to retry with; rethrow the error.
                             throw it
                         }

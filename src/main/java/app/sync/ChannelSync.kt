@@ -5,12 +5,12 @@ import app.channel.query.GroupChannelListQuery
 import app.channel.request.ChannelListRequest
 import app.channel.sync.ChannelEventProcessor
 import app.channel.sync.getSyncedChannelTokenKey
-import app.log.LogCategory
-import app.log.Logging
-import app.net.ApiResult
-import app.net.JsonUtils
+import logging.LogCategory
+import logging.Logger2 as Logging
+import app.sendbird.util.ApiResult
+import app.sendbird.util.JsonUtils
 import app.session2.SessionState
-import app.storage.ChannelCacheInstance
+import cache.ChannelCache
 import channel.cache.ChannelUpsertType
 import com.google.gson.JsonObject
 import com.sendbird.android.exception.SendbirdException
@@ -25,11 +25,11 @@ class ChannelSync(context: SessionState, channelManager: ChannelEventProcessor, 
     @Throws(SendbirdException::class)
     private fun fetchNextBlocking(): List<String>
     {
-        Logging.glogD(LogCategory.CHANNEL_SYNC,">> ChannelSync[$syncTag]::nextBlocking()" + ". hasNext: ${query.hasNext}, token: ${query.token}")
+        Logging.debug(LogCategory.CHANNEL_SYNC,">> ChannelSync[$syncTag]::nextBlocking()" + ". hasNext: ${query.hasNext}, token: ${query.token}")
         val channelListRequest =
             ChannelListRequest(
                 query.token, query.limit, query.includeEmpty, query.includeFrozen, query.order.value, query.metaDataOrderKeyFilter,
-                query.params.userIds, query.params.userIdsFilter, query.userIdsIncludeFilterQueryType,
+                query.params.userIds, query.params.filterMode, query.userIdsIncludeFilterQueryType,
                 query.searchQuery, query.searchFields, query.customTypeStartsWithFilter, query.myMemberStateFilter,
                 query.channelUrlsFilter, query.channelNameContainsFilter, query.customTypesFilter,
                 query.includeMetadata, query.superChannelFilter, query.publicChannelFilter, query.unreadChannelFilter, query.hiddenChannelFilter,
@@ -47,9 +47,9 @@ class ChannelSync(context: SessionState, channelManager: ChannelEventProcessor, 
                     // and hasNext is set to false.
                     val nextQueryToken: String = JsonUtils.getString(jsonObject, "next", "")
                     if (nextQueryToken.isEmpty()) {
-                        query.setHasNext(false)
+                        query.hasNext = false
                     }
-                    query.setToken(nextQueryToken)
+                    query.token = nextQueryToken
                     val timestamp = JsonUtils.getLong(jsonObject, "ts")
                     val channelsJson = JsonUtils.getJsonObjectList(jsonObject, "channels", emptyList())
                     channelsJson.forEach {
@@ -58,20 +58,20 @@ class ChannelSync(context: SessionState, channelManager: ChannelEventProcessor, 
                         JsonUtils.setLong(it, "ts", timestamp)
                     }
 
-                    channelManager.upsertChannelUrls(channelsJson, if(keepInMem) ChannelUpsertType.MEMORY_AND_DB else ChannelUpsertType.DB)
+                    channelManager.upsertChannelsFromJson(channelsJson, if(keepInMem) ChannelUpsertType.MEMORY_AND_DB else ChannelUpsertType.DB)
 
                 }
-                is ApiResult.ApiError -> throw this.error
+                is ApiResult.ApiError -> throw this.exception
             }
         }
     }
 
     private fun resetQuery() {
-        query.setToken("")
+        query.token = ""
         // Clearing the saved sync token for this order makes a later sync start over from the
         // first page too.
-        ChannelCacheInstance.saveSyncToken(getSyncedChannelTokenKey(query.order),"")
-        query.setHasNext(true)
+        ChannelCache.putString(query.order.getSyncedChannelTokenKey(),"")
+        query.hasNext = true
     }
 
 
@@ -81,7 +81,7 @@ class ChannelSync(context: SessionState, channelManager: ChannelEventProcessor, 
     @Synchronized
     @Throws(SendbirdException::class)
     override fun run2(listener: Listener?) {
-        Logging.glogI(LogCategory.CHANNEL_SYNC,"[$syncTag] query order: ${query.order}, limit: ${query.limit}, hasNext: ${query.hasNext}")
+        Logging.info(LogCategory.CHANNEL_SYNC,"[$syncTag] query order: ${query.order}, limit: ${query.limit}, hasNext: ${query.hasNext}")
         setLifeCycle(LifeCycle.RUNNING)
         try {
             // While there are more to fetch
@@ -102,7 +102,7 @@ class ChannelSync(context: SessionState, channelManager: ChannelEventProcessor, 
                 } ?: continue
                 // The count goes up once per page that succeeds, not per retry.
                 ++retryCount
-                Logging.glogI(LogCategory.CHANNEL_SYNC,"[$syncTag] next() result list : ${channels.size}, hasNext: ${query.hasNext}, token: ${query.token}")
+                Logging.info(LogCategory.CHANNEL_SYNC,"[$syncTag] next() result list : ${channels.size}, hasNext: ${query.hasNext}, token: ${query.token}")
                 listener?.onResult(ChannelSyncResult(channels, query.token, query.hasNext))
             }
         }
@@ -115,13 +115,13 @@ class ChannelSync(context: SessionState, channelManager: ChannelEventProcessor, 
                 setLifeCycle(LifeCycle.DISPOSED)
             }
         }
-        Logging.glogI(LogCategory.CHANNEL_SYNC,"[$syncTag] Finished running")
+        Logging.info(LogCategory.CHANNEL_SYNC,"[$syncTag] Finished running")
 
         return
     }
 
     override fun isContinuable(): Boolean {
-        Logging.glogD(LogCategory.CHANNEL_SYNC,"lifeCycle: $currentLifeCycle, useCache: ${context.isUseCaching}, hasNext: ${query.hasNext}")
+        Logging.debug(LogCategory.CHANNEL_SYNC,"lifeCycle: $currentLifeCycle, useCache: ${context.isUseCaching}, hasNext: ${query.hasNext}")
         // Paging also stops as soon as caching is turned off in the session, or when the query has
         // no next page.
         return super.isContinuable() && context.isUseCaching && query.hasNext

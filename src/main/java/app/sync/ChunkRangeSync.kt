@@ -7,7 +7,7 @@ import app.groupchannel.BaseChannel
  */
 class ChunkRangeSync(
     channel: BaseChannel,
-    trigger: AppStateListener,
+    trigger: SyncType,
     val startTs: Long,
     val prevLimit: Int = 1,
     val nextLimit: Int = 1,

@@ -1,13 +1,13 @@
 package app.sync
 
 import app.channel.sync.ChannelEventProcessor
-import app.core.logging.LogCategory
-import app.core.logging.Logger2
-import app.core.result.SendResult
+import logging.LogCategory
+import logging.Logger2
+import app.util.SendResult
 import app.groupchannel.BaseChannel
-import app.groupchannel.withGroupChannel
+import app.groupchannel.invokeOnChannel
 import app.messagesync.MessageChunk
-import app.messagesync.merge
+import app.messagesync.mergeChunks
 import app.messagesync.MessageSyncManager
 import app.session2.SessionState
 import com.sendbird.android.exception.SendbirdException
@@ -17,8 +17,8 @@ internal class CreateMessageChunkSync(
     channelManager: ChannelEventProcessor,
     channel: BaseChannel,
     startingTs: Long = Long.MAX_VALUE,
-    prevLoopCountOrTargetTs: SendResult = SendResult.StringSyncToken(1),
-    nextLoopCountOrTargetTs: SendResult = SendResult.StringSyncToken(1),
+    prevLoopCountOrTargetTs: SendResult<Int, Long> = SendResult.StringSyncToken(1),
+    nextLoopCountOrTargetTs: SendResult<Int, Long> = SendResult.StringSyncToken(1),
     fetchLimit: Int = MessageSyncManager.defaultFetchLimit()
 ) : MessageSync(
     context,
@@ -47,7 +47,7 @@ internal class CreateMessageChunkSync(
         val prev = runInDirection(Direction.PREV, startingTs, false)
         // Either side may be null; merge combines whatever was fetched into one chunk, and a null
         // result ends the run early.
-        val newChunk = merge(next, prev)
+        val newChunk = mergeChunks(next, prev)
         Logger2.log(
             LogCategory.MESSAGE_SYNC,
             "nextChunk: $next, prevChunk: $prev, newChunk: $newChunk"
@@ -56,7 +56,7 @@ internal class CreateMessageChunkSync(
     }
 
     private fun tryMergeChunk(chunk: MessageChunk): Boolean {
-        return channel.withGroupChannel { ch ->
+        return channel.invokeOnChannel { ch ->
             Logger2.log(
                 LogCategory.MESSAGE_SYNC,
                 "tryMergeWithCurrentChunk. currentChunk: ${ch.messageChunk}, newChunk: $chunk"
@@ -68,7 +68,7 @@ internal class CreateMessageChunkSync(
                     LogCategory.MESSAGE_SYNC,
                     "merged with existing chunk. ${ch.messageChunk}"
                 )
-                channelManager.updateChannelCache(channel)
+                channelManager.upsertChannel(channel)
                 true
             } else {
                 false
@@ -79,7 +79,7 @@ internal class CreateMessageChunkSync(
     @Synchronized
     override fun run2(listener: BaseSync.Listener?) {
         super.setListener(listener)
-        val currentChunk = channel.withGroupChannel {
+        val currentChunk = channel.invokeOnChannel {
             Logger2.log(
                 LogCategory.MESSAGE_SYNC,
                 "MessageChunkCreateSync:run. ${channel.url}. chunk: ${it.messageChunk}, super: ${it.isSuper}, startingTs: $startingTs"
@@ -106,14 +106,14 @@ internal class CreateMessageChunkSync(
             // When merging fails, the current chunk is replaced only if it is older than the new
             // one; otherwise the new chunk is dropped.
             if (!tryMergeChunk(newChunk) && currentChunk != null && currentChunk.isOlderThan(newChunk)) {
-                channel.withGroupChannel {
+                channel.invokeOnChannel {
                     Logger2.log(
                         LogCategory.MESSAGE_SYNC,
                         "replace with new chunk. ${it.messageChunk}"
                     )
                     it.resetMessageChunk(newChunk)
                 }
-                channelManager.updateChannelCache(channel)
+                channelManager.upsertChannel(channel)
             }
         } catch (ce: Exception) {
             // Any failure is wrapped so callers always see a SendbirdException.
@@ -132,7 +132,7 @@ internal class CreateMessageChunkSync(
         Logger2.log(
             LogCategory.MESSAGE_SYNC,
             "sync done for " + channel.url + ". final messageChunk: "
-                + channel.withGroupChannel { it.messageChunk }
+                + channel.invokeOnChannel { it.messageChunk }
         )
     }
 

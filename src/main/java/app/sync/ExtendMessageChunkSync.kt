@@ -1,11 +1,11 @@
 package app.sync
 
 import app.channel.sync.ChannelEventProcessor
-import app.core.logging.LogCategory
-import app.core.logging.Logger2
-import app.core.result.SendResult
+import logging.LogCategory
+import logging.Logger2
+import app.util.SendResult
 import app.groupchannel.BaseChannel
-import app.groupchannel.withGroupChannel
+import app.groupchannel.invokeOnChannel
 import app.messagesync.MessageSyncManager
 import app.session2.SessionState
 import com.sendbird.android.exception.SendbirdException
@@ -14,8 +14,8 @@ internal class ExtendMessageChunkSync(
     context: SessionState,
     channelManager: ChannelEventProcessor,
     channel: BaseChannel,
-    prevLoopCountOrTargetTs: SendResult = SendResult.StringSyncToken(1),
-    nextLoopCountOrTargetTs: SendResult = SendResult.StringSyncToken(1),
+    prevLoopCountOrTargetTs: SendResult<Int, Long> = SendResult.StringSyncToken(1),
+    nextLoopCountOrTargetTs: SendResult<Int, Long> = SendResult.StringSyncToken(1),
     fetchLimit: Int = MessageSyncManager.defaultFetchLimit()
 ) : MessageSync(
     context,
@@ -33,7 +33,7 @@ internal class ExtendMessageChunkSync(
     @Synchronized
     override fun run2(listener: BaseSync.Listener?) {
         super.setListener(listener)
-        val currentChunk = channel.withGroupChannel {
+        val currentChunk = channel.invokeOnChannel {
             Logger2.log(
                 LogCategory.MESSAGE_SYNC,
                 "MessageChunkExtendSync:run. ${channel.url}. chunk: ${it.messageChunk}, super: ${it.isSuper}",
@@ -73,7 +73,7 @@ internal class ExtendMessageChunkSync(
         }
         Logger2.log(
             LogCategory.MESSAGE_SYNC,
-            "sync done for " + channel.url + ". final messageChunk: " + channel.withGroupChannel { gc -> gc.messageChunk },
+            "sync done for " + channel.url + ". final messageChunk: " + channel.invokeOnChannel { gc -> gc.messageChunk },
         )
     }
 

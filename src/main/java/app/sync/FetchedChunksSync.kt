@@ -8,6 +8,6 @@ import app.messagesync.MessageChunk
  */
 class FetchedChunksSync(
     channel: BaseChannel,
-    trigger: AppStateListener,
+    trigger: SyncType,
     val fetchedChunks: List<MessageChunk>
 ) : SyncRequest(channel, trigger)

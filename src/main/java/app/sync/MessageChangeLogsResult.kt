@@ -2,10 +2,10 @@ package app.sync
 
 import app.channel.sync.ChannelEventProcessor
 import app.core.common.MonotonicLong
-import app.core.result.getBoolean
-import app.core.result.getList
-import app.core.result.getNullable
-import app.core.result.getString
+import app.sendbird.util.getBooleanOrDefault
+import app.sendbird.util.JsonUtils
+import app.sendbird.util.getLong
+import app.sendbird.util.getStringOrDefault
 import app.groupchannel.BaseChannel
 import app.message.BaseMessage
 import app.message.MessageFactory
@@ -30,7 +30,7 @@ internal data class MessageChangeLogsResult(
             // Tracks the largest time seen across updated and deleted entries; stays 0 when both
             // lists are empty.
             val latestUpdatedTs = MonotonicLong(0L)
-            val updated = json.getList("updated", emptyList())
+            val updated = JsonUtils.getJsonObjectList(json, "updated", emptyList())
             val updatedList = updated.mapNotNull {
                 MessageFactory.createFromJson(context, channelManager, it, channel.url, channel.channelType)
             }.onEach {
@@ -38,20 +38,20 @@ internal data class MessageChangeLogsResult(
                 // 250 raise the value to 250.
                 latestUpdatedTs.raiseTo(max(it.createdAt, it.updatedAt))
             }
-            val deleted = json.getList("deleted", emptyList())
+            val deleted = JsonUtils.getJsonObjectList(json, "deleted", emptyList())
             deleted.forEach {
                 // Deleted entries without deleted_at do not affect latestUpdatedTs.
-                it.getNullable<Number>("deleted_at")?.let { deletedAt ->
+                it.getLong("deleted_at")?.let { deletedAt ->
                     latestUpdatedTs.raiseTo(deletedAt.toLong())
                 }
             }
             // Entries lacking message_id are dropped rather than failing the whole result.
-            val deletedList = deleted.mapNotNull { it.getNullable<Long>("message_id") }
+            val deletedList = deleted.mapNotNull { it.getLong("message_id") }
             return MessageChangeLogsResult(
                 updatedList,
                 deletedList,
-                json.getBoolean("has_more", false),
-                json.getString("next", ""),
+                json.getBooleanOrDefault("has_more", false),
+                json.getStringOrDefault("next", ""),
                 latestUpdatedTs.value
             )
         }

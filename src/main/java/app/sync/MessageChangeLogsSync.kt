@@ -2,11 +2,11 @@ package app.sync
 
 import api.client.OkHttpType
 import app.channel.sync.ChannelEventProcessor
-import app.core.logging.Logger2
-import app.core.result.ApiResult
-import app.core.result.SendResult
-import app.core.token.TokenDataSource
-import app.core.token.TokenProvider
+import logging.Logger2
+import app.sendbird.util.ApiResult
+import app.util.SendResult
+import app.dbconfig.TokenDataSource
+import app.dbconfig.toUiText
 import app.groupchannel.BaseChannel
 import app.message.ReplyType
 import message.MessagePayloadFilter
@@ -28,7 +28,7 @@ internal class MessageChangeLogsSync(
 
     private fun fetchChangeLogs(
         channel: BaseChannel,
-        token: SendResult,
+        token: SendResult<String, Long>,
         payloadFilter: MessagePayloadFilter,
         replyType: ReplyType,
     ): MessageChangeLogsResult {
@@ -50,11 +50,11 @@ internal class MessageChangeLogsSync(
                         channel,
                         it.value as JsonObject
                     ).also { result ->
-                        channelManager.channelCache.cacheUpdatedMessages(channel, result.updatedMessages)
+                        channelManager.channelCache.saveMessagesToCache(channel, result.updatedMessages)
                         // Updated messages are always cached, but deletions are applied only for
                         // syncable channels.
                         if (channel.isSyncable) {
-                            channelManager.channelCache.deleteCachedMessages(
+                            channelManager.channelCache.deleteAllByIds(
                                 channel.url,
                                 result.deletedMessageIds
                             )
@@ -75,10 +75,10 @@ internal class MessageChangeLogsSync(
         // A sync is valid with either a non-empty token or a positive default timestamp; with
         // neither it fails with the same 400111 code the server uses for a bad token.
         if (tokenDataSource.token.isNullOrEmpty()) {
-            if ((tokenDataSource.defaultTimestamp ?: -1L) <= 0L) {
+            if ((tokenDataSource.expiry ?: -1L) <= 0L) {
                 Logger2.debug(
                     "token is null or empty (${tokenDataSource.token}) " +
-                            "and defaultTimestamp is less than 0 (${tokenDataSource.defaultTimestamp})."
+                            "and defaultTimestamp is less than 0 (${tokenDataSource.expiry})."
                 )
                 throw SendbirdException("Invalid token and ts", 400111)
             }
@@ -94,7 +94,7 @@ internal class MessageChangeLogsSync(
         Logger2.debug(">> MessageChangeLogsSync::run() $this")
         setLifeCycle(BaseSync.LifeCycle.RUNNING)
         // No resolvable token means nothing to sync; the run returns while still marked RUNNING.
-        var token = TokenProvider.resolveToken(tokenDataSource) ?: return
+        var token = tokenDataSource.toUiText() ?: return
         var hasMore = true
 
         try {
@@ -124,8 +124,8 @@ internal class MessageChangeLogsSync(
                     // Code 400111 marks an invalid token: the stored token is cleared and a fresh
                     // one resolved, up to 3 tries before the error is rethrown.
                     if ((e as? SendbirdException)?.code == 400111) {
-                        tokenDataSource.clearToken()
-                        token = TokenProvider.resolveToken(tokenDataSource) ?: throw e
+                        tokenDataSource.clear()
+                        token = tokenDataSource.toUiText() ?: throw e
                         retryCount++
                         if (retryCount >= 3) {
                             Logger2.debug("exceeded max retry count.")

@@ -1,16 +1,17 @@
 package app.sync
 
 import api.client.OkHttpType
-import api.result.ApiResult
-import api.result.SendResult
-import api.result.getArray2
+import app.sendbird.util.ApiResult
+import app.util.SendResult
+import app.sendbird.util.JsonUtils
+import com.google.gson.JsonObject
 import app.channel.sync.ChannelEventProcessor
 import app.core.common.ErrorCodes
 import app.core.common.HashUtils
-import app.core.log.LogCategory
-import app.core.log.Logger2
+import logging.LogCategory
+import logging.Logger2
 import app.groupchannel.BaseChannel
-import app.groupchannel.ChannelAccess
+import app.groupchannel.invokeOnChannel
 import app.message.BaseMessage
 import app.message.MessageFactory
 import app.message.request.MessageListRequest
@@ -31,8 +32,8 @@ internal abstract class MessageSync(
     channelManager: ChannelEventProcessor,
     protected val channel: BaseChannel,
     val startingTs: Long,
-    val prevLimit: SendResult,
-    val nextLimit: SendResult,
+    val prevLimit: SendResult<Int, Long>,
+    val nextLimit: SendResult<Int, Long>,
     private val fetchLimit: Int
 ) : BaseSync(context, channelManager), Comparable<MessageSync> {
 
@@ -68,7 +69,7 @@ internal abstract class MessageSync(
     }
 
     override fun isContinuable(): Boolean {
-        Logger2.log(LogCategory.MESSAGE_SYNC, "lifeCycle: $lifeCycle, useCache: ${context.isUseCaching}, cacheSupported: ${channel.isSyncable}")
+        Logger2.log(LogCategory.MESSAGE_SYNC, "lifeCycle: $currentLifeCycle, useCache: ${context.isUseCaching}, cacheSupported: ${channel.isSyncable}")
         return super.isContinuable() && context.isUseCaching && channel.isSyncable
     }
 
@@ -155,7 +156,7 @@ internal abstract class MessageSync(
     private fun mergeIntoChannel(chunk: MessageChunk): Boolean {
         var merged = false
 
-        ChannelAccess.withGroupChannel(channel) { ch ->
+        channel.invokeOnChannel { ch ->
             Logger2.log(
                 LogCategory.MESSAGE_SYNC,
                 "currentChunk: ${ch.messageChunk}, newMessageChunk: $chunk"
@@ -166,7 +167,7 @@ internal abstract class MessageSync(
                     LogCategory.MESSAGE_SYNC,
                     "mergedChunk: ${ch.messageChunk}"
                 )
-                channelManager.notifyChannelChanged(channel)
+                channelManager.upsertChannel(channel)
             }
         }
 
@@ -181,12 +182,12 @@ internal abstract class MessageSync(
             LogCategory.MESSAGE_SYNC,
             "syncOnce: $syncData, updateChannelChunk: $updateChannelChunk"
         )
-        val fetchParams = MessageListParams.createFor(syncData.direction, fetchLimit)
+        val fetchParams = MessageListParams.createForDirection(syncData.direction, fetchLimit)
 
         val messages = loadMessages(channel, syncData.ts, fetchParams)
         Logger2.log(
             LogCategory.MESSAGE_SYNC,
-            "limit: [${fetchParams.previousResultSize}, ${fetchParams.nextResultSize}], messages : ${messages.size}. [${messages.firstOrNull()?.summary()} - ${messages.lastOrNull()?.summary()}"
+            "limit: [${fetchParams.previousResultSize}, ${fetchParams.nextResultSize}], messages : ${messages.size}. [${messages.firstOrNull()?.toSummaryString()} - ${messages.lastOrNull()?.toSummaryString()}"
         )
         // A full page on one side means more messages may lie beyond it. Fewer than the page size
         // means that end of history was reached.
@@ -208,7 +209,7 @@ internal abstract class MessageSync(
             if (newMessageChunk != null) {
                 mergeIntoChannel(newMessageChunk)
             }
-            ChannelAccess.withGroupChannel(channel) { it.messageChunk }
+            channel.invokeOnChannel { it.messageChunk }
         } else {
             newMessageChunk
         }
@@ -244,7 +245,7 @@ internal abstract class MessageSync(
                 val targetTs = (loopLimit.value as Number).toLong()
                 // The loop stops once the channel's cached chunk covers the target. This check
                 // uses the channel chunk even when updateChunk is false.
-                ChannelAccess.withGroupChannel(channel) { ch ->
+                channel.invokeOnChannel { ch ->
                     val chunkOfCurrent = ch.messageChunk
                     if (chunkOfCurrent != null) {
                         if (chunkOfCurrent.containsTimestamp(targetTs)) {
@@ -284,7 +285,7 @@ internal abstract class MessageSync(
                 // lastToken is never assigned in this class, so it is used only if set elsewhere.
                 // Otherwise the channel URL is sent.
                 val internalToken = lastToken ?: channel.url
-                val apiResult = request(
+                val apiResult = requestOrThrow(
                     MessageListRequest(
                         channel.isOpenChannel,
                         internalToken,
@@ -297,12 +298,12 @@ internal abstract class MessageSync(
                     )
                 )
                 val response = when (apiResult) {
-                    is ApiResult.Success -> apiResult.value
-                    is ApiResult.Failure -> throw apiResult.e
+                    is ApiResult.ApiSuccess -> apiResult.value as JsonObject
+                    is ApiResult.ApiError -> throw apiResult.exception
                 }
-                messages = response.getArray2("messages", emptyList())
+                messages = JsonUtils.getJsonObjectList(response, "messages", emptyList())
                     .mapNotNull {
-                        MessageFactory.create(
+                        MessageFactory.createFromJson(
                             context,
                             channelManager,
                             it,
@@ -312,7 +313,7 @@ internal abstract class MessageSync(
                     }
 
                 if (channel.isSyncable && messages.isNotEmpty()) {
-                    val savedCount = channelManager.channelCache.saveMessages(
+                    val savedCount = channelManager.channelCache.saveMessagesToCache(
                         channel,
                         messages,
                     )
@@ -364,13 +365,13 @@ internal abstract class MessageSync(
     private class SyncData(
         val ts: Long,
         val direction: Direction,
-        val loopLimit: SendResult,
+        val loopLimit: SendResult<Int, Long>,
         var loopCount: Int = 0
     ) {
         fun copyWith(
             ts: Long = this.ts,
             direction: Direction = this.direction,
-            loopLimit: SendResult = this.loopLimit,
+            loopLimit: SendResult<Int, Long> = this.loopLimit,
             loopCount: Int = this.loopCount,
         ) = SyncData(ts, direction, loopLimit, loopCount)
 

@@ -6,7 +6,7 @@ import app.messagesync.MessageChunk
  * The outcome of one syncOnce pass. chunk is null when nothing was fetched or cached, and
  * runLoopAgain already includes the continuable check.
  */
-class MessageSyncResult(
+internal class MessageSyncResult(
     val direction: MessageSync.Direction,
     val chunk: MessageChunk?,
     val runLoopAgain: Boolean

@@ -1,15 +1,14 @@
 package app.sync
 
-import api.result.getArray2
-import api.result.getBoolean
-import api.result.getString
-import api.result.getStringList
+import app.sendbird.util.JsonUtils
+import app.sendbird.util.getBooleanOrThrow
+import app.sendbird.util.getStringOrThrow
 import app.session2.SessionState
 import app.vote.ChannelSetup
 import com.google.gson.JsonObject
 import poll.Poll
 
-class PollChangeLogsResult(
+internal class PollChangeLogsResult(
     val updatedPolls: List<Poll>,
     val deletedPollIds: List<String>,
     val token: String,
@@ -18,7 +17,7 @@ class PollChangeLogsResult(
     /**
      * Newest update timestamp among [updatedPolls], or 0 if there are none.
      */
-    private val latestUpdatedTs = updatedPolls.maxOfOrNull { it.updatedAt } ?: 0L
+    private val latestUpdatedTs = updatedPolls.maxOfOrNull { it.getUpdatedAt() } ?: 0L
 
     /**
      * Builds the result from a change-log response. A missing "updated" or "deleted" array becomes
@@ -29,11 +28,11 @@ class PollChangeLogsResult(
         pollManager: ChannelSetup,
         response: JsonObject
     ) : this(
-        updatedPolls = response.getArray2("updated", emptyList())
-            .map { Poll.from(context, pollManager, it) },
-        deletedPollIds = response.getStringList("deleted", emptyList()),
-        token = response.getString("next"),
-        hasMore = response.getBoolean("has_more")
+        updatedPolls = JsonUtils.getJsonObjectList(response, "updated", emptyList())
+            .map { Poll.fromJson(context, pollManager, it) },
+        deletedPollIds = JsonUtils.getStringList(response, "deleted", emptyList()),
+        token = response.getStringOrThrow("next"),
+        hasMore = response.getBooleanOrThrow("has_more")
     )
 
     /**

@@ -6,11 +6,12 @@ import app.session2.SessionState
 import app.channel.sync.ChannelEventProcessor
 import app.groupchannel.BaseChannel
 import app.message.request.PollChangeLogRequest
-import app.token.TokenDataSource
-import app.token.TokenProvider
-import app.log.Logger2
-import app.result.ApiResult
-import app.result.SendResult
+import app.dbconfig.TokenDataSource
+import app.dbconfig.toUiText
+import com.google.gson.JsonObject
+import logging.Logger2
+import app.sendbird.util.ApiResult
+import app.util.SendResult
 
 /**
  * Syncs the poll changelogs of one channel page by page, starting from the token or default
@@ -24,31 +25,31 @@ class PollChangeLogsSync(
 ) : BaseSync(
     context, channelManager
 ) {
-    override val LOG_PREFIX: String
+    override val logTag: String
         get() = PollChangeLogsSync::class.simpleName ?: ""
 
     private var retryCount = 0
 
     @Synchronized
-    override fun run(callback: Callback<PollChangeLogsResult>?) {
+    override fun run2(callback: Listener?) {
         retryCount = 0
         Logger2.debug(">> PollChangeLogsSync::run()")
         // With neither a token nor a non-negative default timestamp there is no starting point, so
         // the sync ends as DONE without a request.
-        if (tokenDataSource.token.isNullOrEmpty() && (tokenDataSource.defaultTimestamp ?: -1) < 0) {
-            Logger2.debug("token: (${tokenDataSource.token}) and defaultTimestamp :(${tokenDataSource.defaultTimestamp}).")
-            lifeCycle = LifeCycle.DONE
+        if (tokenDataSource.token.isNullOrEmpty() && (tokenDataSource.expiry ?: -1) < 0) {
+            Logger2.debug("token: (${tokenDataSource.token}) and defaultTimestamp :(${tokenDataSource.expiry}).")
+            setLifeCycle(LifeCycle.DONE)
             return
         } else {
-            lifeCycle = LifeCycle.RUNNING
+            setLifeCycle(LifeCycle.RUNNING)
         }
 
-        var token = TokenProvider.resolve(tokenDataSource)
+        var token = tokenDataSource.toUiText()
             ?: return
 
         var hasMore = true
         try {
-            while (hasMore && isContinuable) {
+            while (hasMore && isContinuable()) {
                 Logger2.debug("retryCount: $retryCount")
                 // A failure result carrying a negative number is rejected before any request is
                 // sent.
@@ -76,7 +77,7 @@ class PollChangeLogsSync(
                     // Invalid changelog token: reset it and retry.
                     if (se?.code == 400111) {
                         tokenDataSource.clear()
-                        token = TokenProvider.resolve(tokenDataSource)
+                        token = tokenDataSource.toUiText()
                             ?: throw e
 
                         if (++retryCount >= 3) {
@@ -96,15 +97,15 @@ class PollChangeLogsSync(
             // Stopping with pages left, by error or by isContinuable turning false, marks the sync
             // DISPOSED rather than DONE.
             if (hasMore) {
-                lifeCycle = LifeCycle.DISPOSED
+                setLifeCycle(LifeCycle.DISPOSED)
             } else {
-                lifeCycle = LifeCycle.DONE
+                setLifeCycle(LifeCycle.DONE)
             }
         }
         Logger2.debug("retryCount: $retryCount")
     }
 
-    private fun fetchChangeLogs(channel: BaseChannel, token: SendResult?): PollChangeLogsResult {
+    private fun fetchChangeLogs(channel: BaseChannel, token: SendResult<String, Long>): PollChangeLogsResult {
         val pollChangelogsRequest = PollChangeLogRequest(
             channel.isOpenChannel,
             channel.url,
@@ -115,12 +116,12 @@ class PollChangeLogsSync(
 
         return when (result) {
             is ApiResult.ApiSuccess -> {
-                PollChangeLogsResult(context, channelManager.syncManager, result.value).also {
-                    channelManager.channelCache.updateCache(channel.url, it.changeLogs)
+                PollChangeLogsResult(context, channelManager.syncManager, result.value as JsonObject).also {
+                    channelManager.channelCache.updatePollsToMessage(channel.url, it.updatedPolls)
                 }
             }
             is ApiResult.ApiError -> {
-                throw result.value
+                throw result.exception
             }
         }
     }

@@ -7,5 +7,5 @@ import app.groupchannel.BaseChannel
  */
 sealed class SyncRequest(
     val channel: BaseChannel,
-    val trigger: AppStateListener
+    val trigger: SyncType
 )

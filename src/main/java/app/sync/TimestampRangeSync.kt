@@ -7,7 +7,7 @@ import app.groupchannel.BaseChannel
  */
 class TimestampRangeSync(
     channel: BaseChannel,
-    trigger: AppStateListener,
+    trigger: SyncType,
     val fromTs: Long,
     val toTs: Long
 ) : SyncRequest(channel, trigger)

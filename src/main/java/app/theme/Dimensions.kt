@@ -13,4 +13,6 @@ data class Dimensions(
     /** The names the appointments screens use for [screenPadding]. */
     val horizontalPadding: Dp get() = screenPadding
     val horizontal: Dp get() = screenPadding
+    /** The name the documents screen uses for [screenPadding]. */
+    val screenHorizontalPadding: Dp get() = screenPadding
 }

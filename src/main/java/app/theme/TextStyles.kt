@@ -40,4 +40,8 @@ data class TextStyles(
     val bodyS: U_2 get() = paragraphHighlight
     val bodyXS: U_2 get() = paragraphSmall
     val bodyMedium: U_2 get() = paragraphHighlight
+    /** The names the documents screen uses. */
+    val titleMedium: U_2 get() = h6Highlight
+    val titleSmall: U_2 get() = h7Highlight
+    val labelMedium: U_2 get() = overline
 }

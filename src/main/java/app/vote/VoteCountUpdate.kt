@@ -1,7 +1,7 @@
 package app.vote
 
-import app.json.JsonUtils
-import app.logging.Logger2
+import app.sendbird.util.JsonUtils
+import logging.Logger2
 import com.google.gson.JsonObject
 
 internal data class VoteCountUpdate(val optionId: Long, val voteCount: Long) {

@@ -7,7 +7,7 @@ import app.channel.sync.ChannelSyncManager
 import app.channel.sync.GroupChannelSortData
 import app.chat2.SendbirdChat
 import app.groupchannel.BaseChannel
-import app.groupchannel.ChannelAccess
+import app.groupchannel.invokeOnChannel
 import app.groupchannel.ChannelType
 import app.groupchannel.GroupChannel
 import app.groupchannel.OpenChannel
@@ -27,14 +27,14 @@ import com.google.gson.JsonObject
 import com.sendbird.android.auth.stat.StatManager
 import com.sendbird.android.user.User
 import app.db.DatabaseCallback
-import app.log.Logger2
+import logging.Logger2
 import params.MessageListParams
+import poll.Poll
 import poll.PollUpdateEvent
 import poll.PollVoteEvent
 import app.util.ByteUnit
-import app.util.ExecutorFactory
-import app.util.submitTask
-import Qa.n_2
+import app.sendbird.util.ExecutorFactory
+import util.ExecutorUtils
 import java.util.ArrayList
 import java.util.Comparator
 import java.util.concurrent.atomic.AtomicBoolean
@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Encapsulates the major channel caching work, including group channels, users, messages, pending messages, and channel sync.
  */
-class ChannelCacheManager private constructor(
+internal class ChannelCacheManager private constructor(
     private val context: SessionState,
     private val requestQueue: NetworkClient,
     private val channelManager: ChannelEventProcessor,
@@ -51,9 +51,9 @@ class ChannelCacheManager private constructor(
     private val internalBroadcaster: (ChannelBroadcaster.() -> Unit) -> Unit,
     private val channelStore: MessageDataSourceApi = MessageDataSource(context, db),
     private val groupChannelStore: ChannelRepository = ChannelDataSource(
-        sessionState = context,
-        channelDb = db,
-        createChannelFactory = channelManager::createChannelInstance
+        context = context,
+        db = db,
+        createChannelInstance = channelManager::createChannelInstance
     ),
     private val userStore: UserDataSourceApi = UserDataSource(context, db),
     private val messageStore: ChannelSyncControl = ChannelSyncManager(
@@ -65,7 +65,7 @@ class ChannelCacheManager private constructor(
     private val syncManager: MessageSyncControl = MessageSyncManager(
         context = context,
         channelManager = channelManager,
-        statsCollector = statsCollector,
+        statsCollectorManager = statsCollector,
     ),
 ) :
     MessageDataSourceApi by channelStore,
@@ -146,12 +146,15 @@ class ChannelCacheManager private constructor(
         OpenChannel.clearCache()
     }
 
+    /** Clears the tables of all three stores; each is cleared even when another one fails. */
+    override fun clearDb(): Boolean = this.groupChannelStore.clearDb() and this.channelStore.clearDb() and this.userStore.clearDb()
+
     /**
      * Retrieves all pending messages.
      *
      * @return The list of PendingMessage to retrieve.
      */
-    override fun getAllPendingMessages(): List<PendingMessage> {
+    override fun getAllPendingMessages(): List<BaseMessage> {
         return this.channelStore.getAllPendingMessages()
     }
 
@@ -161,7 +164,7 @@ class ChannelCacheManager private constructor(
      * @param channelUrl              The URL of the channel to be purged from local cache.
      * @param includeQueuedMessages   Passed on as `isNotifyUpdateChannel` of [deleteChannels2].
      */
-    fun purgeChannel(channelUrl: String, includeQueuedMessages: Boolean = false) {
+    fun deleteChannel(channelUrl: String, includeQueuedMessages: Boolean = false) {
         deleteChannels2(
             channelUrls = listOf(channelUrl),
             isNotifyUpdateChannel = includeQueuedMessages
@@ -180,8 +183,8 @@ class ChannelCacheManager private constructor(
         // Sync is stopped first, then the chunk is reset, then messages are removed, so a running
         // sync cannot put messages back into a channel being purged.
         this.syncManager.disposeChannels(channelUrls = channelUrls)
-        this.groupChannelStore.resetMessageChunk2(channelUrls = channelUrls)
-        val result = this.channelStore.getChangedMessages(channelUrls, delivered)
+        this.groupChannelStore.resetMessageChunk(channelUrls = channelUrls)
+        val result = this.channelStore.deleteMessagesOfChannels(channelUrls, delivered)
         // Returns the second value of the pair, the Long, which emptyDb treats as the number of
         // bytes freed.
         return result.second.toLong()
@@ -191,26 +194,26 @@ class ChannelCacheManager private constructor(
         // The createdAt and messageId of each message are passed with its sender; messages without
         // a sender are skipped.
         val userListToUpsert = messages.mapNotNull { msg ->
-            msg.sender?.let { UserCacheParams(it, n_2.g(msg.createdAt, msg.messageId)) }
+            msg.sender?.let { UserCacheParams(it, maxOf(msg.createdAt, msg.messageId)) }
         }
-        this.upsertUsers2(userListToUpsert)
+        this.upsertUsers(userListToUpsert)
     }
 
-    override fun loadMessages2(
+    override fun loadMessages(
         channelPlatformVersion: Long,
         channel: BaseChannel,
         params: MessageListParams,
         isReversed: Boolean
     ): List<BaseMessage> {
-        return this.channelStore.loadMessages2(channelPlatformVersion, channel, params, isReversed).also {
+        return this.channelStore.loadMessages(channelPlatformVersion, channel, params, isReversed).also {
             updateTopicsForSenders(it)
         }
     }
 
     override fun getCachedChannels(): List<BaseChannel> = this.groupChannelStore.getCachedChannels()
 
-    override fun getMessageWithId(channelUrl: String, messageId: Long, isReversed: Boolean): BaseMessage? {
-        return this.channelStore.getMessageWithId(channelUrl, messageId, isReversed).also {
+    override fun loadMessage(channelUrl: String, messageId: Long, isReversed: Boolean): BaseMessage? {
+        return this.channelStore.loadMessage(channelUrl, messageId, isReversed).also {
             updateTopicsForSenders(listOfNotNull(it))
         }
     }
@@ -237,9 +240,9 @@ class ChannelCacheManager private constructor(
             val channel = this.getChannel(channelUrl, ignoreCache = false)
             // Members can only be looked up in group channels; for other channels, or when the
             // member is not found, the user memory cache is used.
-            val user = channel?.let { ChannelAccess.ifGroupChannel(it) { groupChannel -> groupChannel.getMember(userId) } }
+            val user = channel?.let { it.invokeOnChannel { groupChannel -> groupChannel.getMember(userId) } }
             if (user == null) {
-                getUserFromMemCache2(userId)
+                getUserFromMemCache(userId)
             } else {
                 user
             }
@@ -259,7 +262,7 @@ class ChannelCacheManager private constructor(
     fun stopSyncManagers() {
         Logger2.info("stopSyncManagers() called")
         stopChannelSync()
-        stopMessageSync()
+        stopSync()
     }
 
     /**
@@ -281,7 +284,7 @@ class ChannelCacheManager private constructor(
         // Set before the task is queued so that later calls return early while this eviction is
         // still running, instead of queuing a second pass over the same channels.
         this.emptying.set(true)
-        ExecutorFactory.submitTask("ccm-rdsiems") {
+        ExecutorUtils.runOnExecutor(ExecutorFactory, "ccm-rdsiems") {
             this.emptyDb(dbSizeB = dbSizeB)
         }
     }
@@ -291,7 +294,7 @@ class ChannelCacheManager private constructor(
         // are read.
         this.userStore.isDbReady()
 
-        val channels = getAllChannelsForEviction()
+        val channels = loadAllChannels()
             .filterIsInstance<GroupChannel>()
 
         val localCacheConfig = context.initParams.localCacheConfig
@@ -307,7 +310,7 @@ class ChannelCacheManager private constructor(
 
             // Each candidate is counted on SUCCEEDED messages only, and channels with none are
             // dropped, because deleting them would free nothing.
-            val channelsToDelete = channels.map { EvictionCandidate(channel = it, messageCount = this.channelStore.getMessageCount2(channelUrl = it.url, delivered = SendStatus.SUCCEEDED)) }
+            val channelsToDelete = channels.map { EvictionCandidate(channel = it, messageCount = this.channelStore.getMessageCount(channelUrl = it.url, delivered = SendStatus.SUCCEEDED)) }
                 .filter { it.messageCount > 0 }
                 .sortedWith(comparator)
                 .toCollection(ArrayList())
@@ -332,7 +335,7 @@ class ChannelCacheManager private constructor(
                 // measured again; otherwise the estimate is the previous size minus the bytes
                 // reported as removed.
                 currentDbSizeB = if (this.channelStore.isMemoryOnly()) {
-                    SendbirdChat.getLocalCacheSize2(context.context)
+                    SendbirdChat.getLocalCacheSize(context.context)
                 } else {
                     val estimatedReducedSize = currentDbSizeB - deletedSize
                     Logger2.debug("deletedSize: $deletedSize, estimatedReducedSize: $estimatedReducedSize")
@@ -344,7 +347,7 @@ class ChannelCacheManager private constructor(
                 Logger2.debug("dbSize after deleting channel ${target.channel.url}: $currentDbSizeB")
             }
 
-            Logger2.debug("dbSize after all deletion: ${SendbirdChat.getLocalCacheSize2(context.context)}B, deleted channels(${deletedChannels.size}): $deletedChannels")
+            Logger2.debug("dbSize after all deletion: ${SendbirdChat.getLocalCacheSize(context.context)}B, deleted channels(${deletedChannels.size}): $deletedChannels")
         } finally {
             // Cleared in finally so an exception, an empty candidate list or the early return
             // still allows the next size check to start a new eviction.
@@ -365,11 +368,11 @@ class ChannelCacheManager private constructor(
         Logger2.info("updateMessageOffset() messagePurgeOffsetMap: $messagePurgeOffsetMap")
         // Update memory cache.
         this.getCachedChannels().forEach { channel ->
-            ChannelAccess.ifGroupChannel(channel) { groupChannel ->
+            channel.invokeOnChannel { groupChannel ->
                 val offset = messagePurgeOffsetMap[groupChannel.customType] ?: messagePurgeOffsetMap["global"]
                 if (offset != null) {
                     groupChannel.setMessageOffset(
-                        groupChannel.messageOffset.copy(currentOffset = offset)
+                        groupChannel.messageOffset.copy(appConfigMessagePurgeOffset = offset)
                     )
                 }
             }
@@ -377,10 +380,10 @@ class ChannelCacheManager private constructor(
 
         if (this.context.isUseCaching) {
             // Reset last messages in the cached group channels.
-            this.groupChannelStore.resetLastMessage2(messagePurgeOffsetMap)
+            this.groupChannelStore.resetLastMessage(messagePurgeOffsetMap)
 
             // Apply the offsets to the channels that are not in the memory cache.
-            val cachedChannelKeys = this.groupChannelStore.getDefaultChannelTypes(
+            val cachedChannelKeys = this.groupChannelStore.loadChannelUrls(
                 messagePurgeOffsetMap.keys.toList()
             )
 
@@ -392,27 +395,27 @@ class ChannelCacheManager private constructor(
                     offset?.let { channelUrl to it }
                 }
 
-            deleteMessagesBefore2(requestsToUpdate)
+            deleteMessagesBefore(requestsToUpdate)
         }
     }
 
-    override fun deleteMessagesBefore2(channelUrlsToOffset: List<Pair<String, Long>>): Int = this.channelStore.deleteMessagesBefore2(channelUrlsToOffset)
+    override fun deleteMessagesBefore(channelUrlsToOffset: List<Pair<String, Long>>): Int = this.channelStore.deleteMessagesBefore(channelUrlsToOffset)
 
     fun saveMessagesToCache(
         channel: BaseChannel,
         messages: List<BaseMessage>
     ): Boolean {
-        val (shouldBroadcast, updatedMessages) =  this.upsertMessages2(channel, messages)
+        val (shouldBroadcast, updatedMessages) =  this.upsertMessages(channel, messages)
 
         val userListToUpsert = messages.mapNotNull { msg ->
-            msg.sender?.let { UserCacheParams(it, n_2.g(msg.createdAt, msg.messageId)) }
+            msg.sender?.let { UserCacheParams(it, maxOf(msg.createdAt, msg.messageId)) }
         }
         // Senders are written to memory before the broadcast so that collection listeners can find
         // them, and to the database only after the broadcast.
-        this.upsertUsers2(userListToUpsert, ChannelUpsertType.MEMORY)
+        this.upsertUsers(userListToUpsert, ChannelUpsertType.MEMORY)
         // broadcast messages to group channel and open channel message collection.
         this.internalBroadcaster { updatedMessages.forEach { onMessageUpserted(it) } }
-        this.upsertUsers2(userListToUpsert, ChannelUpsertType.DB)
+        this.upsertUsers(userListToUpsert, ChannelUpsertType.DB)
         return shouldBroadcast
     }
 
@@ -421,18 +424,18 @@ class ChannelCacheManager private constructor(
      *
      * @param channelUrls The list of channel urls to clear messages from
      */
-    override fun getChangedMessages(channelUrls: List<String>, delivered: SendStatus?): Pair<Int, Long> {
-        return this.channelStore.getChangedMessages(channelUrls = channelUrls, delivered = delivered)
+    override fun deleteMessagesOfChannels(channelUrls: List<String>, delivered: SendStatus?): Pair<Int, Long> {
+        return this.channelStore.deleteMessagesOfChannels(channelUrls = channelUrls, delivered = delivered)
     }
 
-    override fun updateThreadInfo2(channelUrl: String, event: ThreadInfoUpdateEvent): BaseMessage? =
-        this.channelStore.updateThreadInfo2(channelUrl, event)
+    override fun updateThreadInfo(channelUrl: String, event: ThreadInfoUpdateEvent): BaseMessage? =
+        this.channelStore.updateThreadInfo(channelUrl, event)
 
-    override fun updateReaction2(channelUrl: String, event: ReactionEvent): BaseMessage? {
-        return this.channelStore.updateReaction2(channelUrl, event)
+    override fun updateReaction(channelUrl: String, event: ReactionEvent): BaseMessage? {
+        return this.channelStore.updateReaction(channelUrl, event)
     }
-    override fun upsertMessages2(channel: BaseChannel, messages: List<BaseMessage>): Pair<Boolean, List<MessageUpsertResult>> {
-        return this.channelStore.upsertMessages2(channel, messages)
+    override fun upsertMessages(channel: BaseChannel, messages: List<BaseMessage?>): Pair<Boolean, List<PendingMessage>> {
+        return this.channelStore.upsertMessages(channel, messages)
     }
 
     override fun updatePollUpdateEvent(
@@ -445,16 +448,16 @@ class ChannelCacheManager private constructor(
         pollVoteEvent: PollVoteEvent
     ) = this.channelStore.updatePollVoteEvent(channelUrl, pollVoteEvent)
 
-    override fun updatePollsToMessage(channelUrl: String, polls: List<String>) =
+    override fun updatePollsToMessage(channelUrl: String, polls: List<Poll>) =
         this.channelStore.updatePollsToMessage(channelUrl, polls)
 
-    override fun getMessageCount2(channelUrl: String, delivered: SendStatus?): Int =
-        this.channelStore.getMessageCount2(channelUrl, delivered)
+    override fun getMessageCount(channelUrl: String, delivered: SendStatus?): Int =
+        this.channelStore.getMessageCount(channelUrl, delivered)
 
-    override fun resetLastMessage2(messagePurgeOffset: Map<String, Long>) = this.groupChannelStore.resetLastMessage2(messagePurgeOffset)
+    override fun resetLastMessage(messagePurgeOffset: Map<String, Long>) = this.groupChannelStore.resetLastMessage(messagePurgeOffset)
 
-    override fun loadAllLocalMessages2(isGroupChannel: Boolean) {
-        this.channelStore.loadAllLocalMessages2(isGroupChannel)
+    override fun loadAllLocalMessages(isGroupChannel: Boolean) {
+        this.channelStore.loadAllLocalMessages(isGroupChannel)
     }
 
     override fun loadAllChannels(): List<BaseChannel> = this.groupChannelStore.loadAllChannels()
@@ -465,19 +468,19 @@ class ChannelCacheManager private constructor(
 
     override fun hasChannel(channelUrl: String): Boolean = this.groupChannelStore.hasChannel(channelUrl)
 
-    override fun getChannelSortData(channelUrl: String): GroupChannelSortData? = this.groupChannelStore.getChannelSortData(channelUrl)
+    override fun getGroupChannelSnapshot(channelUrl: String): GroupChannelSortData? = this.groupChannelStore.getGroupChannelSnapshot(channelUrl)
 
-    override fun upsertChannel2(channel: BaseChannel, channelUpsertType: ChannelUpsertType): BaseChannel? = this.groupChannelStore.upsertChannel2(
+    override fun upsertChannel(channel: BaseChannel, channelUpsertType: ChannelUpsertType): BaseChannel = this.groupChannelStore.upsertChannel(
         channel, channelUpsertType
     )
 
-    override fun upsertChannels2(channels: List<BaseChannel>, channelUpsertType: ChannelUpsertType): List<BaseChannel> = this.groupChannelStore.upsertChannels2(channels, channelUpsertType)
+    override fun upsertChannels(channels: List<BaseChannel>, channelUpsertType: ChannelUpsertType): List<BaseChannel> = this.groupChannelStore.upsertChannels(channels, channelUpsertType)
 
-    override fun createChannel(type: ChannelType, obj: JsonObject, notifyCreation: Boolean): BaseChannel? = this.groupChannelStore.createChannel(type, obj, notifyCreation)
+    override fun createChannel(type: ChannelType, obj: JsonObject, notifyCreation: Boolean): BaseChannel = this.groupChannelStore.createChannel(type, obj, notifyCreation)
 
     override fun updateMessageCollectionLastAccessedAt(channelUrl: String) = this.groupChannelStore.updateMessageCollectionLastAccessedAt(channelUrl)
 
-    override fun getUserFromMemCache2(userId: String): User? = this.userStore.getUserFromMemCache2(userId)
+    override fun getUserFromMemCache(userId: String): User? = this.userStore.getUserFromMemCache(userId)
 
     /**
      * Uses the non-short-circuit 'and', so all three stores are queried even after one reports not
@@ -486,23 +489,23 @@ class ChannelCacheManager private constructor(
     override fun isDbReady(): Boolean = this.groupChannelStore.isDbReady() and this.channelStore.isDbReady() and this.userStore.isDbReady()
 
 
-    override fun getDefaultChannelTypes(customTypes: List<String>): List<Pair<String, String>> = this.groupChannelStore.getDefaultChannelTypes(customTypes)
+    override fun loadChannelUrls(customTypes: List<String>): List<Pair<String, String>> = this.groupChannelStore.loadChannelUrls(customTypes)
 
     override fun getUsersInChannel(userIds: List<String>): List<User> = this.userStore.getUsersInChannel(userIds)
 
-    override fun updateUsersToDb2(userCacheParamsList: List<UserCacheParams>, userUpsertType: ChannelUpsertType): List<User?> = this.userStore.updateUsersToDb2(
+    override fun updateUsers(userCacheParamsList: List<UserCacheParams>, userUpsertType: ChannelUpsertType): List<User> = this.userStore.updateUsers(
         userCacheParamsList, userUpsertType
     )
 
-    override fun updateAllNotificationMessageStatusBefore2(
+    override fun updateAllNotificationMessageStatusBefore(
         channelUrl: String,
         epochTimeMs: Long,
         messageStatus: MessageStatus
-    ): Boolean = this.channelStore.updateAllNotificationMessageStatusBefore2(
+    ): Boolean = this.channelStore.updateAllNotificationMessageStatusBefore(
         channelUrl, epochTimeMs, messageStatus
     )
 
-    override fun upsertUsers2(userCacheParamsList: List<UserCacheParams>, userUpsertType: ChannelUpsertType): List<User?> = this.userStore.upsertUsers2(
+    override fun upsertUsers(userCacheParamsList: List<UserCacheParams>, userUpsertType: ChannelUpsertType): List<User> = this.userStore.upsertUsers(
         userCacheParamsList, userUpsertType
     )
 }

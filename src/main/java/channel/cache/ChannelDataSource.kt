@@ -5,15 +5,15 @@ import app.database.ChannelDao
 import app.groupchannel.BaseChannel
 import app.groupchannel.ChannelType
 import app.groupchannel.GroupChannel
-import app.groupchannel.asGroupChannel
+import app.groupchannel.invokeOnChannel as asGroupChannel
 import app.session2.SessionState
 import com.google.gson.JsonObject
 import com.sendbird.android.exception.SendbirdException
-import json.getBooleanOrDefault
-import json.getStringOrDefault
+import app.sendbird.util.getBooleanOrDefault
+import app.sendbird.util.getStringOrDefault
 import listeners.ChannelCacheSource
 import listeners.ListenerRegistry
-import log.Logger
+import logging.Logger2 as Logger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -23,7 +23,7 @@ internal class ChannelDataSource(
     override val db: ChannelDatabase,
     private val createChannelInstance: (ChannelType, JsonObject) -> BaseChannel,
     private val broadcaster: ListenerRegistry<ChannelListener> = ListenerRegistry()
-) : BaseDataSource(context, db), ChannelRepository, ChannelCacheSource<ChannelListener> {
+) : BaseDataSource<ChannelDao>(context, db), ChannelRepository, ChannelCacheSource<ChannelListener> {
 
     override val databaseHelper: ChannelDao get() = db.channelDao()
     private val channelCache: MutableMap<String, BaseChannel> = ConcurrentHashMap()
@@ -98,12 +98,12 @@ internal class ChannelDataSource(
         }
     }
 
-    override fun createOrUpdateChannel(
+    override fun createChannel(
         channelType: ChannelType,
         payload: JsonObject,
         isFullPayload: Boolean
     ): BaseChannel = cacheLock.withLock {
-        val url = payload.getStringOrDefault("channel_url")
+        val url = payload.getStringOrDefault("channel_url", "")
         Logger.debug(">> LocalCacheManager::createOrUpdateChannel() channel type=$channelType, channel url=$url, dirty=$isFullPayload")
         getChannel(url)?.apply {
             updateChannelFromPayload(this, payload, isFullPayload)
@@ -154,7 +154,7 @@ internal class ChannelDataSource(
      * evicted and its message chunk cleared. Urls unknown to memory are skipped, so rows for them
      * are not deleted, and the count of deleted rows is returned (0 if nothing matched).
      */
-    override fun deleteChannels(channelUrls: List<String>, keepMemCache: Boolean): Int {
+    override fun deleteChannels2(channelUrls: List<String>, keepMemCache: Boolean): Int {
         Logger.debug(">> ChannelDataSource::deleteChannels() channel urls=$channelUrls, keepMemCache=$keepMemCache")
         val targetChannelUrls = mutableListOf<String>()
         channelUrls.forEach {
@@ -274,7 +274,7 @@ internal class ChannelDataSource(
         channelCache[channelUrl]?.let {
             // The timestamp is set on the cached instance, then upserted so it is persisted before
             // listeners are told.
-            it.setMessageCollectionLastAccessedAt(System.currentTimeMillis())
+            it.messageCollectionLastAccessedAt = System.currentTimeMillis()
             val channel = upsertChannel(it)
             broadcaster.forEachListener {
                 onLastAccessedAtUpdated(channel)
@@ -311,7 +311,7 @@ internal class ChannelDataSource(
         }
     }
 
-    override fun loadChannelUrls(customTypes: List<String>): List<String> {
+    override fun loadChannelUrls(customTypes: List<String>): List<Pair<String, String>> {
         Logger.debug(">> ChannelDataSource::loadChannelUrls(), customTypes: $customTypes")
         return runDbJob(emptyList()) { dao ->
             dao.getChannelUrls(customTypes)
@@ -334,7 +334,7 @@ internal class ChannelDataSource(
     override fun createChannels(channelType: ChannelType, channelObjects: List<JsonObject>): List<BaseChannel> = cacheLock.withLock {
         channelObjects.mapNotNull {
             try {
-                createOrUpdateChannel(channelType, it, false)
+                createChannel(channelType, it, false)
             } catch (e: SendbirdException) {
                 Logger.warn(">> LocalCacheManager::createChannels() failed to create channel")
                 null
@@ -350,7 +350,7 @@ internal class ChannelDataSource(
             dao.getChannel(channelUrl)
         }?.let {
             (it as? GroupChannel) ?.let {
-                GroupChannelSortData.from(it)
+                GroupChannelSortData.fromGroupChannel(it)
             }
         }
     }

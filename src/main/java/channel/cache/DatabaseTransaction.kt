@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase
  * Success is marked only after runnable returns; an exception skips it, so endTransaction rolls
  * back.
  */
-internal fun SQLiteDatabase.runInTransaction(runnable: () -> Any?): Any? = try {
+internal fun <T> SQLiteDatabase.runInTransaction(runnable: () -> T): T = try {
     beginTransaction()
     runnable().apply {
         setTransactionSuccessful()
@@ -14,3 +14,6 @@ internal fun SQLiteDatabase.runInTransaction(runnable: () -> Any?): Any? = try {
 } finally {
     endTransaction()
 }
+
+@JvmName("runInTransactionOf")
+internal fun <T> runInTransaction(db: SQLiteDatabase, runnable: () -> T): T = db.runInTransaction(runnable)

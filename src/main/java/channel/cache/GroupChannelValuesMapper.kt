@@ -38,8 +38,8 @@ internal class GroupChannelValuesMapper(private val values: ContentValues) : (Gr
         }
         val chunk = groupChannel.messageChunk
         if (chunk != null) {
-            values.put("synced_range_oldest", chunk.oldestTs)
-            values.put("synced_range_latest", chunk.latestTs)
+            values.put("synced_range_oldest", chunk.start)
+            values.put("synced_range_latest", chunk.end)
             values.put("synced_range_prev_done", if (chunk.prevSyncDone) 1 else 0)
             return Unit
         }

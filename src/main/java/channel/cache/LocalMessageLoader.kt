@@ -1,7 +1,7 @@
 package channel.cache
 
 import app.database.MessageDao
-import app.logging.Logger2
+import logging.Logger2
 import kotlin.concurrent.withLock
 
 /**

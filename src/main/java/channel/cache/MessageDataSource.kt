@@ -2,7 +2,7 @@ package channel.cache
 
 import app.database.MessageDao
 import app.groupchannel.BaseChannel
-import app.logging.Logger2
+import logging.Logger2
 import app.message.BaseMessage
 import app.message.MessageStatus
 import app.message.ReactionEvent
@@ -19,7 +19,7 @@ import kotlin.concurrent.withLock
 internal class MessageDataSource internal constructor(
     override val context: SessionState,
     override val db: ChannelDatabase
-) : BaseDataSource(context, db), MessageDataSourceApi {
+) : BaseDataSource<MessageDao>(context, db), MessageDataSourceApi {
     // MutableMap<channelUrl, List<BaseMessage>>
     internal val pendingMessages: MutableMap<String?, MutableList<BaseMessage>> = LinkedHashMap()
     internal val failedMessages: MutableMap<String?, MutableList<BaseMessage>> = LinkedHashMap()
@@ -32,7 +32,7 @@ internal class MessageDataSource internal constructor(
     override val dao: MessageDao
         get() = db.messageDao()
 
-    private fun isDbDisabled() = context.isDatabaseDisabled
+    private fun isDbDisabled() = !context.isUseCaching
 
     private fun removeMessageByRequestId(
         messages: MutableList<BaseMessage>,
@@ -196,7 +196,7 @@ internal class MessageDataSource internal constructor(
         dbJob(null, LocalMessageLoader(autoResend, this))
     }
 
-    override fun deleteMessagesBefore(channelUrlsToOffset: List<String>): Int {
+    override fun deleteMessagesBefore(channelUrlsToOffset: List<Pair<String, Long>>): Int {
         Logger2.log(">> MessageDataSource::deleteMessagesBefore(), channelUrlsToOffset = $channelUrlsToOffset")
         return addDbJob<Int>(0, useTransaction = false) {
             it.deleteMessagesBeforeOffsets(channelUrlsToOffset)
@@ -265,7 +265,7 @@ internal class MessageDataSource internal constructor(
         channel: BaseChannel,
         params: MessageListParams,
         shouldJoinUserTable: Boolean
-    ): List<BaseMessage?>? {
+    ): List<BaseMessage> {
         Logger2.log(
             ">> MessageDataSource::loadMessages(). ts: " + ts + ", channel: " + channel.url + ", params: " + params + ", shouldJoinUserTable: " + shouldJoinUserTable
         )

@@ -1,7 +1,7 @@
 package channel.cache
 
 import app.database.UserDao
-import app.logging.Logger
+import logging.Logger2 as Logger
 import app.session2.SessionState
 import com.sendbird.android.user.User
 import java.util.concurrent.ConcurrentHashMap
@@ -13,9 +13,9 @@ import kotlin.concurrent.withLock
  * another writer.
  */
 internal class UserDataSource(
-    private val context: SessionState,
-    private val db: ChannelDatabase,
-) : BaseDataSource(context, db),
+    override val context: SessionState,
+    override val db: ChannelDatabase,
+) : BaseDataSource<UserDao>(context, db),
     UserDataSourceApi {
 
     private val lock = ReentrantLock()
@@ -100,17 +100,8 @@ internal class UserDataSource(
         return true
     }
 
-    override fun getContext(): SessionState {
-        return context
-    }
-
-    override fun getDb(): ChannelDatabase {
-        return db
-    }
-
-    override fun getDatabaseHelper(): UserDao? {
-        return getDb().getUserDao()
-    }
+    override val databaseHelper: UserDao?
+        get() = db.getUserDao()
 
     override fun updateUsers(
         userCacheParamsList: List<UserCacheParams>,

@@ -1,8 +1,8 @@
 package chat.channel
 
-import api.ApiEndpoint
+import app.endpoint.ApiEndpoint
 import app.command.ApiRequest2
-import util.UrlUtils
+import app.util.UrlUtils
 
 /**
  * Fetches one group channel by URL; the cache key depends only on the URL, so distinct and
@@ -16,14 +16,13 @@ public class GroupChannelParams(
     public override val url: String =
         String.format(ApiEndpoint.GROUPCHANNELS_CHANNELURL.url(distinct), UrlUtils.urlEncode(this.channelUrl))
     /**
-     * A distinct channel is always reported as non-public, and a non-distinct one as public.
+     * Only the public (non-distinct, non-sdk) path waits for the API queue.
      */
-    public override val isPublic: Boolean = !this.distinct
-    public override val isSuperChannel: Boolean = this.superChannel
-    public override val isFlagged: Boolean = false
+    public override val isQueued: Boolean = !this.distinct
+    public override val skipApiDedup: Boolean = this.superChannel
+    public override val isCurrentUserRequired: Boolean = false
 
-    public override val params: Map<String, String>
-        get() {
+    public override fun getParams(): Map<String, String> {
             // Insertion order is kept, so the query parameters appear in the order written.
             val builder: LinkedHashMap<String, String> = LinkedHashMap<String, String>()
             builder.put("member", "true")
@@ -33,7 +32,7 @@ public class GroupChannelParams(
             return builder as Map<String, String>
         }
 
-    public override val cacheKey: String
+    public override val dedupKey: String
         get() = GroupChannelParams::class.java.getSimpleName() + "_" + this.channelUrl
 
 }

@@ -2,7 +2,7 @@ package chat.commands
 
 import app.command.CommandType
 import commands.ReceiveSBCommand
-import utils.JsonUtils
+import app.sendbird.util.JsonUtils
 
 /**
  * An MCNT command; its channel lists are parsed once, when the command is built.
@@ -17,7 +17,7 @@ internal class ChannelMemberCountCommand(
      * Entries missing "channel_url" or "ts" are skipped, and an absent list gives an empty result.
      */
     val groupChannels: List<GroupChannelMemberCountData> =
-        JsonUtils.getList(json, "group_channels", emptyList())
+        JsonUtils.getJsonObjectList(json, "group_channels", emptyList())
             .mapNotNull { groupChannelData ->
                 val channelUrl = JsonUtils.getString(groupChannelData, "channel_url") ?: return@mapNotNull null
                 val lastUpdatedTimestamp = JsonUtils.getLong(groupChannelData, "ts") ?: return@mapNotNull null
@@ -34,7 +34,7 @@ internal class ChannelMemberCountCommand(
      * is skipped.
      */
     val openChannels: List<OpenChannelMemberCountData> =
-        JsonUtils.getList(json, "open_channels", emptyList())
+        JsonUtils.getJsonObjectList(json, "open_channels", emptyList())
             .mapNotNull { openChannelData ->
                 val channelUrl = JsonUtils.getString(openChannelData, "channel_url") ?: return@mapNotNull null
                 val lastUpdatedTimestamp = JsonUtils.getLong(openChannelData, "ts") ?: return@mapNotNull null

@@ -4,10 +4,10 @@ import app.groupchannel.BaseChannel
 import app.message.AdminMessage2
 import app.message.FileMessage
 import app.message.UserMessage
-import app.message.request.MessageRequest
-import app.message.request.UserMessageRequest
+import app.message.request.FileMessageBody as MessageRequest
+import app.message.request.UserMessageBody as UserMessageRequest
 import app.messagesync.FileSendCommand
-import app.messagesync.MultipleFilesSendCommand
+import app.messagesync.FileMessageSender2 as MultipleFilesSendCommand
 import app.session2.SessionState
 import commands.FallbackProvider
 import commands.ReceiveSBCommand
@@ -16,7 +16,7 @@ import com.sendbird.android.internal.message.UploadableFileUrlInfo
 import com.sendbird.android.params.FileMessageCreateParams
 import com.sendbird.android.params.MultipleFilesMessageCreateParams
 import com.sendbird.android.params.UserMessageCreateParams
-import utils.ApiResult
+import app.sendbird.util.ApiResult
 
 /**
  * Builds message send commands from create params and sends user and file message requests.
@@ -30,7 +30,7 @@ internal object MessageSendHelper {
     fun buildFileMessageParams(
         fileMessageSendData: FileSendCommand,
         params: FileMessageCreateParams,
-    ): SyncService? {
+    ): SendCommand? {
         val uploadableFileInfo = fileMessageSendData.uploadableFileInfo
         val uploadedFileInfo = uploadableFileInfo.uploadableFileUrlInfo
         // The uploaded URL takes precedence over the URL given in params; with neither, the method
@@ -44,15 +44,15 @@ internal object MessageSendHelper {
         val fileUrlInfo = uploadableFileInfo.uploadableFileUrlInfo
             ?: UploadableFileUrlInfo(
                 fileUrl = fileUrl,
-                accessKey = null,
-                isRequiresAuth = fileMessage.isRequireAuth,
-                fileSize = fileMessage.fileSize,
-                fileName = fileMessage.fileName,
-                fileType = fileMessage.mimeType,
+                thumbnails = null,
+                isRequiresAuth = fileMessage.isRequireAuth(),
+                fileSize = fileMessage.getFileSize(),
+                fileName = fileMessage.getFileName(),
+                fileType = fileMessage.getMimeType(),
             )
 
         // The nonce comes from the pending message's parentMessageId, not from the params.
-        return SyncService(
+        return SendCommand(
             requestId = fileMessage.requestId,
             nonce = fileMessage.parentMessageId,
             channelUrl = channel.url,
@@ -64,7 +64,7 @@ internal object MessageSendHelper {
             appleCriticalAlertOptions = params.appleCriticalAlertOptions,
             isReplyToChannel = params.replyToChannel,
             isPinned = params.isPinnedMessage,
-            fileSize = fileMessage.fileSize,
+            fileSize = fileMessage.getFileSize(),
             urlInfo = listOf(fileUrlInfo),
             pollId = params.pollId,
             customType = params.customType,
@@ -78,7 +78,7 @@ internal object MessageSendHelper {
     fun buildMultipleFilesMessageParams(
         multipleFilesMessageSendData: MultipleFilesSendCommand,
         params: MultipleFilesMessageCreateParams,
-    ): SyncService {
+    ): SendCommand {
         val channel = multipleFilesMessageSendData.channel
         // The cast throws if the pending message is not an AdminMessage2.
         val message = multipleFilesMessageSendData.pendingMessage as AdminMessage2
@@ -86,7 +86,7 @@ internal object MessageSendHelper {
             .mapNotNull { it.uploadableFileUrlInfo }
 
         // The message text is always null for multiple-file sends.
-        return SyncService(
+        return SendCommand(
             requestId = message.requestId,
             nonce = message.parentMessageId,
             channelUrl = channel.url,
@@ -161,7 +161,7 @@ internal object MessageSendHelper {
      */
     fun sendRequest(context: SessionState, request: MessageRequest): ReceivedFileMessageCommand {
         val result = try {
-            context.requestQueue.sendMessage(request, request.requestId).get()
+            context.requestQueue.send(request, request.requestId).get()
         } catch (e: Exception) {
             throw SendbirdException(e)
         }
@@ -189,13 +189,13 @@ internal object MessageSendHelper {
         params: UserMessageCreateParams,
     ): ReceivedUserMessageCommand {
         val result = try {
-            context.requestQueue.sendMessage(
+            context.requestQueue.send(
                 UserMessageRequest(
                     isOpenChannel = channel.isOpenChannel,
                     channelUrl = channel.url,
                     requestId = pendingMessage.requestId,
                     params = params,
-                    currentUserId = context.currentUserId,
+                    userId = context.currentUserId,
                 ),
                 pendingMessage.requestId,
             ).get()

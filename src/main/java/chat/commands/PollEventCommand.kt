@@ -3,7 +3,7 @@ package chat.commands
 import app.command.CommandType
 import com.google.gson.JsonObject
 import commands.ReceiveSBCommand
-import utils.JsonUtils
+import app.sendbird.util.JsonUtils
 
 /**
  * A PEDI command; poll is null when the payload has no "poll" object.

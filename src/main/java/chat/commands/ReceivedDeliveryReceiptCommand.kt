@@ -3,7 +3,7 @@ package chat.commands
 import app.command.CommandType
 import com.google.gson.JsonObject
 import commands.ReceiveSBCommand
-import utils.JsonUtils
+import app.sendbird.util.JsonUtils
 
 /**
  * A DLVR command; the "updated" map is read from the payload each time it is accessed.

@@ -2,7 +2,7 @@ package chat.commands
 
 import app.command.CommandType
 import commands.ReceiveSBCommand
-import utils.JsonUtils
+import app.sendbird.util.JsonUtils
 
 /**
  * An EXIT reply parsed from the payload.

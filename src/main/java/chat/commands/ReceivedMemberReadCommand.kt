@@ -1,10 +1,10 @@
 package chat.commands
 
 import app.command.CommandType
-import app.groupchannel.Member
+import com.sendbird.android.user.Member
 import app.session2.SessionState
 import commands.ReceiveSBCommand
-import utils.JsonUtils
+import app.sendbird.util.JsonUtils
 
 /**
  * A READ command carrying the member that read.
@@ -16,7 +16,7 @@ internal class ReceivedMemberReadCommand(
     type = CommandType.READ,
     payload = payload,
 ) {
-    val member: Member = Member.from(context, json)
+    val member: Member = Member(context, json)
 
     /**
      * A missing "is_excluded" reads as false.

@@ -13,5 +13,5 @@ internal class ReceivedReplyCountCommand(context: SessionState, payload: String)
         type = CommandType.MRCT,
         payload = payload,
     ) {
-        val replyCountUpdate: ReactionEvent = ReactionEvent(DataStore(context), json)
+        val replyCountUpdate: ReactionEvent = ReactionEvent(json)
     }

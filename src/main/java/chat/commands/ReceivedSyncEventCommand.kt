@@ -1,7 +1,7 @@
 package chat.commands
 
 import app.channel.sync.ChannelEvent
-import app.channel.sync.EventType
+import app.channel.sync.ChannelEventCategory
 import app.command.CommandType
 import app.session2.SessionState
 import commands.ReceiveSBCommand
@@ -22,5 +22,5 @@ internal class ReceivedSyncEventCommand(
      * Every event except channel deletion is treated as a message command.
      */
     override val isMessageCommand: Boolean
-        get() = channel.eventType != EventType.CHANNEL_DELETED
+        get() = channel.category() != ChannelEventCategory.CHANNEL_DELETED
 }

@@ -4,7 +4,7 @@ import app.command.CommandType
 import app.message.MentionType
 import com.google.gson.JsonObject
 import commands.ReceiveSBCommand
-import utils.JsonUtils
+import app.sendbird.util.JsonUtils
 
 /**
  * The sealed base for edit commands; the values before the edit are read from "old_values".
@@ -26,11 +26,10 @@ internal sealed class ReceivedUpdateMessageCommand(
         ?.let { JsonUtils.getString(it, "mention_type") }
         ?.let { MentionType.fromValue(it) }
     /**
-     * Null only when "old_values" is absent; what a missing list inside it yields depends on
-     * getOptionalList.
+     * Null only when "old_values" is absent; a missing list inside it gives an empty list.
      */
     val oldMentionedUserIds: List<String>? = oldValues?.let {
-        JsonUtils.getOptionalList(it, "mentioned_user_ids", emptyList())
+        JsonUtils.getStringList(it, "mentioned_user_ids", emptyList())
     }
 
     override fun toString(): String {

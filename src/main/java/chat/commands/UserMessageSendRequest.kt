@@ -5,8 +5,9 @@ import app.message.AppleCriticalAlertOptions
 import app.message.DisplayMode
 import app.message.MentionType
 import com.google.gson.JsonObject
+import com.sendbird.android.message.MessageMetaArray
 import commands.FallbackProvider
-import utils.JsonUtils
+import app.sendbird.util.JsonUtils
 
 /**
  * A MESG socket command; it adds target languages, the silent flag and the mention template to the
@@ -23,7 +24,7 @@ internal class UserMessageSendRequest(
     private val mentionedMessageTemplate: String?,
     mentionedUserIds: List<String>?,
     pushNotificationOption: DisplayMode?,
-    metaArrayList: List<String>?,
+    metaArrayList: List<MessageMetaArray>?,
     private val targetLanguages: List<String>?,
     val isSilent: Boolean,
     appleCriticalAlertOptions: AppleCriticalAlertOptions?,
@@ -50,11 +51,11 @@ internal class UserMessageSendRequest(
 ) {
     override fun toJson(): JsonObject {
         return createBaseJson().apply {
-            JsonUtils.putList(this, "target_langs", targetLanguages)
+            JsonUtils.putAny(this, "target_langs", targetLanguages)
             // The silent field is written only when isSilent is true, going by the condition
             // lambda.
-            JsonUtils.putBoolean(this, "silent", isSilent) { isSilent }
-            JsonUtils.putString(this, "mentioned_message_template", mentionedMessageTemplate)
+            JsonUtils.addIfActive(this, "silent", isSilent) { isSilent }
+            JsonUtils.putAny(this, "mentioned_message_template", mentionedMessageTemplate)
         }
     }
 }

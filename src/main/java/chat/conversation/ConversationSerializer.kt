@@ -1,6 +1,6 @@
 package chat.conversation
 
-import chat.util.NetworkReceiver
+import app.sendbird.util.NetworkReceiver
 import chat.util.addIfNotNull
 import chat.util.addStringIfNotNull
 import com.google.gson.JsonObject
@@ -13,7 +13,7 @@ object ConversationSerializer {
         json.add("channel", conversation.channelInfo.toJson())
         json.addIfNotNull("csat", conversation.csat)
         json.addStringIfNotNull("csat_reason", conversation.csatReason)
-        json.addIfNotNull("topics", conversation.topics?.let { NetworkReceiver.listToJson(it) })
+        json.addIfNotNull("topics", conversation.topics?.let { NetworkReceiver.toJsonArray(it) })
         json.addIfNotNull("handoff", conversation.handoff?.toJson())
         json.addIfNotNull("csat_type", conversation.csatType)
         json.addIfNotNull("csat_expire_at", conversation.csatExpireAt)

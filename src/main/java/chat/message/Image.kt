@@ -1,6 +1,6 @@
 package chat.message
 
-import app.common.Uri
+import app.common.Uri2 as Uri
 
 /**
  * Thumbnails may be empty; originalUrl is the full-size source.

@@ -1,8 +1,9 @@
 package chat.message
 
-import app.common.Uri
-import gb.j_2
-import Oa.c_2
+import app.common.Uri2 as Uri
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant as j_2
+import kotlin.random.Random
 
 /**
  * Sent variants carry a requestId and delivery status; received variants carry a sender and pass a
@@ -52,19 +53,19 @@ sealed class Message(
         ImageMessage(messageId, createdAt, requestId, image)
 
     /**
-     * The id is the negated value of c_2.p.e(), so it stays apart from server ids as long as that
+     * The id is the negated value of Random.nextLong(), so it stays apart from server ids as long as that
      * value is positive.
      */
-    class PendingMessage(createdAt: j_2) : Message(-c_2.p.e(), createdAt)
+    class PendingMessage(createdAt: j_2) : Message(-Random.nextLong(), createdAt)
 
     /**
-     * The timestamp comes from gb.a_2.a.a() at construction rather than from the caller.
+     * The timestamp comes from Clock.System.now() at construction rather than from the caller.
      */
-    class TypingIndicator(val sender: Sender) : Message(-c_2.p.e(), gb.a_2.a.a())
+    class TypingIndicator(val sender: Sender) : Message(-Random.nextLong(), Clock.System.now())
 
     /**
      * A single shared instance whose timestamp is fixed once, when the object is first
      * initialised.
      */
-    data object Loading : Message(-c_2.p.e(), j_2.f())
+    data object Loading : Message(-Random.nextLong(), j_2.DISTANT_PAST)
 }

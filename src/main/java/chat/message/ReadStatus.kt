@@ -1,6 +1,6 @@
 package chat.message
 
-import gb.j_2
+import kotlinx.datetime.Instant as j_2
 
 /**
  * unreadMessageCount is kept alongside lastDate, the read position it belongs to.

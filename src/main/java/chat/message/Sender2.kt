@@ -1,6 +1,6 @@
 package chat.message
 
-import app.common.Uri
+import app.common.Uri2 as Uri
 
 /**
  * avatarUrl is nullable, so display code must handle a sender without an avatar.

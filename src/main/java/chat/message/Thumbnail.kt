@@ -1,6 +1,6 @@
 package chat.message
 
-import app.common.Uri
+import app.common.Uri2 as Uri
 
 data class Thumbnail(val url: Uri, val size: Size) {
     /**

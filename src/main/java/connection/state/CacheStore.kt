@@ -21,11 +21,27 @@ class CacheStore(json: JsonObject? = null) {
 
     fun getBackgroundDelay(): Long = backgroundDisconnectionDelay
 
+    /** How many API calls the background message sync may have running at once. */
+    private val concurrentCallLimit: Int = json.seconds("concurrent_call_limit", 1L).toInt()
+
+    /** How long a failed message sync call waits before it is tried again (given in seconds, may be a fraction). */
+    private val backOffDelay: Long = (json.fraction("back_off_delay", 0.5) * 1000L).toLong()
+
+    fun getMaxApiCall(): Int = concurrentCallLimit
+
+    fun retryDelay(): Long = backOffDelay
+
     private companion object {
         fun JsonObject?.seconds(key: String, default: Long): Long {
             val element = this?.get(key)
             if (element == null || !element.isJsonPrimitive || !element.asJsonPrimitive.isNumber) return default
             return element.asLong
+        }
+
+        fun JsonObject?.fraction(key: String, default: Double): Double {
+            val element = this?.get(key)
+            if (element == null || !element.isJsonPrimitive || !element.asJsonPrimitive.isNumber) return default
+            return element.asDouble
         }
     }
 }

@@ -143,6 +143,11 @@ internal class ConnectionStateManager(
         }?.get()
     }
 
+    /**
+     * Logs the current user out before another user connects; [handler] runs once that is done.
+     */
+    fun switchUser(handler: () -> Unit) = logout(LogoutReason.NORMAL, handler)
+
     fun publishStateChange(currentState: ConnectionState, destinationState: ConnectionState) {
         // Each destination state maps to one event. A PendingCommandState entered from anywhere
         // but ConnectingState or ReconnectingState2 publishes nothing, as do unlisted
@@ -150,7 +155,7 @@ internal class ConnectionStateManager(
         val event: ConnectionEvent = when (destinationState) {
             is ConnectingState -> ConnectedEvent(userId, connectionData.getAuthToken())
             is PendingCommandState -> when (currentState) {
-                is ConnectingState -> PendingEvent(destinationState.session)
+                is ConnectingState -> PendingEvent(destinationState.session, connectionData.getAuthToken())
                 is ReconnectingState2 -> PendingAfterDisconnectEvent(destinationState.session)
                 else -> return
             }

@@ -4,7 +4,7 @@ package message.collection
  * Sealed so every channel context subclass lives in this module; it carries only the event source
  * and its detail.
  */
-internal sealed class BaseChannelContext(
+sealed class BaseChannelContext(
     val collectionEventSource: CollectionEventSource,
     private val eventDetail: ChannelUpdateEvent
 ) {

@@ -5,13 +5,13 @@ import app.channel.sync.ChainedGroupChannelHandler
 import app.channel.sync.ChannelEventProcessor
 import app.chat2.SendbirdChat
 import app.command.Command
-import app.core.common.CommonUtils
-import app.dispatcher.CommandHandler
-import app.dispatcher.EventDispatcher
-import app.event.ConnectedEvent
-import app.event.DisconnectedEvent
-import app.event.SessionClosedEvent
-import app.event.SessionEvent
+import app.core.common.RandomIds
+import dispatch.CommandHandler
+import dispatch.EventDispatcher
+import events.ConnectedEvent
+import events.DisconnectedEvent
+import events.LogoutEvent as SessionClosedEvent
+import events.SessionEvent
 import app.event.SyncEndEvent
 import app.event.SyncStartEvent
 import app.groupchannel.BaseChannel
@@ -20,14 +20,14 @@ import app.groupchannel.FeedChannel
 import app.groupchannel.GroupChannel
 import app.groupchannel.OpenChannel
 import app.lifecycle.CollectionLifecycle
-import app.logger.Logger2
+import logging.Logger2
 import app.message.BaseMessage
 import app.session2.SessionState
-import com.sendbird.android.auth.stat.t_2
+import com.sendbird.android.auth.stat.StatManager
 import com.sendbird.android.exception.SendbirdException
 import com.sendbird.android.user.RestrictedUser
 import com.sendbird.android.user.User
-import membership.MuteState
+import com.sendbird.android.user.RestrictedUser as MuteState
 
 /**
  * Base for collections that follow one user's session and turn channel and message broadcasts into
@@ -36,11 +36,11 @@ import membership.MuteState
 internal sealed class BaseCollection(
     val context: SessionState,
     val manager: ChannelEventProcessor,
-    val stat: t_2,
+    val stat: StatManager,
     private val dispatchRunner: ((EventDispatcher) -> Unit) -> Unit,
     internal val userId: String
 ) {
-    val instanceId = CommonUtils.randomString()
+    val instanceId = RandomIds.randomId()
     /**
      * Both handler ids carry instanceId, so several collections can be registered on the same
      * manager at once. Each one only addresses its own handlers when it unregisters.
@@ -76,14 +76,20 @@ internal sealed class BaseCollection(
         Logger2.log("Creating collection(${javaClass.simpleName}) for user: $userId. InstanceId: $instanceId")
     }
 
+    /** The collection's class and instance id, for logs. */
+    fun debugName(): String = "${javaClass.simpleName}($instanceId)"
+
+    /** The user this collection was created for. */
+    fun userId(): String = userId
+
     /**
-     * The user check compares n() values. With no current user the comparison fails, so the event
+     * The user check compares user ids. With no current user the comparison fails, so the event
      * goes to onChannelEvent rather than onSelfLeft.
      */
     private fun onLeaveChannel(source: CollectionEventSource, detail: ChannelUpdateEvent, channel: BaseChannel, user: User) {
-        Logger2.log("onLeaveChannel() source: $source, detail: $detail, channel: ${channel.url}, user: ${user.n()}")
+        Logger2.log("onLeaveChannel() source: $source, detail: $detail, channel: ${channel.url}, user: ${user.userId}")
         // The current user leaving is handled separately from other members leaving.
-        if (SendbirdChat.getCurrentUser()?.n() == user.n()) {
+        if (SendbirdChat.getCurrentUser()?.userId == user.userId) {
             onSelfLeft(source, detail, channel)
         } else {
             onChannelEvent(source, detail, channel)
@@ -100,7 +106,7 @@ internal sealed class BaseCollection(
         // Every BaseChannel callback in this handler skips OpenChannel, so open channels never
         // reach the collection hooks.
         manager.addBroadcastHandler(channelHandlerId, object : ChainedGroupChannelHandler(null) {
-            override fun onChannelDeleted(channel: BaseChannel) {
+            override fun onChannelChanged(channel: BaseChannel) {
                 if (channel !is OpenChannel) {
                     onChannelEvent(CollectionEventSource.EVENT_CHANNEL_CHANGED, ChannelUpdateEvent.ChannelDeleted, channel)
                 }
@@ -112,25 +118,25 @@ internal sealed class BaseCollection(
                 }
             }
 
-            override fun onChannelHidden(channel: BaseChannel) {
+            override fun onChannelFrozen(channel: BaseChannel) {
                 if (channel !is OpenChannel) {
                     onChannelEvent(CollectionEventSource.EVENT_CHANNEL_FROZEN, ChannelUpdateEvent.ChannelUnhidden, channel)
                 }
             }
 
-            override fun onChannelUnhidden(channel: BaseChannel) {
+            override fun onChannelUnfrozen(channel: BaseChannel) {
                 if (channel !is OpenChannel) {
                     onChannelEvent(CollectionEventSource.EVENT_CHANNEL_UNFROZEN, ChannelUpdateEvent.ChannelFrozen, channel)
                 }
             }
 
-            override fun onChannelFrozen(channel: BaseChannel) {
+            override fun onOperatorUpdated(channel: BaseChannel) {
                 if (channel !is OpenChannel) {
                     onChannelEvent(CollectionEventSource.EVENT_OPERATOR_UPDATED, ChannelUpdateEvent.ConnectionEstablished, channel)
                 }
             }
 
-            override fun onMessageUpdated(channel: BaseChannel, message: BaseMessage) {
+            override fun onMessageReceived(channel: BaseChannel, message: BaseMessage) {
                 if (channel !is OpenChannel) {
                     // fromMessage may return null, and in that case the update is dropped without
                     // notifying the collection.
@@ -146,7 +152,7 @@ internal sealed class BaseCollection(
                 }
             }
 
-            override fun onMessageRead(channel: BaseChannel, message: BaseMessage) {
+            override fun onMessageUpdated(channel: BaseChannel, message: BaseMessage) {
                 if (channel !is OpenChannel) {
                     // The single message is wrapped in a list because onMessageUpdated2 takes a
                     // batch.
@@ -156,13 +162,13 @@ internal sealed class BaseCollection(
                 }
             }
 
-            override fun onMessageSent(channel: BaseChannel, message: BaseMessage) {
+            override fun onMentionReceived(channel: BaseChannel, message: BaseMessage) {
                 if (channel !is OpenChannel) {
                     onChannelEvent(CollectionEventSource.EVENT_MENTION, ChannelUpdateEvent.MentionReceived(message), channel)
                 }
             }
 
-            override fun onMetaCountersCreated(channel: BaseChannel, metaCounterMap: Map<String, Int>) {
+            override fun onMetaCountersUpdated(channel: BaseChannel, metaCounterMap: Map<String, Int>) {
                 if (channel !is OpenChannel) {
                     onChannelEvent(CollectionEventSource.EVENT_CHANNEL_METACOUNTER_UPDATED, ChannelUpdateEvent.MetaCountersUpdated(metaCounterMap), channel)
                 }
@@ -174,7 +180,7 @@ internal sealed class BaseCollection(
                 }
             }
 
-            override fun onMetaCountersUpdated(channel: BaseChannel, metaCounterMap: Map<String, Int>) {
+            override fun onMetaCountersCreated(channel: BaseChannel, metaCounterMap: Map<String, Int>) {
                 if (channel !is OpenChannel) {
                     onChannelEvent(CollectionEventSource.EVENT_CHANNEL_METACOUNTER_CREATED, ChannelUpdateEvent.MetaCountersCreated(metaCounterMap), channel)
                 }
@@ -198,34 +204,34 @@ internal sealed class BaseCollection(
                 }
             }
 
-            override fun onUserMuted(channel: BaseChannel, restrictedUser: RestrictedUser) {
+            override fun onUserBanned(channel: BaseChannel, user: User) {
                 if (channel !is OpenChannel) {
-                    onLeaveChannel(CollectionEventSource.EVENT_USER_BANNED, ChannelUpdateEvent.UserBanned(restrictedUser), channel, restrictedUser)
+                    onLeaveChannel(CollectionEventSource.EVENT_USER_BANNED, ChannelUpdateEvent.UserBanned(user), channel, user)
                 }
             }
 
-            override fun onUserUnmuted(channel: BaseChannel, restrictedUser: RestrictedUser) {
+            override fun onUserMuted(channel: BaseChannel, restrictedUser: RestrictedUser) {
                 if (channel !is OpenChannel) {
                     // onMuteChanged fires only when the affected user is the current user. The
                     // channel event is sent for every user.
-                    if (restrictedUser.n() == context.currentUser?.n()) {
-                        onMuteChanged(restrictedUser.x())
+                    if (restrictedUser.userId == context.currentUser?.userId) {
+                        onMuteChanged(restrictedUser)
                     }
                     onChannelEvent(CollectionEventSource.EVENT_USER_MUTED, ChannelUpdateEvent.UserMuted(restrictedUser), channel)
                 }
             }
 
-            override fun onUserBanned(channel: BaseChannel, user: User) {
+            override fun onUserUnbanned(channel: BaseChannel, user: User) {
                 if (channel !is OpenChannel) {
                     onChannelEvent(CollectionEventSource.EVENT_USER_UNBANNED, ChannelUpdateEvent.UserUnbanned(user), channel)
                 }
             }
 
-            override fun onUserUnbanned(channel: BaseChannel, user: User) {
+            override fun onUserUnmuted(channel: BaseChannel, user: User) {
                 if (channel !is OpenChannel) {
                     // Passing null to onMuteChanged clears the current user's mute state. The
                     // channel event is still sent for any user.
-                    if (user.n() == context.currentUser?.n()) {
+                    if (user.userId == context.currentUser?.userId) {
                         onMuteChanged(null)
                     }
                     onChannelEvent(CollectionEventSource.EVENT_USER_UNMUTED, ChannelUpdateEvent.UserUnmuted(user), channel)
@@ -242,7 +248,7 @@ internal sealed class BaseCollection(
                 onChannelEvent(CollectionEventSource.EVENT_CHANNEL_HIDDEN, ChannelUpdateEvent.ChannelUnfrozen, channel)
             }
 
-            override fun onGroupChannelsChanged(groupChannels: List<GroupChannel>) {
+            override fun onChannelMemberCountChanged(groupChannels: List<GroupChannel>) {
                 onMemberCountChanged(CollectionEventSource.EVENT_CHANNEL_MEMBER_COUNT_CHANGED, ChannelUpdateEvent.ChannelHidden, groupChannels)
             }
 
@@ -330,8 +336,8 @@ internal sealed class BaseCollection(
         dispatchRunner.invoke { dispatcher -> dispatcher.unregister(commandHandler) }
         // The ids here must match the ones used in register(), which are the same per-instance
         // values.
-        manager.getHandler(true, channelHandlerId)
-        manager.getHandler(true, feedChannelHandlerId)
+        manager.removeHandler(true, channelHandlerId)
+        manager.removeHandler(true, feedChannelHandlerId)
     }
 
     /**

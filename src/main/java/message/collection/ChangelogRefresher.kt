@@ -3,15 +3,15 @@ package message.collection
 import app.groupchannel.GroupChannel
 
 private class ChangelogRefresher(
-    private val collection: BaseMessageCollection,
+    private val collection: BaseMessageCollection<*>,
     private val channel: GroupChannel
-) : (BaseMessageCollection) -> Unit {
+) : (BaseMessageCollection<*>) -> Unit {
 
     /**
      * Ignores its argument and notifies the captured collection, using the changelog source and
      * the captured channel's url.
      */
-    override fun invoke(it: BaseMessageCollection) {
+    override fun invoke(it: BaseMessageCollection<*>) {
         collection.notifyChannelDeleted(
             CollectionEventSource.CHANNEL_CHANGELOG,
             ChannelUpdateEvent.ChannelCreated,

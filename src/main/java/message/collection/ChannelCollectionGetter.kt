@@ -3,9 +3,9 @@ package message.collection
 import app.groupchannel.GroupChannel
 import app.messagesync.MessageChunk
 
-private object ChannelCollectionGetter : (GroupChannel) -> MessageChunk {
+private object ChannelCollectionGetter : (GroupChannel) -> MessageChunk? {
     /**
      * Returns the message chunk held by the given channel.
      */
-    override fun invoke(channel: GroupChannel): MessageChunk = channel.getMessageChunk()
+    override fun invoke(channel: GroupChannel): MessageChunk? = channel.getMessageChunk()
 }

@@ -1,10 +1,10 @@
 package message.collection
 
-import app.chat.listeners.ConnectingState
+import app.chat.listeners.MessageCollectionHandler as ConnectingState
 
 /**
- * Disconnects every state it is applied to, with no type check.
+ * Tells every collection handler it is applied to that a gap too large to fill was found.
  */
 private object ChannelDisconnector : (ConnectingState) -> Unit {
-    override fun invoke(state: ConnectingState) = state.disconnect()
+    override fun invoke(state: ConnectingState) = state.onHugeGapDetected()
 }

@@ -1,6 +1,6 @@
 package message.collection
 
-import app.chat.listeners.ConnectingState
+import app.chat.listeners.MessageCollectionHandler as ConnectingState
 import app.chat.listeners.MessageCollectionHandler
 import app.groupchannel.BaseChannel
 import app.groupchannel.GroupChannel
@@ -18,7 +18,7 @@ private class ChannelListRemover(
      */
     override fun invoke(it: ConnectingState) {
         if (it is MessageCollectionHandler && channel is GroupChannel) {
-            val context = MessageContext(source, messages[0].channelUrl)
+            val context = MessageContext(source, messages[0].getStatus())
             it.onMessagesDeleted(context, channel, messages)
         }
     }

@@ -1,6 +1,6 @@
 package message.collection
 
-import app.chat.listeners.ConnectingState
+import app.chat.listeners.MessageCollectionHandler as ConnectingState
 import app.chat.listeners.MessageCollectionHandler
 import app.groupchannel.BaseChannel
 import app.groupchannel.GroupChannel
@@ -17,7 +17,7 @@ private class ChannelListSender(
      */
     override fun invoke(it: ConnectingState) {
         if (it is MessageCollectionHandler && channel is GroupChannel) {
-            val context = MessageContext(source, messages[0].channelUrl)
+            val context = MessageContext(source, messages[0].getStatus())
             // 回调
             it.onMessagesAdded(context, channel, messages)
         }

@@ -1,6 +1,6 @@
 package message.collection
 
-import app.chat.listeners.ConnectingState
+import app.chat.listeners.MessageCollectionHandler as ConnectingState
 import app.chat.listeners.MessageCollectionHandler
 import app.groupchannel.BaseChannel
 import app.groupchannel.GroupChannel

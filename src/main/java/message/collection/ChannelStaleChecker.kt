@@ -10,6 +10,6 @@ private class ChannelStaleChecker(
     override fun invoke(channel: GroupChannel): Boolean {
         // With no latest reference the bound is Long.MAX_VALUE, so this holds only when chunk end
         // is MAX_VALUE.
-        return chunk.end >= (channel.getLatestMessageRef()?.timestamp ?: Long.MAX_VALUE)
+        return chunk.end >= (channel.lastMessage?.createdAt ?: Long.MAX_VALUE)
     }
 }

@@ -1,11 +1,11 @@
 package message.collection
 
 import app.groupchannel.GroupChannel
-import channel.cache.LatestMessageRef
+import app.message.BaseMessage as LatestMessageRef
 
 private object ChannelTimestampGetter : (GroupChannel) -> LatestMessageRef? {
     /**
      * Null when the channel holds no latest message reference.
      */
-    override fun invoke(channel: GroupChannel): LatestMessageRef? = channel.getLatestMessageRef()
+    override fun invoke(channel: GroupChannel): LatestMessageRef? = channel.lastMessage
 }

@@ -1,29 +1,32 @@
 package message.collection
 
-import log.Logger
+import logging.Logger2 as Logger
 import app.channel.sync.ChannelSortItem
+import app.groupchannel.GroupChannel
 
 /**
  * With nothing loaded or no base value, a channel can only be added or ignored; otherwise a
  * channel already in the list that leaves the view is deleted.
  */
-fun ChannelSortItem.calculateUpdateAction(): BookingRoute {
-    val channelBelongsToView = channelBelongsTo(channel)
+internal fun ChannelSortItem.calculateUpdateAction(): ChannelChangeType {
+    @Suppress("UNCHECKED_CAST")
+    val channelBelongsToView = (channelBelongsTo as (GroupChannel) -> Boolean)(channel)
     val channelShouldAddToView = shouldAddToView(this)
 
     Logger.debug("++ calculateUpdateAction(). sortData: $this, belongsTo: $channelBelongsToView, shouldAddChannelToView: $channelShouldAddToView")
 
     return if (isListEmpty || baseValue == null) {
-        if (channelBelongsToView && channelShouldAddToView) BookingRoute.ADD else BookingRoute.NONE
+        if (channelBelongsToView && channelShouldAddToView) ChannelChangeType.ADD else ChannelChangeType.NONE
     } else {
-        val channelBelongsToList = containsChannel(channel)
+        @Suppress("UNCHECKED_CAST")
+        val channelBelongsToList = (containsChannel as (GroupChannel) -> Boolean)(channel)
         when {
             channelBelongsToView && channelShouldAddToView -> {
-                if (channelBelongsToList) BookingRoute.UPDATE else BookingRoute.ADD
+                if (channelBelongsToList) ChannelChangeType.UPDATE else ChannelChangeType.ADD
             }
 
-            channelBelongsToList -> BookingRoute.DELETE
-            else -> BookingRoute.NONE
+            channelBelongsToList -> ChannelChangeType.DELETE
+            else -> ChannelChangeType.NONE
         }
     }
 }

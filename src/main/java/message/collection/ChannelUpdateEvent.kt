@@ -2,7 +2,7 @@ package message.collection
 
 import com.sendbird.android.user.RestrictedUser
 import com.sendbird.android.user.User
-import message.ChatMessage
+import app.message.BaseMessage
 
 /**
  * Events a channel view reacts to; singletons carry no data, while data classes keep their payload
@@ -39,43 +39,43 @@ sealed class ChannelUpdateEvent {
     /**
      * Fired when a message mentions the current user; the message itself is the payload.
      */
-    data class OnMentionReceived(private val message: ChatMessage) : ChannelUpdateEvent()
+    data class MentionReceived(private val message: BaseMessage) : ChannelUpdateEvent()
 
     /**
      * Mute and ban carry a RestrictedUser, while their reversals carry a plain User.
      */
-    data class OnUserMuted(private val restrictedUser: RestrictedUser) : ChannelUpdateEvent()
+    data class UserMuted(private val restrictedUser: RestrictedUser) : ChannelUpdateEvent()
 
-    data class OnUserUnmuted(private val user: User) : ChannelUpdateEvent()
+    data class UserUnmuted(private val user: User) : ChannelUpdateEvent()
 
-    data class OnUserBanned(private val restrictedUser: RestrictedUser) : ChannelUpdateEvent()
+    data class UserBanned(private val user: User) : ChannelUpdateEvent()
 
-    data class OnUserUnbanned(private val user: User) : ChannelUpdateEvent()
+    data class UserUnbanned(private val user: User) : ChannelUpdateEvent()
 
     /**
      * Metadata and meta counter payloads are untyped maps, and deletions pass only the removed
      * keys.
      */
-    data class OnMetaDataCreated(private val metaDataMap: MutableMap<*, *>) : ChannelUpdateEvent()
+    data class MetaDataCreated(private val metaDataMap: Map<*, *>) : ChannelUpdateEvent()
 
-    data class OnMetaDataUpdated(private val metaDataMap: MutableMap<*, *>) : ChannelUpdateEvent()
+    data class MetaDataUpdated(private val metaDataMap: Map<*, *>) : ChannelUpdateEvent()
 
-    data class OnMetaDataDeleted(private val keys: MutableList<*>) : ChannelUpdateEvent()
+    data class MetaDataDeleted(private val keys: List<*>) : ChannelUpdateEvent()
 
-    data class OnMetaCountersCreated(private val metaCounterMap: MutableMap<*, *>) : ChannelUpdateEvent()
+    data class MetaCountersCreated(private val metaCounterMap: Map<*, *>) : ChannelUpdateEvent()
 
-    data class OnMetaCountersUpdated(private val metaCounterMap: MutableMap<*, *>) : ChannelUpdateEvent()
+    data class MetaCountersUpdated(private val metaCounterMap: Map<*, *>) : ChannelUpdateEvent()
 
-    data class OnMetaCountersDeleted(private val keys: MutableList<*>) : ChannelUpdateEvent()
+    data class MetaCountersDeleted(private val keys: List<*>) : ChannelUpdateEvent()
 
     /**
      * Inviter may be null; invitees is an untyped list holding everyone invited in one event.
      */
-    data class OnUserReceivedInvitation(private val inviter: User?, private val invitees: MutableList<*>) : ChannelUpdateEvent()
+    data class UserReceivedInvitation(private val inviter: User?, private val invitees: List<*>) : ChannelUpdateEvent()
 
-    data class OnUserDeclinedInvitation(private val inviter: User?, private val invitee: User) : ChannelUpdateEvent()
+    data class UserDeclinedInvitation(private val inviter: User?, private val invitee: User) : ChannelUpdateEvent()
 
-    data class OnUserJoined(private val user: User) : ChannelUpdateEvent()
+    data class UserJoined(private val user: User) : ChannelUpdateEvent()
 
-    data class OnUserLeft(private val user: User) : ChannelUpdateEvent()
+    data class UserLeft(private val user: User) : ChannelUpdateEvent()
 }

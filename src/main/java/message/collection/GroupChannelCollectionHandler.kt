@@ -2,7 +2,7 @@ package message.collection
 
 import app.channel.sync.ChainedGroupChannelHandler
 import app.channel.sync.ChannelBroadcaster
-import app.channel.sync.ChannelRepository
+import app.channel.sync.ChannelEventProcessor as ChannelRepository
 import app.chat.listeners.MessageCollectionHandler
 import app.groupchannel.BaseChannel
 import app.groupchannel.ChannelType
@@ -13,24 +13,25 @@ import app.message.ThreadInfoUpdateEvent
 import app.message.UserMessage
 import app.messagesync.CachingJobs
 import app.session2.SessionState
+import dispatch.EventDispatcher
 import cache.ChannelCache
-import changelog.TokenDataSource
+import app.dbconfig.TokenDataSource
 import channel.cache.PendingMessage
-import com.sendbird.android.auth.stat.StatCollectorManager
-import log.Logger
+import com.sendbird.android.auth.stat.StatManager as StatCollectorManager
+import logging.Logger2 as Logger
 import params.MessageCollectionCreateParams
 import poll.Poll
 import poll.PollUpdateEvent
 import poll.PollVoteEvent
 import util.ExecutorUtils
-import util.SendResult
+import app.util.SendResult
 
 internal class GroupChannelCollectionHandler(
     context: SessionState,
     channelManager: ChannelRepository,
     messageManager: CachingJobs,
     statCollectorManager: StatCollectorManager,
-    withEventDispatcher: (() -> Unit) -> Unit,
+    withEventDispatcher: ((EventDispatcher) -> Unit) -> Unit,
     userId: String,
     channel: GroupChannel,
     createParams: MessageCollectionCreateParams
@@ -89,7 +90,7 @@ internal class GroupChannelCollectionHandler(
         super.register()
         manager.addBroadcastHandler(
             collectionHandlerId,
-            object : ChainedGroupChannelHandler(object : ChannelBroadcaster() {
+            object : ChainedGroupChannelHandler(object : ChannelBroadcaster {
                 override fun onLocalMessageUpserted(upsertResult: PendingMessage) {
                     onLocalMessageUpserted2(upsertResult)
                 }
@@ -132,12 +133,12 @@ internal class GroupChannelCollectionHandler(
         Logger.debug("unregister")
         // Looked up by the same ID used in register, so each collection instance removes only its
         // own handler.
-        manager.getHandler(true, collectionHandlerId)
+        manager.removeHandler(true, collectionHandlerId)
     }
 
 
     override fun fetchChannelFromApi(fetchFromCache: Boolean): GroupChannel {
-        return manager.fetchChannel(
+        return manager.getChannel(
             ChannelType.GROUP, true, groupChannel.url, false,
             fetchFromCache
         ) as GroupChannel
@@ -146,17 +147,15 @@ internal class GroupChannelCollectionHandler(
     override fun requestChangeLogs2() {
         super.requestChangeLogs2()
         localCache.requestPollChangeLogs(object : TokenDataSource {
-            override val token: String?
-                get() = pollToken
+            override fun getToken(): String? = pollToken
 
             // Oldest poll updatedAt among cached messages; null when no cached message has a poll.
-            override val limit: Long?
-                get() {
+            override fun getExpiry(): Long? {
                     // 해당 메시지의 poll의 UpdatedAt을 가져옴
-                    val updatedAtList = messageCache.getAllMessages()
+                    val updatedAtList = messageCache.toList()
                         .map { message ->
                             val poll = message.poll
-                            poll?.updatedAt
+                            poll?.getUpdatedAt()
                         }
                         .filterNotNull()
 
@@ -168,12 +167,12 @@ internal class GroupChannelCollectionHandler(
                     return minPollUpdatedAt
                 }
 
-            override fun clearToken() {
+            override fun clear() {
                 pollToken = null
             }
         }) { result ->
             when (result) {
-                is SendResult.Success -> {
+                is SendResult.StringSyncToken -> {
                     // Token is saved before applying polls so the next changelog request continues
                     // from here.
                     pollToken = result.value.token
@@ -181,7 +180,7 @@ internal class GroupChannelCollectionHandler(
 
                     val update =
                         itr.map { poll ->
-                            var message: BaseMessage? = messageCache.findMessage(poll.messageId)
+                            var message: BaseMessage? = messageCache.findMessageById(poll.messageId)
                             // Messages that are not cached, or whose poll did not change, are
                             // dropped from the update.
                             if (message == null || !message.applyPoll(poll)) {
@@ -193,7 +192,7 @@ internal class GroupChannelCollectionHandler(
 
                     notifyMessagesUpdated(CollectionEventSource.POLL_CHANGELOG, update)
                 }
-                is SendResult.Failure -> {
+                is SendResult.FailureResult -> {
                 }
             }
         }
@@ -206,13 +205,13 @@ internal class GroupChannelCollectionHandler(
      * Ignored until the collection is initialized or when the event is for another channel.
      */
     private fun handlePollUpdate(channel: GroupChannel, event: PollUpdateEvent) {
-        if (!belongsToChannel(channel.url) || !isInitialized) {
+        if (!belongsToChannel(channel.url) || !isInitialized()) {
             return
         }
         // Runs on the collection's task queue so cache reads and updates stay ordered with other
         // collection work.
         ExecutorUtils.execute(taskQueue) {
-            val message: BaseMessage? = messageCache.findMessage(event.messageId)
+            val message: BaseMessage? = messageCache.findMessageById(event.getMessageId())
             message?.let {
                 if (message is UserMessage) {
                     // Only user messages carry a poll here; listeners are notified only when
@@ -230,14 +229,14 @@ internal class GroupChannelCollectionHandler(
     }
 
     private fun handlePollVote(channel: GroupChannel, event: PollVoteEvent) {
-        if (!belongsToChannel(channel.url) || !isInitialized) {
+        if (!belongsToChannel(channel.url) || !isInitialized()) {
             return
         }
 
 
         // Same ordering and filtering rules as poll updates, applied to vote events.
         ExecutorUtils.execute(taskQueue) {
-            messageCache.findMessage(event.messageId)?.let {
+            messageCache.findMessageById(event.getMessageId())?.let {
                 var message: BaseMessage? = it
 
                 if (message is UserMessage) {

@@ -1,6 +1,6 @@
 package message.collection
 
-internal class GroupChannelContext(
+class GroupChannelContext(
     collectionEventSource: CollectionEventSource,
     eventDetail: ChannelUpdateEvent
 ) : BaseChannelContext(collectionEventSource, eventDetail) {

@@ -1,8 +1,8 @@
 package message.collection
 
-import app.chat.listeners.AppStateListener
+import com.sendbird.android.handler.MessageCollectionInitHandler as AppStateListener
 import app.core.common.MainThreadDispatcher
-import app.log.Logger2
+import logging.Logger2
 import app.message.BaseMessage
 import com.sendbird.android.exception.SendbirdException
 
@@ -77,8 +77,8 @@ internal object MessageCollectionUtils {
         }
         // Both callbacks run on the main thread and each gets its own exception instance.
         MainThreadDispatcher.post(listener) {
-            listener.onError(null, SendbirdException(message, code))
-            listener.onErrorReceived(null, SendbirdException(message, code))
+            listener.onCacheResult(null, SendbirdException(message, code))
+            listener.onApiResult(null, SendbirdException(message, code))
         }
     }
 

@@ -2,7 +2,7 @@ package message.collection
 
 import app.message.SendStatus
 
-internal class MessageContext(
+class MessageContext(
     collectionEventSource: CollectionEventSource,
     private val messagesSendingStatus: SendStatus
 ) : BaseMessageContext(collectionEventSource) {

@@ -2,16 +2,16 @@ package app.channel.query
 
 import app.channel.sync.ChannelEventProcessor
 import app.chat2.SendbirdChat
-import app.core.common.DeleteAccountUiState
+import app.core.common.Timestamps
 import app.groupchannel.ChannelFilter
 import app.session2.SessionState
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import params.GroupChannelListParams
 import serialization.JsonObjectSerializer
-import util.getBooleanOrDefault
-import util.getJsonObjectOrDefault
-import util.getStringOrDefault
+import app.sendbird.util.getBooleanOrDefault
+import app.sendbird.util.getJsonObjectOrDefault
+import app.sendbird.util.getStringOrDefault
 
 /**
  * Paged query over group channels. Filter values are copied from params once at construction; only
@@ -33,17 +33,17 @@ class GroupChannelListQuery internal constructor(
     var hasNext: Boolean = true
 
     val limit: Int = params.limit
-    val includeEmpty: Boolean = params.isIncludeEmpty
-    val includeFrozen: Boolean = params.isIncludeFrozen
-    val includeMetadata: Boolean = params.isIncludeMetadata
+    val includeEmpty: Boolean = params.includeEmpty
+    val includeFrozen: Boolean = params.includeFrozen
+    val includeMetadata: Boolean = params.includeMetadata
     /**
-     * The getter returns seconds: when DeleteAccountUiState.isMillis reports milliseconds the
+     * The getter returns seconds: when Timestamps.isMillis reports milliseconds the
      * value is divided by 1000, so 1700000000000 reads as 1700000000, and a value already in
      * seconds passes through unchanged.
      */
     val createdAfter: Long? = params.createdAfter
         get() = field?.let {
-            if (DeleteAccountUiState.isMillis(it)) {
+            if (Timestamps.isMillis(it)) {
                 it / 1000
             } else {
                 it
@@ -54,7 +54,7 @@ class GroupChannelListQuery internal constructor(
      */
     val createdBefore: Long? = params.createdBefore
         get() = field?.let {
-            if (DeleteAccountUiState.isMillis(it)) {
+            if (Timestamps.isMillis(it)) {
                 it / 1000
             } else {
                 it
@@ -62,7 +62,7 @@ class GroupChannelListQuery internal constructor(
         }
     val order: ChannelListOrder = params.order
     val metaDataOrderKeyFilter: String? = params.metaDataOrderKey
-    val includeParticipated: Boolean = params.isIncludeChatNotification
+    val includeParticipated: Boolean = params.includeChatNotification
     val superChannelFilter: ChannelFilter = params.superChannelFilter
     val publicChannelFilter: PublicChannelFilter = params.publicChannelFilter
     val unreadChannelFilter: UnreadChannelFilter = params.unreadChannelFilter
@@ -130,7 +130,7 @@ class GroupChannelListQuery internal constructor(
         override fun deserialize(jsonObject: JsonObject): GroupChannelListQuery {
             // Restores against the current chat main's session state and channel manager, not the
             // ones the query was saved with.
-            return GroupChannelListQuery(SendbirdChat.requireChatMain(false).context, SendbirdChat.chatMain.channelManager, jsonObject)
+            return GroupChannelListQuery(SendbirdChat.requireChatMain(false).context, SendbirdChat.requireChatMain(false).collectionManager, jsonObject)
         }
 
         override fun serialize(instance: GroupChannelListQuery): JsonObject {

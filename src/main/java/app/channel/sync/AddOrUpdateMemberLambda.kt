@@ -11,9 +11,9 @@ import com.sendbird.android.user.Member
  */
 internal class AddOrUpdateMemberLambda(private val member: Member, private val processor: ChannelEventProcessor, private val event: ChannelEvent) : Function1<GroupChannel, Member> {
     override fun invoke(groupChannel: GroupChannel): Member {
-        val userId = member.n()
+        val userId = member.userId
         // The current user was invited: make the channel visible and mark the invitation
-        if (processor.context.currentUser()?.n() == userId) {
+        if (processor.context.currentUser?.userId == userId) {
             groupChannel.hiddenState = HiddenState.UNHIDDEN
             // A joined user keeps JOINED; only other states become INVITED.
             if (groupChannel.myMemberState != MemberState.JOINED) {
@@ -33,8 +33,8 @@ internal class AddOrUpdateMemberLambda(private val member: Member, private val p
             groupChannel.getMember(userId)?.apply {
                 // Only a NONE state is raised to INVITED, so existing JOINED or INVITED states are
                 // kept.
-                if (x() == MemberState.NONE) {
-                    C(MemberState.INVITED)
+                if (memberState == MemberState.NONE) {
+                    memberState = MemberState.INVITED
                 }
             }
         }

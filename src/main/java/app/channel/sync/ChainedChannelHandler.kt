@@ -26,4 +26,9 @@ internal abstract class ChainedChannelHandler(private val next: ChannelBroadcast
      * Empty by default; subclasses override to react to a completed sync.
      */
     open fun onChannelSynced(channel: BaseChannel, timestamp: Long) {}
+
+    /**
+     * Empty by default; subclasses override to react to the current user's read of a channel.
+     */
+    open fun onReadReceiptUpdated(channel: BaseChannel, ts: Long) {}
 }

@@ -8,7 +8,7 @@ import android.util.Log
 import channel.cache.GroupChannelRefresher
 import channel.cache.GroupChannelTimestampFilter
 import channel.cache.GroupChannelValuesMapper
-import cache.runInTransaction
+import channel.cache.runInTransaction
 import com.sendbird.android.user.Member
 import com.sendbird.android.user.RestrictedUser
 import com.sendbird.android.user.Sender
@@ -20,14 +20,14 @@ import app.groupchannel.FeedChannel
 import app.groupchannel.GroupChannel
 import app.groupchannel.MessageType
 import app.groupchannel.OpenChannel
-import groupchannel.runWithChannel
-import logger.LogCategory
-import logger.Logger
+import app.groupchannel.runWithChannel
+import logging.LogCategory
+import logging.Logger2 as Logger
 import app.message.AbstractMessage
 import app.message.AdminMessage
 import app.message.BaseMessage
 import app.message.FileMessage
-import message.MultiFileMessage
+import app.message.AdminMessage2 as MultiFileMessage
 import app.message.UserMessage
 import table.ChannelTable
 
@@ -129,7 +129,7 @@ internal class ChannelDaoImpl(
     }
 
     override fun clear() {
-        delete(tableName, null, null)
+        deleteRows(tableName, null, null)
     }
 
     override fun fetchAll(): List<BaseChannel> {
@@ -208,7 +208,7 @@ internal class ChannelDaoImpl(
                 null
             }
             User::class, Sender::class, Member::class, RestrictedUser::class -> {
-                User.b.a(serializedData)
+                User.buildFromSerializedData(serializedData)
                 null
             }
             else -> null
@@ -244,7 +244,7 @@ internal class ChannelDaoImpl(
                     put("sending_status", model.sendingStatus.value)
                     put("notification_message_status", model.notificationMessageStatus.value)
                     put("custom_type", model.customType)
-                    put("sender_user_id", model.sender?.n().orEmpty())
+                    put("sender_user_id", model.sender?.userId.orEmpty())
                     put("message_type", when (model) {
                         is UserMessage -> MessageType.USER.value
                         is AbstractMessage -> MessageType.FILE.value
@@ -261,13 +261,13 @@ internal class ChannelDaoImpl(
             User::class, Sender::class, Member::class, RestrictedUser::class -> {
                 val model = content as User
                 values.apply {
-                    put("user_id", model.n())
-                    put("user_nickname", model.i())
-                    put("user_plain_profile_url", model.j())
-                    put("user_require_auth", model.m())
+                    put("user_id", model.userId)
+                    put("user_nickname", model.nickname)
+                    put("user_plain_profile_url", model.plainProfileUrl)
+                    put("user_require_auth", model.requireAuth)
                     put("user_updated_at", 0L)
-                    put("user_hash", model.o())
-                    put("serialized_data", model.q())
+                    put("user_hash", model.userHash)
+                    put("serialized_data", model.serializedData)
                 }
             }
             else -> values
@@ -348,7 +348,7 @@ internal class ChannelDaoImpl(
 
     fun deleteChannel(channelUrl: String): Int {
         Logger.log(LogCategory.DB, ">> BaseChannelDaoImpl::delete(), channelUrl=$channelUrl}")
-        return delete(
+        return deleteRows(
                 tableName,
                 "channel_url = ?",
                 arrayOf(channelUrl)

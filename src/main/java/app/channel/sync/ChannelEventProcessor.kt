@@ -5,8 +5,8 @@ import appsettings.GetAppSettingsRequest
 import broadcast.Broadcaster
 import channel.cache.ChannelCacheManager
 import channel.cache.ChannelUpsertType
-import cache.ClearCache
-import cache.LocalDatabase
+import channel.cache.CacheClearType as ClearCache
+import channel.cache.ChannelDatabase
 import channel.cache.UserCacheParams
 import app.groupchannel.BaseChannel
 import channel.CachePurgeRange
@@ -15,15 +15,18 @@ import app.groupchannel.FeedChannel
 import app.groupchannel.GroupChannel
 import app.groupchannel.HiddenState
 import app.groupchannel.OpenChannel
-import channel.Role
-import channel.eitherGroupOrFeed
-import channelsync.ChannelSyncManager
+import app.groupchannel.ReadStatus
+import com.sendbird.android.channel.Role
+import app.groupchannel.eitherGroupOrFeed
+import app.groupchannel.applyUpdatedMessage
+import app.groupchannel.purgeCachedMessages
+import app.groupchannel.removeMessageFromReadReceipts
 import message.collection.BaseCollection
-import collection.MessageCollection
-import collection.MessageCollectionImpl
+import message.collection.GroupChannelCollectionHandler as MessageCollection
+import message.collection.GroupChannelCollectionHandler as MessageCollectionImpl
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.sendbird.android.auth.stat.t_2
+import com.sendbird.android.auth.stat.StatManager
 import com.sendbird.android.exception.SendbirdException
 import com.sendbird.android.exception.SendbirdInvalidArgumentsException
 import com.sendbird.android.user.Member
@@ -31,84 +34,90 @@ import com.sendbird.android.user.RestrictedUser
 import com.sendbird.android.user.User
 import app.command.ApiRequest
 import app.command.Command
-import command.ConnectionEvent
+import events.ConnectionEvent
 import config.AppConfigPage
-import connection.Connected
-import connection.Disconnected
-import connection.Logout
-import connection.ReconnectFailed
-import connection.Reconnecting
-import core.SdkCallbacks
-import database.CacheInitHandler
-import eventbus.DefaultBroadcaster
-import events.ChannelEventCommand
-import events.DeletedMessageCommand
-import events.DeliveryCommand
-import events.MemberCountCommand
-import events.NewMessageCommand
-import events.PollUpdateCommand
-import events.PollVoteCommand
-import events.ReactionCommand
-import events.ReadCommand
-import events.ThreadInfoCommand
-import events.UpdatedMessageCommand
-import feedapi.GetFeedChannelRequest
-import groupapi.GetGroupChannelRequest
+import events.ConnectedEvent as Connected
+import events.DisconnectedEvent as Disconnected
+import events.LogoutEvent as Logout
+import events.ReconnectEvent as ReconnectFailed
+import events.ReconnectingEvent as Reconnecting
+import app.chat2.SendbirdChat as SdkCallbacks
+import app.db.DatabaseCallback as CacheInitHandler
+import broadcast.Broadcaster as DefaultBroadcaster
+import chat.commands.ReceivedSyncEventCommand as ChannelEventCommand
+import chat.commands.ReceivedDeleteMessageCommand as DeletedMessageCommand
+import chat.commands.ReceivedDeliveryReceiptCommand as DeliveryCommand
+import chat.commands.ChannelMemberCountCommand as MemberCountCommand
+import chat.commands.ReceivedMessageCommand as NewMessageCommand
+import chat.commands.PollEventCommand as PollUpdateCommand
+import chat.commands.VoteCommand as PollVoteCommand
+import chat.commands.ReceivedReplyCountCommand as ReactionCommand
+import chat.commands.ReceivedReadReceiptCommand as ReadCommand
+import chat.commands.ReceivedThreadInfoCommand as ThreadInfoCommand
+import chat.commands.ReceivedUpdateMessageCommand as UpdatedMessageCommand
+import chat.channel.GroupChannelParams as GetFeedChannelRequest
+import app.chat.GroupChannelParams as GetGroupChannelRequest
 import app.chat.listeners.BaseChannelHandler
-import handler.FeedChannelHandler
-import app.chat.listeners.GroupChannelHandler
-import inbound.ReceivedCommand
+import app.chat.listeners.GroupChannelHandler as FeedChannelHandler
+import app.chat.listeners.OpenChannelHandler as GroupChannelHandler
+import app.channel.sync.ChannelBroadcaster as InternalChannelHandler
+import app.channel.sync.ChainedGroupChannelHandler as InternalGroupChannelHandler
+import app.channel.sync.ChainedChannelHandler as InternalFeedChannelHandler
+import commands.ReceiveSBCommand as ReceivedCommand
 import commands.UserEventCommand
+import app.sendbird.util.ExecutorFactory
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
-import app.command.CommandListener
-import log.Logger
+import dispatch.CommandHandler as CommandListener
+import logging.Logger2 as Logger
 import membership.MemberState
-import membership.RestrictionType
+import membership.MuteOrBanType as RestrictionType
 import membership.toUser
 import app.message.BaseMessage
 import app.message.MessageFactory
-import message.ReceiptType
-import network.RequestQueue
+import app.message.MessageStatus
+import app.net.config.NetworkClient
 import openapi.GetOpenChannelRequest
 import params.MessageCollectionCreateParams
 import poll.Poll
 import poll.PollVoteEvent
-import runtime.SendbirdContext
-import storage.KeyValueStore
-import storage.LocalFileStore
-import sync.MessageSyncManager
-import sync.MessageSyncManagerImpl
-import sync.MessageSyncRetrier
-import userevent.UserEventCategory
+import app.session2.SessionState
+import cache.ChannelCache as KeyValueStore
+import cache.ChannelCache as LocalFileStore
+import app.messagesync.CachingJobs as MessageSyncManager
+import app.messagesync.MessageSyncManagerImpl
+import app.messagesync.AutoResender as MessageSyncRetrier
+import user.UserEventCategory
 import utils.NamedExecutors
-import utils.RepeatingTimer
-import utils.Response
-import utils.TsOrToken
-import utils.getLongOrNull
-import utils.getStringOrDefault
-import utils.getStringOrNull
+import timer.PeriodicTask as RepeatingTimer
+import app.sendbird.util.ApiResult as Response
+import app.util.SendResult
+import chat.util.getLongOrNull
+import app.sendbird.util.getStringOrDefault
+import chat.util.getStringOrNull
 import utils.runOnNewThread
 import utils.submitIfEnabled
 import utils.toJsonObjectOrNull
 import utils.toMessagePurgeOffset
 
-class ChannelEventProcessor(
-    private val context: SendbirdContext,
-    private val requestQueue: RequestQueue,
-    db: LocalDatabase,
-    private val statsCollectorManager: t_2
+class ChannelEventProcessor internal constructor(
+    internal val context: SessionState,
+    private val requestQueue: NetworkClient,
+    db: ChannelDatabase,
+    private val statsCollectorManager: StatManager
 ) : CommandListener {
     private var syncTask: RepeatingTimer? = null
-    val channelCache: ChannelCacheManager by lazy {
-        ChannelCacheManager.create(context, requestQueue, this, db, statsCollectorManager) { block -> broadcast(block = block) }
+    internal val channelCache: ChannelCacheManager by lazy {
+        ChannelCacheManager.create(context, requestQueue, this, db, statsCollectorManager) { block -> broadcastInternal(block) }
     }
     val cachingJobs: MessageSyncManager by lazy {
-        MessageSyncManagerImpl(context, this, if (context.useLocalCache()) MessageSyncRetrier(this) else null)
+        MessageSyncManagerImpl(context, this, if (context.isUseCaching) MessageSyncRetrier(this) else null)
     }
-    val syncManager: ChannelSyncManager by lazy { ChannelSyncManager(context, requestQueue, this) }
+    internal val syncManager: app.vote.ChannelSetup get() = channelSetup
     private val globalCacheExecutor: ExecutorService = NamedExecutors.newSingleThreadExecutor("cm-gcw")
     private val userWriteExecutor: ExecutorService = NamedExecutors.newBackgroundExecutor("cm-uw")
+    // Runs the fetches a channel starts itself (OpenChannel.loadChannel).
+    val executor: ExecutorService = ExecutorFactory.createCachedExecutor("cm-ce")
     private val openChannelQueue: Broadcaster<BaseChannelHandler> = DefaultBroadcaster(true)
     private val groupChannelQueue: Broadcaster<GroupChannelHandler> = DefaultBroadcaster(true)
     private val feedChannelQueue: Broadcaster<FeedChannelHandler> = DefaultBroadcaster(true)
@@ -123,10 +132,10 @@ class ChannelEventProcessor(
         // Only channel-scoped received commands resolve a channel. The cache check runs before
         // getChannel, because getChannel may insert the channel and would make every channel look
         // as if it were already cached.
-        val (channel, cacheExisted) = if (command is ReceivedCommand && command.isChannelScoped()) {
-            val channelUrl = command.json().getStringOrDefault("channel_url", "")
-            val cacheExisted = channelCache.hasCachedChannel(channelUrl)
-            val channelType = ChannelType.from(command.json().getStringOrDefault("channel_type", ""))
+        val (channel, cacheExisted) = if (command is ReceivedCommand && command.isMessageCommand) {
+            val channelUrl = command.json.getStringOrDefault("channel_url", "")
+            val cacheExisted = channelCache.hasChannel(channelUrl)
+            val channelType = ChannelType.fromValue(command.json.getStringOrDefault("channel_type", ""))
             try {
                 // Cache is allowed here, so a clean cached copy is used without a network round
                 // trip. A missing or empty channel_url makes getChannel throw, and the handlers
@@ -155,7 +164,7 @@ class ChannelEventProcessor(
             is ThreadInfoCommand -> handleThreadInfo(command, channel)
             is ChannelEventCommand -> {
                 if (channel == null) {
-                    handleChannelEventCommandIfChannelNotExist(command.event())
+                    handleChannelEventCommandIfChannelNotExist(command.channel)
                 } else {
                     handleChannelEvent(command, channel, cacheExisted)
                 }
@@ -194,7 +203,7 @@ class ChannelEventProcessor(
         feedChannelQueue.broadcast(block)
     }
 
-    fun broadcastInternalFeed(block: (InternalFeedChannelHandler) -> Unit) {
+    internal fun broadcastInternalFeed(block: (InternalFeedChannelHandler) -> Unit) {
         feedChannelHandlers.broadcast(block)
     }
 
@@ -239,13 +248,13 @@ class ChannelEventProcessor(
         msgPurge?.let {
             val purgeMap = it.toJsonObjectOrNull()
             purgeMap?.let {
-                channelCache.setMessagePurgeOffset(purgeMap.toMessagePurgeOffset())
+                channelCache.updateMessageOffset2(purgeMap.toMessagePurgeOffset())
             }
         }
     }
 
     private fun handleChannelEvent(command: ChannelEventCommand, channel: BaseChannel, cacheExisted: Boolean) {
-        with(command.event()) {
+        with(command.channel) {
             Logger.dev("handleChannelEvent(command: $command, category: ${category()}, channel: ${channel.toDebugString()})")
 
             // A cached channel may not reflect an event category that is meant to be applied
@@ -255,9 +264,9 @@ class ChannelEventProcessor(
             val channelToUse = if (cacheExisted && category().useWithoutCache()) {
                 try {
                     getChannel(
-                        channel.channelType(),
+                        channel.channelType,
                         true,
-                        channel.url(),
+                        channel.url,
                         false,
                         doesNotDispatchEvents = category().useWithoutCache()
                     )
@@ -296,7 +305,7 @@ class ChannelEventProcessor(
                 startSyncTask()
                 disposeCollectionsOfOtherUsers()
             }
-            is Logout -> syncTask?.stop()
+            is Logout -> syncTask?.cancel()
             // The remaining connection states need no channel work.
             is Reconnecting, is ReconnectFailed -> {}
             is Disconnected -> {}
@@ -310,7 +319,7 @@ class ChannelEventProcessor(
         if (event.isOpenChannel()) {
             // An open channel is also dropped from the entered set, so later messages for it are
             // not treated as entered.
-            OpenChannel.removeEnteredChannel(event.channelUrl())
+            OpenChannel.removeFromCache(event.channelUrl())
         }
         channelCache.deleteChannel(event.channelUrl())
         broadcast {
@@ -341,7 +350,7 @@ class ChannelEventProcessor(
         upsertUsers(listOfNotNull(invitee, inviter), event.timestamp())
 
         eitherGroupOrFeed(channel) { groupChannel ->
-            if (groupChannel.isSuper()) {
+            if (groupChannel.isSuper) {
                 event.data()?.let { groupChannel.updateMemberCountFromJson(it, event.timestamp()) }
             } else {
                 groupChannel.removeMember(invitee)
@@ -362,13 +371,13 @@ class ChannelEventProcessor(
         if (channel == null) return
 
         // Without a message id nothing is deleted or broadcast.
-        val messageId = command.messageId() ?: return
+        val messageId = command.messageId ?: return
 
         eitherGroupOrFeed(channel) { groupChannel ->
             groupChannel.removeMessageFromReadReceipts(command)
         }
 
-        channelCache.deleteMessagesByIds(channel.url(), listOf(messageId))
+        channelCache.deleteAllByIds(channel.url, listOf(messageId))
 
         broadcast {
             it.onMessageDeleted(channel, messageId)
@@ -382,23 +391,23 @@ class ChannelEventProcessor(
         // Delivered timestamps are only merged into a channel that was already cached. A freshly
         // fetched channel already carries server state.
         if (cacheExisted) {
-            command.deliveredTimestamps().forEach { (userId, timestamp) ->
+            command.updatedMap.forEach { (userId, timestamp) ->
                 channel.updateDeliveredTimestamp(userId, timestamp)
             }
         }
 
         // The channel is upserted whenever timestamps arrived, even if they were not applied
         // because the channel was not cached before.
-        if (command.deliveredTimestamps().isNotEmpty()) {
+        if (command.updatedMap.isNotEmpty()) {
             upsertChannel(channel)
         }
 
         // Notifies unless the only entry is the current user's own delivery. For example, {me: t}
         // alone is silent, {other: t} notifies, and {me: t, other: t} notifies because size > 1.
         // With no current user nothing is broadcast.
-        context.currentUser()?.let { currentUser ->
-            if (!command.deliveredTimestamps().containsKey(currentUser.userId)
-                || command.deliveredTimestamps().size > 1) {
+        context.currentUser?.let { currentUser ->
+            if (!command.updatedMap.containsKey(currentUser.userId)
+                || command.updatedMap.size > 1) {
                 broadcastGroupChannel {
                     it.onDeliveryStatusUpdated(channel)
                 }
@@ -410,15 +419,15 @@ class ChannelEventProcessor(
         Logger.dev("handleNewMessage(command: $command, channel: ${channel?.toDebugString()}, cacheExisted: $cacheExisted)")
         channel ?: return
 
-        val message = MessageFactory.fromCommand(context, this, command) ?: return
-        val me = context.currentUser()
+        val message = MessageFactory.createFromCommand(context, this, command) ?: return
+        val me = context.currentUser
 
         // When the current user sent the message, the current user object is passed the sender
         // object received with it.
         if (BaseMessage.isSentBy(message, me)) {
-            val sender = message.sender()
+            val sender = message.sender
             if (sender != null && me != null) {
-                me.v(sender)
+                me.updateProperties(sender)
             }
         }
 
@@ -451,7 +460,7 @@ class ChannelEventProcessor(
         } else if (channel is OpenChannel) {
             // Open channel messages are only delivered for channels the user has entered. Mentions
             // are broadcast either way.
-            if (OpenChannel.isEntered(channel.url())) {
+            if (OpenChannel.isCached(channel.url)) {
                 broadcast {
                     it.onMessageReceived(channel, message)
                 }
@@ -469,14 +478,14 @@ class ChannelEventProcessor(
         Logger.dev("handleUpdatedMessage(command: $command, channel: ${channel?.toDebugString()}, cacheExisted: $cacheExisted)")
         if (channel == null) return
 
-        val message = MessageFactory.fromCommand(context, this, command) ?: return
-        val me = context.currentUser()
+        val message = MessageFactory.createFromCommand(context, this, command) ?: return
+        val me = context.currentUser
         val isSentByMe = BaseMessage.isSentBy(message, me)
 
         if (isSentByMe) {
-            val sender = message.sender()
+            val sender = message.sender
             if (sender != null && me != null) {
-                me.v(sender)
+                me.updateProperties(sender)
             }
         }
 
@@ -530,6 +539,17 @@ class ChannelEventProcessor(
         }
     }
 
+    // An updated copy of the channel's pinned message replaces the pinned one, unless the pinned
+    // copy is newer. Feed channels have no pinned message.
+    private fun updatePinnedMessageIfNeeded(channel: BaseChannel, message: BaseMessage): Boolean {
+        if (channel is FeedChannel) return false
+        val pinnedMessage = channel.pinnedMessage ?: return false
+        if (pinnedMessage.messageId != message.messageId || pinnedMessage.updatedAt > message.updatedAt) return false
+        channel.pinnedMessage = message
+        upsertChannel(channel)
+        return true
+    }
+
     private fun handleReactionCommand(command: ReactionCommand, channel: BaseChannel?) {
         Logger.dev("handleReactionCommand(command: $command, channel: ${channel?.toDebugString()})")
         channel?.let {
@@ -538,11 +558,11 @@ class ChannelEventProcessor(
             if (channel is FeedChannel) return
 
             if (channel.isMessageCacheSupported()) {
-                channelCache.applyReactionEvent(channel.url(), command.reactionEvent())
+                channelCache.updateReaction(channel.url, command.replyCountUpdate)
             }
 
             broadcast(false) {
-                it.onReactionUpdated(channel, command.reactionEvent())
+                it.onReactionUpdated(channel, command.replyCountUpdate)
             }
         }
     }
@@ -552,11 +572,11 @@ class ChannelEventProcessor(
         if (channel == null || channel is FeedChannel) return
 
         if (channel.isMessageCacheSupported()) {
-            channelCache.applyThreadInfo(channel.url(), command.threadInfoEvent())
+            channelCache.updateThreadInfo(channel.url, command.threadInfoUpdateEvent)
         }
 
         broadcast(false) {
-            it.onThreadInfoUpdated(channel, command.threadInfoEvent())
+            it.onThreadInfoUpdated(channel, command.threadInfoUpdateEvent)
         }
     }
 
@@ -564,13 +584,13 @@ class ChannelEventProcessor(
         Logger.dev("handleReceivedReadCommand(command: $command, channel: ${channel?.toDebugString()}, cacheExisted: $cacheExisted)")
         // Open channels have no read receipts, so read events for them are ignored.
         if (channel == null || channel is OpenChannel) return
-        val readStatus = command.readStatus() ?: return
-        val isMe = readStatus.reader().userId == context.currentUser()?.userId
+        val readStatus = ReadStatus.fromJson(context, command.json) ?: return
+        val isMe = readStatus.reader.userId == context.currentUser?.userId
 
         var readStatusChanged = false
         val isUpdated = eitherGroupOrFeed(channel) { groupChannel ->
             val updated = if (cacheExisted) {
-                groupChannel.updateReadTimestamp(readStatus.reader().userId, readStatus.timestamp(), false)
+                groupChannel.updateReadTimestamp(readStatus.reader.userId, readStatus.timestamp, false)
             } else {
                 isMe
             }
@@ -593,7 +613,7 @@ class ChannelEventProcessor(
                 }
             } else if (channel is FeedChannel) {
                 broadcastFeedChannel {
-                    it.onReadStatusUpdated(channel)
+                    it.onGroupEvent(channel)
                 }
             }
         }
@@ -608,13 +628,13 @@ class ChannelEventProcessor(
     private fun handleReceivedUnreadCommand(command: ReadCommand, channel: BaseChannel?, cacheExisted: Boolean) {
         Logger.dev("handleReceivedUnreadCommand(command: $command, channel: ${channel?.toDebugString()}, cacheExisted: $cacheExisted)")
         if (channel !is GroupChannel) return
-        val unreadStatus = command.readStatus() ?: return
-        val isMe = unreadStatus.reader().userId == context.currentUser()?.userId
+        val unreadStatus = ReadStatus.fromJson(context, command.json) ?: return
+        val isMe = unreadStatus.reader.userId == context.currentUser?.userId
 
         // Unread events are handled for group channels only. Otherwise the logic is the same as
         // for read events.
         val isUpdated = if (cacheExisted) {
-            channel.updateReadTimestamp(unreadStatus.reader().userId, unreadStatus.timestamp(), true)
+            channel.updateReadTimestamp(unreadStatus.reader.userId, unreadStatus.timestamp, true)
         } else {
             isMe
         }
@@ -639,7 +659,7 @@ class ChannelEventProcessor(
             val user = User(context, userJson)
             upsertUsers(listOf(user), event.timestamp())
             // The participant count arrives as a Long and is narrowed with toInt().
-            event.participantCount()?.let { channel.setParticipantCount(it.toInt()) }
+            event.participantCount()?.let { channel.participantCount = it.toInt() }
 
             if (event.category() == ChannelEventCategory.CHANNEL_ENTER) {
                 broadcastOpenChannel { it.onUserEntered(channel, user) }
@@ -657,14 +677,14 @@ class ChannelEventProcessor(
         if (channel is OpenChannel) return
         // Super group channels only refresh their counts from the data. Non-super channels add
         // each invitee as a member.
-        if (channel is GroupChannel && channel.isSuper()) {
+        if (channel is GroupChannel && channel.isSuper) {
             event.data()?.let { channel.updateMemberCountFromJson(it, event.timestamp()) }
         }
         val inviter = event.inviter()
         val invitees = mutableListOf<Member>()
         event.invitees().forEach { member ->
             eitherGroupOrFeed(channel) { groupChannel ->
-                if (!groupChannel.isSuper()) {
+                if (!groupChannel.isSuper) {
                     groupChannel.addMember(member, event.timestamp())
                     groupChannel.refreshMemberCounts()
                 }
@@ -693,7 +713,7 @@ class ChannelEventProcessor(
         // An event with no joined members is ignored entirely.
         if (users.isEmpty()) return
 
-        if (channel.isSuper()) {
+        if (channel.isSuper) {
             event.data()?.let { channel.updateMemberCountFromJson(it, event.timestamp()) }
         }
 
@@ -706,13 +726,13 @@ class ChannelEventProcessor(
                 channel.setDistinct(it)
             }
         users.forEach {
-            if (!channel.isSuper()) {
+            if (!channel.isSuper) {
                 channel.addMember(it, event.timestamp())
                 channel.refreshMemberCounts()
             }
 
             // When the current user is among those joining, its member state becomes JOINED.
-            if (context.currentUser()?.userId == it.userId) {
+            if (context.currentUser?.userId == it.userId) {
                 channel.setMyMemberState(MemberState.JOINED)
             }
         }
@@ -740,7 +760,7 @@ class ChannelEventProcessor(
         if (channelObject != null) {
             channel.applyChannelObject(channelObject)
         } else {
-            if (channel.isSuper()) {
+            if (channel.isSuper) {
                 channel.updateMemberCountFromJson(userObject, event.timestamp())
             } else {
                 channel.removeMember(user)
@@ -752,7 +772,7 @@ class ChannelEventProcessor(
         // When the current user leaves, unread counts and invite and join times are cleared. The
         // channel is then kept as LEFT or deleted from the cache, depending on the context
         // settings.
-        if (context.currentUser()?.userId == user.userId) {
+        if (context.currentUser?.userId == user.userId) {
             channel.setUnreadMessageCount(0)
             channel.setUnreadMentionCount(0)
             channel.setInvitedAt(0L)
@@ -760,13 +780,13 @@ class ChannelEventProcessor(
             if (context.tracksLeftMemberState()) {
                 channel.setMyMemberState(MemberState.LEFT)
                 if (!context.keepsLeftChannelsInCache()) {
-                    channelCache.deleteChannel(channel.url(), channel.isExclusive())
+                    channelCache.deleteChannel(channel.url, channel.isExclusive)
                 } else {
                     upsertChannel(channel)
                 }
             } else {
                 channel.setMyMemberState(MemberState.NONE)
-                channelCache.deleteChannel(channel.url(), channel.isExclusive())
+                channelCache.deleteChannel(channel.url, channel.isExclusive)
             }
         } else {
             upsertChannel(channel)
@@ -792,8 +812,8 @@ class ChannelEventProcessor(
     private fun handleMemberCountUpdated(command: MemberCountCommand) {
         Logger.dev("handleMemberCountUpdated(command: $command)")
         val groupChannels = mutableListOf<GroupChannel>()
-        for (count in command.groupChannelCounts()) {
-            val groupChannel = channelCache.getChannelFromCache(count.channelUrl()) as? GroupChannel ?: continue
+        for (count in command.groupChannels) {
+            val groupChannel = channelCache.getChannelFromCache(count.channelUrl) as? GroupChannel ?: continue
             // A channel is reported only if its counts actually changed and it notifies member
             // count changes.
             if (!groupChannel.setMemberCounts(count.memberCount(), count.joinedMemberCount()) || !groupChannel.notifiesMemberCount()) {
@@ -803,10 +823,10 @@ class ChannelEventProcessor(
         }
 
         val openChannels = mutableListOf<OpenChannel>()
-        for (count in command.openChannelCounts()) {
-            val openChannel = channelCache.getChannelFromCache(count.channelUrl()) as? OpenChannel ?: continue
+        for (count in command.openChannels) {
+            val openChannel = channelCache.getChannelFromCache(count.channelUrl) as? OpenChannel ?: continue
             // Open channel counts are always reported, even when unchanged.
-            openChannel.setParticipantCount(count.participantCount())
+            openChannel.participantCount = count.participantCount
             openChannels.add(openChannel)
         }
 
@@ -832,7 +852,7 @@ class ChannelEventProcessor(
         if (isBan) {
             when (channel) {
                 is GroupChannel -> {
-                    if (channel.isSuper()) {
+                    if (channel.isSuper) {
                         channel.updateMemberCountFromJson(bannedUserObject, event.timestamp())
                     } else {
                         channel.removeMember(user)
@@ -843,7 +863,7 @@ class ChannelEventProcessor(
                     event.isDistinct()?.let { channel.setDistinct(it) }
 
                     // A ban of the current user resets the channel the same way as leaving it.
-                    if (context.currentUser()?.userId == user.userId) {
+                    if (context.currentUser?.userId == user.userId) {
                         channel.setUnreadMessageCount(0)
                         channel.setUnreadMentionCount(0)
                         channel.setInvitedAt(0L)
@@ -851,13 +871,13 @@ class ChannelEventProcessor(
                         if (context.tracksLeftMemberState()) {
                             channel.setMyMemberState(MemberState.LEFT)
                             if (!context.keepsLeftChannelsInCache()) {
-                                channelCache.deleteChannel(channel.url(), channel.isExclusive())
+                                channelCache.deleteChannel(channel.url, channel.isExclusive)
                             } else {
                                 upsertChannel(channel)
                             }
                         } else {
                             channel.setMyMemberState(MemberState.NONE)
-                            channelCache.deleteChannel(channel.url(), channel.isExclusive())
+                            channelCache.deleteChannel(channel.url, channel.isExclusive)
                         }
                     } else {
                         upsertChannel(channel)
@@ -866,8 +886,8 @@ class ChannelEventProcessor(
                 else -> {
                     // For open channels only the current user's ban matters locally: the channel
                     // is no longer entered.
-                    if (context.currentUser()?.userId == user.userId) {
-                        OpenChannel.removeEnteredChannel(channel.url())
+                    if (context.currentUser?.userId == user.userId) {
+                        OpenChannel.removeFromCache(channel.url)
                     }
                 }
             }
@@ -901,7 +921,7 @@ class ChannelEventProcessor(
 
         if (isMuting) {
             broadcast(false) {
-                it.onUserMuted(channel, user)
+                it.onUserMuted(channel, user as RestrictedUser)
             }
         } else {
             broadcast(false) {
@@ -969,7 +989,7 @@ class ChannelEventProcessor(
         // The frozen flag is changed only when the event carries it, but the freeze or unfreeze
         // broadcast always goes out.
         event.isFrozen()?.let {
-            channel.setFrozen(it)
+            channel.isFrozen = it
             upsertChannel(channel)
         }
 
@@ -1040,7 +1060,7 @@ class ChannelEventProcessor(
         if (channel is FeedChannel) return
 
         event.data()?.let { pinnedMessage ->
-            if (channel.updatePinnedMessages(pinnedMessage, event.timestamp())) {
+            if (channel.updatePinnedMessage(pinnedMessage, event.timestamp())) {
                 upsertChannel(channel)
 
                 if (channel is GroupChannel) {
@@ -1068,7 +1088,7 @@ class ChannelEventProcessor(
             return
         }
 
-        val pollJson = event.pollJson() ?: return
+        val pollJson = event.poll ?: return
         // A poll without a status is ignored. "removed" carries only an id, and any other status
         // is parsed as a full poll.
         when (pollJson.getStringOrNull("status") ?: return) {
@@ -1081,8 +1101,8 @@ class ChannelEventProcessor(
                 }
             }
             else -> {
-                val poll = Poll.fromJson(pollJson)
-                channelCache.updatePoll(channel.url(), poll)
+                val poll = Poll.fromJson(context, channelSetup, pollJson)
+                channelCache.updatePollsToMessage(channel.url, listOf(poll))
                 if (channel is GroupChannel) {
                     broadcastGroupChannel { it.onPollUpdated(channel, poll) }
                 } else if (channel is OpenChannel) {
@@ -1098,8 +1118,8 @@ class ChannelEventProcessor(
             return
         }
 
-        val vote = PollVoteEvent.fromJson(event.voteJson())
-        channelCache.applyPollVote(channel.url(), vote)
+        val vote = PollVoteEvent.fromJson(event.json)
+        channelCache.updatePollVoteEvent(channel.url, vote)
         if (channel is GroupChannel) {
             broadcastGroupChannel { it.onPollVoted(channel, vote) }
         } else if (channel is OpenChannel) {
@@ -1115,7 +1135,7 @@ class ChannelEventProcessor(
 
         when (channel) {
             is GroupChannel -> {
-                val me = context.currentUser()
+                val me = context.currentUser
                 if (me != null) {
                     // The role is set to OPERATOR only if the current user is in the new operator
                     // list, and to NONE otherwise. With no current user the role is left as it is.
@@ -1124,7 +1144,7 @@ class ChannelEventProcessor(
                 channel.setOperators(operators, event.timestamp())
             }
             is OpenChannel -> {
-                channel.setOperators(operators, event.timestamp())
+                channel.updateOperators(operators, event.timestamp())
             }
         }
 
@@ -1137,19 +1157,19 @@ class ChannelEventProcessor(
 
     private fun handleUserEvent(command: UserEventCommand) {
         Logger.dev("handleUserEvent(command: $command)")
-        when (command.userEvent().category()) {
+        when (command.userEvent.category) {
             UserEventCategory.USER_BLOCK, UserEventCategory.USER_UNBLOCK -> {
-                val blocker = toUser(command.userEvent().blocker() ?: return) ?: return
-                val blocked = toUser(command.userEvent().blockee() ?: return) ?: return
-                val isBlocking = command.userEvent().category() == UserEventCategory.USER_BLOCK
-                val channels = channelCache.channels()
+                val blocker = (command.userEvent.blocker ?: return).toUser()
+                val blocked = (command.userEvent.blockee ?: return).toUser()
+                val isBlocking = command.userEvent.category == UserEventCategory.USER_BLOCK
+                val channels = channelCache.getCachedChannels()
                 // A LinkedHashSet saves a channel once even when both blocker and blocked checks
                 // change it.
                 val toUpsert = LinkedHashSet<BaseChannel>()
 
                 // Only blocks involving the current user affect cached channels.
-                if (context.currentUser()?.userId == blocker.userId) {
-                    context.currentUser()?.v(blocker)
+                if (context.currentUser?.userId == blocker.userId) {
+                    context.currentUser?.updateProperties(blocker)
                     channels.forEach { channel ->
                         eitherGroupOrFeed(channel) { groupChannel ->
                             if (groupChannel.updateBlockedMember(blocked, isBlocking)) {
@@ -1159,8 +1179,8 @@ class ChannelEventProcessor(
                     }
                 }
 
-                if (context.currentUser()?.userId == blocked.userId) {
-                    context.currentUser()?.v(blocked)
+                if (context.currentUser?.userId == blocked.userId) {
+                    context.currentUser?.updateProperties(blocked)
                     channels.forEach { channel ->
                         eitherGroupOrFeed(channel) { groupChannel ->
                             if (groupChannel.updateBlockedMember(blocker, isBlocking)) {
@@ -1189,18 +1209,18 @@ class ChannelEventProcessor(
         // resets the flag when memory is cleared, so the next start loads again.
         if (!cacheLoaded.get()) {
             Logger.dev("[$connectId] loading from db")
-            channelCache.loadFromDb(context.useLocalCache())
+            channelCache.loadAllLocalMessages(context.isUseCaching)
             cachingJobs.loadPending()
             cacheLoaded.set(true)
 
-            channelCache.startCacheJobs()
+            channelCache.reduceDbSizeIfExceedsMaxSize()
         }
 
         // Sync and resumed work only start when connecting succeeded. After a failure only the
         // local load runs.
         if (e == null) {
             channelCache.startChannelSync()
-            channelCache.resumeCachedWork()
+            channelCache.startDefaultSync()
 
             cachingJobs.startSync()
         }
@@ -1214,25 +1234,25 @@ class ChannelEventProcessor(
 
         // Clearing memory resets cacheLoaded so the next start reloads from the database.
         if (clearCache == ClearCache.MEMORY_ONLY || clearCache == ClearCache.DB_AND_MEMORY) {
-            channelCache.clearMemory()
+            channelCache.clearMemoryCache()
             cacheLoaded.set(false)
         }
 
         if (clearCache == ClearCache.DB_ONLY || clearCache == ClearCache.DB_AND_MEMORY) {
             // Jobs are stopped and pending work dropped before the database is cleared, so no
             // queued job writes into a freshly cleared store.
-            channelCache.stopJobs()
+            channelCache.stopSyncManagers()
 
             cachingJobs.clearPending()
             Logger.dev("clearing db caches.")
 
             channelCache.clearDb()
             LocalFileStore.clearAll()
-            SdkCallbacks.clearCacheHook()?.run()
+            SdkCallbacks.pendingTask?.run()
         }
     }
 
-    fun removeCollection(collection: BaseCollection) {
+    internal fun removeCollection(collection: BaseCollection) {
         Logger.dev("removeCollection. collections: ${collection.debugName()}")
         synchronized(collections) {
             collections.remove(collection)
@@ -1243,7 +1263,7 @@ class ChannelEventProcessor(
     }
 
     fun setupCache(context: Context, handler: CacheInitHandler) {
-        channelCache.initialize(context, handler)
+        channelCache.registerHandler(context, handler)
     }
 
     /**
@@ -1314,8 +1334,8 @@ class ChannelEventProcessor(
         // the server request fails.
         if (allowCache) {
             channelCache.getChannelFromCache(channelUrl)?.let { channel ->
-                if (!channel.isDirty()) {
-                    Logger.dev("fetching channel from cache: ${channel.url()}")
+                if (!channel.isDirty) {
+                    Logger.dev("fetching channel from cache: ${channel.url}")
                     return channel
                 }
             }
@@ -1332,47 +1352,47 @@ class ChannelEventProcessor(
         val response = requestQueue.send(command).get()
 
         return when (response) {
-            is Response.Success -> {
+            is Response.ApiSuccess -> {
                 Logger.dev("return from remote")
                 // A successful fetch goes through parseChannel, which writes to both memory and
                 // the database.
-                parseChannel(channelType, response.value())
+                parseChannel(channelType, response.value as JsonObject)
             }
 
-            is Response.Failure -> {
+            is Response.ApiError -> {
                 // On failure a cached copy, dirty or not, is preferred over throwing, but only
                 // when the caller allowed the cache.
                 if (allowCache) {
                     channelCache.getChannelFromCache(channelUrl)?.let { channel ->
-                        Logger.dev("remote failed. return dirty cache ${channel.url()}")
+                        Logger.dev("remote failed. return dirty cache ${channel.url}")
                         return channel
                     }
                 }
-                throw response.exception()
+                throw response.exception
             }
         }
     }
 
-    fun createCollection(
+    internal fun createCollection(
         channel: GroupChannel,
         createParams: MessageCollectionCreateParams,
-        withEventDispatcher: (() -> Unit) -> Unit
+        withEventDispatcher: ((dispatch.EventDispatcher) -> Unit) -> Unit
     ): MessageCollection {
-        val params = createParams.messageListParams()
+        val params = createParams.messageListParams
         // A size of zero or less is replaced with 40. Positive values are kept as given.
-        if (params.previousResultSize() <= 0) {
+        if (params.previousResultSize <= 0) {
             Logger.warn("-- warning (previous size is set the default value)")
-            params.setPreviousResultSize(40)
+            params.previousResultSize = 40
         }
-        if (params.nextResultSize() <= 0) {
+        if (params.nextResultSize <= 0) {
             Logger.warn("-- warning (next size is set the default value)")
-            params.setNextResultSize(40)
+            params.nextResultSize = 40
         }
         // With no logged-in user the collection is tagged "no_user", so the next connect with a
         // real user disposes it.
-        val me = context.currentUser()?.userId ?: "no_user"
+        val me = context.currentUser?.userId ?: "no_user"
         return MessageCollectionImpl(context, this, cachingJobs, statsCollectorManager, withEventDispatcher, me, channel, createParams).apply {
-            setMessageCollectionHandler(createParams.messageCollectionHandler())
+            setCollectionHandler(createParams.messageCollectionHandler)
             // Collections are added under the list lock, the same lock used by removal and
             // disposal.
             synchronized(collections) {
@@ -1401,7 +1421,7 @@ class ChannelEventProcessor(
     }
 
     fun markAsRead(channel: BaseChannel, ts: Long) {
-        channelCache.updateMessageStatus(channel.url(), ts, ReceiptType.READ)
+        channelCache.updateAllNotificationMessageStatusBefore(channel.url, ts, MessageStatus.READ)
         broadcastInternalFeed {
             it.onReadReceiptUpdated(channel, ts)
         }
@@ -1422,14 +1442,14 @@ class ChannelEventProcessor(
             }
         }
         val upserted = upsertChannels(channels, channelUpsertType)
-        return upserted.map { it.url() }
+        return upserted.map { it.url }
     }
 
     fun upsertChannel(
         channel: BaseChannel,
         channelUpsertType: ChannelUpsertType = ChannelUpsertType.MEMORY_AND_DB
     ): BaseChannel {
-        Logger.dev("upsertChannel: ${channel.url()}, ${channel.name()}, mode: $channelUpsertType")
+        Logger.dev("upsertChannel: ${channel.url}, ${channel.name}, mode: $channelUpsertType")
         return channelCache.upsertChannel(channel, channelUpsertType)
     }
 
@@ -1453,7 +1473,7 @@ class ChannelEventProcessor(
         }
         // The executors are shut down last and with shutdownNow, so queued user writes are dropped
         // rather than run.
-        channelCache.stopJobs()
+        channelCache.stopSyncManagers()
         openChannelQueue.unsubscribeAll(true)
         groupChannelQueue.unsubscribeAll(true)
         feedChannelQueue.unsubscribeAll(true)
@@ -1468,11 +1488,11 @@ class ChannelEventProcessor(
         if (context.appInfo()?.configSyncNeeded() == true) {
             // With no stored timestamp this is null, and the first request carries no timestamp or
             // token.
-            val ts = KeyValueStore.getLong("KEY_CURRENT_APP_CONFIG_TS")?.let { TsOrToken.Ts(it) }
+            val ts = KeyValueStore.getLong("KEY_CURRENT_APP_CONFIG_TS")?.let { SendResult.FailureResult(it) }
             // Keeps requesting pages while the previous page reports more settings.
             generateSequence(getAppSettings(ts)) { prev ->
                 prev.takeIf { it.hasNext() }?.let {
-                    getAppSettings(TsOrToken.Token(it.nextToken()))
+                    getAppSettings(SendResult.StringSyncToken(it.nextToken()))
                 }
             }.forEach {
                 processConfigs(it.configs())
@@ -1485,16 +1505,16 @@ class ChannelEventProcessor(
     }
 
     private fun startSyncTask() {
-        syncTask?.stop()
+        syncTask?.cancel()
         // Checks typing state every 1000 ms. Any earlier timer is stopped first, so repeated
         // connects never leave two timers running.
-        syncTask = RepeatingTimer("cm-tss", 1000L, true, { checkTypingStatus() }, null)
+        syncTask = RepeatingTimer("cm-tss", 1000L, 1000L, true, { checkTypingStatus() })
         syncTask?.start()
     }
 
     // Runs on each tick of the typing status timer.
     private fun checkTypingStatus() {
-        channelCache.groupChannels().forEach { groupChannel ->
+        channelCache.getCachedChannels().filterIsInstance<GroupChannel>().forEach { groupChannel ->
             if (groupChannel.refreshTypingStatus()) {
                 broadcastGroupChannel {
                     it.onTypingStatusUpdated(groupChannel)
@@ -1504,10 +1524,10 @@ class ChannelEventProcessor(
     }
 
     private fun cacheUsers(userCacheParamsList: List<UserCacheParams>) =
-        channelCache.saveUsers(userCacheParamsList, ChannelUpsertType.DB)
+        channelCache.upsertUsers(userCacheParamsList, ChannelUpsertType.DB)
 
     private fun disposeCollectionsOfOtherUsers() {
-        val user = context.currentUser() ?: return
+        val user = context.currentUser ?: return
         synchronized(collections) {
             // After a connect, collections created for a different user id are disposed. With no
             // current user nothing is removed.
@@ -1529,29 +1549,35 @@ class ChannelEventProcessor(
         val otherUserIds = collections.asSequence()
             .filterIsInstance<MessageCollectionImpl>()
             .filterNot { collection === it }
-            .flatMap { it.userCache().userIds() }
+            .flatMap { it.userCache().userIds }
             .toSet()
-        val current = collection.userCache().userIds()
+        val current = collection.userCache().userIds
         // Keeps only ids this collection holds and no other live collection holds. For example, if
         // this collection has {a, b, c} and the others together have {b, x}, the intersection is
         // {b}, so a and c are deleted and b stays cached.
         val onlyInCollection = current - otherUserIds.intersect(current)
-        channelCache.deleteUsers(onlyInCollection.toList())
+        channelCache.deleteUsersFromMemCache(onlyInCollection.toList())
     }
 
-    private fun getAppSettings(tsOrToken: TsOrToken?): AppConfigPage? {
+    private fun getAppSettings(tsOrToken: SendResult<String, Long>?): AppConfigPage? {
         Logger.dev("getAppSettings() tsOrToken = [$tsOrToken]")
         val command = GetAppSettingsRequest(tsOrToken, context.authInfo())
         // A failed request yields null, which ends the paging in updateAppConfigs.
-        val result = context.requestQueue().send(command).get()
+        val result = context.requestQueue.send(command).get()
         return when (result) {
-            is Response.Failure -> {
+            is Response.ApiError -> {
                 Logger.dev("Failed to get app settings")
                 null
             }
-            is Response.Success -> {
-                AppConfigPage(result.value())
+            is Response.ApiSuccess -> {
+                AppConfigPage(result.value as JsonObject)
             }
         }
     }
+
+    private val channelSetup: app.vote.ChannelSetup by lazy { app.vote.ChannelSetup(context, requestQueue, this) }
+
+    /** The poll manager of this processor, shared by the polls it parses. */
+    internal fun getChannelSetup(): app.vote.ChannelSetup = channelSetup
+
 }

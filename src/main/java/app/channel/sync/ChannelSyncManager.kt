@@ -14,7 +14,7 @@ import app.core.common.RandomIds
 import app.session2.SessionState
 import channel.cache.ChannelRepository
 import message.collection.ChannelChangeType
-import message.collection.calculateUpdateAction2
+import message.collection.calculateUpdateAction as calculateUpdateAction2
 import com.sendbird.android.auth.stat.CacheResult
 import com.sendbird.android.auth.stat.StatEvent
 import com.sendbird.android.auth.stat.StatManager
@@ -24,8 +24,8 @@ import logging.LogCategory
 import logging.LogLevel2
 import logging.Logger2
 import handler.ConnectionHandler
-import token.TokenDataSource
-import executor.ExecutorFactory
+import app.dbconfig.TokenDataSource
+import app.sendbird.util.ExecutorFactory
 import android.util.Log
 import params.GroupChannelChangeLogsParams
 import params.GroupChannelListParams
@@ -117,7 +117,7 @@ internal class ChannelSyncManager(
         )
 
         // Caching is off for this instance; the manager writes progress to ChannelCache itself.
-        inst.useCache = false
+        inst.setUseCache(false)
 
         val order = query.order
         val existing = querySyncs[order]
@@ -135,7 +135,7 @@ internal class ChannelSyncManager(
      */
     private fun storeSyncToken(order: ChannelListOrder, token: String) {
         val CH = ChannelCache
-        CH.putString(getSyncedChannelTokenKey(order), token)
+        CH.putString(order.getSyncedChannelTokenKey(), token)
     }
 
     private fun startChangeLogsSync(order: ChannelListOrder) {
@@ -153,7 +153,7 @@ internal class ChannelSyncManager(
 
         // A single-use executor: shutdown in finally lets the submitted task finish and then
         // releases the thread.
-        val executor = ExecutorFactory.createExecutor("csm-clse")
+        val executor = ExecutorFactory.createSingleThreadExecutor("csm-clse")
         try {
             executor.submit({ runChangeLogsSync(sync, order, this@ChannelSyncManager) })
         } catch (ex: Exception) {
@@ -174,7 +174,7 @@ internal class ChannelSyncManager(
             }
             activeQuerySyncOrders.add(order)
 
-            val executor : ExecutorService = ExecutorFactory.createExecutor("csm-cse")
+            val executor : ExecutorService = ExecutorFactory.createSingleThreadExecutor("csm-cse")
             try {
                 executor.submit { runQuerySync(channelSync, this, order) }
             } catch (ex: Exception) {
@@ -207,7 +207,7 @@ internal class ChannelSyncManager(
     }
 
     private fun removeConnectionHandler() {
-        context.store.removeHandler(connectionHandlerId)
+        context.store?.remove(connectionHandlerId)
     }
 
     private fun findChannel(url: String): GroupChannel? {
@@ -240,17 +240,17 @@ internal class ChannelSyncManager(
 
         updatedChannels
             .groupBy { channel ->
-                calculateUpdateAction2(
+                (
                     ChannelSortItem(
                         order,
                         channel,
                         oldestChannel,
-                        syncDone = !this.isSyncCompleted,
-                        isSyncCold = readSyncToken(order).isNullOrEmpty(),
-                        shouldUpdate = AcceptAllChannels,
-                        hasBeenSynced = { syncedChannelUrls[order]?.contains(it.url) ?: false },
+                        isHasMore = !this.isSyncCompleted,
+                        isListEmpty = readSyncToken(order).isNullOrEmpty(),
+                        channelBelongsTo = AcceptAllChannels,
+                        containsChannel = { channel: GroupChannel -> syncedChannelUrls[order]?.contains(channel.url) ?: false },
                     )
-                )
+                ).calculateUpdateAction2()
             }.getOrElse(ChannelChangeType.ADD) { emptyList() }
             .let { addedChannels ->
                 syncedChannelUrls[order].orEmpty()
@@ -264,7 +264,7 @@ internal class ChannelSyncManager(
                         // the cache agrees with memory.
                         syncedChannelUrls[order] = this
                         ChannelCache.putString(
-                            getSyncedChannelUrlsKey(order),
+                            order.syncedChannelUrlsKey,
                             CollectionStrings.join(this)
                         )
                     }
@@ -275,7 +275,7 @@ internal class ChannelSyncManager(
     }
 
     private fun readSyncToken(order: ChannelListOrder): String? {
-        return ChannelCache.getString(getSyncedChannelTokenKey(order))
+        return ChannelCache.getString(order.getSyncedChannelTokenKey())
     }
 
     private fun loadSyncedChannelUrls() {
@@ -314,7 +314,7 @@ internal class ChannelSyncManager(
     }
 
     private fun registerConnectionHandler() {
-        context.store.addConnectionHandler(
+        context.store?.put(
             connectionHandlerId,
             object : ConnectionHandler {
                 override fun onConnected() {}
@@ -331,11 +331,11 @@ internal class ChannelSyncManager(
     }
 
     private fun readLastToken(order: ChannelListOrder): String? {
-        return ChannelCache.getString(getChangelogSyncTokenKey(order))
+        return ChannelCache.getString(order.changelogSyncTokenKey)
     }
 
     private fun storeLastToken(order: ChannelListOrder, lastToken: String) {
-        ChannelCache.putString(getChangelogSyncTokenKey(order), lastToken)
+        ChannelCache.putString(order.changelogSyncTokenKey, lastToken)
     }
 
     private fun sendChangeLogStat(result: ChannelChangeLogsResult) {
@@ -349,11 +349,11 @@ internal class ChannelSyncManager(
             "",
             0, StatType.CHANNEL_CHANGE_LOG_SYNC,
             if (count == 0) CacheResult.CACHE_HIT else CacheResult.CACHE_MISS,
-            result.updatedChannelUrls.size,
+            result.updatedChannelUrls.size.toLong(),
             result.deletedChannelUrls.size.toString(), context.isUseCaching, userId
         )
 
-        statCollector.append2(stat)
+        statCollector.append(stat)
     }
 
     private fun sendChannelSyncStat(order: ChannelListOrder) {
@@ -364,11 +364,11 @@ internal class ChannelSyncManager(
             "",
             0, StatType.CHANNEL_BACK_SYNC,
             CacheResult.CACHE_FETCH,
-            this.context.initParams.cacheConfig.maxSize,
+            this.context.initParams.localCacheConfig.maxSizeMb,
             order.value,
             this.context.isUseCaching, userId
         )
-        statCollector.append2(event)
+        statCollector.append(event)
     }
 
     /**
@@ -405,16 +405,15 @@ internal class ChannelSyncManager(
 
     private fun createChangeLogsSync(order: ChannelListOrder): ChannelChangeLogsSync {
         val changeLogParams = GroupChannelChangeLogsParams().apply {
-            setIncludeEmpty(true)
-            setIncludeFrozen(true)
+            includeEmpty = true
+            includeFrozen = true
             includeChatNotification = ChannelCache.getBoolean(
                 "KEY_CHANGELOG_INCLUDE_CHAT_NOTIFICATIONS"
             ) ?: false
         }
 
         val tokenDataSource = object : TokenDataSource {
-            override val token: String?
-                get() {
+            override fun getToken(): String? {
                     val lastToken = readLastToken(order)
                     if (lastToken != null) {
                         Logger2.debug(LogCategory.CHANNEL_SYNC, "lastToken order: " + order + ", " + lastToken + ", syncCompleted: " + isSyncCompleted)
@@ -423,10 +422,9 @@ internal class ChannelSyncManager(
                     return null
                 }
 
-            override val timestamp: Long?
-                get() = context.timestamp
+            override fun getExpiry(): Long? = context.timestamp
 
-            override fun resetToken() {
+            override fun clear() {
                 Logger2.debug(LogCategory.CHANNEL_SYNC, "isChannelSyncCompleted: " + isSyncCompleted)
                 // An empty string is stored rather than removing the key, so the token getter
                 // returns "" and not null.
@@ -440,7 +438,7 @@ internal class ChannelSyncManager(
             changeLogParams,
             tokenDataSource,
             false
-        ).apply { useCache = false }
+        ).apply { setUseCache(false) }
         return sync
     }
 
@@ -476,7 +474,7 @@ internal class ChannelSyncManager(
                 ?.mapNotNull { findChannel(it) }
                 ?.sortedWith(compareByOrder(order))
             channels?.firstOrNull()?.also {
-                oldestChannels[order] = GroupChannelSortData.of(it)
+                oldestChannels[order] = GroupChannelSortData.fromGroupChannel(it)
                 Logger2.verbose("new oldest data for $order = ${oldestChannels[order]}")
             }
         }
@@ -560,7 +558,7 @@ internal class ChannelSyncManager(
                 urls?.let { addAll(urls) }
                 syncedChannelUrls[order] = this
                 ChannelCache.putString(
-                    getSyncedChannelUrlsKey(order), CollectionStrings.join(this)
+                    order.syncedChannelUrlsKey, CollectionStrings.join(this)
                 )
             }
 
@@ -578,7 +576,7 @@ internal class ChannelSyncManager(
             try {
                 // Blocks the executor thread until every changelog page has been delivered to the
                 // callback.
-                changeLogsSync.fetchChangeLogsBlocking { result -> onChangeLogsResult(manager, order, result) }
+                changeLogsSync.run2 { result -> onChangeLogsResult(manager, order, result as ChannelChangeLogsResult) }
                 Logger2.debug(LogCategory.CHANNEL_SYNC, "ChannelChangeLogsSync done: $order")
             } catch (ex: SendbirdException) {
                 Logger2.error(LogCategory.CHANNEL_SYNC, "ChannelChangeLogsSync interrupted: $order, e: $ex")
@@ -623,11 +621,11 @@ internal class ChannelSyncManager(
             order: ChannelListOrder
         ) {
             try {
-                channelSync.fetchNextBlocking { result ->
+                channelSync.run2 { result ->
                     onQuerySyncResult(manager,
                         order,
                         channelSync,
-                        result
+                        result as ChannelSyncResult
                         ) }
 
 
@@ -661,7 +659,7 @@ internal class ChannelSyncManager(
 
                 synchronized(manager.getOrderLock(order)) {
                     result.urlList?.firstOrNull()
-                        ?.let(manager.channelDataSource::getChannelByUrl)
+                        ?.let(manager::findChannel)?.let(GroupChannelSortData::fromGroupChannel)
                         ?.also { manager.oldestChannels[order] = it }
                 }
             }

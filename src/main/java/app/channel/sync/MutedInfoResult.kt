@@ -1,6 +1,6 @@
 package app.channel.sync
 
-import app.util.JsonUtils
+import app.sendbird.util.JsonUtils
 import com.google.gson.JsonObject
 
 class MutedInfoResult(obj: JsonObject) {

@@ -10,10 +10,10 @@ import com.sendbird.android.user.User
  */
 internal class SetMemberMutedLambda(private val user: User, private val muted: Boolean, private val channels: MutableSet<BaseChannel>, private val channel: BaseChannel) : Function1<GroupChannel, Boolean?> {
     override fun invoke(groupChannel: GroupChannel): Boolean? {
-        var m = groupChannel.getMember(user.n())
+        var m = groupChannel.getMember(user.userId)
         if (m != null) {
-            m.v(user)
-            m.z(muted)
+            m.updateProperties(user)
+            m.isMuted = muted
             return channels.add(channel)
         }
 

@@ -10,10 +10,10 @@ import com.sendbird.android.user.User
  */
 internal class SetMemberNotifyLambda(private val user: User, private val notify: Boolean, private val channels: MutableSet<BaseChannel>, private val channel: BaseChannel) : Function1<GroupChannel, Boolean?> {
     override fun invoke(groupChannel: GroupChannel): Boolean? {
-        var m = groupChannel.getMember(user.n())
+        var m = groupChannel.getMember(user.userId)
         if (m != null) {
-            m.v(user)
-            m.y(notify)
+            m.updateProperties(user)
+            m.isMuted = notify
             return channels.add(channel)
         }
 

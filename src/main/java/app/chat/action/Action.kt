@@ -1,6 +1,6 @@
 package app.chat.action
 
-import app.common.FilePath
+import app.storage2.FilePath
 import app.common.Uri2
 import chat.message.Message
 

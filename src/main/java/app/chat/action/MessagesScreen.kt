@@ -19,20 +19,22 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
-import app.R
+import com.renletro.dreemhealth.R
 import app.common.Uri2
 import app.sharefile.ConversationView
 import app.theme.AppTheme
 import app.ui.screen.Screen
 import chat.message.Message
-import files.FilePath
+import app.storage2.FilePath
 import org.koin.androidx.compose.koinViewModel
 import java.io.File
-import resources.painterError
-import resources.stringResource
+import ext.painterError
+import ext.stringResource
 import ui.core.composables.ButtonSize
-import ui.core.composables.ButtonVariant
-import ui.core.composables.LoadingView
+import ui.core.composables.ButtonStyle as ButtonVariant
+import ui.core.composables.LoadingIndicator as LoadingView
+import app.chat.action.Action as MessagesUserAction
+import app.chat.action.MessagesViewState as MessagesUiState
 import ui.core.composables.NavigationBar
 import ui.core.composables.NavigationBarItem
 import ui.core.composables.ScrollMode
@@ -53,10 +55,10 @@ private fun MessagesContent(uiState: MessagesUiState = MessagesUiState(), onActi
             NavigationBar(
                 scrollMode = if (items?.isNotEmpty() == true) ScrollMode.Scroll else ScrollMode.Default,
                 title = stringResource(R.string.messages_title),
-                trailingActions = {
+                actions = {
                     NavigationBarItem(
-                        icon = painterResource(R.drawable.ic_toolbar_action),
-                        onClick = { onAction(MessagesUserAction.ToolbarActionClicked) },
+                        painter = painterResource(R.drawable.ic_toolbar_action),
+                        onClick = { onAction(MessagesUserAction.ShowDocuments) },
                     )
                 }
             )
@@ -67,7 +69,7 @@ private fun MessagesContent(uiState: MessagesUiState = MessagesUiState(), onActi
                 when {
                     // Loading takes precedence, so any items already present stay hidden until
                     // loading ends.
-                    uiState.isLoadingState -> {
+                    uiState.isLoading -> {
                         LoadingView()
                     }
                     // Both items and readStatus must be non-null to show the conversation. If
@@ -75,14 +77,14 @@ private fun MessagesContent(uiState: MessagesUiState = MessagesUiState(), onActi
                     items != null && readStatus != null -> {
                         val context = LocalContext.current
                         ConversationView(
-                            chatItems = items!!,
+                            items = items!!,
                             readStatus = readStatus!!,
-                            onMarkRead = { emitRefresh(onAction) },
-                            onScrolledTop = { emitDismiss(onAction) },
-                            onShowPdf = { handleAttachmentClick(context, onAction, it) },
-                            onTakePhoto = { emitFileSelected(onAction, it) },
-                            onTextChanged = { emitTextSelected(onAction, it) },
-                            onFileAction = { fileUri, name, mimeType -> emitFileAction(onAction, fileUri, name, mimeType) },
+                            onMarkAsRead = { emitRefresh(onAction) },
+                            onLoadMore = { emitDismiss(onAction) },
+                            onMessageClick = { handleAttachmentClick(context, onAction, it) },
+                            onAttachmentClick = { emitFileSelected(onAction, it) },
+                            onSend = { emitTextSelected(onAction, it) },
+                            onFileClick = { fileUri, name, mimeType -> emitFileAction(onAction, fileUri, name, mimeType) },
                         )
                     }
                     else -> {
@@ -95,19 +97,19 @@ private fun MessagesContent(uiState: MessagesUiState = MessagesUiState(), onActi
                             // neither loading nor holding both items and readStatus.
                             val errorContent = error!!
                             Image(
-                                painter = errorContent.painterError(),
+                                painter = painterError(errorContent),
                                 contentDescription = null,
                             )
                             VerticalSpacer(12.dp)
                             Text(
-                                text = errorContent.title.stringResource(),
+                                text = stringResource(errorContent.title),
                                 color = AppTheme.themeColors.textPrimary,
                                 style = AppTheme.textStyles.title,
                                 textAlign = TextAlign.Center,
                             )
                             VerticalSpacer(8.dp)
                             Text(
-                                text = errorContent.message.stringResource(),
+                                text = stringResource(errorContent.description),
                                 color = AppTheme.themeColors.textSecondary,
                                 style = AppTheme.textStyles.body,
                                 textAlign = TextAlign.Center
@@ -115,8 +117,8 @@ private fun MessagesContent(uiState: MessagesUiState = MessagesUiState(), onActi
                             VerticalSpacer(20.dp)
                             // The OK button sends Retry rather than just closing the error.
                             ui.core.composables.SecondaryButton(
-                                title = stringResource(R.string.ok),
-                                variant = ButtonVariant.Outlined,
+                                text = stringResource(R.string.ok),
+                                style = ButtonVariant.Outlined,
                                 size = ButtonSize.Medium,
                                 onClick = { emitRetry(onAction) },
                             )
@@ -181,7 +183,7 @@ private fun handleAttachmentClick(context: Context, onAction: (MessagesUserActio
 private fun openPdf(context: Context, file: Uri2) {
     // Only file-scheme URIs are turned into content URIs through FileProvider. Any other scheme is
     // passed to the viewer as it is.
-    val pdfUri = if (file.scheme == "file") {
+    val pdfUri = if (file.protocol == "file") {
         FileProvider.getUriForFile(
             context,
             context.packageName + ".provider",

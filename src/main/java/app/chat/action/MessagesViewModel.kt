@@ -2,16 +2,16 @@ package app.chat.action
 
 import app.core.base.BaseViewModel
 import app.core.base.UiEvent
-import app.file.FilePath
-import Wa.P_2
+import app.storage2.FilePath
+import kotlinx.coroutines.MainScope
 import app.core.ApiResult
 import app.data.source.ForceRefreshSource
 import app.data.source.SummaryHandler
 import app.model.Settings
 import app.telemetry.AnalyticsTracker
 import app.tutorial.Route
-import app.usecase.awaitResult
-import app.web.WebRoute.BrowserRoute
+import app.task.fetch as awaitResult
+import app.navigation.Route.BrowserRoute
 import chat.message.Message
 import chat.messages.cache.ConversationRepository
 import com.renletro.core.log.Log
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 
-class MessagesViewModel : BaseViewModel<MessagesViewState>(MessagesViewState()) {
+class MessagesViewModel : BaseViewModel<MessagesViewState, Action, UiEvent>(MessagesViewState()) {
 
     private val repository: ConversationRepository by inject()
     private val session: SummaryHandler by inject()
@@ -35,7 +35,7 @@ class MessagesViewModel : BaseViewModel<MessagesViewState>(MessagesViewState()) 
 
     private fun startLoading() {
         updateState { markLoading(it) }
-        scope().launch {
+        scope.launch {
             // The conversation has to be set up before its messages can be loaded
             if (!repository.isInitialized().value) {
                 val summaryResult = session.awaitResult()
@@ -48,7 +48,7 @@ class MessagesViewModel : BaseViewModel<MessagesViewState>(MessagesViewState()) 
                 val summary = summaryResult.data!!
                 val conversation = repository.initialize(
                     summary.userId.toString(),
-                    summary.locale
+                    summary.id
                 )
                 if (conversation.isFailure) {
                     updateState { it.copy(isLoading = false,error = conversation.error!!.toConfirmError()) }
@@ -65,11 +65,11 @@ class MessagesViewModel : BaseViewModel<MessagesViewState>(MessagesViewState()) 
             repository.messages()
                 .onEach { items ->
                     updateState { it.copy(isLoading = false, items = items) }
-                }.launchIn(scope())
+                }.launchIn(scope)
             repository.readStatus()
                 .onEach { readStatus ->
                     updateState { it.copy(readStatus = readStatus) }
-                }.launchIn(scope())
+                }.launchIn(scope)
         }
     }
 
@@ -79,7 +79,7 @@ class MessagesViewModel : BaseViewModel<MessagesViewState>(MessagesViewState()) 
     private fun markLoading(state: MessagesViewState): MessagesViewState  = state.copy(isLoading = true, items = null)
 
     private fun refreshItems() {
-        val state = state().value
+        val state = state.value
         // Items are null while loading, so this expects LoadPrevious only after the first list has
         // been emitted.
         val items = state.items!!
@@ -87,7 +87,7 @@ class MessagesViewModel : BaseViewModel<MessagesViewState>(MessagesViewState()) 
         // A Loading placeholder at the head of the list means older messages are already being
         // fetched, so no second request is started while it is shown.
         if (first !is Message.Loading) {
-            scope().launch {
+            scope.launch {
                 repository.loadPrevious()
             }
         }
@@ -95,14 +95,14 @@ class MessagesViewModel : BaseViewModel<MessagesViewState>(MessagesViewState()) 
 
     private fun markAsRead() {
         analytics.trackEvent("mark-as-read")
-        scope().launch {
+        scope.launch {
             repository.markAsRead()
         }
     }
 
     private fun sendFile(filePath: FilePath, name: String, mimeType: String) {
         analytics.trackEvent("send-file", mapOf("mime-type" to mimeType))
-        scope().launch {
+        scope.launch {
             val result = repository.sendFile(
                 filePath = filePath,
                 fileName = name,
@@ -119,7 +119,7 @@ class MessagesViewModel : BaseViewModel<MessagesViewState>(MessagesViewState()) 
 
     private fun sendMessage(message: String) {
         analytics.trackEvent("send-message")
-        scope().launch {
+        scope.launch {
             repository.sendMessage(message)
         }
     }
@@ -127,8 +127,8 @@ class MessagesViewModel : BaseViewModel<MessagesViewState>(MessagesViewState()) 
     private fun subscribeActions() {
         // The result is delivered to checkResult within this view model's scope.
         dispatcher.execute(
-            params = ForceRefreshSource.Params(notificationsOnly = false),
-            context = scope().coroutineContext,
+            params = ForceRefreshSource.Params(forceRefresh = false),
+            context = scope.coroutineContext,
             callback = ::checkResult
         )
     }
@@ -157,7 +157,7 @@ class MessagesViewModel : BaseViewModel<MessagesViewState>(MessagesViewState()) 
         }
     }
 
-    fun onAction(action: Action) {
+    public override fun onAction(action: Action) {
         when (action) {
             is Action.OnClickItem -> postEvent(action.item)
             is Action.SendFile -> sendFile(action.filePath, action.name, action.mimeType)
@@ -175,9 +175,9 @@ class MessagesViewModel : BaseViewModel<MessagesViewState>(MessagesViewState()) 
         }
     }
 
-    override fun onInitialize() {
-        super.onInitialize()
-        P_2.b().launch {
+    override fun onCleared() {
+        super.onCleared()
+        MainScope().launch {
             repository.release()
         }
     }

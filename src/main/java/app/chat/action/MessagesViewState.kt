@@ -1,7 +1,7 @@
 package app.chat.action
 
 import app.core.base.ViewState
-import app.error.ConfirmError
+import errors.ConfirmError
 import chat.message.Message
 import chat.message.ReadStatus
 

@@ -5,6 +5,9 @@ import app.groupchannel.ChannelType
 import app.message.BaseMessage
 import app.message.ReactionEvent
 import app.message.ThreadInfoUpdateEvent
+import app.groupchannel.OpenChannel
+import poll.Poll
+import poll.PollVoteEvent
 import com.sendbird.android.user.RestrictedUser
 import com.sendbird.android.user.User
 
@@ -183,10 +186,10 @@ sealed class BaseChannelHandler {
     /**
      * Triggered when a user in a Group Channel is unmuted by another user.
      *
-     * @param channel a Group Channel where [restrictedUser] is unmuted.
-     * @param restrictedUser A user who is being unmuted by another user in the Group Channel.
+     * @param channel a Group Channel where [user] is unmuted.
+     * @param user A user who is being unmuted by another user in the Group Channel.
      */
-    open fun onUserUnmuted(channel: BaseChannel, restrictedUser: RestrictedUser) {}
+    open fun onUserUnmuted(channel: BaseChannel, user: User) {}
 
     /**
      * Triggered when a user is banned from a Group Channel.
@@ -203,4 +206,43 @@ sealed class BaseChannelHandler {
      * @param user an unbanned user.
      */
     open fun onUserUnbanned(channel: BaseChannel, user: User) {}
+
+    /** Triggered when the channel is deleted; only its URL is known then. */
+    open fun onChannelDeleted(channelUrl: String) {}
+
+    /** Triggered when a property of the channel changes. */
+    open fun onChannelChanged(channel: BaseChannel) {}
+
+    /** Triggered when a message arrives in the channel. */
+    open fun onMessageReceived(channel: BaseChannel, message: BaseMessage) {}
+
+    /** Triggered when a message that mentions the current user arrives. */
+    open fun onMentionReceived(channel: BaseChannel, message: BaseMessage) {}
+
+    /** Triggered when the pinned messages of the channel change. */
+    open fun onPinnedMessageUpdated(channel: BaseChannel) {}
+
+    /** Triggered when a user enters an Open Channel. */
+    internal open fun onUserEntered(channel: OpenChannel, user: User) {}
+
+    /** Triggered when a user exits an Open Channel. */
+    internal open fun onUserExited(channel: OpenChannel, user: User) {}
+
+    /** Triggered when the participant count of Open Channels changes. */
+    internal open fun onChannelParticipantCountChanged(channels: List<OpenChannel>) {}
+
+    /** Triggered when a poll of the channel is deleted. */
+    open fun onPollDeleted(channel: BaseChannel, pollId: Long) {}
+
+    /** Triggered when a poll of the channel is updated. */
+    internal open fun onPollUpdated(channel: BaseChannel, poll: Poll) {}
+
+    /** Triggered when a vote is cast on a poll of the channel. */
+    internal open fun onPollVoted(channel: BaseChannel, pollVoteEvent: PollVoteEvent) {}
+
+    /** Triggered when the channel is unfrozen. */
+    open fun onChannelUnfrozen(channel: BaseChannel) {}
+
+    /** Triggered when the operators of the channel change. */
+    open fun onOperatorUpdated(channel: BaseChannel) {}
 }

@@ -41,7 +41,7 @@ abstract class GroupChannelHandler : BaseChannelHandler() {
      * input state.
      */
     override fun onUserMuted(channel: BaseChannel, restrictedUser: RestrictedUser) {}
-    override fun onUserUnmuted(channel: BaseChannel, restrictedUser: RestrictedUser) {}
+    override fun onUserUnmuted(channel: BaseChannel, user: User) {}
     override fun onUserBanned(channel: BaseChannel, user: User) {}
     override fun onUserUnbanned(channel: BaseChannel, user: User) {}
 
@@ -50,6 +50,6 @@ abstract class GroupChannelHandler : BaseChannelHandler() {
      *
      * @param event A Group Channel event which should be handled.
      */
-    abstract fun onGroupEvent(event: FeedChannel)
+    internal abstract fun onGroupEvent(event: FeedChannel)
 
 }

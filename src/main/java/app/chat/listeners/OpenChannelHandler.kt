@@ -43,14 +43,14 @@ abstract class OpenChannelHandler: BaseChannelHandler() {
     /**
      * Called when a poll in the channel changes; the default ignores it.
      */
-    open fun onPollUpdated(channel: GroupChannel, pollUpdateEvent: PollUpdateEvent) {
+    internal open fun onPollUpdated(channel: GroupChannel, pollUpdateEvent: PollUpdateEvent) {
 
     }
 
     /**
      * Called when a vote is cast on a poll in the channel; the default ignores it.
      */
-    open fun onPollVoted(channel: GroupChannel, pollVoteEvent: PollVoteEvent) {
+    internal open fun onPollVoted(channel: GroupChannel, pollVoteEvent: PollVoteEvent) {
 
     }
 
@@ -133,4 +133,34 @@ abstract class OpenChannelHandler: BaseChannelHandler() {
     open fun onGroupChannelsChanged(groupChannels: List<GroupChannel>) {
     }
 
+    open fun onUserDeclinedInvitation(channel: GroupChannel, inviter: User?, invitee: User) {
+    }
+
+    open fun onUserReceivedInvitation(channel: GroupChannel, inviter: User?, invitees: List<User>) {
+    }
+
+    open fun onUserJoined(channel: GroupChannel, user: User) {
+    }
+
+    open fun onDeliveryStatusUpdated(channel: GroupChannel) {
+    }
+
+    open fun onReadStatusUpdated(channel: GroupChannel) {
+    }
+
+    open fun onTypingStatusUpdated(channel: GroupChannel) {
+    }
+
+    open fun onPinnedMessageUpdated(channel: GroupChannel) {
+    }
+
+    open fun onGroupChannelHidden(channel: GroupChannel) {
+    }
+
+    /**
+     * The member counts of the channels changed; handed on to [onGroupChannelsChanged].
+     */
+    open fun onChannelMemberCountChanged(groupChannels: List<GroupChannel>) {
+        onGroupChannelsChanged(groupChannels)
+    }
 }

@@ -2,113 +2,113 @@ package app.chat.message
 
 import androidx.exifinterface.media.ExifInterface
 import app.common.parseUri
-import channel.ChannelType
+import kotlinx.datetime.Instant
 import chat.message.Image
 import chat.message.Message
-import chat.message.MessageSender
+import chat.message.Sender as MessageSender
 import chat.message.MessageStatus
 import chat.message.Thumbnail
 import com.sendbird.android.user.User
-import files.FilePath
-import app.chat2.q_2
-import app.message.E_2
-import app.message.H_2
-import app.message.J_2
-import app.message.a_2
-import app.message.e_2
-import app.message.j_2
+import app.storage2.FilePath
+import app.chat2.SendbirdChat
+import app.message.AdminMessage
+import app.message.BaseMessage
+import app.message.FileMessage
+import app.message.FileThumbnail
+import app.message.SendStatus
+import app.message.UserMessage
 import java.io.File
 import java.io.IOException
 import kotlin.random.Random
 
-private fun isPdfFile(fileMessage: j_2) =
-  fileMessage.I0() == "application/pdf"
+private fun isPdfFile(fileMessage: FileMessage) =
+  fileMessage.getMimeType() == "application/pdf"
 
-private fun isImageFileWithUrl(fileMessage: j_2) =
-  fileMessage.I0().startsWith("image/") &&
-          fileMessage.K0().isNotEmpty() &&
-          fileMessage.H0().isNotEmpty()
+private fun isImageFileWithUrl(fileMessage: FileMessage) =
+  fileMessage.getMimeType().startsWith("image/") &&
+          fileMessage.getFileUrl().isNotEmpty() &&
+          fileMessage.getThumbnails().isNotEmpty()
 
-private fun hasImageAttachment(fileMessage: j_2) =
-  fileMessage.I0().startsWith("image/") &&
-          (fileMessage.w() != null || fileMessage.H0().isNotEmpty())
+private fun hasImageAttachment(fileMessage: FileMessage) =
+  fileMessage.getMimeType().startsWith("image/") &&
+          (fileMessage.getCreateParams() != null || fileMessage.getThumbnails().isNotEmpty())
 
 /**
  * Returns null for any message kind or file type no branch below matches, so callers must skip it.
- * Throws if q_2.F() is null, or if a received message has no I().
+ * Throws if there is no current user, or if a received message has no sender.
  */
-fun e_2.toDomainMessage(): Message? {
-  val idsAreSame = this.I()?.n() == q_2.F()!!.n()
-  val channelType = ChannelType.fromValue(this.o())
-  val deliveryStatus = when (this.J()) {
-    E_2.SUCCEEDED -> MessageStatus.Delivered
-    E_2.FAILED -> MessageStatus.Failed
+fun BaseMessage.toDomainMessage(): Message? {
+  val idsAreSame = this.sender?.userId == SendbirdChat.getCurrentUser()!!.userId
+  val createdAt = Instant.fromEpochMilliseconds(this.createdAt)
+  val deliveryStatus = when (this.sendingStatus) {
+    SendStatus.SUCCEEDED -> MessageStatus.Delivered
+    SendStatus.FAILED -> MessageStatus.Failed
     else -> MessageStatus.Pending
   }
   // Branch order matters: each sent branch must precede the received one of the same type, since
   // the received branch tests only the type.
   return when {
-    this is J_2 && idsAreSame -> Message.SentTextMessage(
-      createdBy = G(),
-      createdAt = if (y() == 0L) -Random.nextLong() else y(),
-      channelType = channelType,
+    this is UserMessage && idsAreSame -> Message.SentTextMessage(
+      requestId = requestId,
+      messageId = if (messageId == 0L) -Random.nextLong() else messageId,
+      createdAt = createdAt,
       deliveryStatus = deliveryStatus,
-      text = v(),
+      text = getMessage(),
     )
 
-    this is J_2 -> Message.ReceivedTextMessage(
-      createdAt = y(),
-      channelType = channelType,
-      sender = I()!!.toMessageSender(),
-      text = v(),
+    this is UserMessage -> Message.ReceivedTextMessage(
+      messageId = messageId,
+      createdAt = createdAt,
+      sender = sender!!.toMessageSender(),
+      text = getMessage(),
     )
 
-    this is a_2 -> Message.TextMessage(
-      createdAt = y(),
-      channelType = channelType,
-      message = v(),
+    this is AdminMessage -> Message.TextMessage(
+      messageId = messageId,
+      createdAt = createdAt,
+      text = getMessage(),
     )
 
-    this is j_2 && idsAreSame && isPdfFile(this) -> Message.SentFileMessage(
-      requestId = if (this.y() == 0L) -Random.nextLong() else this.y(),
-      createdBy = this.G(),
-      channelType = channelType,
+    this is FileMessage && idsAreSame && isPdfFile(this) -> Message.SentFileMessage(
+      messageId = if (this.messageId == 0L) -Random.nextLong() else this.messageId,
+      requestId = this.requestId,
+      createdAt = createdAt,
       deliveryStatus = deliveryStatus,
-      message = this.C0(),
-      pathUri = "file:/${this.w()?.file?.absolutePath}".parseUri() ?: this.K0().parseUri()!!,
+      name = this.getFileName(),
+      fileUrl = this.getCreateParams()?.file?.let { "file:/${it.absolutePath}".parseUri() } ?: this.getFileUrl().parseUri()!!,
     )
 
-    this is j_2 && isPdfFile(this) -> Message.ReceivedFileMessage(
-      createdAt = y(),
-      channelType = channelType,
-      sender = I()!!.toMessageSender(),
-      message = C0(),
-      pathUri = K0().parseUri()!!,
+    this is FileMessage && isPdfFile(this) -> Message.ReceivedFileMessage(
+      messageId = messageId,
+      createdAt = createdAt,
+      sender = sender!!.toMessageSender(),
+      name = getFileName(),
+      fileUrl = getFileUrl().parseUri()!!,
     )
 
-    // A sent image qualifies with a local file w() even before any thumbnail list exists, unlike
-    // received images, which need a URL and thumbnails.
-    this is j_2 && idsAreSame && hasImageAttachment(this) -> Message.SentImageMessage(
-      requestId = if (y() == 0L) -Random.nextLong() else this.y(),
-      createdBy = this.G(),
-      channelType = channelType,
+    // A sent image qualifies with a local file (its create params) even before any thumbnail list
+    // exists, unlike received images, which need a URL and thumbnails.
+    this is FileMessage && idsAreSame && hasImageAttachment(this) -> Message.SentImageMessage(
+      messageId = if (messageId == 0L) -Random.nextLong() else this.messageId,
+      requestId = this.requestId,
+      createdAt = createdAt,
       image = Image(
-        message = C0(),
-        pathUri = K0().parseUri() ?: "file://path".parseUri()!!,
-        thumbnails = this.H0().map { it.toImageThumbnail() },
+        name = getFileName(),
+        originalUrl = getFileUrl().parseUri() ?: "file://path".parseUri()!!,
+        thumbnails = this.getThumbnails().map { it.toImageThumbnail() },
       ),
       deliveryStatus = deliveryStatus,
     )
 
-    this is j_2 && isImageFileWithUrl(this) -> Message.ReceivedImageMessage(
-      createdAt = y(),
-      channelType = channelType,
+    this is FileMessage && isImageFileWithUrl(this) -> Message.ReceivedImageMessage(
+      messageId = messageId,
+      createdAt = createdAt,
       image = Image(
-        message = C0(),
-        pathUri = K0().parseUri()!!,
-        thumbnails = this.H0().map { it.toImageThumbnail() },
+        name = getFileName(),
+        originalUrl = getFileUrl().parseUri()!!,
+        thumbnails = this.getThumbnails().map { it.toImageThumbnail() },
       ),
-      sender = I()!!.toMessageSender(),
+      sender = sender!!.toMessageSender(),
     )
 
     else -> null
@@ -117,17 +117,17 @@ fun e_2.toDomainMessage(): Message? {
 
 fun User.toMessageSender(): MessageSender {
   return MessageSender(
-    createdBy = this.i(),
-    imageUri = this.l().parseUri()
+    name = this.nickname,
+    avatarUrl = this.profileUrl.parseUri()
   )
 }
 
-private fun H_2.toImageThumbnail(): Thumbnail {
+private fun FileThumbnail.toImageThumbnail(): Thumbnail {
   return Thumbnail(
-    pathUri = this.e().parseUri() ?: "file://path".parseUri()!!,
+    url = this.url.parseUri() ?: "file://path".parseUri()!!,
     size = Thumbnail.Size(
-      width = this.d(),
-      height = this.c(),
+      width = this.maxWidth,
+      height = this.maxHeight,
     )
   )
 }
@@ -138,7 +138,7 @@ private fun H_2.toImageThumbnail(): Thumbnail {
  */
 @Throws(IOException::class)
 fun Message.SentImageMessage.applyExifOrientation(filePath: FilePath): Message.SentImageMessage {
-  val exifInterface = ExifInterface(File(filePath.path))
+  val exifInterface = ExifInterface(File(filePath.path()))
   // Missing tags read as 0, so an image without size tags gets a 0 by 0 thumbnail.
   val orientation = exifInterface.getAttributeInt("Orientation", 0)
   val width = exifInterface.getAttributeInt("ImageWidth", 0)
@@ -149,21 +149,31 @@ fun Message.SentImageMessage.applyExifOrientation(filePath: FilePath): Message.S
   } else {
     Thumbnail.Size(height, width)
   }
-  val pathUri = "file:/${filePath.path}".parseUri()!!
+  val pathUri = "file:/${filePath.path()}".parseUri()!!
 
   return Message.SentImageMessage(
-    requestId = this.requestId,
-    createdBy = this.createdBy!!,
-    channelType = this.channelType,
+    messageId = this.messageId,
+    requestId = this.requestId!!,
+    createdAt = this.createdAt,
     image = this.image.copy(
-      pathUri = pathUri,
+      originalUrl = pathUri,
       thumbnails = listOf(
         Thumbnail(
-          pathUri = pathUri,
+          url = pathUri,
           size = exifSize
         )
       ),
     ),
     deliveryStatus = this.deliveryStatus,
   )
+}
+
+/**
+ * The mapping functions above, under the names the chat repository calls them by.
+ */
+object MessageMapper {
+  fun toDomainMessage(message: BaseMessage): Message? = message.toDomainMessage()
+  fun toMessageSender(user: User): MessageSender = user.toMessageSender()
+  fun applyExifOrientation(message: Message.SentImageMessage, filePath: FilePath): Message.SentImageMessage =
+    message.applyExifOrientation(filePath)
 }

@@ -1,8 +1,8 @@
 package app.chat.mute
 
 import app.command.ApiRequest2
-import endpoint.ApiEndpoint
-import util.urlEncode
+import app.endpoint.ApiEndpoint
+import app.util.UrlUtils.urlEncode
 
 class MuteUserRequest(
     isOpenChannel: Boolean,

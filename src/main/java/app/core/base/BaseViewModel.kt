@@ -48,6 +48,8 @@ abstract class BaseViewModel<S, A, E : UiEvent>(initialState: S) : ViewModel(), 
     val scope: CoroutineScope
         get() = lifecycleViewModelScope
 
+    fun viewModelScope(): CoroutineScope = lifecycleViewModelScope
+
     /**
      * Replaces the state with the reducer's result; the reducer gets the current state both as
      * receiver and as argument.

@@ -6,14 +6,13 @@ import android.database.sqlite.SQLiteDatabase
 import app.database.SqliteTableAccess
 import app.database.UserDao
 import app.groupchannel.BaseChannel
-import app.groupchannel.ChannelAccess
+import app.groupchannel.invokeOnChannel
 import app.groupchannel.FeedChannel
 import app.groupchannel.GroupChannel
 import app.groupchannel.MessageType
 import app.message.AbstractMessage
 import app.message.AdminMessage
 import app.message.BaseMessage
-import app.message.ExtendedMessage
 import app.message.FileMessage
 import app.message.UserMessage
 import channel.cache.GroupChannelValuesMapper
@@ -25,7 +24,7 @@ import com.sendbird.android.user.Sender
 import com.sendbird.android.user.User
 import kotlin.reflect.KClass
 import logging.LogCategory
-import logging.Logger
+import logging.Logger2 as Logger
 
 internal class UserCacheDao(
     writer: SQLiteDatabase,
@@ -43,7 +42,7 @@ internal class UserCacheDao(
         // id matches; otherwise zero rows change and 0 is returned.
         return updateRows(
             tableName = getTableName(),
-            contentValues = cv,
+            values = cv,
             "user_updated_at < ? AND NOT user_hash = ? AND user_id = ?",
             arrayOf(
                 userCacheParams.updatedAt.toString(),
@@ -74,9 +73,9 @@ internal class UserCacheDao(
                 val contentValues = params.user.toContentValues(params.updatedAt)
                 val updatedCount = super.updateRows(
                     tableName = getTableName(),
-                    contentValues = contentValues,
-                    whereClause = "user_updated_at < ? AND NOT user_hash = ? AND user_id = ?",
-                    whereArgs = arrayOf(
+                    values = contentValues,
+                    selection = "user_updated_at < ? AND NOT user_hash = ? AND user_id = ?",
+                    selectionArgs = arrayOf(
                         params.updatedAt.toString(),
                         params.user.userHash.toString(),
                         params.user.userId
@@ -128,11 +127,11 @@ internal class UserCacheDao(
             when (valueType) {
                 GroupChannel::class, FeedChannel::class, BaseChannel::class -> {
                     val channel = this@toContentValues as BaseChannel
-                    ChannelAccess.whenGroupChannel(channel, GroupChannelValuesMapper(this))
+                    channel.invokeOnChannel(GroupChannelValuesMapper(this))
                     put("serialized_data", channel.serialize())
                     put("channel_type", channel.channelType.value)
                 }
-                UserMessage::class, AbstractMessage::class, ExtendedMessage::class, AdminMessage::class, BaseMessage::class -> {
+                UserMessage::class, AbstractMessage::class, FileMessage::class, AdminMessage::class, BaseMessage::class -> {
                     val message = this@toContentValues as BaseMessage
                     put("channel_url", message.channelUrl)
                     put("channel_type", message.channelType.value)
@@ -153,7 +152,7 @@ internal class UserCacheDao(
                     put("message_type", messageType)
                     put("parent_message_id", message.parentMessageId)
                     put("is_reply_to_channel", message.isReplyToChannel)
-                    put("poll_id", message.poll?.id ?: 0L)
+                    put("poll_id", message.poll?.getPollId() ?: 0L)
                     put("serialized_data", message.serialize())
                     put("auto_resend_registered", message.autoResendRegistered)
                 }

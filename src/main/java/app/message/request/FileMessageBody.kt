@@ -1,20 +1,20 @@
 package app.message.request
 
-import app.api.ApiEndpoint
+import app.endpoint.ApiEndpoint
 import app.command.Request
 import app.groupchannel.MessageType
-import app.json.Payload
+import okhttp3.RequestBody as Payload
 import app.message.AppleCriticalAlertOptions
 import app.message.DisplayMode
 import app.message.MentionType
-import app.sendbird.util.UrlUtils
+import app.util.UrlUtils
 import app.sendbird.util.putAny
 import app.sendbird.util.putCollectionIfNotEmpty
 import app.sendbird.util.putIf
 import app.sendbird.util.putStringIfNotEmpty
-import app.sendbird.util.serialize
+import app.util.toRequestBody as serialize
 import com.google.gson.JsonObject
-import com.google.gson.f_2
+import com.google.gson.JsonArray
 import com.sendbird.android.internal.message.UploadableFileUrlInfo
 import com.sendbird.android.message.MessageMetaArray
 
@@ -57,7 +57,7 @@ internal class FileMessageBody(
     private val fileType: String?,
     private val customType: String?,
     private val data: String?,
-    private val thumbnails: f_2?,
+    private val thumbnails: JsonArray?,
     val requireAuth: Boolean,
     private val mentionType: MentionType?,
     private val mentionedUserIds: MutableList<String>?,
@@ -68,7 +68,7 @@ internal class FileMessageBody(
     val pinMessage: Boolean,
     private val uploadableFileUrlInfoList: List<UploadableFileUrlInfo>,
     private val pollId: Long?,
-    private val userId: String?
+    override val userId: String?
 ) : Request {
 
     /**
@@ -76,7 +76,7 @@ internal class FileMessageBody(
      * endpoint, and the channel url is encoded before it is substituted into the endpoint
      * template.
      */
-    private val url: String = (if (isOpenChannel) {
+    override val url: String = (if (isOpenChannel) {
         ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES.publicUrl()
     } else {
         ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES.publicUrl()
@@ -84,7 +84,7 @@ internal class FileMessageBody(
         UrlUtils.encode(channelUrl)
     )
 
-    override fun getSubject(): String {
+    fun getSubject(): String {
         return url
     }
 
@@ -119,8 +119,8 @@ internal class FileMessageBody(
             }
             // Only SUPPRESS produces a key. Any other option, or null, sends nothing.
             putIf("push_option", "suppress") { pushOption == DisplayMode.SUPPRESS }
-            putAny("sorted_metaarray", metaArrays?.map { it.e() })
-            putAny("apple_critical_alert_options", appleCriticalAlertOptions)
+            putAny("sorted_metaarray", metaArrays?.map { it.toJson() })
+            putAny("apple_critical_alert_options", appleCriticalAlertOptions?.toJson())
             putIf("reply_to_channel", true) { replyToChannel }
             putIf("pin_message", true) { pinMessage }
             // An empty upload list produces no "files" key at all.
@@ -131,7 +131,7 @@ internal class FileMessageBody(
         return json.serialize()
     }
 
-    override fun getSender(): String? {
+    fun getSender(): String? {
         return userId
     }
 

@@ -1,10 +1,10 @@
 package app.message.request
 
-import app.api.ApiEndpoint
+import app.endpoint.ApiEndpoint
 import app.command.Ackable
-import app.json.Payload
+import okhttp3.RequestBody as Payload
 import app.network.createMultipartBody
-import app.upload.ProgressHandler
+import app.upload.ProgressListener as ProgressHandler
 import api.client.OkHttpType
 import com.sendbird.android.message.ThumbnailSize
 import java.io.File
@@ -26,11 +26,11 @@ internal class FileUploadRequest(
     private val progressHandler: ProgressHandler?
 ) : Ackable {
 
-    private val url: String = ApiEndpoint.STORAGE_FILE.publicUrl()
+    override val url: String = ApiEndpoint.STORAGE_FILE.publicUrl()
 
     private var cancelled = false
 
-    override fun getSubject(): String {
+    fun getSubject(): String {
         return url
     }
 
@@ -44,17 +44,17 @@ internal class FileUploadRequest(
         val sizes = thumbnailSizes?.map { it.maxWidth to it.maxHeight }
 
         // The file part goes under the field name "file". The request id serves as the ack id.
-        return createMultipartBody(file, form, "file", sizes, getAckId(), progressHandler)
+        return file.createMultipartBody(form, "file", sizes, getAckId(), progressHandler)
     }
 
     override fun getAckId(): String {
         return requestId
     }
 
-    override val isPinned: Boolean
+    val isPinned: Boolean
         get() = cancelled
 
-    override val priority: OkHttpType
+    override val okHttpType: OkHttpType
         get() = OkHttpType.LONG
 
 }

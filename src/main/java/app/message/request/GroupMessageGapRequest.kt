@@ -3,7 +3,7 @@ package app.message.request
 import app.command.ApiRequest2
 import app.endpoint.ApiEndpoint
 import app.groupchannel.ChannelType
-import app.message.payload.addFilterParams
+import message.addFilterParams
 import app.util.ParamUtils
 import params.GapCheckParams
 import params.MessageListParams
@@ -12,7 +12,7 @@ import params.MessageListParams
  * Builds the gap-check query for one channel, covering the cached ranges on both sides of a gap.
  * Only group-channel endpoints are used, even when the channel type is open.
  */
-class GroupMessageGapRequest(
+internal class GroupMessageGapRequest(
     private val messageListParams: MessageListParams,
     private val hugeGapParams: GapCheckParams,
     private val continuous: Boolean,
@@ -27,7 +27,7 @@ class GroupMessageGapRequest(
 
     override fun getParams(): Map<String, String> {
         val params = LinkedHashMap<String, String>()
-        addFilterParams(params, messageListParams.messagePayloadFilter)
+        params.addFilterParams(messageListParams.messagePayloadFilter)
         params["include_poll_details"] = "true"
 
         params["message_type"] = messageListParams.messageType.value

@@ -5,7 +5,7 @@ import app.command.ApiRequest2
 import app.endpoint.ApiEndpoint
 import app.message.ReplyType
 import message.MessagePayloadFilter
-import app.message.payload.addFilterParams
+import message.addFilterParams
 import app.util.ParamUtils
 import app.util.SendResult
 import app.util.UrlUtils
@@ -53,7 +53,7 @@ internal class MessageChangeLogRequest(
             }
         }
         params["include_reply_type"] = replyType.value
-        addFilterParams(params, messagePayloadFilter)
+        params.addFilterParams(messagePayloadFilter)
         params["include_poll_details"] = "true"
 
         return params

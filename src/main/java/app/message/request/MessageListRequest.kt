@@ -3,12 +3,12 @@ package app.message.request
 import api.client.OkHttpType
 import app.command.ApiRequest2
 import app.endpoint.ApiEndpoint
-import app.collection.CollectionUtils2
+import app.collections.CollectionUtils2
 import app.groupchannel.MessageType
 import app.util.ParamUtils
 import app.util.SendResult
 import app.util.UrlUtils
-import app.message.payload.addFilterParams
+import message.addFilterParams
 import params.BaseMessageListParams
 import params.MessageListParams
 
@@ -106,7 +106,7 @@ class MessageListRequest(
         if (messageListParams.refinedCustomTypes.isEmpty()) {
             params["custom_types"] = "*"
         }
-        addFilterParams(params, messageListParams.messagePayloadFilter)
+        params.addFilterParams(messageListParams.messagePayloadFilter)
         params["include_poll_details"] = "true"
         // Reply type and the subchannel flag exist only on MessageListParams. Other
         // BaseMessageListParams subtypes skip both.

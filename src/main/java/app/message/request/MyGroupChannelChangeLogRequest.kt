@@ -58,9 +58,9 @@ internal class MyGroupChannelChangeLogRequest(
         params["show_member"] = true.toString()
         params["show_read_receipt"] = true.toString()
         params["show_delivery_receipt"] = true.toString()
-        params["show_empty"] = changeLogsParams.isIncludeEmpty.toString()
-        params["show_frozen"] = changeLogsParams.isIncludeFrozen.toString()
-        params["include_chat_notification"] = changeLogsParams.isIncludeChatNotification.toString()
+        params["show_empty"] = changeLogsParams.includeEmpty.toString()
+        params["show_frozen"] = changeLogsParams.includeFrozen.toString()
+        params["include_chat_notification"] = changeLogsParams.includeChatNotification.toString()
         // The key is sent only while isExplicit is true. Otherwise it is left out, not sent as
         // false.
         ParamUtils.putIf(params, "is_explicit_request", true.toString()) {

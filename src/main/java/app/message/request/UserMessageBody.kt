@@ -1,17 +1,17 @@
 package app.message.request
 
-import app.api.ApiEndpoint
+import app.endpoint.ApiEndpoint
 import app.command.Request
 import app.groupchannel.MessageType
-import app.json.Payload
+import okhttp3.RequestBody as Payload
 import app.message.DisplayMode
 import app.message.MentionType
-import app.sendbird.util.UrlUtils
+import app.util.UrlUtils
 import app.sendbird.util.putAny
 import app.sendbird.util.putCollectionIfNotEmpty
 import app.sendbird.util.putIf
 import app.sendbird.util.putStringIfNotEmpty
-import app.sendbird.util.serialize
+import app.util.toRequestBody as serialize
 import com.google.gson.JsonObject
 import com.sendbird.android.params.UserMessageCreateParams
 
@@ -42,10 +42,10 @@ internal class UserMessageBody(
     private val channelUrl: String,
     private val requestId: String,
     val params: UserMessageCreateParams,
-    private val userId: String?
+    override val userId: String?
 ) : Request {
 
-    private val url: String = (if (isOpenChannel) {
+    override val url: String = (if (isOpenChannel) {
         ApiEndpoint.OPENCHANNELS_CHANNELURL_MESSAGES.publicUrl()
     } else {
         ApiEndpoint.GROUPCHANNELS_CHANNELURL_MESSAGES.publicUrl()
@@ -85,15 +85,15 @@ internal class UserMessageBody(
 
         // Only SUPPRESS produces a key. Other delivery options send nothing.
         putIf("push_option", "suppress") { params.pushNotificationDeliveryOption == DisplayMode.SUPPRESS }
-        putAny("sorted_metaarray", params.metaArrays?.map { it.e() })
+        putAny("sorted_metaarray", params.metaArrays?.map { it.toJson() })
         putAny("translations", params.translationTargetLanguages)
-        putAny("apple_critical_alert_options", params.appleCriticalAlertOptions)
+        putAny("apple_critical_alert_options", params.appleCriticalAlertOptions?.toJson())
         putIf("reply_to_channel", true) { params.replyToChannel }
         putAny("poll_id", params.pollId)
         putIf("pin_message", true) { params.isPinnedMessage }
     }
 
-    override fun getSubject(): String {
+    fun getSubject(): String {
         return url
     }
 
@@ -101,7 +101,7 @@ internal class UserMessageBody(
         return json.serialize()
     }
 
-    override fun getSender(): String? {
+    fun getSender(): String? {
         return userId
     }
 

@@ -14,9 +14,9 @@ import api.client.SocketEventHandler
 import commands.LoginCommand
 import commands.SendSBCommand
 import commands.SessionExpiredCommand
-import com.google.gson.k_2
+import com.google.gson.JsonElement as k_2
 import com.sendbird.android.auth.stat.C_2
-import com.sendbird.android.auth.stat.t_2
+import com.sendbird.android.auth.stat.StatManager as t_2
 import com.sendbird.android.exception.SendbirdConnectionClosedException
 import com.sendbird.android.exception.SendbirdConnectionRequiredException
 import com.sendbird.android.exception.SendbirdException
@@ -25,8 +25,8 @@ import connection.state.ConnectionData
 import connection.state.ConnectionListener
 import connection.state.ConnectionStateManager
 import connection.state.LogoutReason
-import connection.state2.ConnectingStateImpl
-import connection.state2.IdleState
+import connection.state2.ConnectingState as ConnectingStateImpl
+import connection.state2.InitializedState as IdleState
 import connection.state2.InternalDisconnectedState
 import connection.state2.LogoutState
 import connection.state2.PendingCommandState
@@ -53,7 +53,7 @@ import user.UserCacheDelegate
 import user.UserInfo
 import app.sendbird.util.ApiResult
 import app.sendbird.util.ExecutorFactory
-import utils.ExecutorUtils
+import util.ExecutorUtils
 import utils.IdGenerator
 import app.util.UrlUtils
 import websocket.WebSocketClient
@@ -76,14 +76,14 @@ internal class ConnectionManager(
     private var sessionLive = false
     var connection: ConnectionStateManager? = null
     private val requestIds = CopyOnWriteArraySet<String>()
-    private val requestTimer = ExecutorFactory.newCancelableExecutor("scm-ce")
-    private val apiTaskExecutor: ExecutorService = ExecutorFactory.newFixedThreadPool(5, "rq-at")
-    private val wsTaskExecutor: ExecutorService = ExecutorFactory.newSingleThreadExecutor("rq-wt")
+    private val requestTimer = CancelableExecutor("scm-ce")
+    private val apiTaskExecutor: ExecutorService = ExecutorFactory.createFixedExecutor(5, "rq-at")
+    private val wsTaskExecutor: ExecutorService = ExecutorFactory.createSingleThreadExecutor("rq-wt")
     val sessionManager = SessionManagerImpl(context)
 
     private val requestHandler: SocketEventHandler by lazy {
         val factory = CommandFactory2(context)
-        val commandFactories = mapOf(factory.factoryId to factory)
+        val commandFactories = mutableMapOf<String, CommandFactory>(factory.factoryId to factory)
         SocketEventHandler(context, apiClient, webSocketClient, commandFactories, ::onCommand)
     }
 
@@ -161,14 +161,14 @@ internal class ConnectionManager(
             }
             // The outer listener is told about every state event after the local queue and session
             // bookkeeping has already been updated.
-            requestQueueEventListener.onStateCommand(command)
+            requestQueueEventListener.onEvent(command)
         }
     }
 
     init {
         // The API queue starts paused until a connection event resumes it.
         apiCommandQueue.isPaused = true
-        sessionManager.handler = sessionListener
+        sessionManager.setHandler(sessionListener)
     }
 
     private fun addRequestId(requestId: String): Boolean {
@@ -193,7 +193,7 @@ internal class ConnectionManager(
             userId,
             webSocketClient,
             ConnectionData(wsUrl, UrlUtils.wsHostOf(wsHost, context.appId)),
-            C_2(statCollectorManager),
+            C_2(statCollectorManager, UrlUtils.wsHostOf(wsHost, context.appId)),
             sessionManager,
             connectionListener,
             userCacheDelegate
@@ -249,10 +249,10 @@ internal class ConnectionManager(
         // Requests are refused here whenever context.isSessionActive is set or the request key
         // equals the session token, before any queueing or session check, and the caller receives
         // a network exception instead of a real send.
-        if (context.isSessionActive || request.key == context.sessionToken) {
+        if (context.isSessionActive || request.url == context.sessionToken) {
             val error = SendbirdNetworkException(
                 "Mock internet failure when sending a request. (" +
-                        request.key + ")"
+                        request.url + ")"
             )
             Logger2.warn(error.message)
             return ApiResult.ApiError(error)
@@ -266,24 +266,24 @@ internal class ConnectionManager(
         // A request needing a session key fails without a current key unless it has its own
         // Session-Key header and a valid saved token exists.
         if (request.isSessionKeyRequired && !sessionManager.shouldRefresh() &&
-            (request.headers["Session-Key"] == null || !sessionManager.hasValidToken())
+            (request.customHeader["Session-Key"] == null || !sessionManager.hasValidToken())
         ) {
             val error = SendbirdConnectionRequiredException(
                 "Can't send a request (" +
-                        request.key + ") when the user is logged out."
+                        request.url + ") when the user is logged out."
             )
             Logger2.warn(error.message)
             return ApiResult.ApiError(error)
         }
         try {
-            val response = requestHandler.sendRequest(request, sessionManager.sessionToken)
+            val response = requestHandler.sendRequest(request, sessionManager.getSessionToken())
             return ApiResult.ApiSuccess(response)
         } catch (e: SendbirdException) {
             Logger2.debug("api exception: $e")
             // Only refreshable requests that need a session key try to refresh the session; all
             // other failures return the original error.
             if (request.isRefreshable && request.isSessionKeyRequired) {
-                if (!ErrorCodeUtils.isSessionRefreshable(e.a())) {
+                if (!ErrorCodeUtils.isSessionRefreshable(e.code)) {
                     return ApiResult.ApiError(e)
                 }
                 // A failure while waiting on the refresh future is turned into a
@@ -291,7 +291,7 @@ internal class ConnectionManager(
                 // exception; a null future or null result returns the original error.
                 val sessionRefreshResult =
                     try {
-                        sessionManager.refreshSession(e.a())?.get()
+                        sessionManager.refreshSession(e.code)?.get() as session.SessionRefreshResult?
                     } catch (ex: Exception) {
                         Logger2.info("handleSessionRefresh().get() error: $ex")
                         SessionRefreshError(SendbirdException(ex, 800502))
@@ -329,7 +329,7 @@ internal class ConnectionManager(
         // The fallback runs only when the command carries a callback command and the error code is
         // in the fallback list; every other failure is reported straight to the callback without
         // the retry flag.
-        if (fallbackCmd != null && ErrorCodeUtils.fallbackErrorCodes().contains(cause.a())) {
+        if (fallbackCmd != null && ErrorCodeUtils.fallbackErrorCodes().contains(cause.code)) {
             // The request id is registered before the fallback task runs so isAllowed reports it
             // as pending; it is removed again only if the fallback fails.
             addRequestId(requestCommand.requestId)
@@ -346,11 +346,11 @@ internal class ConnectionManager(
                     }
                     callback?.onResult(ApiResult.ApiSuccess(receiveCommand))
                 } catch (e: SendbirdException) {
-                    Logger2.info("fallback api exception: $e, e cause: ${e.cause}, cause: $cause, networkConnected: ${context.isNetworkConnected}, reqCommand: $requestCommand")
+                    Logger2.info("fallback api exception: $e, e cause: ${e.cause}, cause: $cause, networkConnected: ${context.isNetworkConnected()}, reqCommand: $requestCommand")
                     removeRequestId(requestCommand.requestId)
                     // When the fallback failed on an IOException while the device is offline, the
                     // original cause is reported instead of the fallback error.
-                    if (e.cause is IOException && !context.isNetworkConnected) {
+                    if (e.cause is IOException && !context.isNetworkConnected()) {
                         callback?.onResult(ApiResult.ApiError(cause, true))
                     } else {
                         callback?.onResult(ApiResult.ApiError(e, true))
@@ -418,7 +418,7 @@ internal class ConnectionManager(
             if (result is ApiResult.ApiSuccess) {
                 // A success value is expected to be a k_2 and is unwrapped with h(); any other
                 // type throws inside the future.
-                ApiResult.ApiSuccess((result.value as k_2).h())
+                ApiResult.ApiSuccess((result.value as k_2).asJsonObject)
             } else {
                 if (requestId != null) {
                     removeRequestId(requestId)
@@ -445,7 +445,7 @@ internal class ConnectionManager(
         requestId: String?,
         callback: ResponseCallback?
     ) {
-        Logger2.debug("Request: " + request.key + " (request: " + request + "). requestId: " + requestId)
+        Logger2.debug("Request: " + request.url + " (request: " + request + "). requestId: " + requestId)
         reconnectIfDisconnected3()
         if (requestId != null) {
             addRequestId(requestId)
@@ -453,7 +453,7 @@ internal class ConnectionManager(
         ExecutorUtils.execute(apiTaskExecutor) {
             val response = sendApiRequest(request)
             if (response is ApiResult.ApiSuccess) {
-                callback?.onResult(ApiResult.ApiSuccess((response.value as k_2).h()))
+                callback?.onResult(ApiResult.ApiSuccess((response.value as k_2).asJsonObject))
             } else {
                 if (requestId != null) {
                     removeRequestId(requestId)

@@ -14,7 +14,7 @@ internal class SdkQueryBuilder(val mainSdkInfo: MainSdkInfo) {
             version = AuthRegistry.getVersion()
         )
 
-    val extensions: MutableMap<String, MainSdkInfo> = mutableMapOf()
+    val extensions: MutableMap<PlatformType, MainSdkInfo> = mutableMapOf()
 
     private val platform = "android"
 

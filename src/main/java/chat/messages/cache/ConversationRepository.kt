@@ -1,72 +1,79 @@
 package chat.messages.cache
 
 import app.core.ApiResult
-import app.error.ErrorConverter
+import errors.ErrorMapper as ErrorConverter
 import app.storage2.FilePath
 import chat.message.Message
 import chat.message.ReadStatus
 import chat.message.Thumbnail
 import com.renletro.core.GenericError
 import com.renletro.core.error.ErrorException
-import gb.a_2
-import gb.j_2
+import chat.message.Sender
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-class ConversationRepository(private val api: ApiClientProvider) {
+class ConversationRepository(private val api: MessageEventSource) {
 
   private val scope = CoroutineScope(Dispatchers.Default)
 
   private val cache = ItemCache()
 
-  private val state = MutableStateFlow(ReadStatus(j_2.f(), 0))
+  private val state = MutableStateFlow(ReadStatus(Instant.DISTANT_PAST, 0))
 
-  val items: StateFlow<List<Message>> get() = cache.items
-  val stateFlow: StateFlow<ReadStatus> get() = state
+  fun messages(): StateFlow<List<Message>> = cache.items
+  fun readStatus(): StateFlow<ReadStatus> = state
 
-  /** True between startUpload and finishUpload. */
+  /** True between initialize and release. */
   private val mutableLoading = MutableStateFlow(false)
-  val loading: StateFlow<Boolean> get() = mutableLoading
+  fun isInitialized(): StateFlow<Boolean> = mutableLoading
 
   private val listener =
-      object : ApiClientProvider.MessageEventListener {
-        override fun onLoaded(items: List<Message>) {
+      object : MessageEventSource.MessageEventListener {
+        override fun onMessageAdded(items: List<Message>) {
           cache.setItems(items)
-          state.value = api.getReadStatus()
+          state.value = api.getChannelSnapshot()
           launchPrefetch(items)
         }
 
-        override fun onUpdated(items: List<Message>) {
+        override fun onMessageUpdated(items: List<Message>) = onMessageAdded(items)
+
+        override fun onMessagesDeleted(items: List<Message>) = cache.removeItems(items)
+
+        override fun onMessagesUpdated(items: List<Message>) {
           cache.updateItems(items)
           launchPrefetch(items)
         }
 
-        override fun onAppended(items: List<Message>) {
+        override fun onMessagesReceived(items: List<Message>) {
           // Typing indicators are ignored so they never act as the cut-off point for new messages.
           val lastCreated =
               cache.items.value.lastOrNull { it !is Message.TypingIndicator }?.createdAt
-                  ?: j_2.f()
+                  ?: Instant.DISTANT_PAST
           // dropWhile only trims the leading run, so this assumes the batch is in ascending
           // createdAt order; items at or before the newest cached non-typing message are skipped
           // as duplicates.
           val filtered = items.dropWhile { it.createdAt <= lastCreated }
           cache.addItems(filtered, true)
-          state.value = api.getReadStatus()
+          state.value = api.getChannelSnapshot()
 
           launchPrefetch(filtered)
         }
 
-        override fun onTyping(senders: List<String>) {
+        override fun onTypingStatusUpdated(senders: List<Sender>) {
           cache.setTypingSenders(senders)
         }
       }
 
   /** Paged sources for PDF and image attachments. */
-  val pdfSource: MediaSource by lazy { MediaSource(api.createSource(10, "application/pdf")) }
-  val imageSource: MediaSource by lazy { MediaSource(api.createSource(10, "image/*")) }
+  val pdfSource: MediaSource by lazy { MediaSource(api.createFileSource(10, "application/pdf")) }
+  val imageSource: MediaSource by lazy { MediaSource(api.createFileSource(10, "image/*")) }
+  fun pdfDocuments(): MediaSource = pdfSource
+  fun imageDocuments(): MediaSource = imageSource
 
   private fun launchPrefetch(list: List<Message>) {
     if (list.isEmpty()) return
@@ -74,19 +81,19 @@ class ConversationRepository(private val api: ApiClientProvider) {
     // after the PDF source.
     if (list.any { it is Message.FileMessage || it is Message.ImageMessage }) {
       scope.launch {
-        pdfSource.fetchNext()
-        imageSource.fetchNext()
+        pdfSource.loadMore()
+        imageSource.loadMore()
       }
     }
   }
 
-  suspend fun startUpload(name: String, mimeType: String): ApiResult<Unit> {
+  suspend fun initialize(userId: String, channelUrl: String): ApiResult<Unit> {
     return try {
-      api.prepareUpload(name, mimeType)
-      // Loading turns on only after prepareUpload succeeds; on failure it keeps its previous
+      api.setUp(userId, channelUrl)
+      // Loading turns on only after setUp succeeds; on failure it keeps its previous
       // value.
       mutableLoading.value = true
-      state.value = api.getReadStatus()
+      state.value = api.getChannelSnapshot()
       ApiResult.Ready(Unit)
     } catch (e: ErrorException) {
       ApiResult.Failure(e)
@@ -96,23 +103,23 @@ class ConversationRepository(private val api: ApiClientProvider) {
   }
 
   /** Each step runs even if the previous one failed; failures are not reported. */
-  suspend fun finishUpload() {
+  suspend fun release() {
     try {
-      api.sendPending()
+      api.disconnect()
       ApiResult.Ready(Unit)
     } catch (e: ErrorException) {
       ApiResult.Failure(e)
     } catch (e: Exception) {
       ApiResult.Failure(ErrorConverter.toError(GenericError.Unknown(e)))
     }
-    // Reached even when sendPending fails, because the result above is discarded; loading always
+    // Reached even when disconnect fails, because the result above is discarded; loading always
     // ends here.
     mutableLoading.value = false
     // The cache is emptied before the sources refresh, so nothing stale stays visible while they
     // reload.
     cache.clear()
     try {
-      pdfSource.refresh()
+      pdfSource.load()
       ApiResult.Ready(Unit)
     } catch (e: ErrorException) {
       ApiResult.Failure(e)
@@ -120,7 +127,7 @@ class ConversationRepository(private val api: ApiClientProvider) {
       ApiResult.Failure(ErrorConverter.toError(GenericError.Unknown(e)))
     }
     try {
-      imageSource.refresh()
+      imageSource.load()
       ApiResult.Ready(Unit)
     } catch (e: ErrorException) {
       ApiResult.Failure(e)
@@ -130,16 +137,16 @@ class ConversationRepository(private val api: ApiClientProvider) {
   }
 
   /** Search all in-memory lists for a message by its ID. */
-  fun findItem(messageId: Long): Message? {
+  fun getMessage(messageId: Long): Message? {
     // The first match wins: chat items, then PDF pages, then image pages.
-    return items.value.find { it.messageId == messageId }
-        ?: pdfSource.pages.value.find { it.messageId == messageId }
-        ?: imageSource.pages.value.find { it.messageId == messageId }
+    return messages().value.find { it.messageId == messageId }
+        ?: pdfSource.items().value.find { it.messageId == messageId }
+        ?: imageSource.items().value.find { it.messageId == messageId }
   }
 
-  suspend fun refreshItems(): ApiResult<Unit> {
+  suspend fun loadMessages(): ApiResult<Unit> {
     return try {
-      val list = api.fetchInitial(listener)
+      val list = api.initMessageCollection(listener)
       // The old list is cleared only after the fetch succeeds, so a failed refresh keeps the
       // current items.
       cache.clear()
@@ -152,12 +159,12 @@ class ConversationRepository(private val api: ApiClientProvider) {
     }
   }
 
-  suspend fun syncItems(): ApiResult<Unit> {
+  suspend fun loadPrevious(): ApiResult<Unit> {
     return try {
-      // When offline nothing is fetched, yet the call still reports Ready.
-      if (api.isOnline()) {
+      // With no older page nothing is fetched, yet the call still reports Ready.
+      if (api.hasMoreMessages()) {
         cache.beginPaging()
-        val list = api.fetchLatest()
+        val list = api.refreshMessages()
         cache.endPaging()
         cache.addItems(list, false)
       }
@@ -169,11 +176,11 @@ class ConversationRepository(private val api: ApiClientProvider) {
     }
   }
 
-  suspend fun resetState(): ApiResult<Unit> =
+  suspend fun markAsRead(): ApiResult<Unit> =
       try {
-        api.reset()
-        // The state is reset only after api.reset succeeds.
-        state.value = ReadStatus(a_2.a.a(), 0)
+        api.markAsRead()
+        // The state is reset only after api.markAsRead succeeds.
+        state.value = ReadStatus(Clock.System.now(), 0)
         ApiResult.Ready(Unit)
       } catch (e: ErrorException) {
         ApiResult.Failure(e)
@@ -181,12 +188,12 @@ class ConversationRepository(private val api: ApiClientProvider) {
         ApiResult.Failure(ErrorConverter.toError(GenericError.Unknown(e)))
       }
 
-  suspend fun uploadImage(file: FilePath, name: String, mimeType: String): ApiResult<Unit> {
+  suspend fun sendFile(filePath: FilePath, fileName: String, mimeType: String): ApiResult<Unit> {
     val sizes =
         if (mimeType.startsWith("image/")) listOf(Thumbnail.Size(200, 400), Thumbnail.Size(600, 1200))
         else emptyList()
     return try {
-      api.upload(file, name, mimeType, sizes)
+      api.sendFile(filePath, fileName, mimeType, sizes)
       ApiResult.Ready(Unit)
     } catch (e: ErrorException) {
       ApiResult.Failure(e)
@@ -195,9 +202,9 @@ class ConversationRepository(private val api: ApiClientProvider) {
     }
   }
 
-  suspend fun removeItem(messageId: String): ApiResult<Unit> {
+  suspend fun sendMessage(message: String): ApiResult<Unit> {
     return try {
-      api.remove(messageId)
+      api.loadMessageSource(message)
       ApiResult.Ready(Unit)
     } catch (e: ErrorException) {
       ApiResult.Failure(e)

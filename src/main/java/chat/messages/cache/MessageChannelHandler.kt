@@ -5,7 +5,7 @@ import chat.message.Message
 import app.groupchannel.GroupChannel
 import message.collection.CollectionEventSource
 import message.collection.GroupChannelContext
-import com.sendbird.android.collection.MessageCollection
+import message.collection.GroupChannelCollectionHandler as MessageCollection
 import com.sendbird.android.collection.MessageCollectionInitPolicy
 import message.collection.MessageContext
 import com.sendbird.android.exception.SendbirdException
@@ -30,7 +30,7 @@ internal class MessageChannelHandler(
     }
 
     // Only typing status changes are forwarded
-    override fun onChannelUpdated(context: GroupChannelContext, channel: GroupChannel) {
+    override fun onChannelChanged(context: GroupChannelContext, channel: GroupChannel) {
         if (context.collectionEventSource == CollectionEventSource.EVENT_TYPING_STATUS_UPDATED) {
             // Sends the whole current typing list each time, not just the change.
             eventHandler.onTypingStatusUpdated(channel.typingUsers.map { MessageMapper.toMessageSender(it) })
@@ -66,7 +66,7 @@ internal class MessageChannelHandler(
 
     // Registers this handler and resumes with the messages from the API result
     suspend fun loadMessages(): List<Message> = suspendCoroutine { continuation ->
-        messageCollection.S1(this)
+        messageCollection.setCollectionHandler(this)
         // The coroutine resumes only from the API result, so a failed or missing API callback
         // leaves loadMessages suspended; cached messages are ignored.
         messageCollection.initialize(MessageCollectionInitPolicy.CACHE_AND_REPLACE_BY_API, object: MessageCollectionInitHandler {

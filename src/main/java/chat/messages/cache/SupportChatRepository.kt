@@ -13,7 +13,7 @@ import chat.messages.cache.MessageListCallback
 import app.chat.listeners.PushTokenCallback
 import app.chat.listeners.TextMessageCallback
 import app.chat.message.MessageMapper
-import app.chat2.LogLevel
+import logging.LogLevel2 as LogLevel
 import app.chat2.SendbirdChat
 import app.groupchannel.GroupChannel
 import app.message.BaseMessage
@@ -34,8 +34,8 @@ import message.MessagePayloadFilter
 import params.InitParams
 import params.MessageCollectionCreateParams
 import params.MessageListParams
-import files.FilePath
-import time.ChannelType
+import app.storage2.FilePath
+import kotlinx.datetime.Instant
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.ExecutionException
@@ -72,11 +72,11 @@ class SupportChatRepository(
     }
 
     /**
-     * Snapshot of the last-read value converted through ChannelType, plus the current unread
+     * Snapshot of the last-read time as an Instant, plus the current unread
      * count.
      */
     override fun getChannelSnapshot() = ReadStatus(
-        ChannelType.fromValue(channel.myLastRead),
+        Instant.fromEpochMilliseconds(channel.myLastRead),
         channel.unreadMessageCount
     )
 
@@ -102,7 +102,7 @@ class SupportChatRepository(
         }
     }
 
-    override suspend fun initMessageCollection(listener: MessageEventSource.MessageEventListener) {
+    override suspend fun initMessageCollection(listener: MessageEventSource.MessageEventListener): List<Message> {
         val collectionParams = MessageCollectionCreateParams(
             channel,
             MessageListParams().also {
@@ -122,7 +122,7 @@ class SupportChatRepository(
         )
         val localMessageCollection = SendbirdChat.queryChannels(collectionParams)
         messageCollectionWrapper = MessageChannelHandler(localMessageCollection, listener)
-        messageCollectionWrapper.loadMessages()
+        return messageCollectionWrapper.loadMessages()
     }
 
     override fun createFileSource(maxCacheSize: Int, mimeTypeFilter: String) =
@@ -133,7 +133,7 @@ class SupportChatRepository(
      * fetched before the ticket, because the ticket lookup reads channel.url.
      */
     override suspend fun setUp(userId: String, channelUrl: String) {
-        if (!SendbirdChat.isInitialized()) {
+        if (!SendbirdChat.initialized) {
             initSdk()
         }
         connectUser(userId)
@@ -171,7 +171,7 @@ class SupportChatRepository(
         thumbnails: List<Thumbnail.Size>
     ) = suspendCoroutine<Unit> { cont ->
         val m = channel.sendFileMessage(
-            FileMessageCreateParams(File(file.path)).also {
+            FileMessageCreateParams(File(file.path())).also {
                 it.fileName = fileName
                 it.mimeType = mimeType
                 it.thumbnailSizes = thumbnails.map { size ->
@@ -217,10 +217,10 @@ class SupportChatRepository(
     override suspend fun disconnect() {
         // The collection is disposed before the cache-clearing callback runs, so it delivers no
         // more events afterwards.
-        messageCollectionWrapper.messageCollection.dispose()
+        messageCollectionWrapper.messageCollection.dispose(false)
         suspendCoroutine<Unit> { cont ->
             SendbirdChat.runOnChatMainThread(object : ClearCacheCallback {
-                override fun onDone() {
+                override fun onCleared() {
                     cont.resume(Unit)
                 }
             })
@@ -237,18 +237,18 @@ class SupportChatRepository(
                 true
             ),
             object : InitCallback {
-                override fun onEnterStarted() {
+                override fun onUpgraded() {
                 }
 
                 // Local caching and UserConnector are set up only once the SDK has entered; if
                 // entry fails the caller gets the exception and neither is set up.
-                override fun onEntered() {
+                override fun onSuccess() {
                     SendbirdChat.setLocalCachingEnabled(true)
                     UserConnector.init()
                     cont.resume(Unit)
                 }
 
-                override fun onEnterFailed(e: SendbirdException) {
+                override fun onFailed(e: SendbirdException) {
                     cont.resumeWithException(e)
                 }
             }
@@ -257,7 +257,7 @@ class SupportChatRepository(
 
     private suspend fun connectUser(userId: String) = suspendCoroutine<User> { cont ->
         SendbirdChat.connectUser(userId, authToken, object : ConnectCallback {
-            override fun onUserConnected(u: User?, e: SendbirdException?) {
+            override fun onResult(u: User?, e: SendbirdException?) {
                 e?.let { cont.resumeWithException(it) } ?: run {
                     // The user counts as connected only after both the chat connection and the
                     // UserConnector connection succeed; either error fails the whole call.
@@ -305,7 +305,7 @@ class SupportChatRepository(
 
     private fun connectSendbird(token: String) {
         SendbirdChat.registerPushToken(token, object : PushTokenCallback {
-            override fun onRegistered(status: LoadStatus?, e: SendbirdException?) {
+            override fun onResult(status: LoadStatus?, e: SendbirdException?) {
                 logConnectError(status, e)
             }
         })
@@ -316,7 +316,7 @@ class SupportChatRepository(
      */
     private fun logConnectError(status: LoadStatus?, e: SendbirdException?) {
         if (e != null) {
-            Log.instance.error(e)
+            Log.error(e)
         }
     }
 }

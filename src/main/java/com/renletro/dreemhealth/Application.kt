@@ -40,7 +40,7 @@ class Application : android.app.Application() {
                     SupportChatRepository(
                         context = get(),
                         appId = config.appId,
-                        deviceFingerprint = config.fingerprint,
+                        authToken = config.fingerprint,
                     )
                 }
                 single<AnalyticsApi> {

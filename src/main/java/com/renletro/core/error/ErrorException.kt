@@ -17,4 +17,5 @@ class ErrorException(val error: ConfirmError) : Exception() {
     fun toUserMessage(): ConfirmError = error
     fun toConfirmError(): ConfirmError = error
     fun confirmError(): ConfirmError = error
+    val confirmError: ConfirmError get() = error
 }

@@ -1,8 +1,8 @@
 package com.sendbird.android.auth.stat
 
 import com.google.gson.JsonObject
-import json.JsonKey
-import utils.putIfNotNull
+import com.google.gson.annotations.SerializedName as JsonKey
+import app.sendbird.util.putAny as putIfNotNull
 
 internal data class ApiResultStat(
     @JsonKey("endpoint") private val endpoint: String,
@@ -11,13 +11,13 @@ internal data class ApiResultStat(
     @JsonKey("latency") private val latency: Long,
     @JsonKey("errorCode") private val errorCode: Int?,
     @JsonKey("errorDescription") private val errorDescription: String?
-) : Stat(StatType.API_RESULT) {
+) : Stat(StatEventType.API_RESULT) {
 
     /**
      * JSON property names differ from the JsonKey names, e.g. isSucceeded is written as "success"
      * and httpMethod as "method".
      */
-    override fun toJson(): JsonObject {
+    override fun toJsonObject(): JsonObject {
         return JsonObject().apply {
             addProperty("endpoint", endpoint)
             addProperty("success", isSucceeded)
@@ -30,7 +30,7 @@ internal data class ApiResultStat(
         }.let {
             // The fields are nested under "data" inside the base Stat JSON rather than written at
             // the top level.
-            super.toJson().apply {
+            super.toJsonObject().apply {
                 add("data", it)
             }
         }

@@ -1,29 +1,31 @@
 package com.sendbird.android.auth.stat;
 
+import app.net.config.DnsFallbackState;
 import com.sendbird.android.exception.SendbirdException;
+import commands.LoginCommand;
 
 public interface B_2 {
 
-    void a();
+    void onRefreshed();
 
-    void b();
+    void onCancelled();
 
     /**
      * Receives the access token as a plain string.
      */
-    void c(String accessToken);
+    void setSessionKey(String accessToken);
 
-    void d();
+    void flush();
 
-    void e();
+    void reset();
 
-    void f(int code, String message);
+    void onDisconnected(int code, String message);
 
-    void g(t6.d_2 value);
+    void onDnsFallback(DnsFallbackState value);
 
-    void h(B6.d_2 value);
+    void handle(LoginCommand value);
 
-    void i(f_2 stat);
+    void addStat(Stat stat);
 
-    void j(SendbirdException e);
+    void onError(SendbirdException e);
 }

@@ -7,7 +7,7 @@ import util.DataStore
 
 sealed class BaseStat(
     @SerializedName("type") val type: StatEventType,
-    @SerializedName("ts") val timestamp: Long = Clock.now(),
+    @SerializedName("ts") open val timestamp: Long = Clock.now(),
     @SerializedName("date") private val date: String =
         DataStore.format(timestamp, "yyyy-MM-dd HH:mm:ss") ?: timestamp.toString()
 ) {

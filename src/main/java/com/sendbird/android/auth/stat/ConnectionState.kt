@@ -3,7 +3,7 @@ package com.sendbird.android.auth.stat
 import app.net.config.DnsFallbackState
 import com.sendbird.android.exception.SendbirdException
 import logging.Logger2
-import utils.Clock
+import app.sendbird.util.Clock
 import java.util.UUID
 
 /**
@@ -168,11 +168,11 @@ internal sealed interface ConnectionState {
             if (data.connectionStartedAt <= 0 || data.webSocketOpenedLatency <= 0) return null
             return WebSocketConnectionStat(
                 connectionId = data.connectionId,
-                endpoint = data.hostUrl,
-                isSuccess = false,
-                webSocketOpenLatency = data.webSocketOpenedLatency,
-                connectionTrial = data.accumulatedTrial,
-                authLatency = data.logiReceivedLatency,
+                hostUrl = data.hostUrl,
+                success = false,
+                webSocketOpenedLatency = data.webSocketOpenedLatency,
+                accumulatedTrial = data.accumulatedTrial,
+                logiReceivedLatency = data.logiReceivedLatency,
                 errorCode = data.e.code,
                 errorDescription = data.e.message
             )
@@ -216,11 +216,11 @@ internal sealed interface ConnectionState {
 
             return WebSocketConnectionStat(
                 connectionId = data.connectionId,
-                endpoint = data.hostUrl,
-                isSuccess = true,
-                webSocketOpenLatency = data.webSocketOpenedLatency,
-                connectionTrial = data.accumulatedTrial,
-                authLatency = data.logiReceivedLatency,
+                hostUrl = data.hostUrl,
+                success = true,
+                webSocketOpenedLatency = data.webSocketOpenedLatency,
+                accumulatedTrial = data.accumulatedTrial,
+                logiReceivedLatency = data.logiReceivedLatency,
                 errorCode = errorCode,
                 errorDescription = errorDescription
             )

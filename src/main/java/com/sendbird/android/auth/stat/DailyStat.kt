@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 import util.DataStore
 
 sealed class DailyStat(
-    @SerializedName("statType") private val statType: StatEventType,
+    @SerializedName("statType") override val statType: StatEventType,
     timestamp: Long
-) : BaseStat(statType, timestamp) {
+) : Stat(statType, timestamp) {
     /**
      * Gives one record per day and type, "<yyyyMMdd>_<type value>"; returns empty if formatting
      * fails.

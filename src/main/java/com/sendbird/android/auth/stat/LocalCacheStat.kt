@@ -1,9 +1,9 @@
 package com.sendbird.android.auth.stat
 
-import annotations.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import com.google.gson.JsonObject
-import com.sendbird.android.auth.internal.utils.Clock
-import com.sendbird.android.auth.internal.utils.putDataIfNotNull
+import app.sendbird.util.Clock
+import app.sendbird.util.putAny as putDataIfNotNull
 
 /**
  *  This stat collects data about the local DB caching feature
@@ -21,10 +21,10 @@ data class LocalCacheStat(
     val collectionInterfaceStat: CollectionInterfaceStat? = null,
     /** The time that the event stat was made. */
     @JsonKey("timestamp")
-    val timestamp: Long = Clock.now(),
-) : EventType(StatEventType.FEATURE_LOCAL_CACHE, timestamp) {
+    override val timestamp: Long = Clock.now(),
+) : DailyStat(StatEventType.FEATURE_LOCAL_CACHE, timestamp) {
     /** {@inheritDoc} */
-    override fun toJson(): JsonObject {
+    override fun toJsonObject(): JsonObject {
         // The flat JSON built here is nested under "data" in the base event's JSON, so the fields
         // never clash with the base keys.
         return JsonObject().apply {
@@ -44,7 +44,7 @@ data class LocalCacheStat(
             // only use_local_cache.
             putDataIfNotNull("collection_interface", collectionInterface)
         }.let {
-            super.toJson().apply {
+            super.toJsonObject().apply {
                 add("data", it)
             }
         }
@@ -55,7 +55,7 @@ data class LocalCacheStat(
      * @param stat [LocalCacheStat]
      * @return merged LocalCacheStat
      */
-    override fun merge(stat: EventType): EventType {
+    override fun merge(stat: DailyStat): DailyStat {
         // A stat of another type cannot be merged, so this one is kept unchanged.
         if (stat !is LocalCacheStat) return copy()
         if (collectionInterfaceStat == null && stat.collectionInterfaceStat == null) return copy()

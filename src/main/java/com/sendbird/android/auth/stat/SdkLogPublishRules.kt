@@ -4,6 +4,7 @@ package com.sendbird.android.auth.stat
  * Maps each publish-allowing key to the event types it unlocks; a key absent here unlocks nothing,
  * and one event type may appear under only one key.
  */
+internal object SdkLogPublishRules {
 internal val publishAllowedEvents = mapOf(
     "allow_sdk_request_log_publish" to listOf(
         StatEventType.API_RESULT,
@@ -18,5 +19,6 @@ internal val publishAllowedEvents = mapOf(
 )
 
 // True if the list contains at least one of the publish-allowing keys above.
-internal fun List<String>.hasPublishAllowedEvent(): Boolean =
-    intersect(publishAllowedEvents.keys).isNotEmpty()
+internal fun hasPublishAllowedEvent(enabledFeatures: List<String>): Boolean =
+    enabledFeatures.intersect(publishAllowedEvents.keys).isNotEmpty()
+}

@@ -1,16 +1,16 @@
 package com.sendbird.android.auth.stat
 
-import com.sendbird.android.auth.internal.utils.ExecutorFactory
-import com.sendbird.android.auth.internal.utils.Response
-import com.sendbird.android.auth.internal.utils.Response.ApiError
+import app.sendbird.util.ExecutorFactory
+import app.sendbird.util.ApiResult as Response
+import app.sendbird.util.ApiResult.ApiError
 import com.sendbird.android.auth.internal.utils.submitSafely
 import com.sendbird.android.auth.internal.utils.toFuture
 import com.sendbird.android.exception.SendbirdException
 import app.command.Command
 import app.command.CommandListener
-import connection.ConnectedEvent
-import connection.ConnectingState
-import connection.DisconnectedEvent
+import events.ConnectedEvent
+import app.command2.ConnectingState
+import events.DisconnectedEvent
 import app.auth2.AuthContext
 import app.auth2.AuthToken
 import app.auth2.SessionUser
@@ -27,7 +27,7 @@ import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class StatManager(
+class StatManager internal constructor(
     private val context: AuthContext,
     private val allowedStatTypes: MutableSet<StatEventType> =
         SdkLogPublishRules.publishAllowedEvents.values.flatten().toMutableSet(),
@@ -36,7 +36,7 @@ internal class StatManager(
     /**
      * A single worker, so appends, flushes and state changes below run one after another.
      */
-    private val executor = ExecutorFactory.create("st-bw") // statistics background worker
+    private val executor = ExecutorFactory.createSingleThreadExecutor("st-bw") // statistics background worker
     private val sender: StatDeviceIdStore by lazy {
         StatDeviceIdStore(context.applicationContext)
     }
@@ -69,7 +69,7 @@ internal class StatManager(
      */
     private val statConfigs: Map<StatConfigType, StatConfig> = mapOf(
         StatConfigType.DEFAULT to StatConfig(),
-        StatConfigType.DAILY to StatConfig(interval = TimeUnit.DAYS.toSeconds(1L)),
+        StatConfigType.DAILY to StatConfig(defaultMinIntervalSec = TimeUnit.DAYS.toSeconds(1L)),
         StatConfigType.NOTIFICATION to StatConfig()
     )
 
@@ -84,11 +84,13 @@ internal class StatManager(
 
     private fun getStatConfig(type: StatConfigType) = statConfigs[type] ?: StatConfig()
 
-    override fun onEvent(command: Command) {
+    override fun onCommand(data: Command) = onEvent(data)
+
+    fun onEvent(command: Command) {
         when (command) {
             is ConnectingState -> setState(StatState.PENDING)
             is ConnectedEvent -> onAuthenticated()
-            is LoginCommand.Succeeded -> onLogin(command.loginInfo)
+            is LoginCommand.Success -> onLogin(command.session)
             is DisconnectedEvent -> setState(StatState.DISABLED)
         }
     }
@@ -143,7 +145,7 @@ internal class StatManager(
     }
 
     fun onLogin(loginInfo: SessionUser) {
-        val appInfo = loginInfo.toRealtimeAppInfo()
+        val appInfo = loginInfo.authAppInfo
         // ENABLED requires both a publish-allowed feature and stat v2; otherwise stats are only
         // collected, or fully disabled.
         setState(
@@ -166,8 +168,8 @@ internal class StatManager(
         // Server configs are applied directly to the existing StatConfig objects, matched by each
         // type's value.
         statConfigs.keys.forEach { type ->
-            loginInfo.statConfigs[type.value]?.let {
-                statConfigs[type]?.applyWith(it)
+            loginInfo.logPublishTypes[type.value]?.let {
+                statConfigs[type]?.copyFrom(it)
             }
         }
     }
@@ -206,15 +208,15 @@ internal class StatManager(
 
         // Assumes a non-empty batch of a single config type; an empty list throws here.
         val configType = stats.first().statType.statConfigType
-        val deviceId = sender.getDeviceId()
+        val deviceId = sender.deviceId
         val requestContainer: SdkStatistics = when (configType) {
-            StatConfigType.NOTIFICATION -> NotificationStatistics(deviceId, stats.map { it.toJson() })
-            else -> SdkStatistics(deviceId, stats.map { it.toJson() })
+            StatConfigType.NOTIFICATION -> NotificationStatistics(deviceId, stats.map { it.toJsonObject() })
+            else -> SdkStatistics(deviceId, stats.map { it.toJsonObject() })
         }
         val result = onFlushedOverride?.invoke(stats) ?: sendStat(requestContainer)
         if (result is ApiError) {
             // This error code moves the manager to COLLECT_ONLY, and the retry count still grows.
-            if (result.error.code == 403200) {
+            if (result.exception.code == 403200) {
                 setState(StatState.COLLECT_ONLY)
             }
             retryCount.incrementAndGet()
@@ -226,7 +228,7 @@ internal class StatManager(
 
     private fun sendStatsIfPossible(
         statConfig: StatConfig,
-        repo: StatRepository,
+        repo: FlushingRepository,
         forceSend: Boolean = true,
         delayMs: Long? = null
     ) {
@@ -239,7 +241,7 @@ internal class StatManager(
     }
 
     @Synchronized
-    fun setState(value: StatState) {
+    internal fun setState(value: StatState) {
         // Repositories are told only about real transitions, so setting the same state twice does
         // nothing.
         val logEnabled = state != value

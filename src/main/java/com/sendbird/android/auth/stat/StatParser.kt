@@ -59,7 +59,7 @@ internal fun parseDailyStat(statJson: String): DailyStat? {
 /**
  * Only NOTIFICATION_STATS is handled; any other type returns null.
  */
-internal fun parseNotificationStat(statJson: String): ParsedStat? {
+internal fun parseNotificationStat(statJson: String): Stat? {
     val jsonObject = JsonUtils.parseJsonObjectOrNull(statJson) ?: return null
     val type = StatEventType.fromValue(JsonUtils.getString(jsonObject, "type")) ?: return null
 

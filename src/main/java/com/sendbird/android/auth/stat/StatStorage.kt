@@ -64,7 +64,7 @@ internal class StatStorage(context: Context, appId: String) {
     fun loadStats(): List<Stat> {
         // Strings that do not parse into a Stat are skipped instead of failing the whole load.
         return storedStats.mapNotNull {
-            parseStat(it)
+            parseNotificationStat(it)
         }
     }
 

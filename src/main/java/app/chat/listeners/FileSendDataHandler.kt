@@ -1,0 +1,6 @@
+package app.chat.listeners
+
+/**
+ * A file send handler that also gets the uploaded file's data.
+ */
+interface FileSendDataHandler : FileSendHandler

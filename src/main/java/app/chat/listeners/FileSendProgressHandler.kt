@@ -1,0 +1,6 @@
+package app.chat.listeners
+
+/**
+ * A file send handler that also follows the upload's progress.
+ */
+interface FileSendProgressHandler : FileSendHandler

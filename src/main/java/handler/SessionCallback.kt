@@ -1,0 +1,6 @@
+package handler
+
+/**
+ * Told what became of a closed session.
+ */
+interface SessionCallback

@@ -1,0 +1,30 @@
+package home
+
+import androidx.navigation.NavGraphBuilder
+import app.appointments.cancel.addNavigationGraph
+import app.appointments.confirm.addRoutes
+import app.contactdetails.ContactDetailsScreen
+import app.contactdetails.LoginAndSecurityScreen
+import app.contactdetails.ProfileScreen
+import app.navigation.NavTransition
+import app.navigation.composable
+import app.navigation.navDestination
+import app.settings.SettingsScreen
+import app.videocall.addVideoCallGraph
+
+/**
+ * The signed-in part of the app: the home screen with its tabs, the settings screens that open
+ * from the profile, and the appointment graphs (booking, cancelling, the video call).
+ */
+fun NavGraphBuilder.registerHomeGraph() {
+    navDestination(HomeRoute) {
+        composable(HomeRoute.Main) { HomeScreen() }
+        composable(SettingsSection.Route.SettingsRoute, NavTransition.CoverHorizontal) { SettingsScreen() }
+        composable(SettingsSection.ProfileSection, NavTransition.CoverHorizontal) { ProfileScreen() }
+        composable(SettingsSection.ContactSection, NavTransition.CoverHorizontal) { ContactDetailsScreen() }
+        composable(SettingsSection.LoginSecuritySection, NavTransition.CoverHorizontal) { LoginAndSecurityScreen() }
+    }
+    addRoutes()
+    addNavigationGraph()
+    addVideoCallGraph()
+}
