@@ -31,7 +31,21 @@ abstract class AppTest {
     companion object {
         lateinit var server: StubServer
 
-        @JvmStatic @BeforeClass fun startServer() { server = StubServer().start(8787) }
+        // Another test run on this machine may hold the port for a while: wait for it.
+        @JvmStatic @BeforeClass fun startServer() {
+            // The chat client of an earlier test class inserted Conscrypt JVM-wide; its SSLEngine lacks the ALPN the server's TLS needs.
+            java.security.Security.removeProvider("Conscrypt")
+            val end = System.currentTimeMillis() + 600_000
+            while (true) {
+                try {
+                    server = StubServer().start(8787)
+                    return
+                } catch (e: java.net.BindException) {
+                    if (System.currentTimeMillis() > end) throw e
+                    Thread.sleep(500)
+                }
+            }
+        }
 
         @JvmStatic @AfterClass fun stopServer() = server.stop()
     }

@@ -83,6 +83,9 @@ class StartHarness(
         if (clickable) matcher = matcher and hasClickAction()
         if (editable) matcher = matcher and hasSetTextAction()
         val nodes = rule.onAllNodes(matcher)
+        // As a person would, wait a while for the control to show (the app loads over the network).
+        val end = System.currentTimeMillis() + 10_000
+        while (nodes.fetchSemanticsNodes().isEmpty() && System.currentTimeMillis() < end) pause(100)
         check(nodes.fetchSemanticsNodes().isNotEmpty()) { "no ${if (editable) "field" else "control"} \"$text\"; the screen shows ${texts().joinToString(" | ")}" }
         return nodes[0]
     }

@@ -85,6 +85,7 @@ private fun SettingsContent(
         ) {
             NavigationBarItem(
                 painter = painterResource(IconsR.drawable.ic_log_out),
+                contentDescription = stringResource(StringsR.string.log_out),
                 onClick = { dialogVisible = true }
             )
         }
