@@ -1,6 +1,7 @@
 package I8
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -93,7 +94,8 @@ private fun HelpContent(
             VerticalSpacer(36.dp)
             Section(
                 stringResource(R.string.help_third_title),
-                stringResource(R.string.help_third_body)
+                stringResource(R.string.help_third_body),
+                Modifier.clickable { onUserAction(HelpUserAction.SendEmail) }
             )
         }
     }

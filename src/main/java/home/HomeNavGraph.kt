@@ -4,8 +4,11 @@ import androidx.navigation.NavGraphBuilder
 import app.appointments.cancel.addNavigationGraph
 import app.appointments.confirm.addRoutes
 import app.contactdetails.ContactDetailsScreen
+import app.contactdetails.DeleteAccountScreen
 import app.contactdetails.LoginAndSecurityScreen
 import app.contactdetails.ProfileScreen
+import app.fullscreen.drawScreen
+import documents.DocumentsScreen
 import app.navigation.NavTransition
 import app.navigation.composable
 import app.navigation.navDestination
@@ -23,6 +26,9 @@ fun NavGraphBuilder.registerHomeGraph() {
         composable(SettingsSection.ProfileSection, NavTransition.CoverHorizontal) { ProfileScreen() }
         composable(SettingsSection.ContactSection, NavTransition.CoverHorizontal) { ContactDetailsScreen() }
         composable(SettingsSection.LoginSecuritySection, NavTransition.CoverHorizontal) { LoginAndSecurityScreen() }
+        composable(SettingsSection.DeleteAccountSection, NavTransition.CoverHorizontal) { DeleteAccountScreen() }
+        composable(SettingsSection.Documents, NavTransition.CoverHorizontal) { DocumentsScreen() }
+        composable(SettingsSection.AttachmentPreview(), NavTransition.CoverHorizontal) { drawScreen(it.arguments!!.getLong("messageId")) }
     }
     addRoutes()
     addNavigationGraph()

@@ -19,6 +19,8 @@ sealed class SettingsSection(
 
     data object LoginSecuritySection : SettingsSection("login-and-security")
 
+    data object DeleteAccountSection : SettingsSection("delete-account")
+
     data object Documents : SettingsSection("documents")
 
     /**

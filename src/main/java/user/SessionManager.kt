@@ -61,6 +61,7 @@ class SessionManager(
      * Stores the user of a new login session.
      */
     override fun updateSession(session: SessionUser) {
+        authContext.userInfo = session.logConfig
         store(session.logConfig)
     }
 

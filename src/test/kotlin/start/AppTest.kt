@@ -1,6 +1,10 @@
 package start
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.renletro.dreemhealth.ui.MainActivity
 import org.junit.After
@@ -12,18 +16,35 @@ import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * The app as Android starts it (the manifest's Application, then MainActivity) against the stub
  * server on the port that the app's server setting names; the job tests and the start command
- * extend it and drive the app through [app].
+ * extend it and drive the app through [app]. The rule's effects run unconfined unless [effectContext]
+ * holds a test dispatcher.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = com.renletro.dreemhealth.Application::class)
-abstract class AppTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+abstract class AppTest(effectContext: CoroutineContext = EmptyCoroutineContext) {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>(effectContext)
     val app by lazy { StartHarness(rule) }
+
+    /** Launch, get started and log in as Jane, the seed's validated patient; home shows its tabs. */
+    fun signInAsJane() {
+        app.awaitText("Get started", 30_000)
+        app.step("tap Get started")
+        app.awaitText("Enter your e-mail address")
+        app.step("type name@example.com jane.doe@example.com")
+        app.step("tap Next")
+        app.awaitText("Forgot your password?")
+        rule.onAllNodes(hasSetTextAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.Password))[0]
+            .performTextReplacement("Sunrise#2024")
+        app.step("tap Log in")
+        app.awaitText("Overview", 30_000)
+    }
 
     // Robolectric makes a new Application for every test; its onCreate starts Koin again.
     @After fun stopApp() = stopKoin()

@@ -1,6 +1,28 @@
 package start
 
+import android.app.Activity
+import android.content.Intent
+import android.hardware.biometrics.BiometricManager
+import android.net.Uri
+import com.renletro.core.ui.ProxyActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import java.io.ByteArrayInputStream
 
 // First use and sign-in (issue [onboarding]): from the intro to the checked e-mail, login and activation.
 class OnboardingJobsTest : AppTest() {
@@ -15,6 +37,13 @@ class OnboardingJobsTest : AppTest() {
         app.step("tap Next")
     }
 
+    /** Types into the masked field [index] (the harness finds fields by one-word labels; these show none). */
+    private fun typePassword(text: String, index: Int = 0) {
+        rule.onAllNodes(hasSetTextAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.Password))[index]
+            .performTextReplacement(text)
+        rule.waitForIdle()
+    }
+
     // J05: the intro's two ways on: Get started opens the e-mail check, Need help the help page.
     @Test
     fun j05IntroGetStartedAndNeedHelp() {
@@ -25,6 +54,21 @@ class OnboardingJobsTest : AppTest() {
         app.awaitText("Get started")
         app.step("tap Get started")
         app.awaitText("Enter your e-mail address")
+    }
+
+    // J07: the e-mail decides the next screen; a malformed address is flagged and goes nowhere.
+    @Test
+    fun j07CheckAccountRoutesByEmail() {
+        app.awaitText("Get started")
+        app.step("tap Get started")
+        app.awaitText("Enter your e-mail address")
+        app.step("type name@example.com jane.doe@")
+        app.awaitText("This e-mail address is not valid.", 5_000)
+        app.step("tap Next")
+        assertTrue(app.texts().contains("Enter your e-mail address"))
+        app.step("type jane.doe@ jane.doe@example.com")
+        app.step("tap Next")
+        app.awaitText("Forgot your password?")
     }
 
     // J07: an address the server holds but has not validated leads to activation.
@@ -41,5 +85,221 @@ class OnboardingJobsTest : AppTest() {
         app.awaitText("No account found")
         app.step("tap Go back")
         app.awaitText("Enter your e-mail address")
+    }
+
+    // J10: a wrong password shows the error and stays; the right one opens home.
+    @Test
+    fun j10LogInWithEmailAndPassword() {
+        checkAccount("jane.doe@example.com")
+        app.awaitText("Forgot your password?")
+        typePassword("Sunset#2024")
+        app.step("tap Log in")
+        app.awaitText("Wrong e-mail or password")
+        app.step("tap OK")
+        typePassword("Sunrise#2024")
+        app.step("tap Log in")
+        app.awaitText("Overview", 30_000)
+    }
+
+    /** The intent the app started last, e.g. a browser or mail app. */
+    private fun startedIntent(): Intent = checkNotNull(shadowOf(rule.activity).nextStartedActivity) { "no activity started" }
+
+    // J06: the help page opens the "get started" web page; "Still need help?" writes to support.
+    @Test
+    fun j06HelpPage() {
+        app.awaitText("Your appointments")
+        app.step("tap Need help?")
+        app.awaitText("Still need help?")
+        rule.onAllNodes(hasText("Get started") and hasClickAction())[0].performClick()
+        val page = startedIntent()
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals("https://127.0.0.1:8787/get-started/", page.dataString)
+        rule.onAllNodes(hasText("Write to us and we will get back to you as soon as we can.") and hasClickAction())[0]
+            .performScrollTo().performClick()
+        val chooser = startedIntent()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val mail = checkNotNull(chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java))
+        assertEquals(listOf("hello@company.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)?.toList())
+    }
+
+    // J13: "Forgot your password?" opens the reset page in the browser.
+    @Test
+    fun j13ForgotPassword() {
+        checkAccount("jane.doe@example.com")
+        app.awaitText("Forgot your password?")
+        app.step("tap Forgot your password?")
+        val intent = startedIntent()
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://127.0.0.1:8787/password-reset/", intent.dataString)
+    }
+
+    // J44: the privacy line under the e-mail opens the privacy policy in the browser.
+    @Test
+    fun j44PrivacyPolicy() {
+        app.awaitText("Get started")
+        app.step("tap Get started")
+        app.step("tap By continuing you accept our privacy policy.")
+        val intent = startedIntent()
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://vendor.example/Privacy-Policy/", intent.dataString)
+    }
+
+    // J12: after logging in, Confirm in the biometrics dialog and a passed prompt store the opt-in on the server.
+    @Test
+    fun j12OptInToBiometricLoginAfterLogIn() {
+        server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences.clear() }
+        allowBiometrics()
+        checkAccount("jane.doe@example.com")
+        app.awaitText("Forgot your password?")
+        typePassword("Sunrise#2024")
+        app.step("tap Log in")
+        app.awaitText("Sign in with biometrics?", 30_000)
+        app.step("tap Confirm")
+        passBiometricPrompt()
+        app.awaitText("Overview", 30_000)
+        val saved = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences.map { it.name to it.value } }
+        assertEquals(listOf("BiometricLogin" to true), saved)
+    }
+
+    // J14: a weak password cannot be submitted; a strong, confirmed one activates and the server holds it.
+    @Test
+    fun j14ActivateWithStrongPassword() {
+        resetSam()
+        checkAccount(SAM)
+        app.awaitText("Choose your password")
+        typePassword("sunset", 0)
+        typePassword("sunset", 1)
+        app.awaitText("Weak")
+        app.step("tap Activate account")
+        assertTrue(app.texts().contains("Choose your password"))
+        typePassword(SAM_PASSWORD, 0)
+        typePassword(SAM_PASSWORD, 1)
+        app.awaitText("Strong")
+        app.step("tap Activate account")
+        app.awaitText("Confirm your account", 15_000)
+        assertEquals(SAM_PASSWORD, server.state.locked { patients.first { it.email == SAM }.password })
+    }
+
+    // J15: the screen keeps waiting while the e-mail is unconfirmed and moves on once the link is followed.
+    @Test
+    fun j15VerifyEmailPollsUntilConfirmed() {
+        activateSam()
+        app.step("wait 5")
+        assertTrue(app.texts().contains("Waiting for your confirmation…"))
+        confirmSam()
+    }
+
+    // J16: "Didn't receive the e-mail?" sends it again to the address and says so.
+    @Test
+    fun j16ResendVerificationEmail() {
+        activateSam()
+        app.step("tap Didn't receive the e-mail?")
+        app.awaitText("We have sent the e-mail again to sam.new@example.org.", 15_000)
+        app.step("tap Got it")
+        app.awaitText("Waiting for your confirmation…")
+        assertEquals(false, server.state.locked { patients.first { it.email == SAM }.validated })
+    }
+
+    // J17: "Open e-mail app" starts the device's e-mail app.
+    @Test
+    fun j17OpenMailApp() {
+        activateSam()
+        app.step("tap Open e-mail app")
+        val intent = startedIntent()
+        assertEquals(Intent.ACTION_MAIN, intent.action)
+        assertTrue(intent.selector.toString(), intent.selector!!.hasCategory(Intent.CATEGORY_APP_EMAIL))
+    }
+
+    // J18: the activated account offers biometric login; Not now stores nothing and Continue opens the photo step.
+    @Test
+    fun j18AccountActivatedSkipBiometrics() {
+        allowBiometrics()
+        activateSam()
+        confirmSam()
+        app.awaitText("Sign in with biometrics?")
+        app.step("tap Not now")
+        app.step("tap Continue")
+        app.awaitText("Add a profile photo")
+        assertEquals(0, server.state.locked { patients.first { it.email == SAM }.preferences.size })
+    }
+
+    // J19: a photo picked from the gallery is uploaded as the avatar; Done opens home.
+    @Test
+    fun j19SetProfilePhoto() {
+        activateSam()
+        confirmSam()
+        app.step("tap Continue")
+        app.awaitText("Add a profile photo")
+        val unlabelled = hasClickAction() and SemanticsMatcher("no label") {
+            it.config.getOrNull(SemanticsProperties.Text) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null
+        }
+        val buttons = rule.onAllNodes(unlabelled)
+        buttons[buttons.fetchSemanticsNodes().size - 1].performClick()
+        app.step("tap Choose from gallery")
+        val picked = Uri.parse("content://media/picker/0/photo/1")
+        shadowOf(rule.activity.contentResolver).registerInputStreamSupplier(picked) { ByteArrayInputStream(ByteArray(64) { it.toByte() }) }
+        val request = checkNotNull(shadowOf(rule.activity).nextStartedActivityForResult) { "no picker started" }
+        shadowOf(rule.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        app.awaitText("Done", 20_000)
+        assertTrue(server.state.locked { patients.first { it.email == SAM }.profile["avatar"] }.orEmpty().startsWith("files/"))
+        app.step("tap Done")
+        app.awaitText("Overview", 30_000)
+    }
+
+    /** Sam as the seed has him: not activated, no password, preferences or photo. */
+    private fun resetSam() = server.state.locked {
+        patients.first { it.email == SAM }.apply {
+            password = null
+            validated = false
+            preferences.clear()
+            profile["avatar"] = null
+        }
+    }
+
+    /** Sam chooses his password; the app waits for the e-mail's confirmation. */
+    private fun activateSam() {
+        resetSam()
+        checkAccount(SAM)
+        app.awaitText("Choose your password")
+        typePassword(SAM_PASSWORD, 0)
+        typePassword(SAM_PASSWORD, 1)
+        app.step("tap Activate account")
+        app.awaitText("Waiting for your confirmation…", 15_000)
+    }
+
+    /** Sam follows the link in the e-mail (the server confirms the account); the app notices by polling. */
+    private fun confirmSam() {
+        server.state.locked { patients.first { it.email == SAM }.validated = true }
+        app.awaitText("Your account is active", 20_000)
+    }
+
+    /** The device has enrolled biometrics (Robolectric's BiometricManager shadow). */
+    private fun allowBiometrics() {
+        val manager = rule.activity.getSystemService(BiometricManager::class.java)
+        Shadow.extract<ShadowBiometricManager>(manager).setCanAuthenticate(true)
+    }
+
+    /** The app shows its biometric prompt from ProxyActivity; start that activity and pass the prompt. */
+    private fun passBiometricPrompt() {
+        val end = System.currentTimeMillis() + 15_000
+        var proxy: Intent? = null
+        while (proxy == null) {
+            proxy = shadowOf(rule.activity.application).nextStartedActivity
+                ?.takeIf { it.component?.className == ProxyActivity::class.java.name }
+            check(proxy != null || System.currentTimeMillis() < end) { "no biometric prompt started" }
+            if (proxy == null) app.step("wait 0.1")
+        }
+        Robolectric.buildActivity(ProxyActivity::class.java, proxy).setup()
+        while (ShadowBiometricPrompt.getCurrentPrompt() == null) {
+            check(System.currentTimeMillis() < end) { "the biometric prompt did not show" }
+            app.step("wait 0.1")
+        }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        rule.waitForIdle()
+    }
+
+    private companion object {
+        const val SAM = "sam.new@example.org"
+        const val SAM_PASSWORD = "Sunset#2025"
     }
 }

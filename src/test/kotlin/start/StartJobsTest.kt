@@ -1,11 +1,15 @@
 package start
 
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-// The start (issue [start]): the splash's version check.
+// The start (issue [start]): the splash's version check and its hidden server switch.
 class StartJobsTest : AppTest() {
 
     // J02: a server whose recommended version is above the app's 1.8.9 asks to update; Later goes on to first use.
@@ -34,5 +38,27 @@ class StartJobsTest : AppTest() {
         } finally {
             server.state.locked { versionCurrent = "1.8.9"; versionMinimal = "1.0.0" }
         }
+    }
+
+    // N01: the start runs the data migration, which stores this build's number (10809) so the next start skips it.
+    @Test
+    fun n01StartUpStoresTheBuildNumber() {
+        app.awaitText("Get started", 30_000)
+        val prefs = rule.activity.getSharedPreferences("app", Context.MODE_PRIVATE)
+        assertEquals("10809", prefs.all["build_number"].toString())
+    }
+
+    // N06: a VIEW intent reaching the running app sends it back to its start: the splash routes to first use again.
+    @Test
+    fun n06ViewIntentRestartsFromTheStart() {
+        app.awaitText("Get started", 30_000)
+        app.step("tap Get started")
+        app.awaitText("Enter your e-mail address")
+        rule.runOnUiThread {
+            InstrumentationRegistry.getInstrumentation()
+                .callActivityOnNewIntent(rule.activity, Intent(Intent.ACTION_VIEW, Uri.parse("https://dreem.example/app")))
+        }
+        app.awaitText("Get started", 30_000)
+        assertFalse(app.texts().toString(), app.texts().any { it.contains("Enter your e-mail address") })
     }
 }

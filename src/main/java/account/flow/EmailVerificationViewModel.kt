@@ -48,6 +48,7 @@ class EmailVerificationViewModel : BaseViewModel<VerifyAccountViewState, VerifyA
     private fun onCredentialReceived(result: ApiResult<AuthCredential.EmailPassword>) {
         // A failed result throws here, because data is null and the !! fails.
         authCredential = result.data!!
+        updateState { copy(email = authCredential.email) }
         startVerificationPolling()
     }
 
@@ -62,7 +63,7 @@ class EmailVerificationViewModel : BaseViewModel<VerifyAccountViewState, VerifyA
     private fun startVerificationPolling() {
         // Repeated StartVerification actions must not stack a second poller on top of a running
         // one.
-        if (pollerJob?.isActive == true) {
+        if (pollerJob?.isActive == true || !::authCredential.isInitialized) {
             return
         }
 

@@ -12,6 +12,7 @@ import app.model.Appointment
 import app.navigation.Route as ExternalRoute
 import app.task.execute
 import app.telemetry.AnalyticsTracker
+import app.tutorial.Route as TutorialRoute
 import app.ui.compose.PlayStoreLinks
 import app.ui.compose.ZoomAppDetector
 import app.videocall.VideoCall
@@ -45,7 +46,9 @@ class AppointmentsViewModel : BaseViewModel<AppointmentsViewState, AppointmentAc
 
             is AppointmentAction.CancelAppointment -> cancelAppointment(action.id)
 
-            is AppointmentAction.JoinAppointment -> {
+            // The first join opens the join-call tutorial instead; closing it marks it seen.
+            is AppointmentAction.JoinAppointment -> profile.execute(ForceRefreshSource.Params(false), viewModelScope.coroutineContext) {
+                if (data?.tutorial?.hasSeenJoinCall == false) navigate(TutorialRoute.JoinCallRoute) else {
                 // With no URL the join is only logged: no analytics event and no navigation.
                 if (action.zoomUrl != null) {
                     val zoom = zoomManager.isZoomInstalled();
@@ -66,7 +69,7 @@ class AppointmentsViewModel : BaseViewModel<AppointmentsViewState, AppointmentAc
                 } else {
                     Log.warn("zoomUrl == null")
                 }
-            }
+            }}
 
             AppointmentAction.PrepareVideoCall -> {
                 analytics.trackEvent("prepare-appointment")

@@ -11,6 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.settings.sections.Section
 import app.settings.sections.SectionSwitchItem
+import app.settings.sections.SectionNavItem
+import androidx.compose.ui.res.painterResource
 import app.theme.AppTheme
 import app.ui.screen.Screen
 import ui.core.composables.NavigationBar
@@ -62,6 +64,9 @@ private fun LoginAndSecurityContent(
                         onUserAction(LoginAndSecurityUserAction.ToggleBiometricId)
                     },
                 )
+            }
+            Section(title = stringResource(R.string.settings_account), Modifier.padding(top = AppTheme.dimensions.screenPadding)) {
+                SectionNavItem(painterResource(R.drawable.ic_profile), stringResource(R.string.delete_account)) { onUserAction(LoginAndSecurityUserAction.DeleteAccount) }
             }
         }
     }

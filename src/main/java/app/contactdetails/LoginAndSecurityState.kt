@@ -12,4 +12,5 @@ data class LoginAndSecurityState(
 sealed interface LoginAndSecurityUserAction {
     data object Back : LoginAndSecurityUserAction
     data object ToggleBiometricId : LoginAndSecurityUserAction
+    data object DeleteAccount : LoginAndSecurityUserAction
 }

@@ -53,6 +53,8 @@ class LoginAndSecurityViewModel : BaseViewModel<LoginAndSecurityState, LoginAndS
                 navigate(Route.NavRoute())
             }
 
+            LoginAndSecurityUserAction.DeleteAccount -> navigate(SettingsSection.DeleteAccountSection)
+
             LoginAndSecurityUserAction.ToggleBiometricId -> {
                 // The new value is derived from the current state, so two quick taps return it to
                 // where it started.

@@ -58,12 +58,11 @@ private fun content(
     // the list back to the top.
     val scrollState = rememberScrollState()
     Column {
-        // Back from the navigation bar sends OpenZoomStorePage, not Back. The Back action is
-        // reserved for the confirm button below, so swapping them changes where each exit leads.
+        // Back from the navigation bar sends Back; "Get the app" below opens the store page.
         NavigationBar(
             scrollMode = ScrollMode.Scroll,
             title = stringResource(R.string.customer_appt_store_zoom_prepare_title),
-            onBackClick = { onAction(Action.OpenZoomStorePage) }
+            onBackClick = { onAction(Action.Back) }
         )
 
         // Only this middle column scrolls. The navigation bar above and the footer below stay
@@ -112,13 +111,11 @@ private fun content(
                             style = AppTheme.typography.body
                         )
                         Space(12.dp)
-                        // Confirming the first setup step sends Back, the same action the view
-                        // model gets from any other Back source. Only this button emits it on this
-                        // screen.
+                        // "Get the app" opens the video app's store page.
                         PrimaryButton(
                             text = stringResource(R.string.customer_appt_store_zoom_prepare_confirm_button),
                             size = ButtonSize.Tiny,
-                            onClick = { onAction(Action.Back) }
+                            onClick = { onAction(Action.OpenZoomStorePage) }
                         )
                     }
                 }

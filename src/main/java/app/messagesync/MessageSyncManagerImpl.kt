@@ -13,6 +13,7 @@ import app.message.FileMessage
 import app.message.MessageFactory
 import app.message.SendStatus
 import app.message.UserMessage
+import app.message.request.FileUploadRequest
 import app.message.request.MessageListRequest
 import app.message.request.MessageSource
 import app.sendbird.util.ApiResult
@@ -21,10 +22,12 @@ import app.session2.SessionState
 import app.util.SendResult
 import chat.commands.MessageSendHelper
 import chat.commands.ReceivedMessageCommand
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sendbird.android.exception.SendbirdException
 import com.sendbird.android.exception.SendbirdInvalidArgumentsException
 import com.sendbird.android.exception.SendbirdMalformedDataException
+import com.sendbird.android.internal.message.UploadableFileUrlInfo
 import com.sendbird.android.message.UploadableFileInfo
 import com.sendbird.android.params.FileMessageCreateParams
 import com.sendbird.android.params.UserMessageCreateParams
@@ -191,7 +194,19 @@ internal class MessageSyncManagerImpl(
         )
         // The command is built at once for a file given by URL; a local file waits in the queue
         // (command null) until its upload has set the URL.
-        fileSendQueue.enqueue(channel, sender.createItem(params))
+        val item = sender.createItem(params)
+        fileSendQueue.enqueue(channel, item)
+        val file = params.file?.takeIf { item.command == null } ?: return
+        val upload = FileUploadRequest(pendingMessage.requestId, file, params.fileName, params.mimeType, params.thumbnailSizes?.toMutableList(), channel.url, null)
+        context.requestQueue.sendMessageAsync(upload, null, ResponseCallback { result ->
+            if (result is ApiResult.ApiError) {
+                fileSendQueue.remove(channel, item)
+                return@ResponseCallback item.handler(SendResult.FailureResult(result.exception), false)
+            }
+            fileInfo.uploadableFileUrlInfo = Gson().fromJson((result as ApiResult.ApiSuccess).value as JsonObject, UploadableFileUrlInfo::class.java)
+            item.command = MessageSendHelper.buildFileMessageParams(sender, params)
+            fileSendQueue.sendNext(channel)
+        })
     }
 
     /** Turns the reply to a send into the sent message, kept in the cache as the channel's newest. */

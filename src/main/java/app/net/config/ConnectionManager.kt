@@ -110,14 +110,13 @@ internal class ConnectionManager(
             when (command) {
                 is ConnectedEvent -> {
                     val isLogin = command is LoginEvent
-                    // Login and open events pause the socket queue while any connected event
-                    // pauses the API queue and clears sessionLive; the queues resume through later
-                    // events such as PausedEvent.
+                    // Login and open events resume the socket queue, and any connected event
+                    // resumes the API queue and clears sessionLive.
                     if (isLogin || command is OpenedEvent) {
-                        wsCommandQueue.isPaused = true
+                        wsCommandQueue.isPaused = false
                     }
 
-                    apiCommandQueue.isPaused = true
+                    apiCommandQueue.isPaused = false
                     sessionLive = false
                     // Only a login triggers the sync requests, and the back-sync request is added
                     // only when the local cache is in use.

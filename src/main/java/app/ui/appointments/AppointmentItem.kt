@@ -78,6 +78,7 @@ fun AppointmentItem(appointment: Appointment, onJoin: () -> Unit, onCancel: () -
                 if (appointment.canJoin) {
                     IconButton(
                         painter = painterResource(R.drawable.ic_video),
+                        contentDescription = stringResource(R.string.appointment_actions),
                         colors = ButtonColors(
                             contentColor = AppTheme.themeColors.textSecondary
                         ),

@@ -53,8 +53,8 @@ fun Route.clinicRest(state: State, jwt: Jwt) {
                 patient.validated -> HttpStatusCode.BadRequest
                 password.length < 8 || password != body.string("password2") -> HttpStatusCode.BadRequest
                 else -> {
+                    // Confirmed later, when the person follows the link in the e-mail.
                     patient.password = password
-                    patient.validated = true
                     HttpStatusCode.Created
                 }
             }

@@ -1,0 +1,32 @@
+package start
+
+import android.content.Context
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+// The start's hidden server switch (issue [start]). Its view model sends the closing navigation from
+// an IO thread; on a device the screen receives it on the main thread, while the test rule's default
+// runs effects unconfined in the sending thread, where navigation throws. Here effects wait on a test
+// dispatcher, and the test checks what the switch stores.
+class ServerConfigJobsTest : AppTest(StandardTestDispatcher()) {
+
+    // J04: three taps on the splash open the server settings; the chosen environment is stored.
+    @Test
+    fun j04SwitchServerEnvironment() {
+        repeat(3) { rule.onAllNodes(hasClickAction())[0].performClick() }
+        app.awaitText("Environment")
+        rule.onNode(hasClickAction() and hasAnyDescendant(hasText("Production"))).performClick()
+        app.step("tap Staging")
+        app.awaitText("Staging")
+        app.step("back")
+        val prefs = rule.activity.getSharedPreferences("app", Context.MODE_PRIVATE)
+        val end = System.currentTimeMillis() + 10_000
+        while (prefs.getString("server_config", null) == null && System.currentTimeMillis() < end) app.step("wait 0.2")
+        assertEquals("Staging", prefs.getString("server_config", null))
+    }
+}

@@ -1,0 +1,139 @@
+package start
+
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+
+// Settings and account (issue [settings]): the settings overview opens from the profile tab's "Log out" row.
+class SettingsJobsTest : AppTest() {
+
+    /** Launch, sign in as Jane and open the profile tab. */
+    private fun openProfile() {
+        signInAsJane()
+        app.step("tap Profile")
+        app.awaitText("DATE OF BIRTH")
+    }
+
+    /** The settings overview, from the profile tab's "Log out" row. */
+    private fun openSettings() {
+        openProfile()
+        tapScrolled("Log out")
+        app.awaitText("App version")
+    }
+
+    // J37: the overview shows the patient's name and e-mail, and the app's version; production shows no server row.
+    @Test
+    fun j37SettingsOverview() {
+        openSettings()
+        val shown = app.awaitText("Jane Doe")
+        assertTrue(shown.toString(), shown.any { it.contains("jane.doe@example.com") })
+        assertTrue(shown.toString(), "1.8.9" in shown)
+        assertFalse(shown.toString(), "Server" in shown)
+    }
+
+    // J38: log out from the bar, confirm in the dialog; the app is back at first use.
+    @Test
+    fun j38LogOut() {
+        openSettings()
+        app.step("tap Log out")
+        app.awaitText("Are you sure you want to log out?")
+        rule.onAllNodes(hasText("Log out") and hasClickAction())[0].performClick()
+        app.awaitText("Get started", 15_000)
+    }
+
+    // J40: a new phone number is saved on the server and the screen closes back to the overview.
+    @Test
+    fun j40EditContactDetails() {
+        openSettings()
+        app.step("tap Contact details")
+        app.awaitText("+15550100123")
+        app.step("type +15550100123 +15550100999")
+        app.step("tap Save")
+        app.awaitText("App version", 15_000)
+        val phone = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.profile["phone_number"] }
+        assertEquals("+15550100999", phone)
+    }
+
+    // J39: with the last name emptied Save is refused and the server keeps the profile; a valid edit is saved.
+    @Test
+    fun j39EditProfile() {
+        openProfile()
+        app.step("type Jane Janet")
+        app.step("type Doe ")
+        tapScrolled("Save")
+        app.step("wait 2")
+        assertEquals("Jane", jane()["first_name"])
+        rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("Doe")
+        tapScrolled("Save")
+        val end = System.currentTimeMillis() + 15_000
+        while (jane()["first_name"] != "Janet" && System.currentTimeMillis() < end) app.step("wait 0.2")
+        assertEquals("Janet", jane()["first_name"])
+        server.state.locked { patients.first { it.email == "jane.doe@example.com" }.profile["first_name"] = "Jane" }
+    }
+
+    // J41: Biometric ID switched on in Login & security is saved as the server's BiometricLogin preference on leaving.
+    @Test
+    fun j41BiometricLogin() {
+        openSettings()
+        tapScrolled("Login & security")
+        app.awaitText("Biometric ID")
+        app.step("wait 1")
+        rule.onNode(hasClickAction() and hasAnySibling(hasText("Biometric ID"))).performClick()
+        app.step("back")
+        app.awaitText("App version")
+        val end = System.currentTimeMillis() + 10_000
+        while (biometric() != true && System.currentTimeMillis() < end) app.step("wait 0.2")
+        assertEquals(true, biometric())
+        server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences.first { it.name == "BiometricLogin" }.value = false }
+    }
+
+    // J42: Delete account (from Login & security) with a reason and the password: the server no longer holds Jane, and the app is back at first use.
+    // A phone of common size (the default 470dp leaves no room for the button below the form).
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun j42DeleteAccount() {
+        val jane = server.state.locked { patients.first { it.email == "jane.doe@example.com" } }
+        try {
+            openSettings()
+            tapScrolled("Login & security")
+            tapScrolled("Delete account")
+            app.awaitText("We are sorry to see you go.")
+            rule.onAllNodes(hasSetTextAction())[0].performTextReplacement("Moving abroad")
+            rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("Sunrise#2024")
+            app.step("tap Delete account")
+            app.awaitText("Your account is deleted", 15_000)
+            app.step("tap OK")
+            app.awaitText("Get started", 15_000)
+            server.state.locked {
+                assertFalse(patients.any { it.email == "jane.doe@example.com" })
+                assertEquals("Moving abroad", deletions.last { it.email == "jane.doe@example.com" }.reason)
+            }
+        } finally {
+            server.state.locked { if (jane !in patients) patients += jane }
+        }
+    }
+
+    /** Taps a row that may lie below the visible part of a scrolling screen, as a person scrolls to it first. */
+    private fun tapScrolled(text: String) {
+        val nodes = rule.onAllNodes(hasText(text) and hasClickAction())
+        val end = System.currentTimeMillis() + 10_000
+        while (nodes.fetchSemanticsNodes().isEmpty() && System.currentTimeMillis() < end) app.step("wait 0.1")
+        nodes[0].performScrollTo().performClick()
+        rule.waitForIdle()
+    }
+
+    private fun biometric() = server.state.locked {
+        patients.first { it.email == "jane.doe@example.com" }.preferences.firstOrNull { it.name == "BiometricLogin" }?.value
+    }
+
+    private fun jane() = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.profile.toMap() }
+}
