@@ -6,6 +6,8 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.OpenableColumns
+import androidx.lifecycle.Lifecycle
+import app.auth2.AuthRegistry
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -121,10 +123,23 @@ class ChatJobsTest : AppTest() {
         return ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
     }
 
+    /**
+     * Robolectric gives each test a new Application while the chat client's state is static: its
+     * foreground tracker still listens to the first test's Application and, once that test's
+     * activity paused, counts the app as in the background, where live frames are dropped. It is
+     * told of this test's activity, as a device's one Application would tell it.
+     */
+    private fun resumeInChatClient() {
+        rule.activity.application.registerActivityLifecycleCallbacks(AuthRegistry.lifecycleHandler)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+    }
+
     // J28: the chat connects over the socket, shows the channel's messages and an agent's reply live.
     @Test
     fun j28OpenSupportChat() {
         openChat()
+        resumeInChatClient()
         // The channel's newest text (earlier tests of this class may have added to the seed).
         app.awaitText(server.state.locked { server.chat.messagesOf(channel).last { it.type == "MESG" }.text }, 20_000)
         server.chat.postAsAgent(channel, "We have your results.")
@@ -179,7 +194,7 @@ class ChatJobsTest : AppTest() {
     }
 
     // J32: a reply that arrives while the chat is open is marked read; the server has the receipt.
-    @Ignore("fault left: an agent message posted while the chat is open never shows (see J28), so no READ follows")
+    @Ignore("fault left: the reply shows once the chat client is told of the activity (resumeInChatClient), but no READ reaches the server")
     @Test
     fun j32MarkAsRead() {
         openChat()

@@ -1,24 +1,49 @@
 package start
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
 
-// Analytics (issue [ui-kit], N03): every screen the navigator opens is captured as a screen view.
+// Analytics and crash reporting (issue [ui-kit], N02, N03); with no service reachable, the analytics
+// client keeps its events queued on disk.
 class TelemetryJobsTest : AppTest() {
+    private fun events() = File(rule.activity.cacheDir, "posthog-disk-queue").walk().filter { it.isFile }.map { it.readText() }.toList()
 
-    // N03: the analytics client queues a screen event for each destination; with no service reachable it stays on disk.
+    private fun awaitEvent(done: (String) -> Boolean): List<String> {
+        val end = System.currentTimeMillis() + 10_000
+        while (events().none(done) && System.currentTimeMillis() < end) app.step("wait 0.2")
+        return events()
+    }
+
+    // N03: the analytics client queues a screen event for each destination.
     @Test
     fun n03ScreensAreTracked() {
         app.awaitText("Get started")
         app.step("tap Get started")
         app.awaitText("Enter your e-mail address")
-        val queue = File(rule.activity.cacheDir, "posthog-disk-queue")
-        val end = System.currentTimeMillis() + 10_000
-        fun events() = queue.walk().filter { it.isFile }.map { it.readText() }.toList()
-        while (events().none { "auth/check-account" in it } && System.currentTimeMillis() < end) app.step("wait 0.2")
-        val events = events()
+        val events = awaitEvent { "auth/check-account" in it }
         assertTrue(events.toString(), events.any { "\$screen" in it && "intro" in it })
         assertTrue(events.toString(), events.any { "\$screen" in it && "auth/check-account" in it })
+    }
+
+    // N02: an error the app logs goes to crash reporting, and with its code to analytics (Sentry itself is
+    // off here: the app's DSN is a placeholder).
+    @Test
+    fun n02LoggedErrorsAreReported() {
+        app.awaitText("Get started")
+        app.step("tap Get started")
+        app.step("type name@example.com jane.doe@example.com")
+        app.step("tap Next")
+        app.awaitText("Forgot your password?")
+        rule.onAllNodes(hasSetTextAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.Password))[0]
+            .performTextReplacement("Sunset#2024")
+        app.step("tap Log in")
+        app.awaitText("Wrong e-mail or password")
+        val events = awaitEvent { "\"error\"" in it && "\"code\"" in it }
+        assertTrue(events.toString(), events.any { "\"error\"" in it && "\"code\"" in it })
     }
 }
