@@ -6,6 +6,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.telemetry.CrashAndAnalyticsLogger
+import com.renletro.core.log.Log
 import com.renletro.dreemhealth.ui.MainActivity
 import org.junit.After
 import org.junit.AfterClass
@@ -46,8 +48,12 @@ abstract class AppTest(effectContext: CoroutineContext = EmptyCoroutineContext) 
         app.awaitText("Overview", 30_000)
     }
 
-    // Robolectric makes a new Application for every test; its onCreate starts Koin again.
-    @After fun stopApp() = stopKoin()
+    // Robolectric makes a new Application for every test; its onCreate starts Koin again, and its
+    // analytics tracker adds the crash logger again only when the process-wide log has none.
+    @After fun stopApp() {
+        stopKoin()
+        Log.loggers.removeAll { it is CrashAndAnalyticsLogger }
+    }
 
     companion object {
         lateinit var server: StubServer
