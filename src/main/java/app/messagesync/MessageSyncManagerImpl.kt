@@ -17,12 +17,12 @@ import app.message.request.FileUploadRequest
 import app.message.request.MessageListRequest
 import app.message.request.MessageSource
 import app.sendbird.util.ApiResult
+import app.serializer.GsonProvider
 import app.sendbird.util.JsonUtils
 import app.session2.SessionState
 import app.util.SendResult
 import chat.commands.MessageSendHelper
 import chat.commands.ReceivedMessageCommand
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sendbird.android.exception.SendbirdException
 import com.sendbird.android.exception.SendbirdInvalidArgumentsException
@@ -203,7 +203,7 @@ internal class MessageSyncManagerImpl(
                 fileSendQueue.remove(channel, item)
                 return@ResponseCallback item.handler(SendResult.FailureResult(result.exception), false)
             }
-            fileInfo.uploadableFileUrlInfo = Gson().fromJson((result as ApiResult.ApiSuccess).value as JsonObject, UploadableFileUrlInfo::class.java)
+            fileInfo.uploadableFileUrlInfo = GsonProvider.gson.fromJson((result as ApiResult.ApiSuccess).value as JsonObject, UploadableFileUrlInfo::class.java)
             item.command = MessageSendHelper.buildFileMessageParams(sender, params)
             fileSendQueue.sendNext(channel)
         })
