@@ -4,7 +4,9 @@ import app.core.base.BaseViewModel
 import app.core.base.UiEvent
 import app.migrate.ContentLoadUseCase
 import app.task.fetch
+import com.renletro.core.network.NetworkError
 import kotlinx.coroutines.launch
+import navigation.ftu.Route.LoginRoute
 import org.koin.core.component.inject
 
 /**
@@ -30,11 +32,16 @@ class HomeViewModel : BaseViewModel<HomeViewState, HomeUserAction, UiEvent>(Home
 
     /**
      * The loader ends with the first refresh whatever its outcome; a failed refresh keeps the
-     * data already stored and opens the info dialog.
+     * data already stored and opens the info dialog. A session the server no longer accepts sends
+     * the user to log in again with the stored credential (biometrics when enabled).
      */
     private fun refresh() {
         viewModelScope.launch {
             val result = contentLoadUseCase.fetch()
+            if (result.error?.error == NetworkError.BadAuthentication) {
+                navigate(LoginRoute(null))
+                return@launch
+            }
             updateState { copy(isLoading = false, showDialog = showDialog || result.isFailure) }
         }
     }

@@ -30,7 +30,6 @@ import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.addJsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -136,7 +135,6 @@ class ChatJobsTest : AppTest() {
     }
 
     // J28: the chat connects over the socket, shows the channel's messages and an agent's reply live.
-    @Ignore("passes alone and in its class; after other classes the chat client's static state still counts the app as in the background")
     @Test
     fun j28OpenSupportChat() {
         openChat()
@@ -195,10 +193,10 @@ class ChatJobsTest : AppTest() {
     }
 
     // J32: a reply that arrives while the chat is open is marked read; the server has the receipt.
-    @Ignore("fault left: the reply shows once the chat client is told of the activity (resumeInChatClient), but no READ reaches the server")
     @Test
     fun j32MarkAsRead() {
         openChat()
+        resumeInChatClient()
         app.awaitText("Write a message", 20_000)
         val id = server.chat.postAsAgent(channel, "Are you feeling better today?")
         app.awaitText("Are you feeling better today?")

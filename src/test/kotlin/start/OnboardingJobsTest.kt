@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.net.Uri
+import androidx.lifecycle.Lifecycle
+import app.auth.local.AuthRepository
+import app.auth.model.AuthToken
+import app.common.JwtToken
 import com.renletro.core.ui.ProxyActivity
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -15,14 +19,20 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
+import stubserver.Jwt
+import stubserver.Preference
 import java.io.ByteArrayInputStream
+import java.time.Duration
+import java.time.Instant
 
 // First use and sign-in (issue [onboarding]): from the intro to the checked e-mail, login and activation.
 class OnboardingJobsTest : AppTest() {
@@ -142,6 +152,27 @@ class OnboardingJobsTest : AppTest() {
         val intent = startedIntent()
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://vendor.example/Privacy-Policy/", intent.dataString)
+    }
+
+    // J11: a returning user whose session the server no longer takes logs in again; with biometric
+    // login on, a passed prompt signs in with the stored credential.
+    @Test
+    fun j11LogInWithBiometricsWhenEnabled() {
+        server.state.locked {
+            patients.first { it.email == "jane.doe@example.com" }.preferences.apply { clear(); add(Preference("app", "BiometricLogin", true)) }
+        }
+        allowBiometrics()
+        signInAsJane()
+        // Both stored tokens ran out while the app was away.
+        val tokens = GlobalContext.get().get<AuthRepository>()
+        val longAgo = Instant.now().minus(Duration.ofDays(60))
+        fun expired(type: String) = JwtToken(Jwt().issue(type, tokens.getToken()!!.userId.toString(), longAgo, Duration.ofDays(1)))
+        tokens.saveToken(AuthToken(tokens.getToken()!!.userId, expired("access"), expired("refresh")))
+        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        passBiometricPrompt()
+        app.awaitText("Overview", 30_000)
+        assertFalse(tokens.getToken()!!.refreshToken.isExpired())
     }
 
     // J12: after logging in, Confirm in the biometrics dialog and a passed prompt store the opt-in on the server.

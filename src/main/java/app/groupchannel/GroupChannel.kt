@@ -398,12 +398,20 @@ class GroupChannel internal constructor(
     }
 
     /**
-     * Sets the last message when it is not older than the current one.
+     * Sets the last message when it is not older than the current one. A new message from someone
+     * else, after the current user's last read, counts as unread when the channel was already
+     * cached (a channel fetched for it comes with the server's counts).
      * @return true when the last message changed
      */
     @Synchronized
     fun updateLastMessage(message: BaseMessage, cacheExisted: Boolean = true): Boolean {
         if (!canUpdateLastMessage(message)) return false
+        if (cacheExisted && lastMessage?.messageId != message.messageId &&
+            message.createdAt > myLastRead && !BaseMessage.isSentBy(message, context.currentUser)
+        ) {
+            unreadMessageCount++
+            if (message.hasMention() && countsUnreadMentions()) setUnreadMentionCount(unreadMentionCount + 1)
+        }
         lastMessage = message
         lastMessageTs = message.createdAt
         return true
