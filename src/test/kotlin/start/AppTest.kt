@@ -1,5 +1,6 @@
 package start
 
+import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
@@ -15,6 +16,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
@@ -47,6 +49,19 @@ abstract class AppTest(effectContext: CoroutineContext = EmptyCoroutineContext) 
         app.step("tap Log in")
         app.awaitText("Overview", 30_000)
     }
+
+    /** Waits, in real time, until [done] holds (the app works on other threads). */
+    fun eventually(what: String, timeoutMillis: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "$what did not happen; the screen shows ${app.texts().joinToString(" | ")}" }
+            app.step("wait 0.2")
+        }
+    }
+
+    /** The next activity the app started (a browser, the mail app, a chooser), from the activity or the application. */
+    fun startedIntent(): Intent? =
+        shadowOf(rule.activity).nextStartedActivity ?: shadowOf(rule.activity.application).nextStartedActivity
 
     // Robolectric makes a new Application for every test; its onCreate starts Koin again, and its
     // analytics tracker adds the crash logger again only when the process-wide log has none.

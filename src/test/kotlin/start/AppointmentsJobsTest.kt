@@ -131,10 +131,9 @@ class AppointmentsJobsTest : AppTest() {
         app.awaitText("Allow camera and microphone")
         app.step("tap Got it")
         app.awaitText("Schedule an appointment")
-        val end = System.currentTimeMillis() + 10_000
-        fun seenAt() = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.profile["tutorial_join_call_seen_at"] }
-        while (seenAt() == null && System.currentTimeMillis() < end) app.step("wait 0.2")
-        assertTrue(seenAt() != null)
+        eventually("the server noting the tutorial seen") {
+            server.state.locked { patients.first { it.email == "jane.doe@example.com" }.profile["tutorial_join_call_seen_at"] } != null
+        }
     }
 
     /** From the Overview: a follow-up visit with Alex Rivera, the first day offered, its first time. */

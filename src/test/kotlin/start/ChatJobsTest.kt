@@ -29,7 +29,6 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.addJsonObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -49,15 +48,6 @@ class ChatJobsTest : AppTest() {
         }
         signInAsJane()
         app.step("tap Progress")
-    }
-
-    /** Waits, in real time, until [check] holds (the app works on other threads). */
-    private fun eventually(what: String, timeoutMillis: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "$what did not happen; the screen shows ${app.texts().joinToString(" | ")}" }
-            app.step("wait 0.2")
-        }
     }
 
     /** Types [text] into the composer and taps its send button (the icon after the field). */
@@ -94,10 +84,6 @@ class ChatJobsTest : AppTest() {
             }, null, null)
         }
     }
-
-    /** The next activity the app started, from the activity or the application. */
-    private fun startedIntent(): Intent? =
-        shadowOf(rule.activity).nextStartedActivity ?: shadowOf(rule.activity.application).nextStartedActivity
 
     /**
      * FileProvider keeps the roots it resolved in a static cache; in Robolectric every test has a
@@ -258,6 +244,49 @@ class ChatJobsTest : AppTest() {
         app.awaitText("Write a message", 20_000)
         eventually("the server noting the tutorial seen") {
             server.state.locked { patients.first { it.id == jane }.profile["tutorial_access_documents_seen_at"] != null }
+        }
+    }
+
+    // N10, N12: the server drops the socket; the client reconnects and fetches what was posted meanwhile.
+    @Test
+    fun n10ReconnectsAndFetchesWhatCameMeanwhile() {
+        openChat()
+        resumeInChatClient()
+        app.awaitText("Write a message", 20_000)
+        server.state.locked {
+            server.chat.dropConnections(jane)
+            server.chat.postAsAgent(channel, "Posted while the line was down.")
+        }
+        app.awaitText("Posted while the line was down.", 30_000)
+    }
+
+    // N10: the server ends the session (EXPR); the client gets a new session key and goes on sending.
+    @Test
+    fun n10RefreshesAnExpiredSession() {
+        openChat()
+        resumeInChatClient()
+        app.awaitText("Write a message", 20_000)
+        server.chat.expireSessions(jane)
+        eventually("a new session for Jane") { server.state.locked { server.chat.sessions.values.any { it.userId == jane } } }
+        send("Sent after the refresh.")
+        eventually("the server holding the text") {
+            server.state.locked { server.chat.messagesOf(channel).any { it.senderId == jane && it.text == "Sent after the refresh." } }
+        }
+    }
+
+    // N13: a text sent while the chat service is unreachable is sent once the client is back.
+    @Test
+    fun n13SendsAgainAfterReconnecting() {
+        openChat()
+        resumeInChatClient()
+        app.awaitText("Write a message", 20_000)
+        server.state.locked { server.chat.down = true; server.chat.dropConnections(jane) }
+        send("Sent while offline.")
+        app.awaitText("Sent while offline.")
+        app.step("wait 2")
+        server.state.locked { server.chat.down = false }
+        eventually("the server holding the text", 60_000) {
+            server.state.locked { server.chat.messagesOf(channel).any { it.senderId == jane && it.text == "Sent while offline." } }
         }
     }
 

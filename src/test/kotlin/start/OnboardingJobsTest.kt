@@ -111,8 +111,6 @@ class OnboardingJobsTest : AppTest() {
         app.awaitText("Overview", 30_000)
     }
 
-    /** The intent the app started last, e.g. a browser or mail app. */
-    private fun startedIntent(): Intent = checkNotNull(shadowOf(rule.activity).nextStartedActivity) { "no activity started" }
 
     // J06: the help page opens the "get started" web page; "Still need help?" writes to support.
     @Test
@@ -121,12 +119,12 @@ class OnboardingJobsTest : AppTest() {
         app.step("tap Need help?")
         app.awaitText("Still need help?")
         rule.onAllNodes(hasText("Get started") and hasClickAction())[0].performClick()
-        val page = startedIntent()
+        val page = startedIntent()!!
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals("https://127.0.0.1:8787/get-started/", page.dataString)
         rule.onAllNodes(hasText("Write to us and we will get back to you as soon as we can.") and hasClickAction())[0]
             .performScrollTo().performClick()
-        val chooser = startedIntent()
+        val chooser = startedIntent()!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val mail = checkNotNull(chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java))
         assertEquals(listOf("hello@company.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)?.toList())
@@ -138,7 +136,7 @@ class OnboardingJobsTest : AppTest() {
         checkAccount("jane.doe@example.com")
         app.awaitText("Forgot your password?")
         app.step("tap Forgot your password?")
-        val intent = startedIntent()
+        val intent = startedIntent()!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://127.0.0.1:8787/password-reset/", intent.dataString)
     }
@@ -149,7 +147,7 @@ class OnboardingJobsTest : AppTest() {
         app.awaitText("Get started")
         app.step("tap Get started")
         app.step("tap By continuing you accept our privacy policy.")
-        val intent = startedIntent()
+        val intent = startedIntent()!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://vendor.example/Privacy-Policy/", intent.dataString)
     }
@@ -236,7 +234,7 @@ class OnboardingJobsTest : AppTest() {
     fun j17OpenMailApp() {
         activateSam()
         app.step("tap Open e-mail app")
-        val intent = startedIntent()
+        val intent = startedIntent()!!
         assertEquals(Intent.ACTION_MAIN, intent.action)
         assertTrue(intent.selector.toString(), intent.selector!!.hasCategory(Intent.CATEGORY_APP_EMAIL))
     }

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.test.StandardTestDispatcher
-import org.junit.Assert.assertEquals
 import org.junit.Test
 
 // The start's hidden server switch (issue [start]). Its view model sends the closing navigation from
@@ -25,8 +24,6 @@ class ServerConfigJobsTest : AppTest(StandardTestDispatcher()) {
         app.awaitText("Staging")
         app.step("back")
         val prefs = rule.activity.getSharedPreferences("app", Context.MODE_PRIVATE)
-        val end = System.currentTimeMillis() + 10_000
-        while (prefs.getString("server_config", null) == null && System.currentTimeMillis() < end) app.step("wait 0.2")
-        assertEquals("Staging", prefs.getString("server_config", null))
+        eventually("the Staging setting stored") { prefs.getString("server_config", null) == "Staging" }
     }
 }

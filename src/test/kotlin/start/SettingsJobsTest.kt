@@ -74,9 +74,7 @@ class SettingsJobsTest : AppTest() {
         assertEquals("Jane", jane()["first_name"])
         rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("Doe")
         tapScrolled("Save")
-        val end = System.currentTimeMillis() + 15_000
-        while (jane()["first_name"] != "Janet" && System.currentTimeMillis() < end) app.step("wait 0.2")
-        assertEquals("Janet", jane()["first_name"])
+        eventually("the server holding the new first name") { jane()["first_name"] == "Janet" }
         server.state.locked { patients.first { it.email == "jane.doe@example.com" }.profile["first_name"] = "Jane" }
     }
 
@@ -90,9 +88,7 @@ class SettingsJobsTest : AppTest() {
         rule.onNode(hasClickAction() and hasAnySibling(hasText("Biometric ID"))).performClick()
         app.step("back")
         app.awaitText("App version")
-        val end = System.currentTimeMillis() + 10_000
-        while (biometric() != true && System.currentTimeMillis() < end) app.step("wait 0.2")
-        assertEquals(true, biometric())
+        eventually("the server holding the BiometricLogin preference") { biometric() == true }
         server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences.first { it.name == "BiometricLogin" }.value = false }
     }
 

@@ -14,8 +14,7 @@ class TelemetryJobsTest : AppTest() {
     private fun events() = File(rule.activity.cacheDir, "posthog-disk-queue").walk().filter { it.isFile }.map { it.readText() }.toList()
 
     private fun awaitEvent(done: (String) -> Boolean): List<String> {
-        val end = System.currentTimeMillis() + 10_000
-        while (events().none(done) && System.currentTimeMillis() < end) app.step("wait 0.2")
+        eventually("the analytics event queued", 10_000) { events().any(done) }
         return events()
     }
 

@@ -140,12 +140,13 @@ abstract class MessageFactory {
             channelManager: ChannelEventProcessor,
             channel: BaseChannel,
         ): UserMessage {
+            // The pending message shows the text it sends until the server's copy replaces it.
             return UserMessage(
                 context = context,
                 channelManager = channelManager,
                 channel = channel,
                 params = this
-            )
+            ).also { it.setMessage(message) }
         }
     }
 }

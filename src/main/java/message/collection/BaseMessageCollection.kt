@@ -30,6 +30,7 @@ import com.sendbird.android.user.RestrictedUser
 import dispatch.EventDispatcher
 import logging.Logger2
 import message.collection.MessageCollectionUtils.reportError
+import params.GapCheckParams
 import params.MessageListParams
 import util.ExecutorUtils
 import java.util.concurrent.ExecutorService
@@ -397,9 +398,42 @@ internal abstract class BaseMessageCollection<T : BaseChannel>(
 
     // ---- the hooks of BaseCollection ----
 
-    /** After a connection: what happened meanwhile comes from the change logs. */
+    /**
+     * After a connection: the messages that came meanwhile come from the gap check, what changed
+     * from the change logs.
+     */
     override fun onReset() {
+        ExecutorUtils.execute(taskQueue) { fillGap() }
         requestChangeLogs2()
+    }
+
+    /**
+     * Asks the server for the messages of the loaded range, and after it while nothing newer is
+     * left to load, that are not loaded here; they are added as a fill. A huge gap is left to the
+     * handler (a reload).
+     */
+    private fun fillGap() {
+        if (!isInitialized()) return
+        val loaded = succeededMessages
+        if (loaded.isEmpty()) return
+        val oldest = MessageCollectionUtils.getOldestTimestamp(loaded)
+        val latest = MessageCollectionUtils.getLatestTimestamp(loaded)
+        val params = GapCheckParams(
+            channel.url, channel.channelType, oldest, latest, loaded.size,
+            latest + 1, if (hasNextValue) latest + 1 else Long.MAX_VALUE, 0,
+        )
+        val (isHugeGap, result) = try {
+            localCache.checkHugeGap(params)
+        } catch (e: SendbirdException) {
+            Logger2.debug("fillGap: $e")
+            return
+        }
+        if (isHugeGap || result == null) {
+            MainThreadDispatcher.post(eventHandler) { it.onHugeGapDetected() }
+            return
+        }
+        if (result.nextHasMore) hasNextValue = true
+        notifyMessagesAdded(CollectionEventSource.MESSAGE_FILL, messageCache.addNewMessages(result.prevMessages + result.nextMessages))
     }
 
     override fun onSyncChanged(success: Boolean) {

@@ -107,6 +107,9 @@ class Chat(private val state: State, seedText: String) {
     val connections = mutableListOf<ChatConnection>()
     val pushTokens = mutableMapOf<String, MutableSet<String>>()
 
+    /** While set, the service is unreachable: new sockets are closed before their login. */
+    var down = false
+
     private var lastMessageId = 0L
     private var lastTs = 0L
     private val random = SecureRandom()
@@ -218,6 +221,11 @@ class Chat(private val state: State, seedText: String) {
                 })
             }
         }
+    }
+
+    /** Drops every open socket of [userId], as a failing network would; its session stays valid. */
+    fun dropConnections(userId: String) {
+        state.locked { connections.filter { it.userId == userId }.forEach { closeConnection(it) } }
     }
 
     /** The stored messages of a channel, oldest first (call under State.locked). */

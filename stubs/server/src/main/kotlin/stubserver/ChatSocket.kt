@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 
 fun Route.chatSocket(state: State, chat: Chat) {
     webSocket("/") {
+        if (state.locked { chat.down }) return@webSocket close(CloseReason(CloseReason.Codes.TRY_AGAIN_LATER, "Service unavailable."))
         val q = call.request.queryParameters
         val connection = try {
             state.locked { chat.openConnection(q["ai"], q["user_id"], q["access_token"], q["key"]) }
@@ -24,6 +25,8 @@ fun Route.chatSocket(state: State, chat: Chat) {
         }
         val writer = launch {
             for (text in connection.queue) send(Frame.Text(text))
+            // The server closed the queue (Chat.dropConnections): the socket goes with it.
+            close(CloseReason(CloseReason.Codes.GOING_AWAY, "Connection dropped."))
         }
         try {
             for (frame in incoming) {
@@ -34,8 +37,8 @@ fun Route.chatSocket(state: State, chat: Chat) {
                 }
             }
         } finally {
-            state.locked { chat.closeConnection(connection) }
             writer.cancel()
+            state.locked { chat.closeConnection(connection) }
         }
     }
 }
