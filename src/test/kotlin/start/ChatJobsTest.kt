@@ -290,6 +290,20 @@ class ChatJobsTest : AppTest() {
         }
     }
 
+    // N15: with the LOGI answer allowing it, the client uploads the statistics of its connections once
+    // a reconnection attempt has ended.
+    @Test
+    fun n15ConnectionStatisticsAreUploaded() {
+        openChat()
+        resumeInChatClient()
+        app.awaitText("Write a message", 20_000)
+        server.state.locked { server.chat.down = true; server.chat.dropConnections(jane) }
+        eventually("the server holding a connection statistic") {
+            server.state.locked { server.chat.statistics.any { "ws:connect" in it } }
+        }
+        server.state.locked { server.chat.down = false }
+    }
+
     // N05: once the chat is set up, the server holds this device's push token for Jane.
     @Test
     fun n05PushTokenRegistration() {

@@ -25,5 +25,8 @@ class ServerConfigJobsTest : AppTest(StandardTestDispatcher()) {
         app.step("back")
         val prefs = rule.activity.getSharedPreferences("app", Context.MODE_PRIVATE)
         eventually("the Staging setting stored") { prefs.getString("server_config", null) == "Staging" }
+        // The account module is reloaded for the new server right after the setting is stored; the
+        // test (and its Koin) ends only after that.
+        app.step("wait 1")
     }
 }

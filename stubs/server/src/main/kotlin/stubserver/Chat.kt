@@ -107,6 +107,9 @@ class Chat(private val state: State, seedText: String) {
     val connections = mutableListOf<ChatConnection>()
     val pushTokens = mutableMapOf<String, MutableSet<String>>()
 
+    /** The statistics the clients uploaded, each request's body as sent. */
+    val statistics = mutableListOf<String>()
+
     /** While set, the service is unreachable: new sockets are closed before their login. */
     var down = false
 
@@ -444,8 +447,12 @@ class Chat(private val state: State, seedText: String) {
         put("pong_timeout", 5)
         put("login_timeout", 10)
         put("bc_duration", 0)
-        putJsonArray("application_attributes") {}
-        put("allow_sdk_log_ingestion", false)
+        // The client may upload its request and connection statistics, each as soon as it has one.
+        putJsonArray("application_attributes") { add(JsonPrimitive("allow_sdk_request_log_publish")) }
+        put("allow_sdk_log_ingestion", true)
+        putJsonObject("log_publish_config") {
+            putJsonObject("default") { put("min_stat_count", 1); put("min_interval", 0); put("request_delay_range", 0) }
+        }
         put("request_dedup_interval_ms", 0)
         put("device_token_last_deleted_at", 0)
         put("ts", state.now().toEpochMilli())

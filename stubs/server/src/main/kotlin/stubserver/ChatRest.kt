@@ -222,11 +222,11 @@ private fun Route.chatRoutes(state: State, chat: Chat) {
         }
     }
 
-    // The client's own statistics: taken and dropped.
+    // The client's own statistics: kept as sent.
     for (path in listOf("statistics", "notification_statistics")) {
         post(path) {
-            call.receiveText()
-            call.chatRespond(state) { JsonObject(emptyMap()) }
+            val body = call.receiveText()
+            call.chatRespond(state) { chat.statistics += body; JsonObject(emptyMap()) }
         }
     }
 }
