@@ -50,6 +50,13 @@ class ChatJobsTest : AppTest() {
         app.step("tap Progress")
     }
 
+    /** Opens the chat with the chat client told of this test's activity (see [resumeInChatClient]) and waits for the composer. */
+    private fun openLiveChat() {
+        openChat()
+        resumeInChatClient()
+        app.awaitText("Write a message", 20_000)
+    }
+
     /** Types [text] into the composer and taps its send button (the icon after the field). */
     private fun send(text: String) {
         rule.onAllNodes(hasSetTextAction())[0].performTextReplacement(text)
@@ -181,9 +188,7 @@ class ChatJobsTest : AppTest() {
     // J32: a reply that arrives while the chat is open is marked read; the server has the receipt.
     @Test
     fun j32MarkAsRead() {
-        openChat()
-        resumeInChatClient()
-        app.awaitText("Write a message", 20_000)
+        openLiveChat()
         val id = server.chat.postAsAgent(channel, "Are you feeling better today?")
         app.awaitText("Are you feeling better today?")
         val sentAt = server.state.locked { server.chat.messagesOf(channel).first { it.id == id }.createdAt }
@@ -250,9 +255,7 @@ class ChatJobsTest : AppTest() {
     // N10, N12: the server drops the socket; the client reconnects and fetches what was posted meanwhile.
     @Test
     fun n10ReconnectsAndFetchesWhatCameMeanwhile() {
-        openChat()
-        resumeInChatClient()
-        app.awaitText("Write a message", 20_000)
+        openLiveChat()
         server.state.locked {
             server.chat.dropConnections(jane)
             server.chat.postAsAgent(channel, "Posted while the line was down.")
@@ -263,9 +266,7 @@ class ChatJobsTest : AppTest() {
     // N10: the server ends the session (EXPR); the client gets a new session key and goes on sending.
     @Test
     fun n10RefreshesAnExpiredSession() {
-        openChat()
-        resumeInChatClient()
-        app.awaitText("Write a message", 20_000)
+        openLiveChat()
         server.chat.expireSessions(jane)
         eventually("a new session for Jane") { server.state.locked { server.chat.sessions.values.any { it.userId == jane } } }
         send("Sent after the refresh.")
@@ -277,9 +278,7 @@ class ChatJobsTest : AppTest() {
     // N13: a text sent while the chat service is unreachable is sent once the client is back.
     @Test
     fun n13SendsAgainAfterReconnecting() {
-        openChat()
-        resumeInChatClient()
-        app.awaitText("Write a message", 20_000)
+        openLiveChat()
         server.state.locked { server.chat.down = true; server.chat.dropConnections(jane) }
         send("Sent while offline.")
         app.awaitText("Sent while offline.")
@@ -294,9 +293,7 @@ class ChatJobsTest : AppTest() {
     // a reconnection attempt has ended.
     @Test
     fun n15ConnectionStatisticsAreUploaded() {
-        openChat()
-        resumeInChatClient()
-        app.awaitText("Write a message", 20_000)
+        openLiveChat()
         server.state.locked { server.chat.down = true; server.chat.dropConnections(jane) }
         eventually("the server holding a connection statistic") {
             server.state.locked { server.chat.statistics.any { "ws:connect" in it } }

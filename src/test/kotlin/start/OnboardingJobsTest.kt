@@ -25,6 +25,7 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
@@ -95,6 +96,29 @@ class OnboardingJobsTest : AppTest() {
         app.awaitText("No account found")
         app.step("tap Go back")
         app.awaitText("Enter your e-mail address")
+    }
+
+    // J08: a login saved in the password manager fills the e-mail check, which logs in at once.
+    @Test
+    @Config(shadows = [ShadowPasswordManager::class])
+    fun j08PasswordManagerFillsTheLogin() {
+        ShadowPasswordManager.saved = "jane.doe@example.com" to "Sunrise#2024"
+        app.awaitText("Get started")
+        app.step("tap Get started")
+        app.awaitText("Overview", 30_000)
+    }
+
+    // J08: a password typed at login is offered to the password manager, which saves it.
+    @Test
+    @Config(shadows = [ShadowPasswordManager::class])
+    fun j08PasswordTypedAtLoginIsSaved() {
+        ShadowPasswordManager.saved = null
+        checkAccount("jane.doe@example.com")
+        app.awaitText("Forgot your password?")
+        typePassword("Sunrise#2024")
+        app.step("tap Log in")
+        app.awaitText("Overview", 30_000)
+        eventually("the password manager holding Jane's login") { ShadowPasswordManager.saved == ("jane.doe@example.com" to "Sunrise#2024") }
     }
 
     // J10: a wrong password shows the error and stays; the right one opens home.
