@@ -289,6 +289,19 @@ class ChatJobsTest : AppTest() {
         }
     }
 
+    // N14: an agent's edit and deletion reach the open chat live.
+    @Test
+    fun n14EditsAndDeletionsShowLive() {
+        val edited = server.chat.postAsAgent(channel, "Your visit is on Monday.")
+        val deleted = server.chat.postAsAgent(channel, "Sent by mistake.")
+        openLiveChat()
+        app.awaitText("Sent by mistake.")
+        server.chat.editAsAgent(channel, edited, "Your visit is on Tuesday.")
+        server.chat.deleteAsAgent(channel, deleted)
+        app.awaitText("Your visit is on Tuesday.")
+        eventually("the deleted message gone") { "Sent by mistake." !in app.texts() }
+    }
+
     // N15: with the LOGI answer allowing it, the client uploads the statistics of its connections once
     // a reconnection attempt has ended.
     @Test

@@ -41,7 +41,7 @@ class ChatMessage(
     /** MESG, FILE or ADMM. */
     val type: String,
     val senderId: String?,
-    val text: String,
+    var text: String,
     val data: String,
     val customType: String,
     val createdAt: Long,
@@ -64,6 +64,9 @@ class ChatChannel(
 ) {
     val members = mutableListOf<ChatMember>()
     val messages = mutableListOf<ChatMessage>()
+
+    /** The ids of deleted messages, with when they were deleted; the change logs list them. */
+    val deleted = mutableListOf<Pair<Long, Long>>()
 
     /** Last change of anything a channel JSON shows; the channel changelogs go by it. */
     var changedAt: Long = createdAt
@@ -170,6 +173,31 @@ class Chat(private val state: State, seedText: String) {
                 null,
             )
         }.getValue("message_id").jsonPrimitive.longOrNull!!
+
+    /** The agent edits the text of a message: members get MEDI, and the change logs list it. */
+    fun editAsAgent(channelUrl: String, messageId: Long, text: String) {
+        state.locked {
+            val channel = channels.getValue(channelUrl)
+            val message = channel.messages.first { it.id == messageId }
+            message.text = text
+            message.updatedAt = stamp()
+            sendToMembers(channel, "MEDI", messageJson(message, channel))
+        }
+    }
+
+    /** The agent deletes a message: members get DELM, and the change logs list its id. */
+    fun deleteAsAgent(channelUrl: String, messageId: Long) {
+        state.locked {
+            val channel = channels.getValue(channelUrl)
+            channel.messages.removeAll { it.id == messageId }
+            channel.deleted += messageId to stamp()
+            sendToMembers(channel, "DELM", buildJsonObject {
+                put("channel_url", channelUrl)
+                put("channel_type", "group")
+                put("msg_id", messageId)
+            })
+        }
+    }
 
     /** The agent reads the channel: a read receipt goes to the members. */
     fun readAsAgent(channelUrl: String) {

@@ -21,6 +21,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -73,13 +74,14 @@ private fun Route.chatRoutes(state: State, chat: Chat) {
                 val user = chat.sessionOf(call.sessionKey()).userId
                 val channel = memberChannel(chat, call.parameters["url"], user)
                 val since = changeTs(call.request.queryParameters)
-                // Only edits count as changes (a new message is no change); nothing is deleted.
+                // Only edits and deletions count as changes (a new message is no change).
                 val updated = channel.messages.filter { it.updatedAt > since }.sortedBy { it.updatedAt }
+                val deleted = channel.deleted.filter { it.second > since }
                 buildJsonObject {
                     put("updated", JsonArray(updated.map { chat.messageJson(it, channel) }))
-                    putJsonArray("deleted") {}
+                    putJsonArray("deleted") { deleted.forEach { (id, at) -> addJsonObject { put("message_id", id); put("deleted_at", at) } } }
                     put("has_more", false)
-                    put("next", (updated.maxOfOrNull { it.updatedAt } ?: maxOf(since, state.now().toEpochMilli())).toString())
+                    put("next", (updated.map { it.updatedAt }.plus(deleted.map { it.second }).maxOrNull() ?: maxOf(since, state.now().toEpochMilli())).toString())
                 }
             }
         }
