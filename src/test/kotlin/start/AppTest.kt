@@ -44,10 +44,16 @@ abstract class AppTest(effectContext: CoroutineContext = EmptyCoroutineContext) 
         app.step("type name@example.com jane.doe@example.com")
         app.step("tap Next")
         app.awaitText("Forgot your password?")
-        rule.onAllNodes(hasSetTextAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.Password))[0]
-            .performTextReplacement("Sunrise#2024")
+        typePassword("Sunrise#2024")
         app.step("tap Log in")
         app.awaitText("Overview", 30_000)
+    }
+
+    /** Types into the masked field [index] (the harness finds fields by one-word labels; these show none). */
+    fun typePassword(text: String, index: Int = 0) {
+        rule.onAllNodes(hasSetTextAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.Password))[index]
+            .performTextReplacement(text)
+        rule.waitForIdle()
     }
 
     /** Waits, in real time, until [done] holds (the app works on other threads). */

@@ -13,11 +13,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,13 +44,6 @@ class OnboardingJobsTest : AppTest() {
         app.step("type name@example.com $email")
         app.awaitText(email)
         app.step("tap Next")
-    }
-
-    /** Types into the masked field [index] (the harness finds fields by one-word labels; these show none). */
-    private fun typePassword(text: String, index: Int = 0) {
-        rule.onAllNodes(hasSetTextAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.Password))[index]
-            .performTextReplacement(text)
-        rule.waitForIdle()
     }
 
     // J05: the intro's two ways on: Get started opens the e-mail check, Need help the help page.

@@ -1,9 +1,5 @@
 package start
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
@@ -38,8 +34,7 @@ class TelemetryJobsTest : AppTest() {
         app.step("type name@example.com jane.doe@example.com")
         app.step("tap Next")
         app.awaitText("Forgot your password?")
-        rule.onAllNodes(hasSetTextAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.Password))[0]
-            .performTextReplacement("Sunset#2024")
+        typePassword("Sunset#2024")
         app.step("tap Log in")
         app.awaitText("Wrong e-mail or password")
         val events = awaitEvent { "\"error\"" in it && "\"code\"" in it }
