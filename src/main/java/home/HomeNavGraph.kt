@@ -12,16 +12,19 @@ import documents.DocumentsScreen
 import app.navigation.NavTransition
 import app.navigation.composable
 import app.navigation.navDestination
+import app.permissions.GrantNotificationScreen
 import app.settings.SettingsScreen
 import app.videocall.addVideoCallGraph
 
 /**
- * The signed-in part of the app: the home screen with its tabs, the settings screens that open
- * from the profile, and the appointment graphs (booking, cancelling, the video call).
+ * The signed-in part of the app: the home screen with its tabs, the notification permission
+ * request, the settings screens that open from the profile, and the appointment graphs (booking,
+ * cancelling, the video call).
  */
 fun NavGraphBuilder.registerHomeGraph() {
     navDestination(HomeRoute) {
         composable(HomeRoute.Main) { HomeScreen() }
+        composable(HomeRoute.GrantNotification, NavTransition.CoverVertical) { GrantNotificationScreen() }
         composable(SettingsSection.Route.SettingsRoute, NavTransition.CoverHorizontal) { SettingsScreen() }
         composable(SettingsSection.ProfileSection, NavTransition.CoverHorizontal) { ProfileScreen() }
         composable(SettingsSection.ContactSection, NavTransition.CoverHorizontal) { ContactDetailsScreen() }

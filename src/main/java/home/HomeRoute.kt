@@ -22,6 +22,15 @@ object HomeRoute : Router {
     }
 
     /**
+     * The request for the notification permission, opened over the home screen; it goes back
+     * with "result".
+     */
+    data object GrantNotification : NavRoute {
+        override val path: String get() = "$route/grant-notification"
+        override val arguments: Map<String, Any?> get() = emptyMap()
+    }
+
+    /**
      * A route to the graph itself, which opens its start destination.
      */
     fun create(): Route = AnyRoute(route, emptyMap())

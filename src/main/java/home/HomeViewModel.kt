@@ -1,5 +1,7 @@
 package home
 
+import android.content.Context
+import androidx.core.app.NotificationManagerCompat
 import app.core.base.BaseViewModel
 import app.core.base.UiEvent
 import app.migrate.ContentLoadUseCase
@@ -12,13 +14,16 @@ import org.koin.core.component.inject
 /**
  * The signed-in home: it refreshes the user's data (patient, insurances, settings, providers,
  * appointments, conversations) when it is created and again each time the app comes back to the
- * foreground, and keeps the selected tab.
+ * foreground, and keeps the selected tab. While notifications are off (pushes show only when they
+ * are on) it first asks for them.
  */
 class HomeViewModel : BaseViewModel<HomeViewState, HomeUserAction, UiEvent>(HomeViewState(isLoading = true)) {
 
     private val contentLoadUseCase: ContentLoadUseCase by inject()
+    private val context: Context by inject()
 
     init {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) navigate(HomeRoute.GrantNotification)
         refresh()
     }
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.telemetry.CrashAndAnalyticsLogger
 import com.renletro.core.log.Log
+import com.renletro.core.ui.ProxyActivity
 import com.renletro.dreemhealth.ui.MainActivity
 import org.junit.After
 import org.junit.AfterClass
@@ -16,6 +17,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -36,8 +38,8 @@ abstract class AppTest(effectContext: CoroutineContext = EmptyCoroutineContext) 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>(effectContext)
     val app by lazy { StartHarness(rule) }
 
-    /** Launch, get started and log in as Jane, the seed's validated patient; home shows its tabs. */
-    fun signInAsJane() {
+    /** Launch, get started and log in as Jane, the seed's validated patient; home shows its tabs (or [shows]). */
+    fun signInAsJane(shows: String = "Overview") {
         app.awaitText("Get started", 30_000)
         app.step("tap Get started")
         app.awaitText("Enter your e-mail address")
@@ -46,7 +48,7 @@ abstract class AppTest(effectContext: CoroutineContext = EmptyCoroutineContext) 
         app.awaitText("Forgot your password?")
         typePassword("Sunrise#2024")
         app.step("tap Log in")
-        app.awaitText("Overview", 30_000)
+        app.awaitText(shows, 30_000)
     }
 
     /** Types into the masked field [index] (the harness finds fields by one-word labels; these show none). */
@@ -68,6 +70,17 @@ abstract class AppTest(effectContext: CoroutineContext = EmptyCoroutineContext) 
     /** The next activity the app started (a browser, the mail app, a chooser), from the activity or the application. */
     fun startedIntent(): Intent? =
         shadowOf(rule.activity).nextStartedActivity ?: shadowOf(rule.activity.application).nextStartedActivity
+
+    /** The app asks the system (biometric prompt, permissions) from ProxyActivity: start the one it launched. */
+    fun startProxyActivity(): ProxyActivity {
+        var proxy: Intent? = null
+        eventually("ProxyActivity started") {
+            proxy = shadowOf(rule.activity.application).nextStartedActivity
+                ?.takeIf { it.component?.className == ProxyActivity::class.java.name }
+            proxy != null
+        }
+        return Robolectric.buildActivity(ProxyActivity::class.java, proxy).setup().get()
+    }
 
     // Robolectric makes a new Application for every test; its onCreate starts Koin again, and its
     // analytics tracker adds the crash logger again only when the process-wide log has none.

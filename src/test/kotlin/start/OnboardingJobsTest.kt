@@ -8,7 +8,6 @@ import androidx.lifecycle.Lifecycle
 import app.auth.local.AuthRepository
 import app.auth.model.AuthToken
 import app.common.JwtToken
-import com.renletro.core.ui.ProxyActivity
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -21,7 +20,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
@@ -326,14 +324,7 @@ class OnboardingJobsTest : AppTest() {
     /** The app shows its biometric prompt from ProxyActivity; start that activity and pass the prompt. */
     private fun passBiometricPrompt() {
         val end = System.currentTimeMillis() + 15_000
-        var proxy: Intent? = null
-        while (proxy == null) {
-            proxy = shadowOf(rule.activity.application).nextStartedActivity
-                ?.takeIf { it.component?.className == ProxyActivity::class.java.name }
-            check(proxy != null || System.currentTimeMillis() < end) { "no biometric prompt started" }
-            if (proxy == null) app.step("wait 0.1")
-        }
-        Robolectric.buildActivity(ProxyActivity::class.java, proxy).setup()
+        startProxyActivity()
         while (ShadowBiometricPrompt.getCurrentPrompt() == null) {
             check(System.currentTimeMillis() < end) { "the biometric prompt did not show" }
             app.step("wait 0.1")

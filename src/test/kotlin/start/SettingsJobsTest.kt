@@ -1,5 +1,8 @@
 package start
 
+import android.Manifest
+import android.app.NotificationManager
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -11,7 +14,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
 
 // Settings and account (issue [settings]): the settings overview opens from the profile tab's "Log out" row.
 class SettingsJobsTest : AppTest() {
@@ -116,6 +121,24 @@ class SettingsJobsTest : AppTest() {
         } finally {
             server.state.locked { if (jane !in patients) patients += jane }
         }
+    }
+
+    // J43: with notifications off, home first asks for them; the system's request for POST_NOTIFICATIONS is granted and home shows.
+    @Test
+    fun j43GrantNotifications() {
+        val notifications = shadowOf(rule.activity.getSystemService(NotificationManager::class.java))
+        notifications.setNotificationsEnabled(false)
+        signInAsJane(shows = "Stay up to date")
+        app.step("tap Allow notifications")
+        val proxy = startProxyActivity()
+        lateinit var request: ShadowActivity.PermissionsRequest
+        eventually("the permission request") { shadowOf(proxy).lastRequestedPermission?.also { request = it } != null }
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        notifications.setNotificationsEnabled(true)
+        proxy.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val shown = app.awaitText("Overview")
+        assertFalse(shown.toString(), "Stay up to date" in shown)
     }
 
     /** Taps a row that may lie below the visible part of a scrolling screen, as a person scrolls to it first. */
