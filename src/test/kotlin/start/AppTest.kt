@@ -12,6 +12,7 @@ import com.renletro.core.log.Log
 import com.renletro.core.ui.ProxyActivity
 import com.renletro.dreemhealth.ui.MainActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -70,6 +71,13 @@ abstract class AppTest(effectContext: CoroutineContext = EmptyCoroutineContext) 
     /** The next activity the app started (a browser, the mail app, a chooser), from the activity or the application. */
     fun startedIntent(): Intent? =
         shadowOf(rule.activity).nextStartedActivity ?: shadowOf(rule.activity.application).nextStartedActivity
+
+    /** The app's next started activity opens [url] in the browser. */
+    fun assertOpenedInBrowser(url: String) {
+        val page = startedIntent()!!
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals(url, page.dataString)
+    }
 
     /** The app asks the system (biometric prompt, permissions) from ProxyActivity: start the one it launched. */
     fun startProxyActivity(): ProxyActivity {

@@ -206,9 +206,7 @@ class ChatJobsTest : AppTest() {
         app.awaitText("https://example.org/care-guide", 20_000)
         rule.onNode(hasText("https://example.org/care-guide", substring = true)).performFirstLinkClick()
         rule.waitForIdle()
-        val opened = startedIntent()!!
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https://example.org/care-guide", opened.data.toString())
+        assertOpenedInBrowser("https://example.org/care-guide")
     }
 
     // J34: tapping an image in the chat shows it full screen; share downloads and shares it.

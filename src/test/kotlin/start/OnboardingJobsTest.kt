@@ -132,9 +132,7 @@ class OnboardingJobsTest : AppTest() {
         app.step("tap Need help?")
         app.awaitText("Still need help?")
         rule.onAllNodes(hasText("Get started") and hasClickAction())[0].performClick()
-        val page = startedIntent()!!
-        assertEquals(Intent.ACTION_VIEW, page.action)
-        assertEquals("https://127.0.0.1:8787/get-started/", page.dataString)
+        assertOpenedInBrowser("https://127.0.0.1:8787/get-started/")
         rule.onAllNodes(hasText("Write to us and we will get back to you as soon as we can.") and hasClickAction())[0]
             .performScrollTo().performClick()
         val chooser = startedIntent()!!
@@ -149,9 +147,7 @@ class OnboardingJobsTest : AppTest() {
         checkAccount("jane.doe@example.com")
         app.awaitText("Forgot your password?")
         app.step("tap Forgot your password?")
-        val intent = startedIntent()!!
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("https://127.0.0.1:8787/password-reset/", intent.dataString)
+        assertOpenedInBrowser("https://127.0.0.1:8787/password-reset/")
     }
 
     // J44: the privacy line under the e-mail opens the privacy policy in the browser.
@@ -160,9 +156,7 @@ class OnboardingJobsTest : AppTest() {
         app.awaitText("Get started")
         app.step("tap Get started")
         app.step("tap By continuing you accept our privacy policy.")
-        val intent = startedIntent()!!
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("https://vendor.example/Privacy-Policy/", intent.dataString)
+        assertOpenedInBrowser("https://vendor.example/Privacy-Policy/")
     }
 
     // J11: a returning user whose session the server no longer takes logs in again; with biometric

@@ -7,7 +7,6 @@ import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 // The start (issue [start]): the splash's version check and its hidden server switch.
 class StartJobsTest : AppTest() {
@@ -32,9 +31,7 @@ class StartJobsTest : AppTest() {
         try {
             app.awaitText("Update required", 30_000)
             app.step("tap Update now")
-            val intent = shadowOf(rule.activity).nextStartedActivity
-            assertEquals(Intent.ACTION_VIEW, intent.action)
-            assertEquals("https://127.0.0.1:8787/app/update", intent.dataString)
+            assertOpenedInBrowser("https://127.0.0.1:8787/app/update")
         } finally {
             server.state.locked { versionCurrent = "1.8.9"; versionMinimal = "1.0.0" }
         }
