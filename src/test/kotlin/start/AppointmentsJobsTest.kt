@@ -152,19 +152,22 @@ class AppointmentsJobsTest : AppTest() {
     // J26: book a follow-up visit with Alex Rivera at the first free time; the server holds it and the list shows it.
     @Test
     fun j26BookAnAppointment() {
-        signInAsJane()
-        app.awaitText("Alex Rivera", 15_000)
-        val before = server.state.locked { appointments.count { it.patientId == janeId } }
-        chooseFollowUpWithAlexRivera()
-        app.step("tap Confirm")
-        app.awaitText("Confirm your appointment", 15_000)
-        app.step("tap Confirm appointment")
-        app.awaitText("Schedule an appointment", 15_000)
-        val mine = server.state.locked { appointments.filter { it.patientId == janeId } }
-        assertEquals(before + 1, mine.size)
-        assertEquals("cv-1001" to "follow-up", mine.last().let { it.providerCanvasId to it.visitReasonKey })
-        val shown = app.awaitText("Alex Rivera")
-        assertEquals(shown.toString(), 2, shown.count { it == "Alex Rivera" })
+        val before = server.state.locked { appointments.toList() }
+        try {
+            signInAsJane()
+            app.awaitText("Alex Rivera", 15_000)
+            chooseFollowUpWithAlexRivera()
+            app.step("tap Confirm")
+            app.awaitText("Confirm your appointment", 15_000)
+            app.step("tap Confirm appointment")
+            app.awaitText("Schedule an appointment", 15_000)
+            val booked = server.state.locked { appointments - before.toSet() }
+            assertEquals(listOf(janeId to ("cv-1001" to "follow-up")), booked.map { it.patientId to (it.providerCanvasId to it.visitReasonKey) })
+            val shown = app.awaitText("Alex Rivera")
+            assertEquals(shown.toString(), 2, shown.count { it == "Alex Rivera" })
+        } finally {
+            server.state.locked { appointments.retainAll(before.toSet()) }
+        }
     }
 
     // J26, a slot taken meanwhile: someone else books the chosen time before Confirm; the app says so.

@@ -33,8 +33,10 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
 import stubserver.StoredFile
 import java.io.ByteArrayOutputStream
+import java.time.Duration
 
 // The support chat (issues [chat-core], [chat-sync], [chat-app]): the home screen's second tab.
 class ChatJobsTest : AppTest() {
@@ -277,11 +279,14 @@ class ChatJobsTest : AppTest() {
     @Test
     fun n13SendsAgainAfterReconnecting() {
         openLiveChat()
-        server.state.locked { server.chat.down = true; server.chat.dropConnections(jane) }
-        send("Sent while offline.")
-        app.awaitText("Sent while offline.")
-        app.step("wait 2")
-        server.state.locked { server.chat.down = false }
+        try {
+            server.state.locked { server.chat.down = true; server.chat.dropConnections(jane) }
+            send("Sent while offline.")
+            app.awaitText("Sent while offline.")
+            app.step("wait 2")
+        } finally {
+            server.state.locked { server.chat.down = false }
+        }
         eventually("the server holding the text", 60_000) {
             server.state.locked { server.chat.messagesOf(channel).any { it.senderId == jane && it.text == "Sent while offline." } }
         }
@@ -301,15 +306,22 @@ class ChatJobsTest : AppTest() {
     }
 
     // N15: with the LOGI answer allowing it, the client uploads the statistics of its connections once
-    // a reconnection attempt has ended.
+    // a reconnection attempt has ended. The client measures how long a socket takes to open on the
+    // device's clock, which under Robolectric moves only when told: it moves while each socket opens.
     @Test
     fun n15ConnectionStatisticsAreUploaded() {
         openLiveChat()
-        server.state.locked { server.chat.down = true; server.chat.dropConnections(jane) }
-        eventually("the server holding a connection statistic") {
-            server.state.locked { server.chat.statistics.any { "ws:connect" in it } }
+        val before = server.state.locked { server.chat.statistics.size }
+        server.chat.opening = { ShadowSystemClock.advanceBy(Duration.ofMillis(40)) }
+        try {
+            server.state.locked { server.chat.down = true; server.chat.dropConnections(jane) }
+            eventually("the server holding a statistic of the failed reconnection", 30_000) {
+                server.state.locked { server.chat.statistics.drop(before).any { "ws:connect" in it && "\"success\":false" in it } }
+            }
+        } finally {
+            server.chat.opening = {}
+            server.state.locked { server.chat.down = false }
         }
-        server.state.locked { server.chat.down = false }
     }
 
     // N05: once the chat is set up, the server holds this device's push token for Jane.

@@ -58,43 +58,52 @@ class SettingsJobsTest : AppTest() {
     // J40: a new phone number is saved on the server and the screen closes back to the overview.
     @Test
     fun j40EditContactDetails() {
-        openSettings()
-        app.step("tap Contact details")
-        app.awaitText("+15550100123")
-        app.step("type +15550100123 +15550100999")
-        app.step("tap Save")
-        app.awaitText("App version", 15_000)
-        val phone = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.profile["phone_number"] }
-        assertEquals("+15550100999", phone)
+        try {
+            openSettings()
+            app.step("tap Contact details")
+            app.awaitText("+15550100123")
+            app.step("type +15550100123 +15550100999")
+            app.step("tap Save")
+            app.awaitText("App version", 15_000)
+            assertEquals("+15550100999", jane()["phone_number"])
+        } finally {
+            server.state.locked { patients.first { it.email == "jane.doe@example.com" }.profile["phone_number"] = "+15550100123" }
+        }
     }
 
     // J39: with the last name emptied Save is refused and the server keeps the profile; a valid edit is saved.
     @Test
     fun j39EditProfile() {
-        openProfile()
-        app.step("type Jane Janet")
-        app.step("type Doe ")
-        tapScrolled("Save")
-        app.step("wait 2")
-        assertEquals("Jane", jane()["first_name"])
-        rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("Doe")
-        tapScrolled("Save")
-        eventually("the server holding the new first name") { jane()["first_name"] == "Janet" }
-        server.state.locked { patients.first { it.email == "jane.doe@example.com" }.profile["first_name"] = "Jane" }
+        try {
+            openProfile()
+            app.step("type Jane Janet")
+            app.step("type Doe ")
+            tapScrolled("Save")
+            app.step("wait 2")
+            assertEquals("Jane", jane()["first_name"])
+            rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("Doe")
+            tapScrolled("Save")
+            eventually("the server holding the new first name") { jane()["first_name"] == "Janet" }
+        } finally {
+            server.state.locked { patients.first { it.email == "jane.doe@example.com" }.profile.apply { put("first_name", "Jane"); put("last_name", "Doe") } }
+        }
     }
 
     // J41: Biometric ID switched on in Login & security is saved as the server's BiometricLogin preference on leaving.
     @Test
     fun j41BiometricLogin() {
-        openSettings()
-        tapScrolled("Login & security")
-        app.awaitText("Biometric ID")
-        app.step("wait 1")
-        rule.onNode(hasClickAction() and hasAnySibling(hasText("Biometric ID"))).performClick()
-        app.step("back")
-        app.awaitText("App version")
-        eventually("the server holding the BiometricLogin preference") { biometric() == true }
-        server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences.first { it.name == "BiometricLogin" }.value = false }
+        try {
+            openSettings()
+            tapScrolled("Login & security")
+            app.awaitText("Biometric ID")
+            app.step("wait 1")
+            rule.onNode(hasClickAction() and hasAnySibling(hasText("Biometric ID"))).performClick()
+            app.step("back")
+            app.awaitText("App version")
+            eventually("the server holding the BiometricLogin preference") { biometric() == true }
+        } finally {
+            server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences.firstOrNull { it.name == "BiometricLogin" }?.value = false }
+        }
     }
 
     // J42: Delete account (from Login & security) with a reason and the password: the server no longer holds Jane, and the app is back at first use.

@@ -116,6 +116,9 @@ class Chat(private val state: State, seedText: String) {
     /** While set, the service is unreachable: new sockets are closed before their login. */
     var down = false
 
+    /** Runs as a socket asks to open, before the server answers it (a test moves the client's clock there). */
+    @Volatile var opening: () -> Unit = {}
+
     private var lastMessageId = 0L
     private var lastTs = 0L
     private val random = SecureRandom()

@@ -4,7 +4,11 @@
 // both sides exchange "TYPE{json}\n" frames (see Chat.receive).
 package stubserver
 
+import io.ktor.http.HttpMethod
+import io.ktor.server.application.createRouteScopedPlugin
+import io.ktor.server.application.install
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.route
 import io.ktor.server.websocket.webSocket
 import io.ktor.websocket.CloseReason
 import io.ktor.websocket.Frame
@@ -12,8 +16,10 @@ import io.ktor.websocket.close
 import io.ktor.websocket.readText
 import kotlinx.coroutines.launch
 
-fun Route.chatSocket(state: State, chat: Chat) {
-    webSocket("/") {
+fun Route.chatSocket(state: State, chat: Chat) = route("/", HttpMethod.Get) {
+    // Before the upgrade is answered, while the client waits for its socket to open.
+    install(createRouteScopedPlugin("SocketOpening") { onCall { chat.opening() } })
+    webSocket {
         if (state.locked { chat.down }) return@webSocket close(CloseReason(CloseReason.Codes.TRY_AGAIN_LATER, "Service unavailable."))
         val q = call.request.queryParameters
         val connection = try {
