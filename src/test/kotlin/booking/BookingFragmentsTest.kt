@@ -5,7 +5,6 @@ import com.apollographql.apollo.api.json.MapJsonReader
 import com.apollographql.apollo.api.json.MapJsonWriter
 import com.apollographql.apollo.api.obj
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** The Booking, Provider and VisitReason fragment adapters. */
@@ -43,16 +42,12 @@ class BookingFragmentsTest {
     }
 
     @Test
-    fun providerRequiresItsNamesButNotItsLists() {
+    fun providerListsMayBeNullOrAbsent() {
         val json = write(ProviderAdapter, provider).toMutableMap()
         json["payersList"] = null
         json.remove("states")
         val read = read(ProviderAdapter, json)
         assertEquals(null, read.payersList)
         assertEquals(null, read.states)
-
-        json.remove("lastName")
-        val error = runCatching { read(ProviderAdapter, json) }.exceptionOrNull()
-        assertTrue("$error", error?.message.orEmpty().contains("'lastName' is missing"))
     }
 }

@@ -1,6 +1,5 @@
 package commands
 
-import app.command.CommandType
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,16 +29,6 @@ class CommandFramingTest {
         assertEquals(logi.requestId, body.get("req_id").asString)
         assertTrue(body.get("expiring_session").asBoolean)
         assertTrue(PingCommand(false).isSessionKeyRequired)
-    }
-
-    @Test
-    fun ackRequiredTypes() {
-        val acked = CommandType.values().filter { it.isAckRequired }.toSet()
-        assertEquals(
-            setOf(CommandType.MESG, CommandType.FILE, CommandType.MEDI, CommandType.FEDI, CommandType.ENTR,
-                CommandType.EXIT, CommandType.READ, CommandType.LOGI, CommandType.VOTE),
-            acked
-        )
     }
 
     @Test

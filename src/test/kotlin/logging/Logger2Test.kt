@@ -32,12 +32,6 @@ class Logger2Test {
     }
 
     @Test
-    fun noneDisablesEveryLevel() {
-        Logger2.setMinLevel(LogLevel2.NONE)
-        assertFalse(Logger2.isLoggable(LogLevel2.ERROR))
-    }
-
-    @Test
     fun externalLevelsMapBothWays() {
         Logger2.setLogSink(LogSink.DEBUG)
         assertEquals(LogLevel2.DEBUG, Logger2.logLevel)

@@ -225,15 +225,16 @@ class OnboardingJobsTest : AppTest() {
         confirmSam()
     }
 
-    // J16: "Didn't receive the e-mail?" sends it again to the address and says so.
+    // J16: "Didn't receive the e-mail?" sends the activation again (the server holds the password anew) and says so.
     @Test
     fun j16ResendVerificationEmail() {
         activateSam()
+        server.state.locked { patients.first { it.email == SAM }.password = null }
         app.step("tap Didn't receive the e-mail?")
         app.awaitText("We have sent the e-mail again to sam.new@example.org.", 15_000)
+        assertEquals(SAM_PASSWORD, server.state.locked { patients.first { it.email == SAM }.password })
         app.step("tap Got it")
         app.awaitText("Waiting for your confirmation…")
-        assertEquals(false, server.state.locked { patients.first { it.email == SAM }.validated })
     }
 
     // J17: "Open e-mail app" starts the device's e-mail app.

@@ -51,7 +51,7 @@ internal class ConnectionStateManager(
     private var stateTimer: PeriodicTask? = null
     private var backgroundCheckTimer: PeriodicTask? = null
     /**
-     * Every manager starts in DisconnectedState until connect2 is handled.
+     * Every manager starts in InitializedState until connect2 is handled.
      */
     val currentState = AtomicReference<ConnectionState>(InitializedState)
 

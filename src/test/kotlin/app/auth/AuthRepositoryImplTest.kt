@@ -8,8 +8,8 @@ import app.common.JwtToken
 import app.common.parseUuid
 import app.storage.KeyValueStore
 import auth.remote.AuthService
-import io.ktor.client.HttpClient
-import io.ktor.client.plugins.defaultRequest
+import com.renletro.core.network.createHttpClient
+import java.net.ConnectException
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 class AuthRepositoryImplTest {
     private val store = KeyValueStore(ApplicationProvider.getApplicationContext(), "auth_test")
     private val repository = AuthRepositoryImpl(
-        AuthService(HttpClient { defaultRequest { url("http://127.0.0.1:1/") } }),
+        AuthService(createHttpClient("http://127.0.0.1:1/")),
         AuthRepository(store),
     )
 
@@ -55,6 +55,8 @@ class AuthRepositoryImplTest {
     @Test
     fun forcedRefreshOfExpiredAccessCallsTheServer() = runBlocking {
         stored(access = -60, refresh = 3600)
-        assertTrue(runCatching { repository.getValidSession(forceRefresh = true) }.isFailure)
+        // Only a call that reached for the closed port fails this way.
+        val error = runCatching { repository.getValidSession(forceRefresh = true) }.exceptionOrNull()
+        assertTrue("$error", generateSequence(error) { it.cause }.any { it is ConnectException })
     }
 }

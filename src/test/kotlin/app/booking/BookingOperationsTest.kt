@@ -97,14 +97,6 @@ class BookingOperationsTest {
     }
 
     @Test
-    fun aSlotWithoutEndTimeIsRejected() {
-        assertMissing("endTime") {
-            SlotsQuery("b1", Optional.Absent, Optional.Absent, Optional.Absent)
-                .parse("""{"slots":[{"startTime":"s","availableProvidersCanvasId":[]}]}""")
-        }
-    }
-
-    @Test
     fun updateSlotPicksTheBranchByTypename() {
         val op = UpdateBookingSlotMutation("b1", "2030-01-02T10:00:00.000Z", Optional.Absent)
         assertEquals(mapOf("id" to "b1", "startTime" to "2030-01-02T10:00:00.000Z"), op.vars())

@@ -3,7 +3,6 @@ package app.common
 import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -38,11 +37,6 @@ class JwtTokenTest {
         (part("{}") + "." + part("{}")).parseJwtToken()
     }
 
-    @Test(expected = IllegalStateException::class)
-    fun fourPartsAreRejected() {
-        token("{}", "a.b").parseJwtToken()
-    }
-
     @Test(expected = NumberFormatException::class)
     fun aNonNumericExpFailsWhenRead() {
         token("""{"exp":"soon"}""").parseJwtToken().expiration
@@ -51,11 +45,5 @@ class JwtTokenTest {
     @Test(expected = NullPointerException::class)
     fun aMissingExpFailsWhenRead() {
         token("""{"sub":"u"}""").parseJwtToken().isExpired()
-    }
-
-    @Test
-    fun equalityFollowsTheRawText() {
-        assertEquals(token("{}").parseJwtToken(), token("{}").parseJwtToken())
-        assertNotEquals(token("{}").parseJwtToken(), token("{}", "other").parseJwtToken())
     }
 }

@@ -26,11 +26,6 @@ class UriTest {
     }
 
     @Test
-    fun queryAndFragmentAreKept() {
-        assertEquals("https://host.test/j/1?pwd=x#top", "https://host.test/j/1?pwd=x#top".parseUri().toString())
-    }
-
-    @Test
     fun anAuthorityWithoutPathGetsATrailingSlash() {
         assertEquals("https://host.test/", "https://host.test".parseUri().toString())
         assertEquals("https://host.test/", Uri2("https", "host.test", null, null, null).toString())

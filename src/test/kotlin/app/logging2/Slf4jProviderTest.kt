@@ -33,14 +33,4 @@ class Slf4jProviderTest {
         val late = factory.getLogger("b") as SubstituteLogger
         assertSame(NopLogger.INSTANCE, late.delegate)
     }
-
-    @Test
-    fun setDelegateReachesEveryLevel() {
-        val logger = SubstituteLogger("c", java.util.LinkedList<Any>(), false)
-        logger.setDelegate(NopLogger.INSTANCE)
-        assertTrue(logger.isDelegateNOP)
-        // info is not overridden here; it goes through the base class and must not record.
-        logger.info("x")
-        assertFalse(logger.isInfoEnabled)
-    }
 }

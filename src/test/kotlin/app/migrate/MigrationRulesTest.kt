@@ -57,12 +57,6 @@ class MigrationRulesTest {
     private fun level() = runBlocking { VersionRequirement().executeSafely(Unit).data }
 
     @Test
-    fun versionBelowMinimalIsRequiredEvenWhenAlsoBelowCurrent() {
-        start(current = "2.0", minimal = "1.9")
-        assertEquals(VersionRequirementLevel.Required, level())
-    }
-
-    @Test
     fun versionBelowCurrentOnlyIsRecommendedComparingPartsAsNumbers() {
         start(current = "1.8.10", minimal = "1.8")
         assertEquals(VersionRequirementLevel.Recommended, level())

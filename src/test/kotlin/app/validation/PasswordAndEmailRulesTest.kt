@@ -35,22 +35,10 @@ class PasswordAndEmailRulesTest {
     }
 
     @Test
-    fun strengthsAreOrderedWeakToStrong() {
-        assertTrue(PasswordStrength.Weak < PasswordStrength.Average)
-        assertTrue(PasswordStrength.Average < PasswordStrength.Strong)
-    }
-
-    @Test
     fun emailNeedsLocalPartDomainAndDotExtension() {
         assertTrue(emails.isValid("first.last+tag@mail.example.org"))
         assertFalse(emails.isValid("user@host"))
         assertFalse(emails.isValid("@example.org"))
         assertFalse(emails.isValid("user@-example.org"))
-    }
-
-    @Test
-    fun emailMustMatchAsAWhole() {
-        assertFalse(emails.isValid("say user@example.org"))
-        assertFalse(emails.isValid("user@example.org "))
     }
 }

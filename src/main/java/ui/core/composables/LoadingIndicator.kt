@@ -9,8 +9,8 @@ import app.theme.AppTheme
 
 /**
  * The spinner shown while a screen waits for its data: 40dp on top of the caller's modifier, in
- * the theme's primary colour. (LoaderKt.Loader draws the same indicator as an animation file,
- * which is not part of the resources.)
+ * the theme's primary colour. (LoaderKt.Loader draws a loading indicator from the animation file
+ * `res/raw/loader.json`.)
  */
 @Composable
 fun LoadingIndicator(modifier: Modifier = Modifier) {

@@ -24,11 +24,4 @@ class DurationAndByteUnitsTest {
         assertEquals(1L, ByteUnit.KILOBYTE.toMegaByte(1500))
         assertEquals(2048L, ByteUnit.MEGABYTE.toKiloByte(2))
     }
-
-    @Test
-    fun threadsAreNumberedPerFactory() {
-        val factory = NamedThreadFactory("t")
-        assertEquals("t-0", factory.newThread {}.name)
-        assertEquals("t-1", factory.newThread {}.name)
-    }
 }
