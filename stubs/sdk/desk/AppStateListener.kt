@@ -7,7 +7,7 @@ import app.groupchannel.GroupChannel
 import com.google.gson.JsonParser
 import com.sendbird.android.exception.SendbirdException
 
-class AppStateListener(val channel: GroupChannel?, val channelUrl: String, var status: String?) {
+class AppStateListener(var status: String?) {
 
     fun interface GetTicketHandler {
         fun onResult(ticket: AppStateListener, e: SendbirdException?)
@@ -16,18 +16,18 @@ class AppStateListener(val channel: GroupChannel?, val channelUrl: String, var s
     companion object {
         /**
          * Loads the ticket of the support channel at [channelUrl]. On an error the handler still gets
-         * a ticket of that channel, without a channel or status, alongside the error.
+         * a ticket, without a status, alongside the error.
          */
         @JvmStatic
         fun getByChannelUrl(channelUrl: String, handler: GetTicketHandler) {
             GroupChannel.getChannel(channelUrl) { channel, e ->
                 if (e != null || channel == null) {
                     handler.onResult(
-                        AppStateListener(null, channelUrl, null),
+                        AppStateListener(null),
                         e ?: SendbirdException("No channel at $channelUrl.", null, 400201)
                     )
                 } else {
-                    handler.onResult(AppStateListener(channel, channelUrl, statusOf(channel.dataField)), null)
+                    handler.onResult(AppStateListener(statusOf(channel.dataField)), null)
                 }
             }
         }

@@ -11,10 +11,6 @@ object UserConnector {
     @Volatile
     private var initialized = false
 
-    @Volatile
-    var connectedUserId: String? = null
-        private set
-
     /** Sets the support layer up on top of the chat client; the client must be initialised first. */
     @JvmStatic
     fun init() {
@@ -36,7 +32,6 @@ object UserConnector {
                 SendbirdException("The chat client is not connected as $userId.", null, 800101)
             else -> null
         }
-        if (error == null) connectedUserId = userId
         callback.onDone(error)
     }
 

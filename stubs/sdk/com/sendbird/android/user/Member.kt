@@ -50,8 +50,4 @@ class Member(obj: JsonObject) : User(UserInfo(obj)) {
         override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Member =
             Member(json.asObjectOrThrow())
     }
-
-    companion object {
-        fun from(context: SessionState, obj: JsonObject): Member = Member(context, obj)
-    }
 }

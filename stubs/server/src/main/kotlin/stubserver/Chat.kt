@@ -98,9 +98,6 @@ class Chat(private val state: State, seedText: String) {
     /** App id to the access token that a user of that app connects with (the app's "fingerprint"). */
     val accessTokens: Map<String, String>
 
-    /** Sent as "Api-Token" by a back office (the agent's side) instead of a session key. */
-    val apiToken: String
-
     /** The support agent who answers in every support channel. */
     val agentId: String
 
@@ -125,7 +122,6 @@ class Chat(private val state: State, seedText: String) {
         accessTokens = chat.getValue("apps").jsonArray.associate {
             it.jsonObject.string("appId")!! to it.jsonObject.string("accessToken")!!
         }
-        apiToken = chat.string("apiToken")!!
         val agent = chat.getValue("agent").jsonObject
         agentId = agent.string("userId")!!
         users[agentId] = ChatUser(agentId, agent.string("nickname")!!, agent.string("profileUrl").orEmpty())
@@ -195,48 +191,6 @@ class Chat(private val state: State, seedText: String) {
                 put("channel_url", channelUrl)
                 put("channel_type", "group")
                 put("msg_id", messageId)
-            })
-        }
-    }
-
-    /** The agent reads the channel: a read receipt goes to the members. */
-    fun readAsAgent(channelUrl: String) {
-        state.locked { markRead(channelUrl, agentId, null, null) }
-    }
-
-    /** The agent starts or stops typing in the channel. */
-    fun agentTyping(channelUrl: String, typing: Boolean) {
-        state.locked {
-            val channel = channels[channelUrl] ?: return@locked
-            val event = channelEvent(channel, if (typing) CAT_TYPING_START else CAT_TYPING_END, userJson(agentId, channel))
-            sendToMembers(channel, "SYEV", event, except = agentId)
-        }
-    }
-
-    /** Adds a user to a channel (for example a second agent): members get SYEV join and MCNT. */
-    fun addMember(channelUrl: String, userId: String, nickname: String = userId) {
-        state.locked {
-            val channel = channels[channelUrl] ?: throw ChatError(400, 400201, "Channel not found.")
-            users.getOrPut(userId) { ChatUser(userId, nickname) }
-            if (channel.member(userId) != null) return@locked
-            val ts = stamp()
-            channel.members += ChatMember(userId, "none", ts)
-            channel.changedAt = ts
-            val event = channelEvent(channel, CAT_JOIN, buildJsonObject {
-                putJsonArray("users") { add(memberJson(channel, channel.member(userId)!!)) }
-                put("member_count", channel.members.size)
-                put("joined_member_count", channel.members.size)
-            })
-            sendToMembers(channel, "SYEV", event)
-            sendToMembers(channel, "MCNT", buildJsonObject {
-                putJsonArray("group_channels") {
-                    add(buildJsonObject {
-                        put("channel_url", channel.url)
-                        put("ts", ts)
-                        put("member_count", channel.members.size)
-                        put("joined_member_count", channel.members.size)
-                    })
-                }
             })
         }
     }
@@ -326,17 +280,6 @@ class Chat(private val state: State, seedText: String) {
                     postMessage(body.string("channel_url").orEmpty(), request, sessionUser, connection)
                 }
                 "READ" -> markRead(body.string("channel_url").orEmpty(), sessionOf(connection.sessionKey).userId, connection, reqId)
-                "MACK" -> {
-                    val channel = channels[body.string("channel_url")] ?: return
-                    val message = channel.messages.firstOrNull { it.id == body.long("msg_id") } ?: return
-                    markDelivered(channel, connection.userId, message.createdAt)
-                }
-                "TPST", "TPEN" -> {
-                    val channel = channels[body.string("channel_url")] ?: return
-                    if (channel.member(connection.userId) == null) return
-                    val event = channelEvent(channel, if (type == "TPST") CAT_TYPING_START else CAT_TYPING_END, userJson(connection.userId, channel))
-                    sendToMembers(channel, "SYEV", event, except = connection.userId)
-                }
                 else -> if (reqId.isNotEmpty()) throw ChatError(400, 400100, "Command $type is not supported.")
             }
         } catch (e: ChatError) {
@@ -618,17 +561,6 @@ class Chat(private val state: State, seedText: String) {
         put("message_survival_seconds", -1)
     }
 
-    private fun channelEvent(channel: ChatChannel, category: Int, data: JsonObject): JsonObject = buildJsonObject {
-        put("cat", category)
-        put("channel_url", channel.url)
-        put("channel_type", "group")
-        put("is_super", false)
-        put("is_public", false)
-        put("is_distinct", true)
-        put("ts", stamp())
-        put("data", data)
-    }
-
     fun unreadCount(channel: ChatChannel, userId: String): Int {
         val readTs = channel.member(userId)?.readTs ?: return 0
         return channel.messages.count { it.senderId != userId && it.createdAt > readTs }
@@ -646,12 +578,6 @@ class Chat(private val state: State, seedText: String) {
     }
 
     private fun randomKey(): String = ByteArray(20).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
-
-    companion object {
-        const val CAT_JOIN = 10000
-        const val CAT_TYPING_START = 10900
-        const val CAT_TYPING_END = 10901
-    }
 }
 
 fun JsonObject.long(key: String): Long? = (this[key] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.let {

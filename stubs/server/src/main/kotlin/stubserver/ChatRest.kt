@@ -1,7 +1,7 @@
-// Stand-in for the chat service, for this machine only: the chat REST API under /v3/ (and the
-// SDK-only /v3/sdk/ prefix), at the paths of the app's own ApiEndpoint and the requests that name
-// them. Calls carry "Session-Key" (from LOGI or POST users/{id}/session_key); the agent's side may
-// post with "Api-Token" instead. Errors answer {"error": true, "code", "message"}.
+// Stand-in for the chat service, for this machine only: the chat REST API under /v3/ (and under the
+// SDK-only /v3/sdk/ prefix, one channel and the client's statistics), at the paths of the app's own
+// ApiEndpoint and the requests that name them. Calls carry "Session-Key" (from LOGI or POST
+// users/{id}/session_key). Errors answer {"error": true, "code", "message"}.
 package stubserver
 
 import io.ktor.http.ContentType
@@ -40,18 +40,31 @@ private const val GAP_LIMIT = 100
 fun Route.chatRest(state: State, chat: Chat) {
     route("v3") {
         chatRoutes(state, chat)
-        route("sdk") { chatRoutes(state, chat) }
+        // Under the SDK-only prefix the client asks for a channel and sends its statistics (kept as sent).
+        route("sdk") {
+            channelRoute(state, chat)
+            for (path in listOf("statistics", "notification_statistics")) {
+                post(path) {
+                    val body = call.receiveText()
+                    call.chatRespond(state) { chat.statistics += body; JsonObject(emptyMap()) }
+                }
+            }
+        }
+    }
+}
+
+private fun Route.channelRoute(state: State, chat: Chat) {
+    get("group_channels/{url}") {
+        call.chatRespond(state) {
+            val user = chat.sessionOf(call.sessionKey()).userId
+            chat.channelJson(memberChannel(chat, call.parameters["url"], user), user)
+        }
     }
 }
 
 private fun Route.chatRoutes(state: State, chat: Chat) {
+    channelRoute(state, chat)
     route("group_channels/{url}") {
-        get {
-            call.chatRespond(state) {
-                val user = chat.sessionOf(call.sessionKey()).userId
-                chat.channelJson(memberChannel(chat, call.parameters["url"], user), user)
-            }
-        }
         get("messages") {
             call.chatRespond(state) {
                 val user = chat.sessionOf(call.sessionKey()).userId
@@ -61,12 +74,9 @@ private fun Route.chatRoutes(state: State, chat: Chat) {
         }
         post("messages") {
             val body = runCatching { Json.parseToJsonElement(call.receiveText()) as JsonObject }.getOrNull()
-            val apiToken = call.request.header("Api-Token")
             call.chatRespond(state) {
                 if (body == null) throw ChatError(400, 400104, "The body is not a JSON object.")
-                // The back office (the agent's side) names the sender; a user sends as itself.
-                val sessionUser = if (apiToken != null && apiToken == chat.apiToken) null else chat.sessionOf(call.sessionKey()).userId
-                chat.postMessage(call.parameters["url"].orEmpty(), body, sessionUser, null)
+                chat.postMessage(call.parameters["url"].orEmpty(), body, chat.sessionOf(call.sessionKey()).userId, null)
             }
         }
         get("messages/changelogs") {
@@ -221,14 +231,6 @@ private fun Route.chatRoutes(state: State, chat: Chat) {
                 put("require_auth", false)
                 put("thumbnails", buildJsonArray { sizes.forEach { (w, h) -> thumbnail(name, file.body, w, h)?.let { add(it) } } })
             }
-        }
-    }
-
-    // The client's own statistics: kept as sent.
-    for (path in listOf("statistics", "notification_statistics")) {
-        post(path) {
-            val body = call.receiveText()
-            call.chatRespond(state) { chat.statistics += body; JsonObject(emptyMap()) }
         }
     }
 }

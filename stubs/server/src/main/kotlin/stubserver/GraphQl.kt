@@ -12,15 +12,12 @@ import graphql.schema.idl.RuntimeWiring
 import graphql.schema.idl.SchemaGenerator
 import graphql.schema.idl.SchemaParser
 import graphql.schema.idl.TypeRuntimeWiring
-import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.receiveText
 import io.ktor.server.routing.Route
-import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
-import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
 import java.time.LocalDate
@@ -50,29 +47,12 @@ class BookingGraph(private val state: State, private val jwt: Jwt) {
         GraphQL.newGraphQL(SchemaGenerator().makeExecutableSchema(SchemaParser().parse(sdl), wiring)).build()
     }
 
-    /** Documents seen so far by their SHA-256, for automatic persisted queries. */
-    private val documents = mutableMapOf<String, String>()
-
-    /** Executes one request ({query, operationName, variables, extensions}) and gives its JSON answer. */
+    /** Executes one request ({query, operationName, variables}) and gives its JSON answer. */
     fun execute(request: JsonObject): JsonObject {
-        val hash = (request["extensions"] as? JsonObject)
-            ?.let { it["persistedQuery"] as? JsonObject }?.string("sha256Hash")
-        var query = request.string("query")
-        synchronized(documents) {
-            if (query == null && hash != null) query = documents[hash]
-            query?.let { documents[sha256(it)] = it }
-        }
-        if (query == null) {
-            return mapOf(
-                "errors" to listOf(
-                    mapOf("message" to "PersistedQueryNotFound", "extensions" to mapOf("code" to "PERSISTED_QUERY_NOT_FOUND")),
-                ),
-            ).toJsonElement().jsonObject
-        }
         @Suppress("UNCHECKED_CAST")
         val variables = ((request["variables"] as? JsonObject)?.toPlain() as Map<String, Any?>?).orEmpty()
         val input = ExecutionInput.newExecutionInput()
-            .query(query)
+            .query(request.string("query").orEmpty())
             .operationName(request.string("operationName"))
             .variables(variables)
             .build()
@@ -264,28 +244,12 @@ class BookingGraph(private val state: State, private val jwt: Jwt) {
 
         fun parseInstant(text: String): Instant? =
             FORMATS.firstNotNullOfOrNull { runCatching { OffsetDateTime.parse(text, it).toInstant() }.getOrNull() }
-
-        fun sha256(text: String): String =
-            MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
     }
 }
 
 fun Route.bookingGraphQl(graph: BookingGraph) {
     post("graphql") {
         val body = runCatching { Json.parseToJsonElement(call.receiveText()).jsonObject }.getOrNull()
-        call.answer(graph, body ?: JsonObject(emptyMap()))
-    }
-    // Apollo may send queries (and persisted-query hashes) as GET parameters.
-    get("graphql") {
-        val params = call.request.queryParameters
-        val request = buildMap {
-            params["query"]?.let { put("query", it) }
-            params["operationName"]?.let { put("operationName", it) }
-            params["variables"]?.let { put("variables", Json.parseToJsonElement(it)) }
-            params["extensions"]?.let { put("extensions", Json.parseToJsonElement(it)) }
-        }
-        call.answer(graph, request.toJsonElement().jsonObject)
+        call.respondJson(graph.execute(body ?: JsonObject(emptyMap())))
     }
 }
-
-private suspend fun ApplicationCall.answer(graph: BookingGraph, request: JsonObject) = respondJson(graph.execute(request))

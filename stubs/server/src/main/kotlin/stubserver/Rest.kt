@@ -309,18 +309,11 @@ fun Route.clinicRest(state: State, jwt: Jwt) {
         call.respondJson(buildJsonObject { put("token", token) }, HttpStatusCode.Created)
     }
 
-    // ---- files and the video-visit page that telehealth URLs point at ----
+    // ---- files ----
     get("files/{name}") {
         val file = state.locked { files[call.parameters["name"]] }
             ?: return@get call.respondDetail(HttpStatusCode.NotFound, "Not found.")
         call.respondBytes(file.bytes, ContentType.parse(file.contentType))
-    }
-
-    get("j/{meeting}") {
-        call.respondText(
-            "<html><body><h1>Video visit ${call.parameters["meeting"]?.filter { it.isLetterOrDigit() }}</h1></body></html>",
-            ContentType.Text.Html,
-        )
     }
 }
 

@@ -100,19 +100,16 @@ class State(seedText: String, val clock: Clock) {
     @Volatile
     var baseUrl: String = "https://127.0.0.1/"
 
-    /** Lifetimes of issued tokens; tests may shorten them. */
+    /** Lifetimes of issued tokens; tests may shorten the access token's. */
     @Volatile
     var accessTokenTtl: Duration = Duration.ofMinutes(60)
 
-    @Volatile
-    var refreshTokenTtl: Duration = Duration.ofDays(30)
+    val refreshTokenTtl: Duration = Duration.ofDays(30)
 
     /** Consecutive wrong passwords that lock an account's sign-in (429) for [loginLockDuration]. */
-    @Volatile
-    var maxFailedLogins: Int = 5
+    val maxFailedLogins: Int = 5
 
-    @Volatile
-    var loginLockDuration: Duration = Duration.ofMinutes(5)
+    val loginLockDuration: Duration = Duration.ofMinutes(5)
 
     val startDate: LocalDate = LocalDate.now(clock.withZone(ZoneOffset.UTC))
 

@@ -1,7 +1,7 @@
 // Stand-in for the clinic's servers, for this machine only: the stub server program. It listens on
 // 127.0.0.1 only, over TLS with the test certificate in stub-tls.p12 (the app speaks https; the test
 // JVM trusts stub-trust.p12), and serves the clinic REST API and the booking GraphQL API
-// (POST/GET /graphql) from in-memory state seeded by seed.json. On the same port it also stands in
+// (POST /graphql) from in-memory state seeded by seed.json. On the same port it also stands in
 // for the chat service: the chat WebSocket at "/" and the chat REST API under /v3/ (see Chat.kt).
 package stubserver
 
