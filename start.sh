@@ -4,4 +4,5 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 if [ $# -ge 1 ]; then steps=$(realpath "$1"); else steps=$(mktemp); cat > "$steps"; fi
-exec mvn -B -ntp -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="$steps"
+# Only the default test execution: -Dtest would also run StartApp in the chat tests' own execution.
+exec mvn -B -ntp -q process-test-classes surefire:test@default-test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="$steps"

@@ -1,6 +1,11 @@
 package start
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
@@ -23,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
+import kotlinx.coroutines.test.TestDispatcher
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -30,14 +37,14 @@ import kotlin.coroutines.EmptyCoroutineContext
  * The app as Android starts it (the manifest's Application, then MainActivity) against the stub
  * server on the port that the app's server setting names; the job tests and the start command
  * extend it and drive the app through [app]. The rule's effects run unconfined unless [effectContext]
- * holds a test dispatcher.
+ * holds a test dispatcher; then they run on the main thread as the harness moves the clock on.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = com.renletro.dreemhealth.Application::class)
 abstract class AppTest(effectContext: CoroutineContext = EmptyCoroutineContext) {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>(effectContext)
-    val app by lazy { StartHarness(rule) }
+    val app by lazy { StartHarness(rule, effectsOnTestClock = effectContext[ContinuationInterceptor] is TestDispatcher) }
 
     /** Launch, get started and log in as Jane, the seed's validated patient; home shows its tabs (or [shows]). */
     fun signInAsJane(shows: String = "Overview") {
@@ -88,6 +95,17 @@ abstract class AppTest(effectContext: CoroutineContext = EmptyCoroutineContext) 
             proxy != null
         }
         return Robolectric.buildActivity(ProxyActivity::class.java, proxy).setup().get()
+    }
+
+    /** The document picker's side: the picked file's name and type (its bytes are registered with the resolver). */
+    class PickedFiles : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = java.net.URLConnection.guessContentTypeFromName(uri.lastPathSegment) ?: "application/pdf"
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any?>(uri.lastPathSegment, 20)) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
     // Robolectric makes a new Application for every test; its onCreate starts Koin again, and its

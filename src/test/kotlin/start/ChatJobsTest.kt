@@ -1,11 +1,7 @@
 package start
 
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.net.Uri
-import android.provider.OpenableColumns
 import androidx.lifecycle.Lifecycle
 import app.auth2.AuthRegistry
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -24,16 +20,11 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.google.firebase.messaging.FirebaseMessaging
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonArray
-import kotlinx.serialization.json.addJsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubserver.StoredFile
 import java.io.ByteArrayOutputStream
 
 // The support chat (issues [chat-core], [chat-sync], [chat-app]): the home screen's second tab.
@@ -69,27 +60,6 @@ class ChatJobsTest : AppTest() {
     private fun tapBarAction(title: String) {
         rule.onAllNodes(hasClickAction() and hasAnySibling(hasText(title)) and !hasContentDescription("Back")).onLast().performClick()
         rule.waitForIdle()
-    }
-
-    /** The agent sends a file stored on the server, as a FILE message; images come with a thumbnail. */
-    private fun agentSendsFile(name: String, type: String, bytes: ByteArray) {
-        server.state.locked {
-            files[name] = StoredFile(name, type, bytes)
-            server.chat.postMessage(channel, buildJsonObject {
-                put("message_type", "FILE")
-                put("user_id", server.chat.agentId)
-                put("url", "files/$name")
-                put("name", name)
-                put("type", type)
-                put("size", bytes.size)
-                putJsonArray("thumbnails") {
-                    if (type.startsWith("image/")) addJsonObject {
-                        put("url", publicUrl("files/$name"))
-                        put("width", 200); put("height", 400); put("real_width", 4); put("real_height", 4)
-                    }
-                }
-            }, null, null)
-        }
     }
 
     /**
@@ -213,7 +183,7 @@ class ChatJobsTest : AppTest() {
     @Test
     fun j34AttachmentFullScreenShare() {
         forgetFileProviderRoots()
-        agentSendsFile("scan.png", "image/png", png())
+        app.teamSendsFile(channel, "scan.png", "image/png", png())
         openChat()
         app.awaitText("Write a message", 20_000)
         app.step("tap scan.png")
@@ -226,7 +196,7 @@ class ChatJobsTest : AppTest() {
     @Test
     fun j35SharedDocuments() {
         forgetFileProviderRoots()
-        agentSendsFile("referral.pdf", "application/pdf", "%PDF-1.4 referral".toByteArray())
+        app.teamSendsFile(channel, "referral.pdf", "application/pdf", "%PDF-1.4 referral".toByteArray())
         openChat()
         app.awaitText("referral.pdf", 20_000)
         tapBarAction("Support")
@@ -321,16 +291,5 @@ class ChatJobsTest : AppTest() {
         eventually("the server holding the push token") {
             server.state.locked { server.chat.pushTokens[jane].orEmpty().contains(token) }
         }
-    }
-
-    /** The document picker's side: the picked file's name and type (its bytes are registered with the resolver). */
-    class PickedFiles : ContentProvider() {
-        override fun onCreate() = true
-        override fun getType(uri: Uri) = "application/pdf"
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
-            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any?>(uri.lastPathSegment, 20)) }
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 }

@@ -53,8 +53,12 @@ fun Route.clinicRest(state: State, jwt: Jwt) {
                 patient.validated -> HttpStatusCode.BadRequest
                 password.length < 8 || password != body.string("password2") -> HttpStatusCode.BadRequest
                 else -> {
-                    // Confirmed later, when the person follows the link in the e-mail.
+                    // Confirmed later, when the person follows the link in the e-mail: the stub
+                    // "sends" it by printing it and keeping it in [State.activationLinks].
                     patient.password = password
+                    val link = "${baseUrl}auth/user/confirm/${jwt.issue("activation", patient.id, now(), Duration.ofDays(7))}"
+                    activationLinks += link
+                    println("stub server: activation e-mail to ${patient.email}: $link")
                     HttpStatusCode.Created
                 }
             }
@@ -64,6 +68,16 @@ fun Route.clinicRest(state: State, jwt: Jwt) {
             HttpStatusCode.NotFound -> call.respondDetail(outcome, "No account with this e-mail address.")
             else -> call.respondDetail(outcome, "The account is already active or the passwords are not valid.")
         }
+    }
+
+    // The link of the activation e-mail: following it confirms the address.
+    get("auth/user/confirm/{token}") {
+        val confirmed = state.locked {
+            val claims = jwt.verify(call.parameters["token"].orEmpty(), "activation", now())
+            patientById(claims?.string("user_id"))?.apply { validated = true }
+        }
+        if (confirmed == null) call.respondDetail(HttpStatusCode.NotFound, "This link is not valid.")
+        else call.respondText("Your e-mail address ${confirmed.email} is confirmed.")
     }
 
     get("auth/user/check") {

@@ -130,6 +130,9 @@ class State(seedText: String, val clock: Clock) {
     val files = mutableMapOf<String, StoredFile>()
     val deletions = mutableListOf<AccountDeletion>()
 
+    /** The confirmation links of the activation e-mails "sent", oldest first. */
+    val activationLinks = mutableListOf<String>()
+
     init {
         val seed = Json.parseToJsonElement(seedText).jsonObject
         val version = seed.getValue("version").jsonObject
@@ -190,7 +193,9 @@ class State(seedText: String, val clock: Clock) {
             val patientRef = o.str("patient")!!
             val patient = patients.first { p -> p.email == patientRef || p.id == patientRef }
             val key = o.str("visitReason")!!
-            val start = at(o.getValue("day").jsonPrimitive.int, o.str("time")!!)
+            // One appointment counts minutes from the server's start, so that its call can be joined at once.
+            val start = o["minutes"]?.let { m -> now().plus(Duration.ofMinutes(m.jsonPrimitive.int.toLong())) }
+                ?: at(o.getValue("day").jsonPrimitive.int, o.str("time")!!)
             appointments += Appointment(
                 id = o.str("id")!!,
                 patientId = patient.id,
