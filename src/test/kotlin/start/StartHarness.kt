@@ -20,6 +20,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -118,7 +119,10 @@ class StartHarness(
             "notifications" -> notifications().setNotificationsEnabled(rest == "on")
             "pick" -> pickAnswer = File(unquote(rest)).also { check(it.isFile) { "no file $it" } }
             "push" -> push(words(rest))
-            "password-manager" -> ShadowPasswordManager.saved = words(rest).let { if (it.size == 2) it[0] to it[1] else null }
+            "password-manager" -> {
+                ShadowPasswordManager.saved = words(rest).let { if (it.size == 2) it[0] to it[1] else null }
+                savedLogin = ShadowPasswordManager.saved
+            }
             "follow" -> follow(if (rest == "activation link") AppTest.server.state.locked { activationLinks.last() } else unquote(rest))
             "team" -> team(firstWord(rest))
             else -> error("unknown step: $line")
@@ -187,9 +191,15 @@ class StartHarness(
             else if (SemanticsProperties.EditableText in c) "field" else "control"
         val names = c.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             c.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+        val inside = if (names.isNotEmpty()) "" else {
+            val texts = mutableListOf<String>()
+            fun visit(n: SemanticsNode) { n.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }; n.children.forEach(::visit) }
+            node.children.forEach(::visit)
+            texts.take(3).joinToString(" / ") { "\"$it\"" }.let { if (it.isEmpty()) "" else " containing $it" }
+        }
         val value = c.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }?.let { " = \"$it\"" }.orEmpty()
         val at = node.boundsInRoot.center.let { " at ${it.x.toInt()},${it.y.toInt()}" }
-        return "$kind ${if (names.isEmpty()) "(no text)" else names.joinToString(" / ") { "\"$it\"" }}$value$at"
+        return "$kind ${if (names.isEmpty()) "(no text)" else names.joinToString(" / ") { "\"$it\"" }}$inside$value$at"
     }
 
     @OptIn(ExperimentalTestApi::class)
@@ -199,9 +209,17 @@ class StartHarness(
             val link = SemanticsMatcher("has a link \"$text\"") { node ->
                 node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { s -> s.getLinkAnnotations(0, s.length).any { it.matches(s.text, text) } }
             }
-            val control = node(text, clickable = true, orElse = link)
-            if (!(hasText(text) or hasContentDescription(text)).matches(control.fetchSemanticsNode())) {
-                control.performFirstLinkClick { it.matches(control.fetchSemanticsNode().config[SemanticsProperties.Text].joinToString("") { s -> s.text }, text) }
+            val named = hasText(text) or hasContentDescription(text)
+            val control = node(text, clickable = true, orElse = named or link)
+            val node = control.fetchSemanticsNode()
+            if (!named.matches(node)) {
+                control.performFirstLinkClick { it.matches(node.config[SemanticsProperties.Text].joinToString("") { s -> s.text }, text) }
+                return
+            }
+            if (!hasClickAction().matches(node)) {
+                // A text inside a control (a row, a menu): the touch on it reaches the control.
+                if (hasAnyAncestor(hasScrollAction()).matches(node)) control.performScrollTo()
+                control.performTouchInput { click() }
                 return
             }
             control
@@ -271,6 +289,8 @@ class StartHarness(
                 @Suppress("UNCHECKED_CAST")
                 opened += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
             }
+            // The system's permission dialog: answered by `permission`.
+            intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS -> Unit
             intent.action in PICKERS -> { pickers += intent; out.println("the app opened a picker: ${intentText(intent)}") }
             else -> out.println("the app started: ${intentText(intent)}")
         }
