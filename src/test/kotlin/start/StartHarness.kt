@@ -75,7 +75,6 @@ class StartHarness(
     private var biometricAnswer: String? = null
     private var permissionAnswer: Boolean? = null
     private var pickAnswer: File? = null
-    private var answeredPrompt: BiometricPrompt? = null
     private val answeredPermissions = mutableSetOf<ShadowActivity.PermissionsRequest>()
     private val reported = mutableSetOf<Any>()
     private val pickers = mutableListOf<Intent>()
@@ -301,15 +300,15 @@ class StartHarness(
             savedLogin = ShadowPasswordManager.saved
             out.println("the password manager saved the login of ${savedLogin?.first}")
         }
+        // A passed or cancelled prompt closes; a failed one stays for another try.
         val prompt = ShadowBiometricPrompt.getCurrentPrompt()
-        if (prompt != null && prompt !== answeredPrompt) when (biometricAnswer) {
+        if (prompt != null) when (biometricAnswer) {
             null -> if (reported.add(prompt)) out.println("the app shows a biometric prompt (answer: biometric pass|fail|cancel)")
             else -> {
-                answeredPrompt = prompt
                 when (biometricAnswer) {
                     "pass" -> ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
                     "fail" -> ShadowBiometricPrompt.failCurrentSessionOnce()
-                    else -> ShadowBiometricPrompt.cancelCurrentSession()
+                    else -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
                 }
                 out.println("biometric prompt: $biometricAnswer")
                 biometricAnswer = null
