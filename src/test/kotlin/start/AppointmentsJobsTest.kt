@@ -74,18 +74,18 @@ class AppointmentsJobsTest : AppTest() {
         try {
             rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
             rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
-            app.awaitText("Morgan Lee", 15_000)
+            eventually("the added appointment listed") { app.texts().count { it == "Morgan Lee" } == 2 }
         } finally {
             removeAppointment(soon)
         }
     }
 
-    // J21: Upcoming lists the booked visit with Alex Rivera, Past the completed one with Morgan Lee.
+    // J21: Upcoming lists the booked visits (Alex Rivera's and Morgan Lee's soon), Past the completed one with Morgan Lee.
     @Test
     fun j21UpcomingAndPast() {
         signInAsJane()
         val upcoming = app.awaitText("Alex Rivera", 15_000)
-        assertTrue(upcoming.toString(), "Join" in upcoming && "Morgan Lee" !in upcoming)
+        assertTrue(upcoming.toString(), "Join" in upcoming && "Morgan Lee" in upcoming && "Completed" !in upcoming)
         app.step("tap Past")
         val past = app.awaitText("Morgan Lee")
         assertTrue(past.toString(), "Completed" in past && "Alex Rivera" !in past)
@@ -102,7 +102,8 @@ class AppointmentsJobsTest : AppTest() {
         shadowOf(rule.activity.packageManager).installPackage(PackageInfo().apply { packageName = "us.zoom.videomeetings" })
         app.step("tap Join")
         val meeting = startedUrl()
-        assertTrue(meeting, meeting!!.endsWith("/j/81234567890?pwd=StubPass1"))
+        // The first Join is the seed's visit that starts a few minutes after the server.
+        assertTrue(meeting, meeting!!.endsWith("/j/80000000001?pwd=Soon"))
     }
 
     // J24: "Prepare for your video call" shows the tips; "Get the app" opens the store page, back returns.
@@ -193,7 +194,8 @@ class AppointmentsJobsTest : AppTest() {
     // J27: cancel an appointment with a reason: the server holds it cancelled and Past shows it cancelled.
     @Test
     fun j27CancelWithAReason() {
-        val soon = addAppointmentSoon()
+        // The seed's visit with Morgan Lee that starts a few minutes after the server, so its call can be joined.
+        val soon = server.state.locked { appointments.first { it.telehealthUrl == "j/80000000001?pwd=Soon" } }
         try {
             signInAsJane()
             app.awaitText("Morgan Lee", 15_000)
@@ -210,7 +212,7 @@ class AppointmentsJobsTest : AppTest() {
             app.step("tap Past")
             app.awaitText("Cancelled")
         } finally {
-            removeAppointment(soon)
+            server.state.locked { soon.status = "BOOKED"; soon.cancelledAt = null; soon.cancellationReason = null }
         }
     }
 }
