@@ -9,7 +9,7 @@ import android.provider.OpenableColumns
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.telemetry.CrashAndAnalyticsLogger
@@ -28,23 +28,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
-import kotlinx.coroutines.test.TestDispatcher
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * The app as Android starts it (the manifest's Application, then MainActivity) against the stub
  * server on the port that the app's server setting names; the job tests and the start command
- * extend it and drive the app through [app]. The rule's effects run unconfined unless [effectContext]
- * holds a test dispatcher; then they run on the main thread as the harness moves the clock on.
+ * extend it and drive the app through [app]. The screens' effects run on the main thread as on a
+ * device (the v2 rule's test dispatcher), while the harness moves its clock on with real time.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = com.renletro.dreemhealth.Application::class)
-abstract class AppTest(effectContext: CoroutineContext = EmptyCoroutineContext) {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>(effectContext)
-    val app by lazy { StartHarness(rule, effectsOnTestClock = effectContext[ContinuationInterceptor] is TestDispatcher) }
+abstract class AppTest {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    val app by lazy { StartHarness(rule) }
 
     /** Launch, get started and log in as Jane, the seed's validated patient; home shows its tabs (or [shows]). */
     fun signInAsJane(shows: String = "Overview") {

@@ -5,14 +5,12 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Test
 
 // The start's hidden server switch (issue [start]). Its view model sends the closing navigation from
-// an IO thread; on a device the screen receives it on the main thread, while the test rule's default
-// runs effects unconfined in the sending thread, where navigation throws. Here effects wait on a test
-// dispatcher, and the test checks what the switch stores.
-class ServerConfigJobsTest : AppTest(StandardTestDispatcher()) {
+// an IO thread; the screen receives it on the main thread, as AppTest runs effects, and the test
+// checks what the switch stores.
+class ServerConfigJobsTest : AppTest() {
 
     // J04: three taps on the splash open the server settings; the chosen environment is stored.
     @Test

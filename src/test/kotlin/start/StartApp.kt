@@ -1,6 +1,5 @@
 package start
 
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Test
 import org.robolectric.annotation.Config
 import java.io.File
@@ -9,11 +8,11 @@ import java.io.File
  * The README's start command: the app from its Application through MainActivity against the stub
  * server, playing the steps of the file named by -Dsteps (start.sh passes standard input as one).
  * A phone-sized screen; the screens' effects run on the main thread as on a device (see
- * ServerConfigJobsTest), and the device's password manager is the job tests' stand-in.
+ * AppTest), and the device's password manager is the job tests' stand-in.
  * Not a test of the suite: its name keeps Surefire from picking it up by default.
  */
 @Config(qualifiers = "w411dp-h891dp", shadows = [ShadowPasswordManager::class])
-class StartApp : AppTest(StandardTestDispatcher()) {
+class StartApp : AppTest() {
     @Test fun start() {
         val steps = System.getProperty("steps")?.let { File(it).readLines().asSequence() } ?: emptySequence()
         app.play(sequenceOf("screen") + steps)

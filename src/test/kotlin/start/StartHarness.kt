@@ -67,8 +67,6 @@ import kotlinx.serialization.json.putJsonArray
 class StartHarness(
     private val rule: AndroidComposeTestRule<*, out ComponentActivity>,
     private val out: PrintStream = System.out,
-    /** True where the rule's effects wait on a test dispatcher: time then moves on only as the harness advances the clock. */
-    private val effectsOnTestClock: Boolean = false,
 ) {
     /** Set while [play] runs: the harness then plays the device, answering what the app starts. */
     private var playing = false
@@ -259,8 +257,9 @@ class StartHarness(
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             Thread.sleep(minOf(50, millis))
-            // As on a device, the screens' effects (delays, collectors) go on while time passes.
-            if (effectsOnTestClock) rule.mainClock.advanceTimeBy(minOf(50, millis))
+            // As on a device, the screens' effects (delays, collectors) go on while time passes: they
+            // wait on the rule's test dispatcher, whose clock moves only when told.
+            rule.mainClock.advanceTimeBy(minOf(50, millis))
             rule.waitForIdle()
             if (playing) device()
         }
