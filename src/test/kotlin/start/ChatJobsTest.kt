@@ -43,11 +43,16 @@ class ChatJobsTest : AppTest() {
         app.step("tap Progress")
     }
 
-    /** Opens the chat with the chat client told of this test's activity (see [resumeInChatClient]) and waits for the composer. */
+    /**
+     * Opens the chat with the chat client told of this test's activity (see [resumeInChatClient]) and waits for the
+     * composer and the client's socket: an earlier test may have left the client waiting to reconnect (the retry
+     * policy waits up to about 20 s between attempts).
+     */
     private fun openLiveChat() {
         openChat()
         resumeInChatClient()
         app.awaitText("Write a message", 20_000)
+        eventually("Jane's chat socket connected", 60_000) { server.state.locked { server.chat.connections.any { it.userId == jane } } }
     }
 
     /** Types [text] into the composer and taps its send button (the icon after the field). */
