@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.Lifecycle
 import app.auth2.AuthRegistry
+import app.auth2.ConnectionStatus
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -45,14 +46,17 @@ class ChatJobsTest : AppTest() {
 
     /**
      * Opens the chat with the chat client told of this test's activity (see [resumeInChatClient]) and waits for the
-     * composer and the client's socket: an earlier test may have left the client waiting to reconnect (the retry
-     * policy waits up to about 20 s between attempts).
+     * composer and for the client to count itself connected (its LOGI handled): an earlier test may have left the
+     * client waiting to reconnect (the retry policy waits up to about 20 s between attempts).
      */
     private fun openLiveChat() {
         openChat()
         resumeInChatClient()
         app.awaitText("Write a message", 20_000)
-        eventually("Jane's chat socket connected", 60_000) { server.state.locked { server.chat.connections.any { it.userId == jane } } }
+        eventually("Jane's chat client connected", 60_000) {
+            val appId = server.state.locked { server.chat.connections.firstOrNull { it.userId == jane }?.appId }
+            appId != null && AuthRegistry.getConnectionState(appId) == ConnectionStatus.OPEN
+        }
     }
 
     /** Types [text] into the composer and taps its send button (the icon after the field). */
