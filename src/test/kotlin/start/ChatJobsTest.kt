@@ -147,8 +147,8 @@ class ChatJobsTest : AppTest() {
     @Test
     fun j31SendFile() {
         val pdf = "%PDF-1.4 lab results".toByteArray()
-        val picked = Uri.parse("content://start.picked/lab-results.pdf")
-        Robolectric.setupContentProvider(PickedFiles::class.java, "start.picked")
+        val picked = Uri.parse("content://${StartHarness.PICKED}/lab-results.pdf")
+        Robolectric.setupContentProvider(PickedFiles::class.java, StartHarness.PICKED)
         shadowOf(rule.activity.contentResolver).registerInputStream(picked, pdf.inputStream())
         openChat()
         app.awaitText("Write a message", 20_000)

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +30,7 @@ class SettingsJobsTest : AppTest() {
     /** The settings overview, from the profile tab's "Log out" row. */
     private fun openSettings() {
         openProfile()
-        tapScrolled("Log out")
+        app.step("tap Log out")
         app.awaitText("App version")
     }
 
@@ -78,11 +77,11 @@ class SettingsJobsTest : AppTest() {
             openProfile()
             app.step("type Jane Janet")
             app.step("type Doe ")
-            tapScrolled("Save")
+            app.step("tap Save")
             app.step("wait 2")
             assertEquals("Jane", jane()["first_name"])
             rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("Doe")
-            tapScrolled("Save")
+            app.step("tap Save")
             eventually("the server holding the new first name") { jane()["first_name"] == "Janet" }
         } finally {
             server.state.locked { patients.first { it.email == "jane.doe@example.com" }.profile.apply { put("first_name", "Jane"); put("last_name", "Doe") } }
@@ -94,7 +93,7 @@ class SettingsJobsTest : AppTest() {
     fun j41BiometricLogin() {
         try {
             openSettings()
-            tapScrolled("Login & security")
+            app.step("tap Login & security")
             app.awaitText("Biometric ID")
             app.step("wait 1")
             rule.onNode(hasClickAction() and hasAnySibling(hasText("Biometric ID"))).performClick()
@@ -114,8 +113,8 @@ class SettingsJobsTest : AppTest() {
         val jane = server.state.locked { patients.first { it.email == "jane.doe@example.com" } }
         try {
             openSettings()
-            tapScrolled("Login & security")
-            tapScrolled("Delete account")
+            app.step("tap Login & security")
+            app.step("tap Delete account")
             app.awaitText("We are sorry to see you go.")
             rule.onAllNodes(hasSetTextAction())[0].performTextReplacement("Moving abroad")
             rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("Sunrise#2024")
@@ -148,15 +147,6 @@ class SettingsJobsTest : AppTest() {
         proxy.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val shown = app.awaitText("Overview")
         assertFalse(shown.toString(), "Stay up to date" in shown)
-    }
-
-    /** Taps a row that may lie below the visible part of a scrolling screen, as a person scrolls to it first. */
-    private fun tapScrolled(text: String) {
-        val nodes = rule.onAllNodes(hasText(text) and hasClickAction())
-        val end = System.currentTimeMillis() + 10_000
-        while (nodes.fetchSemanticsNodes().isEmpty() && System.currentTimeMillis() < end) app.step("wait 0.1")
-        nodes[0].performScrollTo().performClick()
-        rule.waitForIdle()
     }
 
     private fun biometric() = server.state.locked {
