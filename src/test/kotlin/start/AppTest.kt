@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
+import android.hardware.biometrics.BiometricManager
 import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,6 +20,7 @@ import com.renletro.dreemhealth.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import stubserver.StubServer
 
 /**
@@ -103,6 +107,10 @@ abstract class AppTest {
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
+
+    // Robolectric's phone has biometrics; this one has none until a test (or the start's `biometrics enrolled`) gives it some.
+    @Before fun noBiometrics() =
+        Shadow.extract<ShadowBiometricManager>(rule.activity.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
 
     // Robolectric makes a new Application for every test; its onCreate starts Koin again, and its
     // analytics tracker adds the crash logger again only when the process-wide log has none.

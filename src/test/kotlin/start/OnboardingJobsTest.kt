@@ -163,38 +163,44 @@ class OnboardingJobsTest : AppTest() {
     // login on, a passed prompt signs in with the stored credential.
     @Test
     fun j11LogInWithBiometricsWhenEnabled() {
-        server.state.locked {
-            patients.first { it.email == "jane.doe@example.com" }.preferences.apply { clear(); add(Preference("app", "BiometricLogin", true)) }
+        val preferences = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences }
+        server.state.locked { preferences.add(Preference("app", "BiometricLogin", true)) }
+        try {
+            allowBiometrics()
+            signInAsJane()
+            // Both stored tokens ran out while the app was away.
+            val tokens = GlobalContext.get().get<AuthRepository>()
+            val longAgo = Instant.now().minus(Duration.ofDays(60))
+            fun expired(type: String) = JwtToken(Jwt().issue(type, tokens.getToken()!!.userId.toString(), longAgo, Duration.ofDays(1)))
+            tokens.saveToken(AuthToken(tokens.getToken()!!.userId, expired("access"), expired("refresh")))
+            rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+            rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+            passBiometricPrompt()
+            app.awaitText("Overview", 30_000)
+            assertFalse(tokens.getToken()!!.refreshToken.isExpired())
+        } finally {
+            server.state.locked { preferences.clear() }
         }
-        allowBiometrics()
-        signInAsJane()
-        // Both stored tokens ran out while the app was away.
-        val tokens = GlobalContext.get().get<AuthRepository>()
-        val longAgo = Instant.now().minus(Duration.ofDays(60))
-        fun expired(type: String) = JwtToken(Jwt().issue(type, tokens.getToken()!!.userId.toString(), longAgo, Duration.ofDays(1)))
-        tokens.saveToken(AuthToken(tokens.getToken()!!.userId, expired("access"), expired("refresh")))
-        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
-        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
-        passBiometricPrompt()
-        app.awaitText("Overview", 30_000)
-        assertFalse(tokens.getToken()!!.refreshToken.isExpired())
     }
 
     // J12: after logging in, Confirm in the biometrics dialog and a passed prompt store the opt-in on the server.
     @Test
     fun j12OptInToBiometricLoginAfterLogIn() {
-        server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences.clear() }
-        allowBiometrics()
-        checkAccount("jane.doe@example.com")
-        app.awaitText("Forgot your password?")
-        typePassword("Sunrise#2024")
-        app.step("tap Log in")
-        app.awaitText("Sign in with biometrics?", 30_000)
-        app.step("tap Confirm")
-        passBiometricPrompt()
-        app.awaitText("Overview", 30_000)
-        val saved = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences.map { it.name to it.value } }
-        assertEquals(listOf("BiometricLogin" to true), saved)
+        val preferences = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences }
+        try {
+            allowBiometrics()
+            checkAccount("jane.doe@example.com")
+            app.awaitText("Forgot your password?")
+            typePassword("Sunrise#2024")
+            app.step("tap Log in")
+            app.awaitText("Sign in with biometrics?", 30_000)
+            app.step("tap Confirm")
+            passBiometricPrompt()
+            app.awaitText("Overview", 30_000)
+            assertEquals(listOf("BiometricLogin" to true), server.state.locked { preferences.map { it.name to it.value } })
+        } finally {
+            server.state.locked { preferences.clear() }
+        }
     }
 
     // J14: a weak password cannot be submitted; a strong, confirmed one activates and the server holds it.

@@ -101,7 +101,7 @@ class SettingsJobsTest : AppTest() {
             app.awaitText("App version")
             eventually("the server holding the BiometricLogin preference") { biometric() == true }
         } finally {
-            server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences.firstOrNull { it.name == "BiometricLogin" }?.value = false }
+            server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences.removeAll { it.name == "BiometricLogin" } }
         }
     }
 

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.hardware.biometrics.BiometricManager
@@ -38,6 +39,10 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.text.LinkAnnotation
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.messaging.RemoteMessage
 import com.renletro.dreemhealth.services.FirebaseMessagingService
 import org.robolectric.Robolectric
@@ -53,6 +58,9 @@ import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URLConnection
+import java.time.Clock
+import java.time.Duration
+import java.time.temporal.ChronoUnit
 import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -124,10 +132,26 @@ class StartHarness(
             }
             "follow" -> follow(if (rest == "activation link") AppTest.server.state.locked { activationLinks.last() } else unquote(rest))
             "team" -> team(firstWord(rest))
+            "open" -> rule.runOnUiThread {
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, Intent(Intent.ACTION_VIEW, Uri.parse(unquote(rest))))
+            }
+            "installed" -> shadowOf(rule.activity.packageManager).installPackage(PackageInfo().apply { packageName = rest })
+            "away" -> launcher().scenario.run { moveToState(Lifecycle.State.CREATED); moveToState(Lifecycle.State.RESUMED) }
+            "restart" -> {
+                // The person closes the app and opens it again from the launcher: a new MainActivity, no saved state.
+                val activity = rule.activity.javaClass
+                launcher().scenario.close()
+                ReflectionHelpers.setField(launcher(), "scenario", ActivityScenario.launch(activity))
+            }
+            "later" -> words(rest).let { (n, unit) ->
+                AppTest.server.state.clock = Clock.offset(AppTest.server.state.clock, Duration.of(n.toLong(), ChronoUnit.valueOf(unit.uppercase().removeSuffix("S") + "S")))
+            }
             else -> error("unknown step: $line")
         }
         rule.waitForIdle()
     }
+
+    private fun launcher() = rule.activityRule as ActivityScenarioRule<*>
 
     /** Waits, in real time, until [text] is on the screen; the app's network calls run on other threads. */
     fun awaitText(text: String, timeoutMillis: Long = 10_000): List<String> {
@@ -196,7 +220,8 @@ class StartHarness(
             node.children.forEach(::visit)
             texts.take(3).joinToString(" / ") { "\"$it\"" }.let { if (it.isEmpty()) "" else " containing $it" }
         }
-        val value = c.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }?.let { " = \"$it\"" }.orEmpty()
+        val value = c.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }?.let { " = \"$it\"" }.orEmpty() +
+            c.getOrNull(SemanticsProperties.ToggleableState)?.let { " ${it.name.lowercase()}" }.orEmpty()
         val at = node.boundsInRoot.center.let { " at ${it.x.toInt()},${it.y.toInt()}" }
         return "$kind ${if (names.isEmpty()) "(no text)" else names.joinToString(" / ") { "\"$it\"" }}$inside$value$at"
     }
@@ -357,10 +382,12 @@ class StartHarness(
         rule.waitForIdle()
     }
 
-    /** A push with the data `KEY=VALUE ...` reaches the app's messaging service. */
-    private fun push(data: List<String>) {
+    /** A push with the data `KEY=VALUE ...` (and a notification part, `notification.title=`, `notification.body=`) reaches the app's messaging service. */
+    private fun push(pairs: List<String>) {
         val service = Robolectric.buildService(FirebaseMessagingService::class.java).create().get()
-        service.onMessageReceived(RemoteMessage(data.associate { it.substringBefore('=') to it.substringAfter('=', "") }))
+        val (shown, data) = pairs.associate { it.substringBefore('=') to it.substringAfter('=', "") }.entries.partition { it.key.startsWith("notification.") }
+        val notification = shown.associate { it.key.removePrefix("notification.") to it.value }.takeIf { it.isNotEmpty() }
+        service.onMessageReceived(RemoteMessage(data.associate { it.key to it.value }, notification?.let { RemoteMessage.Notification(it["title"], it["body"]) }))
     }
 
     /** Follows [link] as a browser would (a GET), and prints the page's answer. */

@@ -53,7 +53,7 @@ class StartJobsTest : AppTest() {
         app.awaitText("Enter your e-mail address")
         rule.runOnUiThread {
             InstrumentationRegistry.getInstrumentation()
-                .callActivityOnNewIntent(rule.activity, Intent(Intent.ACTION_VIEW, Uri.parse("https://dreem.example/app")))
+                .callActivityOnNewIntent(rule.activity, Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/app")))
         }
         app.awaitText("Get started", 30_000)
         assertFalse(app.texts().toString(), app.texts().any { it.contains("Enter your e-mail address") })

@@ -14,6 +14,9 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.toggleableState
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.unit.dp
 import ext.clickable
 import app.theme.AppTheme
@@ -31,7 +34,9 @@ public fun Switch(checked: Boolean, onChange: (Boolean) -> Unit) {
         modifier = Modifier
             .background(backgroundState.value, CircleShape)
             .size(52.dp, 32.dp)
-            .clickable { onChange(!checked) },
+            .clickable { onChange(!checked) }
+            // Its state, as accessibility services (and the start's `screen`) read a switch.
+            .semantics { toggleableState = ToggleableState(checked) },
         contentAlignment = alignmentState.value
     ) {
         // 28dp plus 2dp padding on each side makes 32dp, which fills the track height. That leaves

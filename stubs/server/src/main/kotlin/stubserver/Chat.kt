@@ -356,6 +356,7 @@ class Chat(private val state: State, seedText: String) {
         val ts = stamp()
         member.readTs = ts
         channel.changedAt = ts
+        println("stub server: $userId read ${channel.url} up to ${channel.messages.lastOrNull()?.let { "message ${it.id} \"${it.text}\"" } ?: "its start"}")
         // What is read has been delivered.
         channel.messages.lastOrNull()?.let { markDelivered(channel, userId, it.createdAt) }
         val receipt = buildJsonObject {

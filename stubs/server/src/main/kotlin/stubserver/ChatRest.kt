@@ -46,7 +46,12 @@ fun Route.chatRest(state: State, chat: Chat) {
             for (path in listOf("statistics", "notification_statistics")) {
                 post(path) {
                     val body = call.receiveText()
-                    call.chatRespond(state) { chat.statistics += body; JsonObject(emptyMap()) }
+                    call.chatRespond(state) {
+                        chat.statistics += body
+                        val count = (Json.parseToJsonElement(body) as? JsonObject)?.get("log_entries") as? JsonArray
+                        println("stub server: ${count?.size ?: 0} chat statistics from the app ($path)")
+                        JsonObject(emptyMap())
+                    }
                 }
             }
         }
@@ -199,6 +204,7 @@ private fun Route.chatRoutes(state: State, chat: Chat) {
                 val token = body?.string("${type}_reg_token") ?: body?.string("gcm_reg_token") ?: body?.string("token")
                 if (token.isNullOrEmpty()) throw ChatError(400, 400110, "The push token is required.")
                 chat.pushTokens.getOrPut(user) { linkedSetOf() } += token
+                println("stub server: push token of $user (${type.uppercase()}): $token")
                 buildJsonObject {
                     put("token", token)
                     put("type", type.uppercase())

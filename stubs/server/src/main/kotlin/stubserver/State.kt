@@ -95,7 +95,8 @@ class StoredFile(val name: String, val contentType: String, val bytes: ByteArray
 
 class AccountDeletion(val userId: String, val email: String, val reason: String, val at: Instant)
 
-class State(seedText: String, val clock: Clock) {
+/** [clock] is the server's time, which the start moves on (`later`). */
+class State(seedText: String, @Volatile var clock: Clock) {
     /** Set by [StubServer.start] once the port is known; relative URLs are resolved against it. */
     @Volatile
     var baseUrl: String = "https://127.0.0.1/"
