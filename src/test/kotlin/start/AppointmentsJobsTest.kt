@@ -1,7 +1,6 @@
 package start
 
 import android.content.Intent
-import android.content.pm.PackageInfo
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -99,7 +98,7 @@ class AppointmentsJobsTest : AppTest() {
         app.awaitText("Alex Rivera", 15_000)
         app.step("tap Join")
         assertEquals("https://play.google.com/store/apps/details?id=us.zoom.videomeetings", startedUrl())
-        shadowOf(rule.activity.packageManager).installPackage(PackageInfo().apply { packageName = "us.zoom.videomeetings" })
+        app.step("installed us.zoom.videomeetings")
         app.step("tap Join")
         val meeting = startedUrl()
         // The first Join is the seed's visit that starts a few minutes after the server.

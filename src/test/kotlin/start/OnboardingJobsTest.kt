@@ -2,9 +2,7 @@ package start
 
 import android.app.Activity
 import android.content.Intent
-import android.hardware.biometrics.BiometricManager
 import android.net.Uri
-import androidx.lifecycle.Lifecycle
 import app.auth.local.AuthRepository
 import app.auth.model.AuthToken
 import app.common.JwtToken
@@ -22,8 +20,6 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import stubserver.Jwt
 import stubserver.Preference
@@ -166,15 +162,14 @@ class OnboardingJobsTest : AppTest() {
         val preferences = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences }
         server.state.locked { preferences.add(Preference("app", "BiometricLogin", true)) }
         try {
-            allowBiometrics()
+            app.step("biometrics enrolled")
             signInAsJane()
             // Both stored tokens ran out while the app was away.
             val tokens = GlobalContext.get().get<AuthRepository>()
             val longAgo = Instant.now().minus(Duration.ofDays(60))
             fun expired(type: String) = JwtToken(Jwt().issue(type, tokens.getToken()!!.userId.toString(), longAgo, Duration.ofDays(1)))
             tokens.saveToken(AuthToken(tokens.getToken()!!.userId, expired("access"), expired("refresh")))
-            rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
-            rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+            app.step("away")
             passBiometricPrompt()
             app.awaitText("Overview", 30_000)
             assertFalse(tokens.getToken()!!.refreshToken.isExpired())
@@ -188,7 +183,7 @@ class OnboardingJobsTest : AppTest() {
     fun j12OptInToBiometricLoginAfterLogIn() {
         val preferences = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences }
         try {
-            allowBiometrics()
+            app.step("biometrics enrolled")
             checkAccount("jane.doe@example.com")
             app.awaitText("Forgot your password?")
             typePassword("Sunrise#2024")
@@ -256,7 +251,7 @@ class OnboardingJobsTest : AppTest() {
     // J18: the activated account offers biometric login; Not now stores nothing and Continue opens the photo step.
     @Test
     fun j18AccountActivatedSkipBiometrics() {
-        allowBiometrics()
+        app.step("biometrics enrolled")
         activateSam()
         confirmSam()
         app.awaitText("Sign in with biometrics?")
@@ -314,12 +309,6 @@ class OnboardingJobsTest : AppTest() {
     private fun confirmSam() {
         server.state.locked { patients.first { it.email == SAM }.validated = true }
         app.awaitText("Your account is active", 20_000)
-    }
-
-    /** The device has enrolled biometrics (Robolectric's BiometricManager shadow). */
-    private fun allowBiometrics() {
-        val manager = rule.activity.getSystemService(BiometricManager::class.java)
-        Shadow.extract<ShadowBiometricManager>(manager).setCanAuthenticate(true)
     }
 
     /** The app shows its biometric prompt from ProxyActivity; start that activity and pass the prompt. */

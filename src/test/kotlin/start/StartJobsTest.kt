@@ -1,9 +1,6 @@
 package start
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
-import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -51,10 +48,7 @@ class StartJobsTest : AppTest() {
         app.awaitText("Get started", 30_000)
         app.step("tap Get started")
         app.awaitText("Enter your e-mail address")
-        rule.runOnUiThread {
-            InstrumentationRegistry.getInstrumentation()
-                .callActivityOnNewIntent(rule.activity, Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/app")))
-        }
+        app.step("open https://example.org/app")
         app.awaitText("Get started", 30_000)
         assertFalse(app.texts().toString(), app.texts().any { it.contains("Enter your e-mail address") })
     }
