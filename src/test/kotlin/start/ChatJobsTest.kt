@@ -111,8 +111,7 @@ class ChatJobsTest : AppTest() {
     // J28: the chat connects over the socket, shows the channel's messages and an agent's reply live.
     @Test
     fun j28OpenSupportChat() {
-        openChat()
-        resumeInChatClient()
+        openLiveChat()
         // The channel's newest text (earlier tests of this class may have added to the seed).
         app.awaitText(server.state.locked { server.chat.messagesOf(channel).last { it.type == "MESG" }.text }, 20_000)
         server.chat.postAsAgent(channel, "We have your results.")
@@ -134,8 +133,7 @@ class ChatJobsTest : AppTest() {
     // J30: a text typed and sent shows in the chat and reaches the channel.
     @Test
     fun j30SendText() {
-        openChat()
-        app.awaitText("Write a message", 20_000)
+        openLiveChat()
         send("Can I move my visit to Friday?")
         app.awaitText("Can I move my visit to Friday?")
         eventually("the server holding the text") {
@@ -150,8 +148,7 @@ class ChatJobsTest : AppTest() {
         val picked = Uri.parse("content://${StartHarness.PICKED}/lab-results.pdf")
         Robolectric.setupContentProvider(PickedFiles::class.java, StartHarness.PICKED)
         shadowOf(rule.activity.contentResolver).registerInputStream(picked, pdf.inputStream())
-        openChat()
-        app.awaitText("Write a message", 20_000)
+        openLiveChat()
         rule.onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction()))[0].performClick()
         app.step("tap Choose a document")
         val pick = shadowOf(rule.activity).nextStartedActivityForResult

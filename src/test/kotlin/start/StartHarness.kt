@@ -11,6 +11,7 @@ import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import android.net.Uri
 import android.os.Bundle
+import android.os.SystemClock
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.graphics.asAndroidBitmap
@@ -51,6 +52,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
@@ -142,6 +144,12 @@ class StartHarness(
                 val activity = rule.activity.javaClass
                 launcher().scenario.close()
                 ReflectionHelpers.setField(launcher(), "scenario", ActivityScenario.launch(activity))
+            }
+            "chat" -> AppTest.server.state.locked {
+                // The chat service goes down (every open socket dropped, new ones refused) or comes back.
+                val chat = AppTest.server.chat
+                chat.down = when (rest) { "down" -> true; "up" -> false; else -> error("chat down|up") }
+                if (chat.down) chat.connections.map { it.userId }.distinct().forEach(chat::dropConnections)
             }
             "later" -> words(rest).let { (n, unit) ->
                 AppTest.server.state.clock = Clock.offset(AppTest.server.state.clock, Duration.of(n.toLong(), ChronoUnit.valueOf(unit.uppercase().removeSuffix("S") + "S")))
@@ -281,15 +289,21 @@ class StartHarness(
     }
 
     private fun pause(millis: Long) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(minOf(50, millis))
-            // As on a device, the screens' effects (delays, collectors) go on while time passes: they
-            // wait on the rule's test dispatcher, whose clock moves only when told.
-            rule.mainClock.advanceTimeBy(minOf(50, millis))
+        val start = System.currentTimeMillis()
+        val appStart = rule.mainClock.currentTime
+        val deviceStart = SystemClock.uptimeMillis()
+        do {
+            Thread.sleep(maxOf(0, minOf(50, start + millis - System.currentTimeMillis())))
+            // As on a device, the app's timers go on while time passes, by the time that really
+            // passed (on a slow machine a loop takes longer than its sleep): the screens' effects
+            // wait on the rule's test dispatcher, the app's handlers and delays on the device's
+            // clock, and both move only when told.
+            val passed = minOf(System.currentTimeMillis() - start, millis)
+            (appStart + passed - rule.mainClock.currentTime).let { if (it > 0) rule.mainClock.advanceTimeBy(it) }
+            (deviceStart + passed - SystemClock.uptimeMillis()).let { if (it > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(it)) }
             rule.waitForIdle()
             if (playing) device()
-        }
+        } while (passed < millis)
     }
 
     private fun shot(file: File) {

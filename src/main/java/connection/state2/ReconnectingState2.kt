@@ -161,7 +161,6 @@ class ReconnectingState2(
         super.onDestroy2(context)
         // Cancels any scheduled attempt so that nothing calls openSocket after this state is gone.
         timer?.cancel()
-        context.tryDisconnect()
     }
 
     override fun onWebSocketFailed2(

@@ -50,18 +50,13 @@ class ConversationRepository(private val api: MessageEventSource) {
         }
 
         override fun onMessagesReceived(items: List<Message>) {
-          // Typing indicators are ignored so they never act as the cut-off point for new messages.
-          val lastCreated =
-              cache.items.value.lastOrNull { it !is Message.TypingIndicator }?.createdAt
-                  ?: Instant.DISTANT_PAST
-          // dropWhile only trims the leading run, so this assumes the batch is in ascending
-          // createdAt order; items at or before the newest cached non-typing message are skipped
-          // as duplicates.
-          val filtered = items.dropWhile { it.createdAt <= lastCreated }
-          cache.addItems(filtered, true)
+          // The cache skips the messages it already holds. A fill after a reconnection may hold
+          // messages older than the newest one shown (a text sent again once connected is newer
+          // than what the team posted meanwhile): they are new all the same.
+          cache.addItems(items, true)
           state.value = api.getChannelSnapshot()
 
-          launchPrefetch(filtered)
+          launchPrefetch(items)
         }
 
         override fun onTypingStatusUpdated(senders: List<Sender>) {
