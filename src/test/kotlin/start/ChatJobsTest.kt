@@ -256,12 +256,12 @@ class ChatJobsTest : AppTest() {
     fun n13SendsAgainAfterReconnecting() {
         openLiveChat()
         try {
-            server.state.locked { server.chat.down = true; server.chat.dropConnections(jane) }
+            app.step("chat down")
             send("Sent while offline.")
             app.awaitText("Sent while offline.")
             app.step("wait 2")
         } finally {
-            server.state.locked { server.chat.down = false }
+            app.step("chat up")
         }
         eventually("the server holding the text", 60_000) {
             server.state.locked { server.chat.messagesOf(channel).any { it.senderId == jane && it.text == "Sent while offline." } }
@@ -290,13 +290,13 @@ class ChatJobsTest : AppTest() {
         val before = server.state.locked { server.chat.statistics.size }
         server.chat.opening = { ShadowSystemClock.advanceBy(Duration.ofMillis(40)) }
         try {
-            server.state.locked { server.chat.down = true; server.chat.dropConnections(jane) }
+            app.step("chat down")
             eventually("the server holding a statistic of the failed reconnection", 30_000) {
                 server.state.locked { server.chat.statistics.drop(before).any { "ws:connect" in it && "\"success\":false" in it } }
             }
         } finally {
             server.chat.opening = {}
-            server.state.locked { server.chat.down = false }
+            app.step("chat up")
         }
     }
 
