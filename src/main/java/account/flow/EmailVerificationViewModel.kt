@@ -41,12 +41,15 @@ class EmailVerificationViewModel : BaseViewModel<VerifyAccountViewState, VerifyA
 
     init {
         // The credential arrives asynchronously, and polling starts only once it is set. An action
-        // that reads the credential before then would hit an uninitialized lateinit.
+        // that needs the credential does nothing until then.
         clearUseCase.execute(scope.coroutineContext) { onCredentialReceived(this) }
     }
 
     private fun onCredentialReceived(result: ApiResult<AuthCredential.EmailPassword>) {
-        // A failed result throws here, because data is null and the !! fails.
+        // A failed result is reported to the user and leaves the credential unset.
+        if (result.isFailure) {
+            return sendEvent(UiEvent.ErrorEvent(result.error!!.toUserMessage()))
+        }
         authCredential = result.data!!
         updateState { copy(email = authCredential.email) }
         startVerificationPolling()
@@ -106,6 +109,9 @@ class EmailVerificationViewModel : BaseViewModel<VerifyAccountViewState, VerifyA
     }
 
     private fun resendEmail() {
+        if (!::authCredential.isInitialized) {
+            return
+        }
         authRepository.execute(authCredential) { onResendResult(this) }
     }
 
