@@ -198,7 +198,7 @@ class OnboardingJobsTest : AppTest() {
         }
     }
 
-    // J14: a weak password cannot be submitted; a strong, confirmed one activates and the server holds it.
+    // J14: a weak or unconfirmed password cannot be submitted; a strong, confirmed one activates and the server holds it.
     @Test
     fun j14ActivateWithStrongPassword() {
         resetSam()
@@ -212,6 +212,10 @@ class OnboardingJobsTest : AppTest() {
         typePassword(SAM_PASSWORD, 0)
         typePassword(SAM_PASSWORD, 1)
         app.awaitText("Strong")
+        // A first password changed after the confirmation no longer matches it, so it can't be sent.
+        typePassword(SAM_PASSWORD + "!", 0)
+        app.step("tap Activate account")
+        typePassword(SAM_PASSWORD, 0)
         app.step("tap Activate account")
         app.awaitText("Confirm your account", 15_000)
         assertEquals(SAM_PASSWORD, server.state.locked { patients.first { it.email == SAM }.password })

@@ -58,13 +58,14 @@ class PasswordSetupViewModel(email: String) : BaseViewModel<
 
         // Strength is updated before confirmation, because withConfirmation reads passwordResult
         // from the already updated state.
+        val confirmationChanged = password1 != state.value.password1 || password2 != state.value.password2
         if (password1 != state.value.password1) {
             updateState {
                 withPasswordStrength(password1, passwordResult, this)
             }
         }
 
-        if (password2 != state.value.password2) {
+        if (confirmationChanged) {
             updateState {
                 withConfirmation(password2, password1, this)
             }
