@@ -80,7 +80,10 @@ private fun CancelReasonContent(
                 LoadingIndicator()
             }
         } else {
+            // The list's weight takes the height left over in the Column, keeping the button at
+            // the bottom even when the list is taller than the screen.
             LazyColumn(
+                modifier = Modifier.weight(1f),
                 contentPadding = PaddingValues(
                     horizontal = AppTheme.dimensions.horizontalPadding,
                     vertical = 20.dp,
@@ -101,10 +104,6 @@ private fun CancelReasonContent(
             // The continue button and its spacing are added only once a reason is selected, so
             // Continue can't be sent without a selection.
             if (state.selectedReason != null) {
-                // The weight takes the height left over in the Column, pushing the button to the
-                // bottom; the LazyColumn has no weight, so this only works while the list is
-                // shorter than the screen.
-                Spacer(modifier = Modifier.weight(1f))
                 PrimaryButton(
                     text = stringResource(R.string.continue_button),
                     modifier = Modifier
