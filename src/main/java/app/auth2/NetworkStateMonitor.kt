@@ -169,6 +169,9 @@ class NetworkStateMonitor(
     }
 
     fun unregisterNetworkCallback(context: Context) {
+        this.pendingRetry?.cancel(true);
+        this.pendingRetry = null;
+        this.registered = false;
         try {
             // Failure is logged, not thrown.
             connectivityManager.unregisterNetworkCallback(networkCallback);
