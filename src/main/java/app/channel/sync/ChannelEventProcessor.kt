@@ -1474,6 +1474,8 @@ class ChannelEventProcessor internal constructor(
         // The executors are shut down last and with shutdownNow, so queued user writes are dropped
         // rather than run.
         channelCache.stopSyncManagers()
+        syncTask?.cancel()
+        syncTask = null
         openChannelQueue.unsubscribeAll(true)
         groupChannelQueue.unsubscribeAll(true)
         feedChannelQueue.unsubscribeAll(true)
