@@ -1,7 +1,6 @@
 package app.channel.sync
 
 import app.groupchannel.BaseChannel
-import app.groupchannel.FeedChannel
 import app.groupchannel.GroupChannel
 import app.message.BaseMessage
 
@@ -14,15 +13,14 @@ private fun isNewerThanChannelLastMessage(message: BaseMessage, channel: GroupCh
             message.channelUrl == it.channelUrl && message.messageId > it.messageId
         } ?: false
 
-// Replaces the channel's stored message when the given one is newer; feed channels are skipped.
+// Replaces the channel's last message when the given one is newer; only group channels have one.
 private fun updateLastMessageIfNewer(channel: BaseChannel, message: BaseMessage): Boolean {
-    // Compares against the pinned message, by channel URL and a strictly larger message id; equal
+    // Compares against the last message, by channel URL and a strictly larger message id; equal
     // ids return false.
-    if (channel !is FeedChannel) {
-        channel.pinnedMessage?.apply {
+    if (channel is GroupChannel) {
+        channel.lastMessage?.apply {
             if (message.channelUrl == channelUrl && message.messageId > messageId) {
-                channel.pinnedMessage = message
-                return true
+                return channel.updateLastMessage(message, cacheExisted = false)
             }
         }
     }
