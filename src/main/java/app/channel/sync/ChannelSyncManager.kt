@@ -656,12 +656,6 @@ internal class ChannelSyncManager(
                 // The token is saved only for pages that returned URLs, so an empty page does not
                 // move the resume point.
                 manager.storeSyncToken(order, result.token)
-
-                synchronized(manager.getOrderLock(order)) {
-                    result.urlList?.firstOrNull()
-                        ?.let(manager::findChannel)?.let(GroupChannelSortData::fromGroupChannel)
-                        ?.also { manager.oldestChannels[order] = it }
-                }
             }
 
             manager.sendChannelSyncStat(order)
