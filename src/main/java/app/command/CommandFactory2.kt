@@ -17,10 +17,10 @@ class CommandFactory2(private val context: AuthContext) : CommandFactory {
     override fun getFactoryId(): String = "auth_command_factory_id"
 
     override fun parse(payload: String): ReceiveSBCommand? {
-        // A payload shorter than four characters makes the next line throw, because takeLast
-        // rejects a negative count.
+        // A payload shorter than four characters gets an empty body and is discarded as an
+        // unknown type.
         val type = payload.take(4)
-        val body = payload.takeLast(payload.length - 4)
+        val body = payload.drop(4)
         // Any exception from a command constructor or parser is logged and turns into a null
         // result.
         try {
