@@ -145,7 +145,7 @@ private fun ContactDetailsContent(
                 hint = stringResource(R.string.contact_details_city_hint),
                 value = state.address.city,
                 onValueChanged = { onAction(ContactDetailsUserAction.CityChanged(it)) },
-                keyboardOptions = KeyboardOptions.textFieldOptions(KeyboardType.Number, ImeAction.Next),
+                keyboardOptions = KeyboardOptions.textFieldOptions(KeyboardType.Text, ImeAction.Next),
                 keyboardActions = KeyboardActions(
                     onNext = { focusManager.moveFocus(FocusDirection.Down) }
                 )
