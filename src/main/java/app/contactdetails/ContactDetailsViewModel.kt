@@ -18,7 +18,7 @@ class ContactDetailsViewModel : BaseViewModel<ContactDetailsViewState, ContactDe
     private val analyticsTracker: AnalyticsTracker by inject()
 
     /**
-     * Set only in onPatientLoaded. Any edit or save before loading finishes throws
+     * Set only in onPatientLoaded. A save before loading finishes throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var patient: Patient
@@ -99,6 +99,6 @@ class ContactDetailsViewModel : BaseViewModel<ContactDetailsViewState, ContactDe
     private fun validatesState(reducer: ContactDetailsViewState.() -> ContactDetailsViewState) = updateState {
         val newState = reducer()
         // For example, changing only the phone (to a valid number) enables saving.
-        newState.copy(canSave = (newState.phone != patient.phoneNumber || newState.address != patient.address) && ContactDetailsRules.isPhoneValid(newState) && ContactDetailsRules.isAddressValid(newState))
+        newState.copy(canSave = ::patient.isInitialized && (newState.phone != patient.phoneNumber || newState.address != patient.address) && ContactDetailsRules.isPhoneValid(newState) && ContactDetailsRules.isAddressValid(newState))
     }
 }
