@@ -96,12 +96,12 @@ private fun DeleteAccountContent(
     val scrollState = rememberScrollState()
     val focusManager = LocalFocusManager.current
     // The TextFieldValue, including cursor and selection, survives configuration changes through
-    // its Saver, but it is overwritten with the state's password on every recomposition.
+    // its Saver; its text is replaced only when the state's password differs from it.
     var passwordValue by rememberSaveable(stateSaver = TextFieldValue.Saver) {
         mutableStateOf(TextFieldValue())
     }
     // The field always shows the password held by the state.
-    passwordValue = TextFieldValue(state.password)
+    if (passwordValue.text != state.password) passwordValue = passwordValue.copy(text = state.password)
     Column(Modifier.fillMaxSize()) {
         TopBar(
             scrollMode = if (scrollState.value > 0) TopBarStyle.Scroll else TopBarStyle.Default,
