@@ -29,7 +29,7 @@ class PatientProfileViewModel :
 
     init {
         session.execute(scope.coroutineContext) {
-            // patient is lateinit and set only here, so saveProfile or validation before this
+            // patient is lateinit and set only here, so saveProfile before this
             // callback runs would throw. A null result also throws here.
             patient = data!!
             val fullName = patient.firstName + " " + patient.lastName
@@ -91,7 +91,7 @@ class PatientProfileViewModel :
         if(entity.avatarUrl?.protocol == "file") {
             fileUploader.execute(
                 params = FilePath(
-                    entity.avatarUrl!!.toString().removePrefix("file:/")
+                    entity.avatarUrl!!.toString().removePrefix("file:")
                 ),
                 callback = ::handleSaveError
             )
@@ -201,7 +201,8 @@ class PatientProfileViewModel :
         // canSave needs both a difference from the loaded patient and a passing canSave check, so
         // an untouched form stays unsavable.
         return updatedState.copy(
-            canSave = updatedState.hasChanges(patient) && updatedState.canSave()
+            canSave = this@PatientProfileViewModel::patient.isInitialized &&
+                updatedState.hasChanges(patient) && updatedState.canSave()
         )
     }
 }
