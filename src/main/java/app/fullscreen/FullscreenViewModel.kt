@@ -13,6 +13,8 @@ import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.readAvailable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import app.common.Uri2 as Uri
 import chat.message.Message
@@ -30,6 +32,7 @@ class FullscreenViewModel(private val conversationId: Long) :
     private val repository: ConversationRepository by inject()
 
     private var file: Uri? = null
+    private val downloadMutex = Mutex()
     /**
      * Recomputed on every read from the current state name, so it must be read only after init has
      * set the name.
@@ -122,7 +125,7 @@ class FullscreenViewModel(private val conversationId: Long) :
 
     // Downloads the file into the conversation folder unless it is already there.
     private suspend fun applySendFile(file: Uri) {
-        return withContext(Dispatchers.IO) {
+        return downloadMutex.withLock { withContext(Dispatchers.IO) {
             // An existing file counts as already downloaded, so a partial file left by a crash
             // would be treated as complete.
             if (fileNamePath.exists()) return@withContext
@@ -142,6 +145,7 @@ class FullscreenViewModel(private val conversationId: Long) :
                 // finished download.
                 fileNamePath.delete()
             }
+        }
         }
     }
 
@@ -175,6 +179,7 @@ class FullscreenViewModel(private val conversationId: Long) :
             // Images download from their original URL; otherwise file must be set, and this throws
             // if it is null.
             applySendFile(state.value.image?.originalUrl ?: file!!)
+            if (!fileNamePath.exists()) return@launch
             navigate(
                 Route.ShareRoute(
                     filePath = fileNamePath,
