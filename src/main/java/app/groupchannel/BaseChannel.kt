@@ -396,8 +396,10 @@ abstract class BaseChannel(
                     800111
                 )
             }
+        } else {
+            // A message type matching no branch returns at once without waiting on the latch.
+            return null to SendbirdNotSupportedException("This message type can't be sent.")
         }
-        // For a message type matching no branch nothing counts down, so this wait never returns.
         lock.await()
         return pair.element as Pair<*, SendbirdException?>
     }
