@@ -4,7 +4,6 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -66,9 +65,10 @@ private fun content(
         )
 
         // Only this middle column scrolls. The navigation bar above and the footer below stay
-        // fixed, and the weighted Spacer after this column uses up any leftover height.
+        // fixed, and the weight on this column gives it all the leftover height.
         Column(
             modifier = Modifier
+                .weight(1f)
                 .padding(AppTheme.dimensions.screenPadding)
                 .verticalScroll(scrollState)
         ) {
@@ -187,9 +187,6 @@ private fun content(
                 }
             }
         }
-
-        // Pushes the footer to the bottom of the screen
-        Spacer(modifier = Modifier.weight(1f))
 
         // The footer sits outside the scrolling column, so it stays visible however long the setup
         // and tips content grows.
