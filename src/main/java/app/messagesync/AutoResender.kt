@@ -143,6 +143,7 @@ internal class AutoResender(
      * Each run handles only the head and schedules the next run itself, so messages go out one at
      * a time in queue order.
      */
+    @Synchronized
     fun scheduleResend() {
         Logger2.dev(LogCategory.AUTO_RESENDER, "resendHeadAndRepeat called [queue : ${pendingQueue.size}]")
 
