@@ -9,7 +9,7 @@ import java.util.TreeSet
 
 /**
  * Holds messages sorted by creation time in the given order. Methods marked synchronized lock on
- * this instance; countAfter, countBefore and size do not.
+ * this instance; size does not.
  */
 class MessageList(private val order: SortOrder) {
     private val messages: TreeSet<BaseMessage>
@@ -66,6 +66,7 @@ class MessageList(private val order: SortOrder) {
         return null
     }
 
+    @Synchronized
     fun countAfter(timestamp: Long, include: Boolean): Int {
         if (this.messages.isEmpty()) return 0
         // Iterates from the newest end so counting can stop at the first message not after the
@@ -88,6 +89,7 @@ class MessageList(private val order: SortOrder) {
         return count
     }
 
+    @Synchronized
     fun countBefore(timestamp: Long, include: Boolean): Int {
         if (this.messages.isEmpty()) return 0
         // Iterates from the oldest end, the mirror of countAfter, stopping at the first message
