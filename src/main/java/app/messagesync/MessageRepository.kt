@@ -66,7 +66,7 @@ internal class MessageRepository(
             loadParam.isInclusive = true
             val page = loadMessagesFromCache(loadTimestamp, channel, loadParam, false)
             val result = page.messages
-            results.addAll(result)
+            results.addAll(result.filter { m -> m.createdAt != loadTimestamp || results.none { it.messageId == m.messageId } })
 
             // Keep paging while a full page of 200 came back beyond the start point. Because the
             // query is inclusive, messages stamped exactly at loadTimestamp repeat from the last
@@ -74,7 +74,7 @@ internal class MessageRepository(
             // exhausted and the loop ends.
             if (loadParam.countNotEqual(result, loadTimestamp) >= loadParam.nextResultSize) {
                 // The next page starts at the last message's timestamp. That message is fetched
-                // again and appended twice, since results is never deduplicated.
+                // again and skipped when appended, since it is already in results.
                 loadTimestamp = result.last().createdAt
             } else {
                 break
@@ -434,7 +434,7 @@ internal class MessageRepository(
                     return MessageLoadResult(
                         cacheStatus = CacheStatus.Partial(true),
                         messagePage = cachePage,
-                        hugeGapDetected = true,
+                        hugeGapDetected = false,
                         continuousSynced = false,
                         prevHasMoreFromCache = cachePrevHasMore
                     )
