@@ -236,7 +236,9 @@ internal class MessageSyncManager(
             }
 
         // drop current runners
+        runners.values.forEach { it.dispose() }
         runners.clear()
+        queue.clear()
 
         // shutdown worker queue
 
