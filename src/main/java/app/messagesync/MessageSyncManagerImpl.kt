@@ -34,6 +34,8 @@ import com.sendbird.android.params.UserMessageCreateParams
 import commands.ReceiveSBCommand
 import logging.Logger2
 import params.MessageListParams
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The message jobs of a chat session: user messages go out as socket commands, file messages
@@ -98,6 +100,28 @@ internal class MessageSyncManagerImpl(
             item.command = MessageSendHelper.buildMultipleFilesMessageParams(sender, params)
         }
         fileSendQueue.enqueue(channel, item)
+        // Local files are uploaded first; the item waits in the queue (command null) until all have a URL.
+        val localFiles = params.uploadableFileInfoList.filter { it.uploadableFileUrlInfo == null && it.file != null }
+        if (item.command != null || localFiles.isEmpty()) return
+        val remaining = AtomicInteger(localFiles.size)
+        val uploadFailed = AtomicBoolean(false)
+        localFiles.forEach { info ->
+            val upload = FileUploadRequest(message.requestId, info.file!!, info.fileName, info.fileType, info.thumbnailSizes?.toMutableList(), channel.url, null)
+            context.requestQueue.sendMessageAsync(upload, null, ResponseCallback { result ->
+                if (result is ApiResult.ApiError) {
+                    if (uploadFailed.compareAndSet(false, true)) {
+                        fileSendQueue.remove(channel, item)
+                        item.handler(SendResult.FailureResult(result.exception), false)
+                    }
+                    return@ResponseCallback
+                }
+                info.uploadableFileUrlInfo = GsonProvider.gson.fromJson((result as ApiResult.ApiSuccess).value as JsonObject, UploadableFileUrlInfo::class.java)
+                if (remaining.decrementAndGet() == 0 && !uploadFailed.get()) {
+                    item.command = MessageSendHelper.buildMultipleFilesMessageParams(sender, params)
+                    fileSendQueue.sendNext(channel)
+                }
+            })
+        }
     }
 
     override fun fetchMessages(
