@@ -42,9 +42,9 @@ internal fun NavController.navigateInternal(route: Route.NavRoute) {
 
 internal fun Bundle.extractArguments(): Map<String, Any?> {
   // Navigation-internal keys and the transition argument are left out so only screen arguments are
-  // reported; a null value in any other key throws.
+  // reported; a null value in any other key is reported as null.
   val excluded = setOf("transition", "android-support-nav:controller:deepLinkIntent", "email")
   return this.keySet()
     .filter { it !in excluded }
-    .associateWith { this.get(it)!! }
+    .associateWith { this.get(it) }
 }
