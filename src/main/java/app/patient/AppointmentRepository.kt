@@ -106,11 +106,14 @@ class AppointmentRepository(
                 .execute()
 
         // dataAssertNoErrors throws on GraphQL errors, but a slot taken by someone else comes back
-        // as data in the error branch, so it must be checked here. Any other error code passes
-        // silently.
-        if (response.dataAssertNoErrors.scheduleBooking.onErrorBooking?.code
+        // as data in the error branch, so it must be checked here. Any other error code is
+        // raised as a failure.
+        val errorBooking = response.dataAssertNoErrors.scheduleBooking.onErrorBooking
+        if (errorBooking?.code
             == "SLOT_ALREADY_BOOKED") {
             throw ErrorMapper.toException(HealthcareError.SlotAlreadyBooked)
+        } else if (errorBooking != null) {
+            throw IllegalStateException("Booking confirmation failed: ${errorBooking.code}")
         }
     }
 
