@@ -128,12 +128,13 @@ public fun ConversationView(
     // Keyed on the scroll flag, so it runs once when a scroll starts and once when it stops. Any
     // user scroll unpins the list; on stop, if the newest item (index 0) is visible again, the
     // list re-pins, otherwise reaching the last two items asks for older messages.
-    // visibleItemsInfo is read only when items is non-empty, as the list is not shown otherwise.
+    // visibleItemsInfo is empty while the list is empty or not yet laid out; then nothing happens.
     LaunchedEffect(listState.isScrollInProgress) {
         if (listState.isScrollInProgress) {
             shouldScroll = false
         } else if (!shouldScroll) {
             val visibleItems = listState.layoutInfo.visibleItemsInfo
+            if (visibleItems.isEmpty()) return@LaunchedEffect
             if (visibleItems.first().index == 0) {
                 shouldScroll = true
             } else if (visibleItems.last().index >= items.size - 2) {
