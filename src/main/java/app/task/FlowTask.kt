@@ -17,9 +17,9 @@ abstract class FlowTask<I, O> : ScopedTask<I, O>() {
                 executeFlow(params).collect { result ->
                     callback(ApiResult.Success(result))
                 }
-                // Normal completion of the flow reports ErrorResult, and this still goes to the
+                // Normal completion of the flow reports Idle, and this still goes to the
                 // handler.
-                ApiResult.ErrorResult()
+                ApiResult.Idle()
             } catch (e: CancellationException) {
                 ApiResult.Idle()
             } catch (e: ErrorException) {

@@ -68,10 +68,10 @@ class TaskResultTest {
     }
 
     @Test
-    fun flowReportsEachItemThenErrorResultOnCompletion() {
+    fun flowReportsEachItemThenIdleOnCompletion() {
         val results = collectAll(Items(flowOf(1, 2)))
         assertEquals(listOf(1, 2), results.take(2).map { (it as ApiResult.Success).data })
-        assertTrue(results[2] is ApiResult.ErrorResult)
+        assertTrue(results[2] is ApiResult.Idle)
         assertEquals(3, results.size)
     }
 
