@@ -41,7 +41,7 @@ fun Theme(
                 onSurface = AppTheme.themeColors.onBackground,
                 error = AppTheme.statusColors.error,
                 onError = AppTheme.themeColors.onElement,
-                isLight = false,
+                isLight = !darkTheme,
             ),
             typography = Typography(defaultFontFamily = AppFontFamily),
             content = content
