@@ -72,7 +72,7 @@ data class ThemeColors(
             high = Color(0xFFD0C5F0),
             intense = Color(0xFFFFFFFF),
             onElement = Color(0xFFFFFFFF),
-            onBackground = Color(0xFF2A195A),
+            onBackground = Color(0xFFFFFFFF),
             onColor = Color(0xFF54477B)
         )
 
@@ -91,7 +91,7 @@ data class ThemeColors(
             high = Color(0xFF54477B),
             intense = Color(0xFF2A195A),
             onElement = Color(0xFFFFFFFF),
-            onBackground = Color(0xFFF3ECE7),
+            onBackground = Color(0xFF2A195A),
             onColor = Color(0xFF54477B)
         )
 
