@@ -1,7 +1,7 @@
 package websocket
 
 import app.util.SendResult
-import app.util.UrlUtils
+import java.net.URLEncoder
 
 /**
  * The URL the socket opens. The login travels in its query: user_id and access_token for a first
@@ -27,7 +27,7 @@ internal object WebSocketUrl {
         }
         params["SB-User-Agent"] = userAgent
         params["active"] = if (isForeground) "1" else "0"
-        val query = params.entries.joinToString("&") { it.key + "=" + UrlUtils.encode(it.value) }
+        val query = params.entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }
         // The SDK query comes as it is built, already in key=value form.
         val sdk = if (sdkQuery.isEmpty()) "" else "&$sdkQuery"
         return host.trimEnd('/') + "/?" + query + sdk

@@ -7,9 +7,9 @@ import java.net.URLEncoder
 
 object UrlUtils {
     /**
-     * Form-encodes [value] in UTF-8 (a space becomes "+"); used for path segments and file names.
+     * Percent-encodes [value] in UTF-8 (a space becomes "%20"); used for path segments and file names.
      */
-    fun encode(value: String?): String = URLEncoder.encode(value ?: "", "UTF-8")
+    fun encode(value: String?): String = URLEncoder.encode(value ?: "", "UTF-8").replace("+", "%20")
 
     /**
      * Like [encode], but null when there is nothing to encode or the value can't be encoded.
