@@ -51,7 +51,7 @@ class AuthService(private val client: HttpClient) {
     suspend fun checkEmail(email: String): EmailStatus {
         val response = client.request {
             url("auth/user/check/")
-            url { parameters.append("email", email.encodeURLQueryComponent(encodeFull = true)) }
+            url { parameters.append("email", email) }
             method = HttpMethod.Get
         }
         // Each status passed here maps to one EmailStatus: Accepted means the address exists but

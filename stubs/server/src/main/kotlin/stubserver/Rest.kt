@@ -5,7 +5,6 @@ package stubserver
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
-import io.ktor.http.decodeURLQueryComponent
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.contentType
 import io.ktor.server.request.header
@@ -81,10 +80,7 @@ fun Route.clinicRest(state: State, jwt: Jwt) {
     }
 
     get("auth/user/check") {
-        // The app encodes the address itself before Ktor encodes the parameter again, so one more
-        // decoding may be needed after Ktor's.
-        var email = call.request.queryParameters["email"].orEmpty()
-        if (Regex("%[0-9A-Fa-f]{2}").containsMatchIn(email)) email = email.decodeURLQueryComponent()
+        val email = call.request.queryParameters["email"].orEmpty()
         val patient = state.locked { patientByEmail(email) }
         when {
             patient == null -> call.respondDetail(HttpStatusCode.NotFound, "Not found.")
