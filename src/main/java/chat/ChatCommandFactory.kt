@@ -42,7 +42,7 @@ class ChatCommandFactory(private val context: SessionState) : CommandFactory {
         val command = payload.take(4)
         // Dropping the leading four characters leaves an empty field string when the payload is
         // four characters or shorter.
-        val fields = payload.takeLast(payload.length - 4)
+        val fields = payload.drop(4)
 
         return try {
             // Each branch compares against the enum constant's name, so every supported command
