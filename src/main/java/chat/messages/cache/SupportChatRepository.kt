@@ -83,9 +83,9 @@ class SupportChatRepository(
     override suspend fun loadMessageSource(text: String) = suspendCoroutine<Unit> { cont ->
         val msg = channel.sendTextMessage(text, object : TextMessageCallback {
             override fun onSent(m: UserMessage?, e: SendbirdException?) {
-                messageCollectionWrapper.eventHandler.onMessageAdded(
-                    listOf(MessageMapper.toDomainMessage(m!!)!!)
-                )
+                m?.let { MessageMapper.toDomainMessage(it) }?.let {
+                    messageCollectionWrapper.eventHandler.onMessageAdded(listOf(it))
+                }
                 e?.let { cont.resumeWithException(it) } ?: run {
                     cont.resume(Unit)
                     // The ticket status is reset only after a successful send, never when the
