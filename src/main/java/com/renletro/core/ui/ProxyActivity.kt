@@ -9,9 +9,11 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 class ProxyActivity : FragmentActivity() {
@@ -31,11 +33,20 @@ class ProxyActivity : FragmentActivity() {
 
         lifecycleScope.launch {
             val hashCode = intent.getIntExtra("hash_code", 0)
-            val actionInfo = pendingActions.first { it.hashCode() == hashCode }
+            val actionInfo = pendingActions.firstOrNull { it.hashCode() == hashCode }
             // Removing the entry before running the action keeps a later launch from matching it
-            // again; an absent hash code makes first() throw.
+            // again; an absent hash code just closes the proxy.
+            if (actionInfo == null) {
+                finish()
+                return@launch
+            }
             pendingActions.remove(actionInfo)
-            val result = actionInfo.action(this@ProxyActivity)
+            val result = try {
+                actionInfo.action(this@ProxyActivity)
+            } catch (e: CancellationException) {
+                actionInfo.continuation.resumeWithException(e)
+                throw e
+            }
             finish()
             // The caller resumes only after finish() is requested, so whatever it does next runs
             // while this window is closing.
