@@ -3,6 +3,7 @@ package com.renletro.dreemhealth.services
 import com.google.firebase.messaging.FirebaseMessagingService as BaseFirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import notification.Notifier
+import org.json.JSONException
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -27,10 +28,14 @@ public class FirebaseMessagingService : BaseFirebaseMessagingService(), KoinComp
     }
 
     private fun handleSendbirdMessage(message: RemoteMessage) {
-        val sendbird = JSONObject(message.data["sendbird"]!!)
-        // The fixed id 0 makes each chat push replace the last one. getString throws if
-        // "push_title" is absent.
-        notifier.notify(0, sendbird.getString("push_title"), message.data["message"] ?: "" , Notifier.Channel.Messages)
+        val title = try {
+            JSONObject(message.data["sendbird"]!!).optString("push_title", "")
+        } catch (e: JSONException) {
+            ""
+        }
+        // The fixed id 0 makes each chat push replace the last one. A missing or unreadable
+        // "push_title" gives an empty title.
+        notifier.notify(0, title, message.data["message"] ?: "" , Notifier.Channel.Messages)
     }
 
     override fun onNewToken(token: String) {
