@@ -99,7 +99,7 @@ internal class DefaultStatStore(context: Context, appId: String) {
     @Synchronized
     fun updateLastSentAt(lastSentAt: Long = Clock.now()) {
         logd("updateLastSentAt()")
-        if (getLastSentAt() >= lastSentAt) {
+        if (preferences.getLong(PREFERENCE_KEY_LAST_SENT_AT, 0L) >= lastSentAt) {
             return
         }
 
