@@ -87,7 +87,7 @@ internal class StatStorage(context: Context, appId: String) {
     fun updateLastSentAt(current: Long = Clock.now()) {
         Logger2.debug("updateLastSentAt()")
         // Only moves forward, so an older or equal timestamp never overwrites a newer one.
-        if (getLastSentAt() >= current) {
+        if (preferences.contains(KEY_LAST_SENT_AT) && getLastSentAt() >= current) {
             return
         }
 
