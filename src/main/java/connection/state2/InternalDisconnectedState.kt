@@ -27,8 +27,8 @@ class InternalDisconnectedState(
 
     override fun onSessionRefreshed2(context: ConnectionContext) {
         super.onSessionRefreshed2(context)
-        // A refreshed session hands off to the reconnector directly instead of changing state.
-        context.tryReconnect()
+        // A refreshed session moves to the reconnecting state.
+        context.setState(ReconnectingState2(false))
     }
 
     override fun onEnterForeground2(context: ConnectionContext) {
