@@ -122,7 +122,13 @@ class ReconnectingState2(
                 it < maxRetryCount && stopRetry == null
             }
         if (shouldRetry) {
-            notifyHandlers(context, e, false)
+            // While retrying goes on, waiting callers are answered only when the cached user can
+            // stand in; otherwise they wait for the final outcome.
+            if (context.isNetworkConnected() && !ErrorCodeUtils.isFallbackExcluded(e.code) &&
+                context.getUserCacheHandler() != null
+            ) {
+                notifyHandlers(context, e, false)
+            }
             scheduleReconnect(context)
         } else {
             // The new state is set and announced before the handlers are notified. That way the
