@@ -21,7 +21,6 @@ import io.ktor.utils.io.ByteChannel
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.availableForRead
 import io.ktor.utils.io.readUTF8Line
-import io.ktor.utils.io.writeFully
 import kotlinx.coroutines.launch
 
 /**
@@ -86,12 +85,12 @@ class HttpLogging private constructor(private val level: LogLevel) {
         }
 
         if (level.body && hasBody) {
-            val channel = ByteChannel()
             // Only byte-array bodies are copied into the channel; for other bodies the channel
             // stays open and empty, so nothing is logged.
-            if (content is OutgoingContent.ByteArrayContent) {
-                channel.writeFully(content.bytes())
-                channel.close()
+            val channel: ByteReadChannel = if (content is OutgoingContent.ByteArrayContent) {
+                ByteReadChannel(content.bytes())
+            } else {
+                ByteChannel()
             }
             logResponseBody(channel)
         }
