@@ -283,7 +283,7 @@ object Logger2 {
         // Only the last dot-separated part is kept, so "a.b.Foo$Inner" shows as "Foo$Inner",
         // giving for example "[09:15:02.417 Foo$Inner:run():42]".
         val cnameArr = cname.split(".").toTypedArray()
-        val now = timeFormat.format(System.currentTimeMillis())
+        val now = synchronized(timeFormat) { timeFormat.format(System.currentTimeMillis()) }
 
         return "[" + now + " " + cnameArr[cnameArr.size - 1] + ":" + lastEntry.getMethodName() + "():" + lastEntry.getLineNumber() + "]"
     }
