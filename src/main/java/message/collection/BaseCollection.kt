@@ -362,14 +362,14 @@ internal sealed class BaseCollection(
     }
 
     /**
-     * ConnectedEvent resets the collection. DisconnectedEvent marks it active, while
-     * SessionClosedEvent and SessionEvent mark it inactive. Sync start passes false and sync end
+     * ConnectedEvent resets the collection. DisconnectedEvent marks it inactive, as do
+     * SessionClosedEvent and SessionEvent. Sync start passes false and sync end
      * passes true. Any other command is ignored.
      */
     internal open fun handleCommand(command: Command) {
         when (command) {
             is ConnectedEvent -> onReset()
-            is DisconnectedEvent -> onActiveChanged(true)
+            is DisconnectedEvent -> onActiveChanged(false)
             is SessionClosedEvent, is SessionEvent -> onActiveChanged(false)
             is SyncStartEvent, is SyncEndEvent -> onSyncChanged(command is SyncEndEvent)
         }
