@@ -297,7 +297,10 @@ internal abstract class BaseMessageCollection<T : BaseChannel>(
                     messageChangeLogToken = changeLogs.token
                     ExecutorUtils.execute(taskQueue) {
                         val updated = changeLogs.updatedMessages.filter { messageCache.findMessageById(it.messageId) != null }
-                        val added = changeLogs.updatedMessages - updated.toSet()
+                        val latest = MessageCollectionUtils.getLatestTimestamp(messageCache.toList())
+                        val added = (changeLogs.updatedMessages - updated.toSet()).filter {
+                            messageListParams.matches(it) && !(hasNextValue && it.createdAt > latest)
+                        }
                         messageCache.updateMessages(updated)
                         notifyMessagesUpdated(CollectionEventSource.MESSAGE_FILL, updated)
                         notifyMessagesAdded(CollectionEventSource.MESSAGE_FILL, messageCache.addNewMessages(added))
