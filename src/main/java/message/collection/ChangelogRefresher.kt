@@ -14,7 +14,7 @@ private class ChangelogRefresher(
     override fun invoke(it: BaseMessageCollection<*>) {
         collection.notifyChannelDeleted(
             CollectionEventSource.CHANNEL_CHANGELOG,
-            ChannelUpdateEvent.ChannelCreated,
+            ChannelUpdateEvent.ChannelDeleted,
             channel.url
         )
     }
