@@ -63,5 +63,6 @@ data class InitParams @JvmOverloads constructor(
         this.localCacheConfig = initParams.localCacheConfig.copy()
         this.sdkConfig = initParams.sdkConfig
         this.userAgent = initParams.userAgent
+        this.apiHost = initParams.apiHost
     }
 }
