@@ -101,7 +101,7 @@ internal class Poll(
         applyJson(pollJsonObject)
 
         // Removes the ids of the updated options from the voted ids
-        val updatedPollOptionIds = options.map { it.getOptionId() }.toSet()
+        val updatedPollOptionIds = eventOptions.map { it.getOptionId() }.toSet()
         // Going through a set also drops duplicate voted ids.
         votedPollOptionIds = (votedPollOptionIds.toSet() subtract updatedPollOptionIds).toList()
 
