@@ -160,6 +160,8 @@ class SessionRefresherImpl(
                         } else if (ErrorCodeUtils.isSessionRevokedError(code)) {
                             Logger2.debug("Invalid token passed on from SessionHandler.onSessionTokenRequired().")
                             return SessionRefreshRevoked(e2)
+                        } else {
+                            return SessionRefreshError(e2)
                         }
                     }
                 }
