@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
@@ -28,6 +29,7 @@ fun Wheel(
     modifier: Modifier = Modifier,
     onNumberPicked: (value: Int) -> Unit,
 ) {
+    val currentOnNumberPicked = rememberUpdatedState(onNumberPicked)
     // The factory runs once, while update runs on every recomposition and pushes range and value
     // into the picker.
     AndroidView(
@@ -38,7 +40,7 @@ fun Wheel(
                 setFormatter { value -> value.toString().padStart(2, '0') }
                 // Reports the picker's current value rather than the old one, so each scroll step
                 // passes the number now shown.
-                setOnValueChangedListener { picker, _, _ -> onNumberPicked(picker.value) } }
+                setOnValueChangedListener { picker, _, _ -> currentOnNumberPicked.value(picker.value) } }
         },
         modifier = modifier.background(AppTheme.themeColors.surface, RoundedCornerShape(8.dp)),
         update = {
