@@ -71,7 +71,7 @@ internal class RequestExecutor(
         try {
             newCall.execute().use { response ->
                 val text = response.body?.string().orEmpty()
-                val json = parse(text)
+                val json = try { parse(text) } catch (e: SendbirdException) { if (response.isSuccessful) throw e else JsonObject() }
                 val error = (json as? JsonObject)?.takeIf { it.get("error")?.let { e -> e.isJsonPrimitive && e.asBoolean } == true }
                 if (error != null || !response.isSuccessful) {
                     val message = error?.get("message")?.takeIf { it.isJsonPrimitive }?.asString ?: "HTTP ${response.code}"
