@@ -345,7 +345,7 @@ class AppointmentDaoImpl(
     }
   }
 
-  public override suspend fun deleteByUuid(id: Uuid): AppointmentWithRelations? {
+  public override suspend fun getById(id: Uuid): AppointmentWithRelations? {
     val _sql: String = "SELECT * FROM Appointment WHERE id = ?"
     return performSuspending(__db, true, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -435,7 +435,7 @@ class AppointmentDaoImpl(
     }
   }
 
-  public override suspend fun insertVisitReason(entity: AppointmentEntity): Unit = performSuspending(__db, false, true) { _connection ->
+  public override suspend fun insert(entity: AppointmentEntity): Unit = performSuspending(__db, false, true) { _connection ->
     __insertAdapterOfAppointmentEntity_onConflictReplace.insert(_connection, entity)
   }
 

@@ -23,7 +23,7 @@ interface VisitReasonRepository {
 
     fun observeAll(): Flow<List<AppointmentWithRelations>>
 
-    suspend fun deleteByUuid(id: Uuid): AppointmentWithRelations?
+    suspend fun getById(id: Uuid): AppointmentWithRelations?
 
-    suspend fun insertVisitReason(appointment: AppointmentEntity)
+    suspend fun insert(appointment: AppointmentEntity)
 }

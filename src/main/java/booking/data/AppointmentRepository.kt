@@ -87,14 +87,14 @@ class AppointmentRepository(
 
     /** Search and return a single appointment matching the UUID, or null. Map Entity to Domain. */
     suspend fun findAppointment(uuid: Uuid): Appointment? {
-        val pojo = appointmentDao.deleteByUuid(uuid) ?: return null
+        val pojo = appointmentDao.getById(uuid) ?: return null
         return AppointmentMapper.toDomain(pojo)
     }
 
     /** Save a single appointment. Map Domain to Entity. */
     suspend fun saveAppointment(appointment: Appointment) {
         val entity = AppointmentMapper.toEntity(appointment)
-        appointmentDao.insertVisitReason(entity)
+        appointmentDao.insert(entity)
     }
 
     /** Save the given appointments. Map Domain to Entity. */

@@ -66,7 +66,7 @@ class HealthcareDatabaseTest {
         val observed = db.getRecordDao().observeAll().first()
         assertEquals(listOf(late, early), observed.map { it.appointment })
         assertEquals(provider, observed.first().provider)
-        assertEquals(early, db.getRecordDao().deleteByUuid(early.id)!!.appointment)
+        assertEquals(early, db.getRecordDao().getById(early.id)!!.appointment)
     }
 
     @Test
