@@ -17,12 +17,8 @@ private fun isNewerThanChannelLastMessage(message: BaseMessage, channel: GroupCh
 private fun updateLastMessageIfNewer(channel: BaseChannel, message: BaseMessage): Boolean {
     // Compares against the last message, by channel URL and a strictly larger message id; equal
     // ids return false.
-    if (channel is GroupChannel) {
-        channel.lastMessage?.apply {
-            if (message.channelUrl == channelUrl && message.messageId > messageId) {
-                return channel.updateLastMessage(message, cacheExisted = false)
-            }
-        }
+    if (channel is GroupChannel && isNewerThanChannelLastMessage(message, channel)) {
+        return channel.updateLastMessage(message, cacheExisted = false)
     }
 
     return false
