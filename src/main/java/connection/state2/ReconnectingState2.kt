@@ -84,9 +84,7 @@ class ReconnectingState2(
         // The fallback state is sent only if fallback is enabled, the error code is not excluded,
         // and the stop did not come from a logout reason. In every other case the handlers get
         // null.
-        if (context.isNetworkConnected() &&
-            !ErrorCodeUtils.isFallbackExcluded(e.code) && !stopWithReason
-        ) {
+        if (canFallBack(context, e) && !stopWithReason) {
             ConnectionHelper.dispatch(
                 handlers,
                 context,
@@ -97,6 +95,11 @@ class ReconnectingState2(
             ConnectionHelper.dispatch(handlers, context, null, e)
         }
     }
+
+    // The cached user may stand in for a failed connection when the local cache is used and the
+    // error does not exclude it.
+    private fun canFallBack(context: ConnectionContext, e: SendbirdException) =
+        context.isNetworkConnected() && !ErrorCodeUtils.isFallbackExcluded(e.code)
 
     @Suppress("ktlint:experimental:max-line-length")
     private fun handleConnectionFailed(
@@ -124,9 +127,7 @@ class ReconnectingState2(
         if (shouldRetry) {
             // While retrying goes on, waiting callers are answered only when the cached user can
             // stand in; otherwise they wait for the final outcome.
-            if (context.isNetworkConnected() && !ErrorCodeUtils.isFallbackExcluded(e.code) &&
-                context.getUserCacheHandler() != null
-            ) {
+            if (canFallBack(context, e) && context.getUserCacheHandler() != null) {
                 notifyHandlers(context, e, false)
             }
             scheduleReconnect(context)
