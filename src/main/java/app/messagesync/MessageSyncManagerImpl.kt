@@ -106,21 +106,19 @@ internal class MessageSyncManagerImpl(
         val remaining = AtomicInteger(localFiles.size)
         val uploadFailed = AtomicBoolean(false)
         localFiles.forEach { info ->
-            val upload = FileUploadRequest(message.requestId, info.file!!, info.fileName, info.fileType, info.thumbnailSizes?.toMutableList(), channel.url, null)
-            context.requestQueue.sendMessageAsync(upload, null, ResponseCallback { result ->
-                if (result is ApiResult.ApiError) {
+            uploadFile(channel, message.requestId, info) { e ->
+                if (e != null) {
                     if (uploadFailed.compareAndSet(false, true)) {
                         fileSendQueue.remove(channel, item)
-                        item.handler(SendResult.FailureResult(result.exception), false)
+                        item.handler(SendResult.FailureResult(e), false)
                     }
-                    return@ResponseCallback
+                    return@uploadFile
                 }
-                info.uploadableFileUrlInfo = GsonProvider.gson.fromJson((result as ApiResult.ApiSuccess).value as JsonObject, UploadableFileUrlInfo::class.java)
                 if (remaining.decrementAndGet() == 0 && !uploadFailed.get()) {
                     item.command = MessageSendHelper.buildMultipleFilesMessageParams(sender, params)
                     fileSendQueue.sendNext(channel)
                 }
-            })
+            }
         }
     }
 
@@ -220,16 +218,24 @@ internal class MessageSyncManagerImpl(
         // (command null) until its upload has set the URL.
         val item = sender.createItem(params)
         fileSendQueue.enqueue(channel, item)
-        val file = params.file?.takeIf { item.command == null } ?: return
-        val upload = FileUploadRequest(pendingMessage.requestId, file, params.fileName, params.mimeType, params.thumbnailSizes?.toMutableList(), channel.url, null)
-        context.requestQueue.sendMessageAsync(upload, null, ResponseCallback { result ->
-            if (result is ApiResult.ApiError) {
+        if (params.file == null || item.command != null) return
+        uploadFile(channel, pendingMessage.requestId, fileInfo) { e ->
+            if (e != null) {
                 fileSendQueue.remove(channel, item)
-                return@ResponseCallback item.handler(SendResult.FailureResult(result.exception), false)
+                return@uploadFile item.handler(SendResult.FailureResult(e), false)
             }
-            fileInfo.uploadableFileUrlInfo = GsonProvider.gson.fromJson((result as ApiResult.ApiSuccess).value as JsonObject, UploadableFileUrlInfo::class.java)
             item.command = MessageSendHelper.buildFileMessageParams(sender, params)
             fileSendQueue.sendNext(channel)
+        }
+    }
+
+    /** Uploads the local file of [info]; on success its URL info is set, and [done] gets null or the error. */
+    private fun uploadFile(channel: BaseChannel, requestId: String, info: UploadableFileInfo, done: (SendbirdException?) -> Unit) {
+        val upload = FileUploadRequest(requestId, info.file!!, info.fileName, info.fileType, info.thumbnailSizes?.toMutableList(), channel.url, null)
+        context.requestQueue.sendMessageAsync(upload, null, ResponseCallback { result ->
+            if (result is ApiResult.ApiError) return@ResponseCallback done(result.exception)
+            info.uploadableFileUrlInfo = GsonProvider.gson.fromJson((result as ApiResult.ApiSuccess).value as JsonObject, UploadableFileUrlInfo::class.java)
+            done(null)
         })
     }
 
