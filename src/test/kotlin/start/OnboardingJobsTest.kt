@@ -2,6 +2,7 @@ package start
 
 import android.app.Activity
 import android.content.Intent
+import android.hardware.biometrics.BiometricPrompt
 import android.net.Uri
 import app.auth.local.AuthRepository
 import app.auth.model.AuthToken
@@ -178,24 +179,41 @@ class OnboardingJobsTest : AppTest() {
         }
     }
 
-    // J12: after logging in, Confirm in the biometrics dialog and a passed prompt store the opt-in on the server.
+    // J12: after logging in, Confirm in the biometrics dialog and a prompt passed (after one rejected finger) store the opt-in on the server.
     @Test
     fun j12OptInToBiometricLoginAfterLogIn() {
         val preferences = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences }
         try {
-            app.step("biometrics enrolled")
-            checkAccount("jane.doe@example.com")
-            app.awaitText("Forgot your password?")
-            typePassword("Sunrise#2024")
-            app.step("tap Log in")
-            app.awaitText("Sign in with biometrics?", 30_000)
-            app.step("tap Confirm")
-            passBiometricPrompt()
-            app.awaitText("Overview", 30_000)
+            optInAtLogIn { passBiometricPrompt(failFirst = true) }
             assertEquals(listOf("BiometricLogin" to true), server.state.locked { preferences.map { it.name to it.value } })
         } finally {
             server.state.locked { preferences.clear() }
         }
+    }
+
+    // J12: a cancelled prompt stores no opt-in; the login still goes on.
+    @Test
+    fun j12CancelledPromptStoresNoOptIn() {
+        val preferences = server.state.locked { patients.first { it.email == "jane.doe@example.com" }.preferences }
+        try {
+            optInAtLogIn { cancelBiometricPrompt() }
+            assertEquals(0, server.state.locked { preferences.size })
+        } finally {
+            server.state.locked { preferences.clear() }
+        }
+    }
+
+    /** Jane logs in with her password and takes the biometrics dialog's Confirm; [answer] answers the prompt. */
+    private fun optInAtLogIn(answer: () -> Unit) {
+        app.step("biometrics enrolled")
+        checkAccount("jane.doe@example.com")
+        app.awaitText("Forgot your password?")
+        typePassword("Sunrise#2024")
+        app.step("tap Log in")
+        app.awaitText("Sign in with biometrics?", 30_000)
+        app.step("tap Confirm")
+        answer()
+        app.awaitText("Overview", 30_000)
     }
 
     // J14: a weak or unconfirmed password cannot be submitted; a strong, confirmed one activates and the server holds it.
@@ -265,6 +283,20 @@ class OnboardingJobsTest : AppTest() {
         assertEquals(0, server.state.locked { patients.first { it.email == SAM }.preferences.size })
     }
 
+    // J18: Confirm with a cancelled prompt stores nothing either.
+    @Test
+    fun j18CancelledPromptStoresNothing() {
+        app.step("biometrics enrolled")
+        activateSam()
+        confirmSam()
+        app.awaitText("Sign in with biometrics?")
+        app.step("tap Confirm")
+        cancelBiometricPrompt()
+        app.step("tap Continue")
+        app.awaitText("Add a profile photo")
+        assertEquals(0, server.state.locked { patients.first { it.email == SAM }.preferences.size })
+    }
+
     // J19: a photo picked from the gallery is uploaded as the avatar; Done opens home.
     @Test
     fun j19SetProfilePhoto() {
@@ -315,15 +347,24 @@ class OnboardingJobsTest : AppTest() {
         app.awaitText("Your account is active", 20_000)
     }
 
-    /** The app shows its biometric prompt from ProxyActivity; start that activity and pass the prompt. */
-    private fun passBiometricPrompt() {
+    /** The app shows its biometric prompt from ProxyActivity; start that activity and pass the prompt (after a rejected try when [failFirst]). */
+    private fun passBiometricPrompt(failFirst: Boolean = false) = answerBiometricPrompt {
+        if (failFirst) ShadowBiometricPrompt.failCurrentSessionOnce()
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+    }
+
+    private fun cancelBiometricPrompt() = answerBiometricPrompt {
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
+    }
+
+    private fun answerBiometricPrompt(answer: () -> Unit) {
         val end = System.currentTimeMillis() + 15_000
         startProxyActivity()
         while (ShadowBiometricPrompt.getCurrentPrompt() == null) {
             check(System.currentTimeMillis() < end) { "the biometric prompt did not show" }
             app.step("wait 0.1")
         }
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        answer()
         rule.waitForIdle()
     }
 

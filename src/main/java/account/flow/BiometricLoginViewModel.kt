@@ -47,9 +47,9 @@ class BiometricLoginViewModel : BaseViewModel<BiometricLoginViewState, Biometric
         // goes on to authenticate and save the setting.
         if (choice) {
             viewModelScope.launch {
-                authRepository.authenticate()
-                // This runs after authenticate() returns, so the setting is saved whatever that
-                // call reports. Only a failure to save it is surfaced as an error event.
+                // The setting is saved only after a passed prompt. Only a failure to save it is
+                // surfaced as an error event.
+                if (!authRepository.authenticate()) return@launch
                 val result = settings.executeSafely(Settings.Security2(true))
                 if (result is ApiResult.Failure) {
                     sendEvent(UiEvent.ErrorEvent(result.errorInfo.toUserMessage()))

@@ -50,9 +50,8 @@ class BiometricAuthenticator(
                         override fun onAuthenticationFailed() {
                             super.onAuthenticationFailed()
 
-                            // A single rejected attempt ends the call with false; the user does
-                            // not get another try within the same prompt.
-                            finish(false)
+                            // A rejected attempt leaves the prompt open for another try; only a
+                            // success or an error ends the call.
                         }
 
                         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
@@ -65,8 +64,8 @@ class BiometricAuthenticator(
                             errString: CharSequence,
                         ) {
                             super.onAuthenticationError(errorCode, errString)
-                            // Errors, including a tap on the negative button or a dismissal, also
-                            // resolve to false, so callers cannot tell a failure from a
+                            // Errors, including a tap on the negative button or a dismissal,
+                            // resolve to false, so callers cannot tell an error from a
                             // cancellation.
                             finish(false)
                         }

@@ -135,10 +135,11 @@ class LoginViewModel(credential: AuthCredential.EmailPassword?) :
         updateState { copy(showEnableBiometricDialog = false) }
         viewModelScope.launch {
             if (enabled) {
-                credentialsStore.authenticate()
-                // Stores biometric login as enabled before leaving the screen, so later launches
-                // take the biometric path.
-                authService.executeSafely(Settings.Security2(true))
+                // Stores biometric login as enabled, after a passed prompt, before leaving the
+                // screen, so later launches take the biometric path.
+                if (credentialsStore.authenticate()) {
+                    authService.executeSafely(Settings.Security2(true))
+                }
                 onLoginSuccess()
             } else {
                 onLoginSuccess()
