@@ -290,17 +290,17 @@ internal class ChannelCacheManager private constructor(
     }
 
     private fun emptyDb(dbSizeB: Long) {
-        // The result is not used; the call is made only for its side effects before the channels
-        // are read.
-        this.userStore.isDbReady()
-
-        val channels = loadAllChannels()
-            .filterIsInstance<GroupChannel>()
-
-        val localCacheConfig = context.initParams.localCacheConfig
-        Logger2.debug("emptying the db. currentSize: $dbSizeB, maxSize set: ${localCacheConfig.maxSizeMb}MB, order: ${localCacheConfig.order}")
-
         try {
+            // The result is not used; the call is made only for its side effects before the
+            // channels are read.
+            this.userStore.isDbReady()
+
+            val channels = loadAllChannels()
+                .filterIsInstance<GroupChannel>()
+
+            val localCacheConfig = context.initParams.localCacheConfig
+            Logger2.debug("emptying the db. currentSize: $dbSizeB, maxSize set: ${localCacheConfig.maxSizeMb}MB, order: ${localCacheConfig.order}")
+
             // Determine the comparator to use based on the configured eviction order
             val comparator: Comparator<EvictionCandidate> = when (localCacheConfig.order) {
                 EvictionOrder.MESSAGE_COLLECTION_ACCESSED_AT -> this.evictionComparator
