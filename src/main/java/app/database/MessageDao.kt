@@ -60,10 +60,6 @@ internal interface MessageDao {
     fun findMessageByChannelAndId(channelUrl: String, messageId: Long, withUser: Boolean = false): BaseMessage? =
         getMessage(channelUrl, messageId, withUser)
 
-    /** Looks the stored copies of the messages up; messages not stored are left out. */
-    fun findMessages(channelUrl: String, messages: List<BaseMessage>): List<BaseMessage> =
-        messages.mapNotNull { getMessage(channelUrl, it.messageId, false) }
-
     fun deleteMessagesByIds(channelUrl: String, messageIds: List<Long>): Int = deleteAllByIds(channelUrl, messageIds)
 
     fun deleteChannelMessagesWithStatus(channelUrls: List<String>, sendingStatus: SendStatus?): Pair<Int, Long> =

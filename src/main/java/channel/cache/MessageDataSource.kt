@@ -304,8 +304,7 @@ internal class MessageDataSource internal constructor(
     }
 
     /**
-     * The database call here only looks the message up and does not delete it. Only the in-memory
-     * entry is removed.
+     * Deletes the unsent message from the database and removes the in-memory entry.
      */
     override fun cancelMessage(message: BaseMessage) {
         Logger2.log(">> MessageDataSource::cancelMessage(), requestId = ${message.requestId}")
@@ -315,7 +314,7 @@ internal class MessageDataSource internal constructor(
             useTransaction = false
         ) {
              db ->
-            db.findMessages(message.channelUrl, listOf(message))
+            db.deleteLocalMessages(message.channelUrl, listOf(message))
         }
 
         // Delete from cache
