@@ -4,9 +4,10 @@ import app.core.common.CollectionCopies
 import message.MessagePayloadFilter
 import app.groupchannel.MessageType
 import logging.Logger2
-import app.message.AbstractMessage
 import app.message.AdminMessage
+import app.message.AdminMessage2
 import app.message.BaseMessage
+import app.message.FileMessage
 import app.message.UserMessage
 import com.sendbird.android.user.User
 
@@ -103,10 +104,10 @@ abstract class BaseMessageListParams() {
         }
 
     open fun matches(message: BaseMessage): Boolean {
-        // FILE accepts any AbstractMessage, so it is a looser check than USER or ADMIN. ALL and
-        // other types pass this check.
+        // FILE accepts a file message or a multiple-files message. ALL and other types pass this
+        // check.
         if ((this.messageType === MessageType.USER) && (message !is UserMessage) ||
-            (this.messageType === MessageType.FILE) && (message !is AbstractMessage) ||
+            (this.messageType === MessageType.FILE) && (message !is FileMessage && message !is AdminMessage2) ||
             (this.messageType === MessageType.ADMIN) && (message !is AdminMessage)
         ) {
             Logger2.debug("++ Message's message type value doesn't match")

@@ -26,7 +26,6 @@ import app.groupchannel.GroupChannel
 import app.groupchannel.MessageType
 import logging.LogCategory
 import logging.Logger2
-import app.message.AbstractMessage
 import app.message.AdminMessage
 import app.message.AdminMessage2
 import app.message.BaseMessage
@@ -763,12 +762,12 @@ internal class MessageDaoImpl(writer: SQLiteDatabase, reader: SQLiteDatabase) :
                     it.put("custom_type", customType)
                     // A message without a sender is stored with an empty sender_user_id, not NULL.
                     it.put("sender_user_id", sender?.userId ?: "")
-                    // The first matching branch wins, so UserMessage is tested before
-                    // AbstractMessage. Any other type gets an empty message_type.
+                    // A file or multiple-files message is FILE, an admin message ADMIN. Any other
+                    // type gets an empty message_type.
                     it.put(
                         "message_type", when (this) {
                             is UserMessage -> MessageType.USER.value
-                            is AbstractMessage -> MessageType.FILE.value
+                            is FileMessage, is AdminMessage2 -> MessageType.FILE.value
                             is AdminMessage -> MessageType.ADMIN.value
                             else -> ""
                         }

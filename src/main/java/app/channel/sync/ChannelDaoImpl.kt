@@ -23,7 +23,6 @@ import app.groupchannel.OpenChannel
 import app.groupchannel.runWithChannel
 import logging.LogCategory
 import logging.Logger2 as Logger
-import app.message.AbstractMessage
 import app.message.AdminMessage
 import app.message.BaseMessage
 import app.message.FileMessage
@@ -247,7 +246,7 @@ internal class ChannelDaoImpl(
                     put("sender_user_id", model.sender?.userId.orEmpty())
                     put("message_type", when (model) {
                         is UserMessage -> MessageType.USER.value
-                        is AbstractMessage -> MessageType.FILE.value
+                        is FileMessage, is MultiFileMessage -> MessageType.FILE.value
                         is AdminMessage -> MessageType.ADMIN.value
                         else -> ""
                     })
