@@ -414,7 +414,14 @@ object SendbirdChat {
         isAsync: Boolean,
         handler: PushTokenCallback?
     ) {
-        authManager.pushManager.registerPushToken(
+        // Before init, or after a failed one, there is no chat core: the callback gets the error.
+        val pushManager = try {
+            authManager.pushManager
+        } catch (e: Exception) {
+            MainThreadDispatcher.post(handler) { it.onResult(null, SendbirdException(e, 800100)) }
+            return
+        }
+        pushManager.registerPushToken(
             PushProviderMapper.map(PushProvider.GCM),
             gcmRegToken,
             isAsync, false,
