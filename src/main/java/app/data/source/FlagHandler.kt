@@ -1,6 +1,7 @@
 package app.data.source
 
 import app.data.api.ProviderRepository
+import app.model.Patient
 import app.task.ValueTask
 import org.koin.core.component.inject
 
